@@ -1,0 +1,175 @@
+package android.support.design.statussaver.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.design.statussaver.R;
+import android.support.design.statussaver.StatusSaver;
+import android.support.design.widget.activity.CommonAdActivity;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import com.github.chrisbanes.photoview.PhotoView;
+
+import java.io.File;
+
+import unnamed.AdManager;
+import unnamed.ProgressDialogHelper;
+import unnamed.StatusFileHelper;
+import unnamed.StatusRecord;
+import unnamed.ImageLoader;
+import unnamed.PermissionHelper;
+import unnamed.StorageDirectoryHelper;
+import unnamed.ToastHelper;
+
+
+/**
+ * Full-screen zoomable preview of one StatusRecord passed in the "record" extra, with
+ * save-to-gallery and share actions.
+ */
+public class StatusImagePreActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private PhotoView zoomImageView;
+    private StatusRecord record;
+    /**
+     * Runs on the thread that created the activity; message 1 arrives once saveToGallery's copy
+     * has finished.
+     */
+    private Handler saveHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+
+            switch (msg.what) {
+                case 1:
+                    ProgressDialogHelper.dismiss(StatusImagePreActivity.this);
+                    AdManager.getInstance().loadAd((Context) CommonAdActivity.getAdActivity(StatusImagePreActivity.this));
+                    ToastHelper.show(StatusImagePreActivity.this, getString(R.string.saved_to_gallery), Toast.LENGTH_SHORT);
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_image_preview);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+        setSupportActionBar(toolbar);
+        getSupportActionBar().a("");
+        getSupportActionBar().b(true);
+
+        zoomImageView=(PhotoView) findViewById(R.id.iv_zoom);
+
+        record = (StatusRecord) getIntent().getSerializableExtra("record");
+
+        // Without a record there is nothing to show, so the activity closes; the rest of the class
+        // relies on record being non-null.
+        if(record == null){
+            finish();
+            return;
+        }
+
+        // Load from the local file if it still exists, otherwise from the record's URI.
+
+        File file = record.getFile(this);
+        if (file.exists()) {
+            ImageLoader.with(this).load(file.getAbsolutePath()).into(zoomImageView);
+        } else {
+            ImageLoader.with(this).load(record.getUri()).into(zoomImageView);
+        }
+
+        findViewById(R.id.iv_save).setOnClickListener(this);
+        findViewById(R.id.iv_share_whatsapps).setOnClickListener(this);
+
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected( MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // save to gallery
+        if(view.getId() == R.id.iv_save) {
+            // True means the permission is already held and the save runs now; otherwise the
+            // callback saves once the request is granted.
+            if (PermissionHelper.checkPermission(this, new PermissionHelper.PermissionCallback() {
+                @Override
+                public void onGranted() {
+                    saveToGallery();
+                }
+            })) {
+                saveToGallery();
+            }
+            
+
+        }
+
+
+        //Share Image Whatsapps
+        else if(view.getId() == R.id.iv_share_whatsapps){
+
+            String accId = "";
+            // The share still runs when no callback is registered, with accId left at its initial
+            // value.
+            if (StatusSaver.callback != null) {
+
+                accId = StatusSaver.callback.getAccountId();
+            }
+            StatusFileHelper.share(this, record, accId);
+
+
+        }
+
+
+    }
+
+    /**
+     * The copy runs on a worker thread and the toast only through saveHandler on the UI thread.
+     * The target keeps the record's file name inside the save directory.
+     */
+    public void saveToGallery() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                StatusFileHelper.copyFile(StatusImagePreActivity.this, record.getFile(StatusImagePreActivity.this), new File(StorageDirectoryHelper.getSaveDirectory(StatusImagePreActivity.this), record.getFileName()));
+
+                saveHandler.sendEmptyMessage(1);
+            }
+        }).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        zoomImageView = null;
+
+        // Drops the image loader's in-memory cache once the preview is gone.
+        ImageLoader.with((Context) this).clearMemory();
+        System.gc();
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Forwarded so a callback left pending by checkPermission can run.
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+}

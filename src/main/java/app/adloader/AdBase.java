@@ -1,0 +1,26 @@
+package app.adloader;
+
+import android.content.Context;
+
+import app.event.AdEvent;
+import app.util.AppSettings;
+
+public class AdBase {
+    public static boolean adOpen = false;
+
+    public void resetShowing() {
+        adOpen = false;
+    }
+
+    public void onShown(Context context) {
+        adOpen = true;
+        S8.c_2.c().l(new AdEvent());
+    }
+
+    public void recordShowTime(Context context, long time) {
+
+        AppSettings.getInstance(context).setInstallTime(time);
+
+        AppSettings.getInstance(context).save(context);
+    }
+}

@@ -1,0 +1,28 @@
+package app.adloader;
+
+import android.content.Context;
+
+import app.util.AppConfig;
+import app.util.AppSettings;
+
+public class AppOpenAdLoader extends InterstitialAdLoader {
+    private static AppOpenAdLoader instance;
+
+    public static synchronized AppOpenAdLoader getInstance() {
+        if (instance == null) {
+            instance = new AppOpenAdLoader();
+        }
+        return instance;
+    }
+
+    @Override
+    public boolean isIntervalElapsed(Context context) {
+        int durationMinutes = AppConfig.cachedCountC(context);
+
+        if(AppSettings.getInstance(context).isLoaded()) {
+            durationMinutes = 5000;
+        }
+
+        return (System.currentTimeMillis() - AppSettings.getInstance(context).getInstallTime()) > durationMinutes;
+    }
+}

@@ -1,0 +1,7 @@
+package app.fallback;
+
+/**
+ * Adds no members, so TrackInfo can declare no abstract methods.
+ */
+public class EmptyImpl implements TrackInfo {
+}

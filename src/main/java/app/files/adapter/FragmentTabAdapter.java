@@ -1,0 +1,36 @@
+package app.files.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.v_2;
+
+import java.util.ArrayList;
+
+/**
+ * Pages come from the list given at construction, which is held by reference.
+ */
+public class FragmentTabAdapter extends v_2 {
+    private ArrayList<Fragment> fragments;
+
+    public FragmentTabAdapter(FragmentManager fragmentManager, ArrayList<Fragment> fragments) {
+        super(fragmentManager);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment a(int i) {
+        return fragments.get(i);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // Returning POSITION_NONE means no page keeps its place on a data change, so every page is
+        // rebuilt from the list.
+        return POSITION_NONE;
+    }
+}

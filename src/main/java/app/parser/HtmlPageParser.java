@@ -1,0 +1,157 @@
+package app.parser;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.download2.NetUtils;
+import app.download2.PlaylistParser;
+import app.download2.UrlRuleStore;
+import app.html.HtmlParser;
+import app.http.HttpRequest;
+import app.http.HttpResponse;
+import app.model.MediaItem;
+import app.model.MediaItem2;
+import app.net.HttpClient;
+import app.res.StringDecryptor;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.jsoup.nodes.g_2;
+import org.jsoup.nodes.m_2;
+
+public class HtmlPageParser extends BaseParser {
+
+    private String title = "";
+    private String pageUrl = "";
+    private int sourceType = 0;
+
+    private void fetchApiItems( Context context, String url, String referer, ArrayList<MediaItem2> out2){
+        try {
+            HttpRequest newBuilder = new HttpRequest.HttpRequestBuilder()
+                    .url(url)
+                    .header(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""))
+                    .header(StringDecryptor.decrypt("", ""), UrlRuleStore.getUserAgent(context))
+                    .header(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""))
+                    .build();
+            HttpResponse execute = HttpClient.getInstance()
+                    .newCall(newBuilder)
+                    .execute();
+            if (execute.isSuccessful()){
+                JSONArray array = new JSONArray(execute.body().string());
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject itemObj = array.getJSONObject(i);
+                    String link = itemObj.optString(StringDecryptor.decrypt("", ""));
+                    if (!TextUtils.isEmpty(link)) {
+                        String lab = itemObj.optString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+                        int quality = MediaItem2.parseQuality(lab);
+                        MediaItem2 item = NetUtils.createDownloadTask(link, referer, pageUrl, quality, sourceType, title);
+                        out2.add(item);
+                    }
+                }
+            }
+            execute.close();
+            if(!out2.isEmpty()){
+                // Check the first link to read its size; a client error drops all results
+                HttpRequest newBuilder2 = new HttpRequest.HttpRequestBuilder()
+                        .url(out2.get(0).getUrl())
+                        .get()
+                        .header(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""))
+                        .header(StringDecryptor.decrypt("", ""), UrlRuleStore.getUserAgent(context))
+                        .build();
+                HttpResponse execute2 = HttpClient.getInstance().newCall(newBuilder2).execute();
+                if (execute2.isSuccessful()) {
+                    long parseInt2 = Long.parseLong(execute2.header(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
+                    if (parseInt2 > 0) {
+                        out2.get(0).setFileSize(parseInt2);
+                    }
+                }else if(execute2.code() >= 400 && execute2.code() < 500){
+                    this.baseUrl = StringDecryptor.decrypt("", "");
+                    out2.clear();
+                }
+                execute2.close();
+            }
+        } catch(Throwable th){
+            th.printStackTrace();
+            out2.clear();
+        }
+    }
+
+    public ArrayList<MediaItem2> parseHtmlItems(Context context, String origin, String href, String text) {
+        ArrayList<MediaItem2> out2 = new ArrayList<>();
+        try {
+            g_2 doc = HtmlParser.parse(text);
+            this.sourceType = getSetting(context, extractField(context, doc, StringDecryptor.decrypt("", "")));
+            if(this.sourceType == 0){
+                this.sourceType = getSetting(context, extractField(context, doc, StringDecryptor.decrypt("", "")));
+            }
+            m_2 metaNode = doc.B0(StringDecryptor.decrypt("", ""));
+            if (metaNode != null) {
+                this.title = metaNode.e(StringDecryptor.decrypt("", ""));
+            } else {
+                this.title = extractField(context, doc, StringDecryptor.decrypt("", ""));
+            }
+            this.pageUrl = extractField(context, doc, StringDecryptor.decrypt("", ""));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String finalYear = !TextUtils.isEmpty(this.pageUrl) ? this.pageUrl : origin;
+        Matcher matcher = Pattern.compile(StringDecryptor.decrypt("", "")).matcher(text);
+        if (matcher.find()) {
+            String sources = matcher.group(1) + StringDecryptor.decrypt("", "");
+            try {
+                JSONArray sourceArray = new JSONArray(sources);
+                for (int i = 0; i < sourceArray.length(); i++) {
+                    JSONObject sourceItem = sourceArray.getJSONObject(i);
+                    if (sourceItem.optString(StringDecryptor.decrypt("", ""), "").equals(StringDecryptor.decrypt("", ""))) {
+                        String file = sourceItem.optString(StringDecryptor.decrypt("", ""));
+                        boolean isFlag = sourceItem.optBoolean(StringDecryptor.decrypt("", ""));
+                        if(isFlag){
+                            if(!file.startsWith(StringDecryptor.decrypt("", ""))){
+                                file = (NetUtils.extractHost(href)) + file;
+                            }
+                            fetchApiItems(context, file, href, out2);
+                        } else {
+                            String label = sourceItem.optString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+                            int quality = MediaItem2.parseQuality(label);
+                            MediaItem2 item = NetUtils.createDownloadTask(file, href, finalYear, quality, sourceType, title);
+                            out2.add(item);
+                        }
+                    }
+                }
+                if(out2.isEmpty()){
+                    // Fall back to expanding playlist sources with a known quality
+                    String requestExtra = StringDecryptor.decrypt("", "");
+                    String requestKey = StringDecryptor.decrypt("", "");
+                    for (int i = 0; i < sourceArray.length(); i++) {
+                        JSONObject sourceItem = sourceArray.getJSONObject(i);
+                        int quality = MediaItem2.parseQuality(sourceItem.optString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
+                        String type = sourceItem.optString(StringDecryptor.decrypt("", ""), "");
+                        if(type.equals(StringDecryptor.decrypt("", "")) && quality > 0){
+                            ArrayList<MediaItem> playlistItems = PlaylistParser.parsePlaylistDetailed(context, quality, sourceItem.optString(StringDecryptor.decrypt("", "")), out2, requestKey, UrlRuleStore.getUserAgent(context), requestExtra);
+                            if(playlistItems != null){
+                                for (MediaItem playlistItem : playlistItems) {
+                                    if(playlistItem.getSize() > 0){
+                                        MediaItem2 item = NetUtils.createDownloadTask(playlistItem.getUrl(), href, finalYear, playlistItem.getQuality(), sourceType, title);
+                                        item.setTitle(playlistItem.getTitle());
+                                        out2.add(item);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        for(int i=0; i<out2.size(); i++){
+            out2.get(i).setUserAgent(UrlRuleStore
+                    .getUserAgent(context));
+        }
+        return out2;
+    }
+
+}

@@ -1,0 +1,105 @@
+package app.parser;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.download2.NetUtils;
+import app.res.StringDecryptor;
+import app.model.MediaItem2;
+import app.html.HtmlParser;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+public class ListScraper extends BaseParser {
+
+        @Override
+        public ArrayList<MediaItem2> scrape(Context ctx, String pageTitle, String input, String extra) {
+                ArrayList<MediaItem2> results = new ArrayList<>();
+
+                Document doc = HtmlParser.parse(extra);
+                 String defaultTitle = extractField(ctx, doc, StringDecryptor.decrypt("", ""));
+                 if (!TextUtils.isEmpty(defaultTitle))
+                     pageTitle = defaultTitle;
+
+                String referer = extractField(ctx, doc, StringDecryptor.decrypt("", ""));
+                int timeout;
+                try {
+                         timeout = Integer.parseInt(extractField(ctx, doc, StringDecryptor.decrypt("", ""))) * 1000;
+                } catch (Exception e) {
+                        timeout = 0;
+                        e.printStackTrace();
+                }
+
+                Pattern p = Pattern.compile(StringDecryptor.decrypt("", ""), Pattern.DOTALL);
+                Matcher m = p.matcher(extra);
+                if (m.find()) {
+                    String sourcesGroup = m.group(1);
+                        sourcesGroup = sourcesGroup.replaceAll(StringDecryptor.decrypt("", ""), "");
+                        String[] g2 = sourcesGroup.split(StringDecryptor.decrypt("", ""));
+                        for (int i = 0; i < g2.length; i++) {
+                        String gm = g2[i];
+                        int dot_i = gm.indexOf(':');
+                        String quality = gm.substring(0, dot_i);
+                        int q = MediaItem2.parseQuality(quality);
+                        String dm = gm.substring(dot_i + 2, gm.length() - 1);
+                        if (!TextUtils.isEmpty(dm)) {
+                                if (dm.startsWith(StringDecryptor.decrypt("", ""))) {
+                                    MediaItem2 mitem2 = NetUtils.createDownloadTask(dm, input, pageTitle, q, timeout, referer);
+                                    results.add(mitem2);
+                                }
+                            }
+                        }
+                }
+
+                if (results.isEmpty()) {
+
+                         p = Pattern.compile(StringDecryptor.decrypt("", ""));
+                         m = p.matcher(extra);
+                        if (m.find()) {
+                            defaultTitle = m.group(1);
+                        }
+                        if (TextUtils.isEmpty(defaultTitle)) {
+                            defaultTitle = doc.title();
+                        }
+
+                        if (!TextUtils.isEmpty(defaultTitle))
+                            pageTitle = defaultTitle;
+
+                         p = Pattern.compile(StringDecryptor.decrypt("", ""));
+                         m = p.matcher(extra);
+                       if (m.find()) {
+                            String d = m.group(1);
+                            d = d.replace(StringDecryptor.decrypt("", ""), "");
+                            try {
+                                String[] st = d.split(StringDecryptor.decrypt("", ""));
+                                timeout = (Integer.parseInt(st[0]) * 60 + Integer.parseInt(st[1])) * 1000;
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+
+                    Iterator<Element> sElmt = doc.A0(StringDecryptor.decrypt("", "")).iterator();
+                    while (sElmt.hasNext()) {
+                        Element src = sElmt.next();
+                        if (src == null) continue;
+
+                        String mUrl = src.attr(StringDecryptor.decrypt("", ""));
+                        String label = src.attr(StringDecryptor.decrypt("", ""));
+                          int q = !TextUtils.isEmpty(label) && label.equals(StringDecryptor.decrypt("", "")) ? 360 : 720;
+                          if (!TextUtils.isEmpty(mUrl)) {
+                            MediaItem2 mitem2 = NetUtils.createDownloadTask(mUrl, input, pageTitle, q, timeout, referer);
+                            results.add(mitem2);
+                        }
+                    }
+                }
+                return results;
+        }
+
+}

@@ -1,0 +1,118 @@
+package app.parser;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import app.download2.AppConfig;
+import app.download2.UrlRuleStore;
+import app.html.HtmlParser;
+import app.http.HttpRequest;
+import app.http.HttpResponse;
+import app.log.AppLogger;
+import app.model.MediaItem2;
+import app.net.HttpClient;
+import app.res.StringDecryptor;
+import app.support.SupportChecker;
+import org.jsoup.nodes.g_2;
+import org.jsoup.nodes.i_2;
+import org.jsoup.nodes.m_2;
+
+public class NestedPageParser extends BaseParser2 {
+
+    private String rootUrl;
+    private String origin;
+
+    private ArrayList<MediaItem2> fetchPlayerItems(Context context, String href2){
+        ArrayList<MediaItem2> out = new ArrayList<MediaItem2>();
+        try {
+            String value = UrlRuleStore.getSettingValue(context);
+            HttpRequest newBuilder = new HttpRequest.HttpRequestBuilder()
+                    .url(href2)
+                    .header(AppConfig.getSettingHeader(context), value)
+                    .build();
+            HttpResponse execute = HttpClient.getInstance().newCall(newBuilder).execute();
+            if (execute.isSuccessful()) {
+                String value1 = execute.body().string();
+                out.addAll(super.parseItems(context, this.rootUrl, this.origin, value1));
+            }
+            execute.close();
+            for(int i=0; i<out.size(); i++){
+                out.get(i).setReferer(href2);
+            }
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+        return out;
+    }
+
+    private ArrayList<MediaItem2> fetchListItems(Context context, String href) {
+        ArrayList<MediaItem2> items = new ArrayList<>();
+        try {
+            HttpResponse execute = HttpClient.getInstance()
+                    .newCall(new HttpRequest.HttpRequestBuilder()
+                            .url(href)
+                            .build()
+                    )
+                    .execute();
+            if (execute.isSuccessful()){
+                g_2 parse = HtmlParser.parse(execute.body().string());
+                Iterator<i_2> it = parse.m0(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")).iterator();
+                while (true) {
+                    if (!it.hasNext()) {
+                        break;
+                    }
+                    m_2 itemElement = it.next();
+                    if (itemElement != null && itemElement.u(StringDecryptor.decrypt("", ""))) {
+                        String itemHref = itemElement.e(StringDecryptor.decrypt("", ""));
+                        if (!TextUtils.isEmpty(itemHref) && SupportChecker.isSupportedUrl(context, itemHref)) {
+                            items = fetchPlayerItems(context, itemHref);
+                        }
+                    }
+                }
+            }
+            execute.close();
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+        return items;
+    }
+
+    @Override
+    public ArrayList<MediaItem2> parseItems(Context context, String origin, String href, String body) {
+        ArrayList<MediaItem2> items = new ArrayList<>();
+        this.origin = href;
+        try {
+            g_2 doc = HtmlParser.parse(body);
+            String home = extractField(context, doc, StringDecryptor.decrypt("", ""));
+            if (!TextUtils.isEmpty(home)) {
+                this.rootUrl = home;
+            } else {
+                this.rootUrl = origin;
+            }
+            Iterator<i_2> it = doc.o0((StringDecryptor.decrypt("", ""))).iterator();
+            while (it.hasNext()) {
+                m_2 element = it.next();
+                if (element != null && element.u(StringDecryptor.decrypt("", ""))) {
+                    String href2 = element.e((StringDecryptor.decrypt("", "")));
+                    if (!TextUtils.isEmpty(href2) && href2.startsWith(StringDecryptor.decrypt("", ""))) {
+                        items = fetchListItems(context, href2);
+                        break;
+                    } else {
+                        if (!TextUtils.isEmpty(href2) && href2.matches(AppConfig.getEmbedPattern(context))) {
+                            items = fetchEntries(context, origin, href, href2);
+                            break;
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppLogger.getInstance().logException(context, e);
+        }
+        return items;
+    }
+
+}

@@ -1,0 +1,342 @@
+package app.parser;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.webkit.CookieManager;
+
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.res.StringDecryptor;
+import app.download2.NetUtils;
+import app.download2.UrlRuleStore;
+import app.log.AppLogger;
+import app.text.HtmlDecoder;
+import app.net.HttpClient;
+import app.client.BaseClient;
+import app.model.MediaItem2;
+import y8.B_2;
+import y8.z_2;
+import y8.r_2;
+
+public class SearchResultParser extends BaseParser {
+    public static String parseFirstItem(JSONObject dataValue) {
+        if (dataValue == null) return null;
+        String objKey = StringDecryptor.decrypt("", "");
+        if (!dataValue.has(StringDecryptor.decrypt("", ""))) objKey = StringDecryptor.decrypt("", "");
+        JSONObject obj = dataValue.optJSONObject(objKey);
+        JSONArray updatedDate = null;
+        if (obj != null) {
+            if (obj.has(StringDecryptor.decrypt("", ""))) {
+                updatedDate = obj.optJSONArray(StringDecryptor.decrypt("", ""));
+            }
+        } else updatedDate = dataValue.optJSONArray(objKey);
+        if (updatedDate != null && updatedDate.length() > 0) {
+            JSONObject firstItem = updatedDate.optJSONObject(0);
+            if (firstItem != null) return firstItem.optString(StringDecryptor.decrypt("", ""));
+        }
+        return null;
+    }
+
+    public static String parseFirstItemAlt(JSONObject dataValue) {
+        if (dataValue == null) return null;
+        String objKey = StringDecryptor.decrypt("", "");
+        if (!dataValue.has(StringDecryptor.decrypt("", ""))) objKey = StringDecryptor.decrypt("", "");
+        JSONObject obj = dataValue.optJSONObject(objKey);
+        JSONArray episodes = null;
+        if (obj != null) {
+            if (obj.has(StringDecryptor.decrypt("", ""))) {
+                episodes = obj.optJSONArray(StringDecryptor.decrypt("", ""));
+            }
+        } else episodes = dataValue.optJSONArray(objKey);
+        if (episodes != null && episodes.length() > 0) {
+            JSONObject firstItem = episodes.optJSONObject(0);
+            if (firstItem != null) return firstItem.optString(StringDecryptor.decrypt("", ""));
+        }
+        return null;
+    }
+
+    public static boolean isLoggedIn() {
+        try {
+            String cookies = CookieManager.getInstance().getCookie(StringDecryptor.decrypt("", ""));
+            return !TextUtils.isEmpty(cookies) && cookies.contains(StringDecryptor.decrypt("", ""));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    private void parseDetailResults(Context context, String sourceUrl, String cardJsonStr, String referer, ArrayList<MediaItem2> downloads, String metadata) {
+        String lastResultsJson = "";
+        try {
+            String[] segments = sourceUrl.split(StringDecryptor.decrypt("", ""));
+            String cardId = segments[4];
+
+            r_2.a_2 headersBuilder = new r_2.a_2();
+            if (isLoggedIn()) {
+                String cookie = String.format(StringDecryptor.decrypt("", ""), cardId);
+                headersBuilder.a(StringDecryptor.decrypt("", ""), cookie);
+                headersBuilder.a(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+            } else if (!TextUtils.isEmpty(metadata)) {
+                String cookie = String.format(StringDecryptor.decrypt("", ""), metadata, metadata);
+                headersBuilder.a(StringDecryptor.decrypt("", ""), cookie);
+                headersBuilder.a(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+            } else {
+                headersBuilder.a(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "") + cardId + StringDecryptor.decrypt("", ""));
+                headersBuilder.a(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+            }
+
+            z_2.a_2 requestBuilder = new z_2.a_2()
+                    .k(StringDecryptor.decrypt("", ""))
+                    .a(StringDecryptor.decrypt("", ""), referer)
+                    .a(StringDecryptor.decrypt("", ""), UrlRuleStore.getUserAgent(context))
+                    .i(headersBuilder.b());
+
+            if (!TextUtils.isEmpty(BaseClient.referer)) {
+                requestBuilder = requestBuilder.a(StringDecryptor.decrypt("", ""), BaseClient.referer);
+            }
+
+            if (!TextUtils.isEmpty(BaseClient.sessionId)) {
+                requestBuilder = requestBuilder.a(StringDecryptor.decrypt("", ""), BaseClient.sessionId);
+            } else {
+                String allCookies = CookieManager.getInstance().getCookie(StringDecryptor.decrypt("", ""));
+                int startIndex = allCookies != null ? allCookies.indexOf(StringDecryptor.decrypt("", "")) : -1;
+                if (startIndex >= 0) {
+                    // the value starts ten characters past the matched cookie key
+                    int endIndex = allCookies.indexOf(StringDecryptor.decrypt("", ""), startIndex += 10);
+                    String sid = allCookies.substring(startIndex, endIndex < 0 ? allCookies.length() : endIndex);
+                    requestBuilder = requestBuilder.a(StringDecryptor.decrypt("", ""), sid);
+                    BaseClient.sessionId = sid;
+                }
+            }
+
+            if (!TextUtils.isEmpty(BaseClient.token)) {
+                requestBuilder = requestBuilder.a(StringDecryptor.decrypt("", ""), BaseClient.token);
+            }
+
+            z_2 request = requestBuilder.b();
+            B_2 response = HttpClient.getInstance().a(request).c();
+            String bodyString = response.a().l();
+
+            if (isLoggedIn()) {
+                lastResultsJson = response.l0().l().toString();
+                JSONObject jsonResponse = new JSONObject(bodyString);
+                JSONObject data = jsonResponse.getJSONObject(StringDecryptor.decrypt("", ""));
+                JSONObject item = data.getJSONObject(StringDecryptor.decrypt("", ""));
+                JSONArray content = item.getJSONArray(StringDecryptor.decrypt("", ""));
+                addResultsFromJson(context, cardJsonStr, referer, content.getJSONObject(0), downloads);
+            } else if (!TextUtils.isEmpty(metadata)) {
+                JSONObject jsonResponse = new JSONObject(bodyString);
+                JSONObject data = jsonResponse.getJSONObject(StringDecryptor.decrypt("", ""));
+                JSONObject content = data.getJSONObject(StringDecryptor.decrypt("", ""));
+                addResultsFromJson(context, cardJsonStr, referer, content, downloads);
+            } else {
+                JSONObject jsonResponse = new JSONObject(bodyString);
+                JSONObject data = jsonResponse.getJSONObject(StringDecryptor.decrypt("", ""));
+                JSONObject item = data.getJSONObject(StringDecryptor.decrypt("", ""));
+                if (item.optBoolean(StringDecryptor.decrypt("", ""))) {
+                    String url = item.getString(StringDecryptor.decrypt("", ""));
+                    downloads.add(NetUtils.createDownloadTaskWithExtra(url, referer, cardJsonStr, 0, 0, item.optString(StringDecryptor.decrypt("", "")), ""));
+                } else {
+                    if (item.opt(StringDecryptor.decrypt("", "")) instanceof JSONObject) {
+                        JSONArray episodes = item.getJSONObject(StringDecryptor.decrypt("", "")).getJSONArray(StringDecryptor.decrypt("", ""));
+                        for (int k = 0; k < episodes.length(); k += 1) {
+                            JSONObject episode = episodes.getJSONObject(k).getJSONObject(StringDecryptor.decrypt("", ""));
+                            if (episode.optBoolean(StringDecryptor.decrypt("", ""))) {
+                                String url = episode.getString(StringDecryptor.decrypt("", ""));
+                                downloads.add(NetUtils.createDownloadTaskWithExtra(url, referer, cardJsonStr, 0, 0, episode.optString(StringDecryptor.decrypt("", "")), ""));
+                            } else
+                                downloads.add(NetUtils.createTaskWithExtra(episode.optString(StringDecryptor.decrypt("", "")), referer, 3, StringDecryptor.decrypt("", ""), cardJsonStr, ""));
+                        }
+                    } else
+                        downloads.add(NetUtils.createTaskWithExtra(item.optString(StringDecryptor.decrypt("", "")), referer, 3, StringDecryptor.decrypt("", ""), cardJsonStr, ""));
+                }
+            }
+
+            response.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (!TextUtils.isEmpty(lastResultsJson)) {
+                if (lastResultsJson.startsWith(StringDecryptor.decrypt("", ""))) {
+                    baseUrl = StringDecryptor.decrypt("", "");
+                }
+            }
+        }
+    }
+
+    private void addResultsFromJson(Context context, String cardJsonStr, String referer, JSONObject data, ArrayList<MediaItem2> downloads) {
+        String description = "";
+        try {
+            JSONObject video = data.getJSONObject(StringDecryptor.decrypt("", ""));
+            description = HtmlDecoder.decode(video.optString(StringDecryptor.decrypt("", "")));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            int type = data.optInt(StringDecryptor.decrypt("", ""));
+            if (type == 1) {
+                String sourceNameGoogle = parseFirstItem(data);
+                downloads.add(NetUtils.createTaskWithExtra(sourceNameGoogle, referer, 3, StringDecryptor.decrypt("", ""), cardJsonStr, description));
+            } else if (type == 2) {
+                String sourceNameGoogle = parseFirstItemAlt(data);
+                String downloadUrl = parseFirstItem(data);
+                if (!TextUtils.isEmpty(sourceNameGoogle) && !TextUtils.isEmpty(downloadUrl)) {
+                    downloads.add(NetUtils.createDownloadTaskWithExtra(sourceNameGoogle, referer, cardJsonStr, 0, 0, downloadUrl, description));
+                }
+            } else if (type == 8) {
+                JSONArray dataArr = data.getJSONArray(StringDecryptor.decrypt("", ""));
+                for (int k = 0; k < dataArr.length(); k += 1) {
+                    JSONObject current = dataArr.getJSONObject(k);
+                    int currentType = current.optInt(StringDecryptor.decrypt("", ""));
+                    if (currentType == 1) {
+                        String sourceNameGoogle = parseFirstItem(current);
+                        downloads.add(NetUtils.createTaskWithExtra(sourceNameGoogle, referer, 3, StringDecryptor.decrypt("", ""), cardJsonStr, description));
+                    } else if (currentType == 2) {
+                        String sourceNameGoogle = parseFirstItemAlt(current);
+                        String publicIdentitysUrl = "";
+                        try {
+                            JSONObject pObj = current.getJSONObject(StringDecryptor.decrypt("", ""));
+                            JSONArray ids = pObj.getJSONArray(StringDecryptor.decrypt("", ""));
+                            publicIdentitysUrl = ids.getJSONObject(0).optString(StringDecryptor.decrypt("", ""));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        downloads.add(NetUtils.createDownloadTaskWithExtra(sourceNameGoogle, referer, cardJsonStr, 0, 0, publicIdentitysUrl, description));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            baseUrl = e.toString();
+        }
+    }
+
+    public ArrayList<MediaItem2> searchLinks(Context context, String cardJsonStr, String referer, String pageHtml, String sourceUrl) {
+        ArrayList<MediaItem2> downloads = new ArrayList<>();
+        pageHtml = HtmlDecoder.decode(pageHtml);
+        String lastResultsJson = "";
+
+        Pattern p = Pattern.compile(StringDecryptor.decrypt("", ""), Pattern.DOTALL);
+        Matcher m = p.matcher(pageHtml);
+        if (m.find()) {
+            try {
+                JSONObject jsonObject = new JSONObject(m.group(1));
+
+                String description = "";
+                try {
+                    description = jsonObject.getJSONObject(StringDecryptor.decrypt("", "")).getJSONArray(StringDecryptor.decrypt("", "")).getJSONObject(0).getJSONObject(StringDecryptor.decrypt("", "")).getString(StringDecryptor.decrypt("", ""));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                if (jsonObject.optBoolean(StringDecryptor.decrypt("", ""))) {
+                    String url = jsonObject.getString(StringDecryptor.decrypt("", ""));
+                    MediaItem2 item = NetUtils.createDownloadTaskWithExtra(url, referer, cardJsonStr, 0, 0, jsonObject.optString(StringDecryptor.decrypt("", "")), description);
+
+                    try {
+                        z_2 followRedirect = new z_2.a_2().k(url).e().b();
+                        B_2 fRedirect = HttpClient.getInstance().a(followRedirect).c();
+                        if (fRedirect.t()) {
+                            long fSize = Long.parseLong(fRedirect.n(StringDecryptor.decrypt("", "")));
+                            if (fSize > 0) {
+                                item.setSize(fSize);
+                                downloads.add(item);
+                            }
+                        }
+                    } catch (Throwable th) {
+                        th.printStackTrace();
+                    }
+                } else if (TextUtils.equals(jsonObject.optString(StringDecryptor.decrypt("", "")), StringDecryptor.decrypt("", ""))) {
+                    JSONArray episodes = jsonObject.getJSONObject(StringDecryptor.decrypt("", "")).getJSONArray(StringDecryptor.decrypt("", ""));
+                    for (int k = 0; k < episodes.length(); k += 1) {
+                        JSONObject episode = episodes.getJSONObject(k).getJSONObject(StringDecryptor.decrypt("", ""));
+                        if (episode.optBoolean(StringDecryptor.decrypt("", ""))) {
+                            String url = episode.getString(StringDecryptor.decrypt("", ""));
+                            downloads.add(NetUtils.createDownloadTaskWithExtra(url, referer, cardJsonStr, 0, 0, episode.optString(StringDecryptor.decrypt("", "")), description));
+                        } else
+                            downloads.add(NetUtils.createTaskWithExtra(episode.optString(StringDecryptor.decrypt("", "")), referer, 3, StringDecryptor.decrypt("", ""), cardJsonStr, description));
+                    }
+                }
+            } catch (Exception e) {
+                AppLogger.getInstance().logException(context, e);
+                e.printStackTrace();
+            }
+        } else {
+            Pattern googlePattern = Pattern.compile(StringDecryptor.decrypt("", ""));
+            Matcher googleMatcher = googlePattern.matcher(pageHtml);
+            if (googleMatcher.find()) {
+                String sourceNameGoogle = googleMatcher.group(1);
+                if (TextUtils.equals(sourceNameGoogle, StringDecryptor.decrypt("", ""))) {
+                    Pattern downloadPattern = Pattern.compile(StringDecryptor.decrypt("", ""));
+                    Matcher downloadMatcher = downloadPattern.matcher(pageHtml);
+                    if (downloadMatcher.find()) {
+                        downloads.add(NetUtils.createTaskWithExtra(downloadMatcher.group(1).replace(StringDecryptor.decrypt("", ""), ""), referer, 3, StringDecryptor.decrypt("", ""), cardJsonStr, ""));
+                    }
+                }
+            }
+        }
+
+        String metadata = "";
+        if (downloads.isEmpty()) {
+            try {
+                String targetUrl = sourceUrl;
+                if(sourceUrl.endsWith(StringDecryptor.decrypt("", ""))) {
+                    targetUrl = sourceUrl.substring(0,sourceUrl.length() - 6);
+                }
+                z_2.a_2 requestOBuilder = new z_2.a_2()
+                        .k(targetUrl)
+                        .a(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""))
+                        .a(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""))
+                        .a(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""))
+                        .a(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""))
+                        .a(StringDecryptor.decrypt("", ""), UrlRuleStore.getUserAgent(context));
+
+                z_2 requestO = requestOBuilder.b();
+                B_2 rO = HttpClient.getInstance().a(requestO).c();
+                String htmlO = rO.a().l();
+                if (referer.contains(StringDecryptor.decrypt("", ""))) {
+                    p = Pattern.compile(StringDecryptor.decrypt("", ""));
+                    m = p.matcher(htmlO);
+                    if (m.find()) {
+                        metadata = m.group(1);
+                    }
+                }
+
+                lastResultsJson = rO.l0().l().toString();
+                p = Pattern.compile(StringDecryptor.decrypt("", ""), Pattern.DOTALL);
+                m = p.matcher(htmlO);
+                while (m.find()) {
+                    JSONObject jsonObject = new JSONObject(m.group(1));
+                    JSONObject dataValue = null;
+                    if (jsonObject.has(StringDecryptor.decrypt("", ""))) {
+                        dataValue = jsonObject.getJSONObject(StringDecryptor.decrypt("", "")).getJSONArray(StringDecryptor.decrypt("", "")).getJSONObject(0);
+                    } else if (jsonObject.has(StringDecryptor.decrypt("", ""))) {
+                        dataValue = jsonObject.getJSONObject(StringDecryptor.decrypt("", ""));
+                    }
+                    if (dataValue != null) addResultsFromJson(context, cardJsonStr, referer, dataValue, downloads);
+                }
+                rO.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (!TextUtils.isEmpty(lastResultsJson)) {
+                    if (lastResultsJson.startsWith(StringDecryptor.decrypt("", ""))) {
+                        baseUrl = StringDecryptor.decrypt("", "");
+                    }
+                }
+            }
+        }
+
+        if (downloads.isEmpty()) parseDetailResults(context, sourceUrl, cardJsonStr, referer, downloads, metadata);
+
+        for (int i = 0; i < downloads.size(); i += 1) {
+            downloads.get(i).setUserAgent(UrlRuleStore.getUserAgent(context));
+        }
+
+        return downloads;
+    }
+}

@@ -1,0 +1,6 @@
+package app.thread;
+
+import app.common.Observer;
+
+public interface ThreadObserver extends Observer<Thread> {
+}

@@ -1,0 +1,51 @@
+package app.util;
+
+import android.content.Context;
+import android.supprot.design.widgit.vo.Record;
+
+import download.DownloadQueue;
+import app.download2.PageKeyUtil;
+import app.log.AppLogger;
+
+import java.util.List;
+
+public class RecordStore {
+
+    public static void saveRecord(Context context, Record record) {
+        if (context == null || record == null) {
+            return;
+        }
+        try {
+            RecordHelper.markRecordSkipped(context, record);
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppLogger.getInstance().logException(context, e);
+        }
+
+        DownloadQueue.getInstance().enqueue(PageKeyUtil.buildPageKey(
+                record.getCover(), record.getAbsolutePath2(context)));
+    }
+
+    public static void saveRecords(Context context, List<Record> records) {
+        if (context == null || records == null || records.size() == 0) {
+            return;
+        }
+        try {
+            for (Record record : records) {
+                if (record.getState() != 1000
+                        && record.getState() != 1002
+                        && record.getState() != 1001
+                        && record.getIndex() != 2) {
+                    RecordHelper.markRecordSkipped(context, record);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppLogger.getInstance().logException(context, e);
+        }
+
+        DownloadQueue.getInstance().flush();
+        DownloadBackoff.clearBackoffs();
+    }
+
+}

@@ -1,0 +1,41 @@
+package n9;
+
+import a9.k_2;
+
+/**
+ * Factory methods for subscription instances.
+ */
+public final class d_2 {
+
+    /**
+     * Returns the shared subscription that is always unsubscribed.
+     * @return the shared no-op instance
+     */
+    public static k_2 b() {
+        return a;
+    }
+
+    /**
+     * Constructs a subscription that calls {@code action} during unsubscription.
+     *
+     * @param action
+     *            the action to call during unsubscription
+     * @return a new subscription
+     */
+    public static k_2 a(e9.a_2 action) {
+        return n9.a_2.a(action);
+    }
+
+    private static final a_2 a = new a_2();
+
+    static final class a_2 implements k_2 {
+        @Override
+        public boolean isUnsubscribed() {
+            return true;
+        }
+
+        @Override
+        public void unsubscribe() {
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package video.downloader.videodownloader.five.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import app.permission.PermissionActivity;
+import app.log.AppLogger;
+import app.util.ReportHelper;
+
+import video.downloader.videodownloader.activity.MainTabsActivity;
+
+/**
+ * Shared text is cut to start at its first "http": "Watch this http…" becomes "http…". Text that
+ * is empty, null or has no "http" still opens MainTabsActivity, only without data. A parse failure
+ * is logged, and the activity is opened anyway.
+ */
+public class ShareIntentActivity extends PermissionActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        String str = "";
+        if (intent != null && intent.hasExtra("android.intent.extra.TEXT")) {
+            str = intent.getStringExtra("android.intent.extra.TEXT");
+        }
+        Intent intent2 = new Intent(this, MainTabsActivity.class);
+        // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so a running MainTabsActivity is reused.
+        intent2.setFlags(131072);
+        if (!TextUtils.isEmpty(str) && str.contains("http")) {
+            try {
+                intent2.setData(Uri.parse(str.substring(str.indexOf("http"))));
+            } catch (Exception e) {
+                AppLogger.getInstance().logException(this, e);
+                e.printStackTrace();
+            }
+            ReportHelper.logEvent(this, "ShareIntentActivity", "handle");
+        } else {
+            ReportHelper.logEvent(this, "ShareIntentActivity", "return");
+        }
+        startActivity(intent2);
+        finish();
+    }
+}
