@@ -48,7 +48,7 @@ import urlutil.UrlBuilder;
 import adextra.ExtraInfo;
 import video.VideoAdLoader;
 import video.VideoFiller;
-import remote.RemoteConfig;
+import app.config.RemoteConfig;
 
 public class AdListBuilder {
 

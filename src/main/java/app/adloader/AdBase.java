@@ -14,7 +14,7 @@ public class AdBase {
 
     public void onShown(Context context) {
         adOpen = true;
-        S8.c_2.c().l(new AdEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new AdEvent());
     }
 
     public void recordShowTime(Context context, long time) {

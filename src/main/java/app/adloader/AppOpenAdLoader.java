@@ -17,7 +17,7 @@ public class AppOpenAdLoader extends InterstitialAdLoader {
 
     @Override
     public boolean isIntervalElapsed(Context context) {
-        int durationMinutes = AppConfig.cachedCountC(context);
+        int durationMinutes = AppConfig.getTimeoutMillis(context);
 
         if(AppSettings.getInstance(context).isLoaded()) {
             durationMinutes = 5000;

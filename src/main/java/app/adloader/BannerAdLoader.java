@@ -100,7 +100,7 @@ public abstract class BannerAdLoader extends AdBase {
             if (pendingAd != null) {
                 return;
             }
-            if (System.currentTimeMillis() - lastLoadTime < AppConfig.cachedFlagX(context)) {
+            if (System.currentTimeMillis() - lastLoadTime < AppConfig.getIdleTimeout(context)) {
                 return;
             }
             loadFailed = false;
@@ -141,7 +141,7 @@ public abstract class BannerAdLoader extends AdBase {
 
             });
             lastLoadTime = System.currentTimeMillis();
-            S8.c_2.c().l(new AdEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new AdEvent());
             request.addAll(buildRequests(context));
             pendingAd = new BannerLoader();
             pendingAd.load(context, request, true);
@@ -172,7 +172,7 @@ public abstract class BannerAdLoader extends AdBase {
                         }
                     }
                     if (bannerView != null) {
-                        S8.c_2.c().l(new AdEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new AdEvent());
                         removeView();
                         layout.removeAllViews();
                         layout.addView(bannerView);

@@ -92,7 +92,7 @@ public class RewardedAdLoader extends TimedAdLoader {
 
     public boolean isIntervalElapsed(Context context) {
 
-        int durationMinutes = AppConfig.cachedFlagD(context);
+        int durationMinutes = AppConfig.getTimeoutMillis(context);
         if(AppSettings.getInstance(context).isLoaded()) {
             durationMinutes = 5000;
         }
@@ -100,7 +100,7 @@ public class RewardedAdLoader extends TimedAdLoader {
     }
 
     public void loadAd(final Activity activity, ArrayList<RequestEntry> providers) {
-        if (AppConfig.cachedFlagC(activity) && isIntervalElapsed(activity)) {
+        if (AppConfig.isEnabledO(activity) && isIntervalElapsed(activity)) {
             if (AppSettings.getInstance(activity).getLimit() == 0) {
                 if (canShowAd(activity)) {
 

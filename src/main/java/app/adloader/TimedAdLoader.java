@@ -24,7 +24,7 @@ public class TimedAdLoader extends AdBase {
     }
 
     public long getExpiryMillis(Context context) {
-        return AppConfig.cachedFlagO(context);
+        return AppConfig.getCacheDuration(context);
     }
 
     // A loaded ad older than the expiry time is reported and released.

@@ -54,9 +54,9 @@ class StoreRedirectDialog {
 	 * is non-empty.
 	 */
 	public static boolean showUpdateDialog(final Activity a, final String link) {
-		androidx.appcompat.app.c_2.a_2 b = new androidx.appcompat.app.c_2.a_2(a);
-		b.h(ResourceIds.title);
-		b.n(ResourceIds.positiveButton, new DialogInterface.OnClickListener() {
+		androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(a);
+		b.setMessage(ResourceIds.title);
+		b.setPositiveButton(ResourceIds.positiveButton, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				if (!TextUtils.isEmpty(link)) {
 					openStoreLink(a, link);
@@ -65,13 +65,13 @@ class StoreRedirectDialog {
 				exitApp();
 			}
 		});
-		b.j(ResourceIds.negativeButton, new DialogInterface.OnClickListener() {
+		b.setNegativeButton(ResourceIds.negativeButton, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				exitApp();
 			}
 		});
-		b.d(false);
-		b.v();
+		b.setCancelable(false);
+		b.show();
 		// Returns false without waiting for a button press. The process ends only from a button.
 		return false;
 	}

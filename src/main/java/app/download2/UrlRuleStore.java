@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.log.AppLogger;
-import prefs.PrefsProvider;
+import app.prefs.PrefsProvider;
 import app.res.StringDecryptor;
 
 public class UrlRuleStore {
@@ -35,7 +35,7 @@ public class UrlRuleStore {
     public static boolean matchesBlacklist(Context context, String url) {
         if (cachedBlacklist == null) {
             String key = StringDecryptor.decrypt("", "");
-            cachedBlacklist = PrefsProvider.get().getString(context, key, "");
+            cachedBlacklist = PrefsProvider.getInstance().getString(context, key, "");
         }
         return matchesAnyPattern(url, cachedBlacklist);
     }
@@ -43,7 +43,7 @@ public class UrlRuleStore {
     public static boolean matchesWhitelist(Context context, String url) {
         if (cachedWhitelist == null) {
             String key = StringDecryptor.decrypt("", "");
-            cachedWhitelist = PrefsProvider.get().getString(context, key, "");
+            cachedWhitelist = PrefsProvider.getInstance().getString(context, key, "");
         }
         if (TextUtils.isEmpty(cachedWhitelist)) {
             JSONArray wrap = new JSONArray();
@@ -60,7 +60,7 @@ public class UrlRuleStore {
             } else {
                 String prefKey = StringDecryptor.decrypt("", "");
                 String defaultKey = StringDecryptor.decrypt("", "");
-                String value = PrefsProvider.get().getStringWithDefault(context, prefKey, defaultKey);
+                String value = PrefsProvider.getInstance().getStringValue(context, prefKey, defaultKey);
                 if (TextUtils.isEmpty(value)) {
                     value = StringDecryptor.decrypt("", "");
                 }
@@ -74,7 +74,7 @@ public class UrlRuleStore {
         try {
             if (!TextUtils.isEmpty(text)) {
                 String key = StringDecryptor.decrypt("", "");
-                String json = PrefsProvider.get().getString(context, key, "");
+                String json = PrefsProvider.getInstance().getString(context, key, "");
                 if (!TextUtils.isEmpty(json)) {
                     JSONArray arr = new JSONArray(json);
                     int i = 0;
@@ -101,7 +101,7 @@ public class UrlRuleStore {
         try {
             if (!TextUtils.isEmpty(text)) {
                 String key = StringDecryptor.decrypt("", "");
-                String json = PrefsProvider.get().getString(context, key, "");
+                String json = PrefsProvider.getInstance().getString(context, key, "");
                 if (!TextUtils.isEmpty(json)) {
                     JSONArray arr = new JSONArray(json);
                     int i = 0;
@@ -127,7 +127,7 @@ public class UrlRuleStore {
     public static String getCachedValue(Context context) {
         if (cachedValue == null) {
             String key = StringDecryptor.decrypt("", "");
-            cachedValue = PrefsProvider.get().getStringWithDefault(context, key, "");
+            cachedValue = PrefsProvider.getInstance().getStringValue(context, key, "");
             if (TextUtils.isEmpty(cachedValue)) {
                 cachedValue = StringDecryptor.decrypt("", "");
             }
@@ -144,7 +144,7 @@ public class UrlRuleStore {
         if (cachedUserAgent == null) {
             String prefKey = StringDecryptor.decrypt("", "");
             String key = prefKey + getModelKeySuffix();
-            cachedUserAgent = PrefsProvider.get().getStringWithDefault(context, key, "");
+            cachedUserAgent = PrefsProvider.getInstance().getStringValue(context, key, "");
             if (TextUtils.isEmpty(cachedUserAgent)) {
                 cachedUserAgent = fallback;
             }
@@ -167,7 +167,7 @@ public class UrlRuleStore {
     public static String getMatchedValue(Context context, String url) {
         if (cachedPatternMap == null) {
             String key = StringDecryptor.decrypt("", "");
-            cachedPatternMap = PrefsProvider.get().getString(context, key, "");
+            cachedPatternMap = PrefsProvider.getInstance().getString(context, key, "");
         }
         String result = "";
         if (!TextUtils.isEmpty(cachedPatternMap)) {
@@ -200,7 +200,7 @@ public class UrlRuleStore {
     private static String getStringOrDefault(Context context, String key) {
         String value = "";
         if (context != null) {
-            value = PrefsProvider.get().getString(context, key, "");
+            value = PrefsProvider.getInstance().getString(context, key, "");
         }
         if (TextUtils.isEmpty(value)) {
             return fallback;
@@ -226,7 +226,7 @@ public class UrlRuleStore {
         String key = StringDecryptor.decrypt("", "");
         String value = "";
         if (context != null) {
-            value = PrefsProvider.get().getString(context, key, "");
+            value = PrefsProvider.getInstance().getString(context, key, "");
         }
         if (!TextUtils.isEmpty(value)) {
             return value;

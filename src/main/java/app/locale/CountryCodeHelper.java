@@ -116,7 +116,7 @@ public class CountryCodeHelper {
             // Reads the system-wide configuration rather than the app's, so an app-level locale
             // override does not change this step.
             LocaleListCompat locales = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration());
-            if (locales != null && locales.d() > 0) {
+            if (locales != null && locales.size() > 0) {
                 // Get the first (primary) locale from the list
                 Locale primaryLocale = locales.get(0);
                 String country = primaryLocale.getCountry();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.config.DebugFlags;
+import debug.DebugFlags;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 

@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 
+import adinfo.Navigator;
+
 public final class NativeAdCallback implements NativeAd.OnNativeAdLoadedListener {
     public final Navigator adLoader;
     public final Context context;

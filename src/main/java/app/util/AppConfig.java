@@ -1294,4 +1294,28 @@ public class AppConfig extends UrlRuleStore {
         }
         return PrefsProvider.getInstance().getBoolean(context, StringDecryptor.decrypt("", ""), true);
     }
+
+    public static boolean cachedHeaders(Context c) {
+        return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), false);
+    }
+
+    public static boolean cachedNameList(Context c) {
+        return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), false);
+    }
+
+    public static boolean isRtlEnabled(Context c) {
+        return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), false);
+    }
+
+    public static boolean isRatingEnabled(Context c) {
+        return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), false);
+    }
+
+    public static int getStartTabIndex(Context c) {
+        return PrefsProvider.getInstance().getInt(c, StringDecryptor.decrypt("", ""), 0);
+    }
+
+    public static boolean isNewLayoutEnabled(Context c) {
+        return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), true);
+    }
 }

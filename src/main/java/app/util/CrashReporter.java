@@ -6,6 +6,12 @@ import android.util.Log;
 
 import androidx.core.app.ZoeUtils;
 
+import com.elvishew.xlog.LogConfiguration;
+import com.elvishew.xlog.XLog;
+import com.elvishew.xlog.flattener.PatternFlattener;
+import com.elvishew.xlog.printer.file.FilePrinter;
+import com.elvishew.xlog.printer.file.clean.FileLastModifiedCleanStrategy;
+import com.elvishew.xlog.printer.file.naming.FileNameGenerator;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import download2.ReporterBase;
@@ -18,6 +24,7 @@ import java.util.Locale;
 public class CrashReporter extends ReporterBase {
 
     public static boolean debugMode = false;
+    public static boolean adsDisabled = false;
 
     private static CrashReporter instance;
     private static boolean initialized = false;
@@ -32,23 +39,23 @@ public class CrashReporter extends ReporterBase {
 
     private static void initLogger(Context context) {
         if (!initialized) {
-            p3.e_2.c(new p3.a_2.a_3().r(StringDecryptor.decrypt("", "")).p(),
-                    new D3.a_2.b_2(StorageDirs.getInstance().getBaseDir(context).getAbsolutePath())
-                    .c(new G3.b_2() {
+            XLog.init(new LogConfiguration.Builder().tag(StringDecryptor.decrypt("", "")).build(),
+                    new FilePrinter.Builder(StorageDirs.getInstance().getBaseDir(context).getAbsolutePath())
+                    .fileNameGenerator(new FileNameGenerator() {
                         @Override
-                        public boolean a() {
+                        public boolean isFileNameChangeable() {
                             return false;
                         }
 
                         @Override
-                        public String b(int priority, long now) {
+                        public String generateFileName(int priority, long now) {
                             return StorageDirs.getInstance().getFolderName();
                         }
                     })
-                    .b(new F3.b_2(3 *
+                    .cleanStrategy(new FileLastModifiedCleanStrategy(3 *
                             DateUtils.DAY_IN_MILLIS))
-                    .e(new q3.c_2(StringDecryptor.decrypt("",
-                            ""))).a());
+                    .flattener(new PatternFlattener(StringDecryptor.decrypt("",
+                            ""))).build());
         }
         initialized = true;
     }
@@ -60,7 +67,7 @@ public class CrashReporter extends ReporterBase {
                 initLogger(context);
                 SimpleDateFormat sdf = new SimpleDateFormat(StringDecryptor.decrypt("",
                         ""), Locale.US);
-                p3.e_2.b(ZoeUtils.a(context,
+                XLog.i(ZoeUtils.a(context,
                         sdf.format(new Date(System.currentTimeMillis())) +
                                 StringDecryptor.decrypt("", "")+message));
                 if (debugMode) {

@@ -37,7 +37,7 @@ public class RegionUtils {
     }
 
     private static boolean matchesRegionD(Context context) {
-        String simCountry = PrefsProvider.instance().getString(context,
+        String simCountry = PrefsProvider.getInstance().getString(context,
                 StringDecryptor.decrypt("", ""),
                 StringDecryptor.decrypt("", ""));
         if (TextUtils.isEmpty(simCountry)) {
@@ -56,7 +56,7 @@ public class RegionUtils {
     }
 
     private static boolean matchesRegionE(Context context) {
-        String simCountry = PrefsProvider.instance().getString(context,
+        String simCountry = PrefsProvider.getInstance().getString(context,
                 StringDecryptor.decrypt("", ""),
                 StringDecryptor.decrypt("", ""));
         if (TextUtils.isEmpty(simCountry)) {
@@ -75,7 +75,7 @@ public class RegionUtils {
     }
 
     private static boolean matchesRegionA(Context context) {
-        String simCountry = PrefsProvider.instance().getString(context,
+        String simCountry = PrefsProvider.getInstance().getString(context,
                 StringDecryptor.decrypt("", ""),
                 StringDecryptor.decrypt("", ""));
         if (TextUtils.isEmpty(simCountry)) {
@@ -94,7 +94,7 @@ public class RegionUtils {
     }
 
     private static boolean matchesRegionC(Context context) {
-        String simCountry = PrefsProvider.instance().getString(context,
+        String simCountry = PrefsProvider.getInstance().getString(context,
                 StringDecryptor.decrypt("", ""),
                 StringDecryptor.decrypt("", ""));
         if (TextUtils.isEmpty(simCountry)) {

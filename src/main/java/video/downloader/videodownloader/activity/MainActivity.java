@@ -16,9 +16,9 @@ import java.util.ArrayList;
 
 import launch.LaunchHelper;
 
-import util.AppConfig;
+import app.util.AppConfig;
 import app.util.AppSettings;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CrashReporter;
 import app.util.LinkOpener;
 import app.ads.AdGate;
@@ -151,8 +151,8 @@ public class MainActivity extends p_2 {
             WindowInsetsCompat insets) {
         // Only the top of the first inset type and the bottom of the second are used. Left and
         // right margins are always zero.
-        Insets bars = insets.getInsets(WindowInsetsCompat.Type.e());
-        Insets bottomBars = insets.getInsets(WindowInsetsCompat.Type.d());
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets bottomBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
 
         final int l = 0;
         final int t = bars.top;

@@ -2,11 +2,11 @@ package video.downloader.videodownloader.app;
 
 import app.adlist.AdListBuilder;
 
-import appconfig.AppConfig;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import app.download2.BackgroundExecutor;
 
-import appcontext.AppContextHolder;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import batch.BatchSender;
 
@@ -67,7 +67,7 @@ public class BrowserApp extends c_2 {
 
     @Override
     public ArrayList<RequestEntry> a() {
-        int adType = LinkOpener.getSettingForType(BrowserApp.this, 2);
+        String adType = LinkOpener.getSettingForType(BrowserApp.this, 2);
         return AdListBuilder.buildBackAdList(BrowserApp.this, adType);
     }
 
@@ -102,7 +102,7 @@ public class BrowserApp extends c_2 {
         // Assigned before super.onCreate() so the flag is already set while the parent runs.
         AppOpenManager.d = true;
         super.onCreate();
-        AppContextHolder.init(getApplicationContext());
+        FileDownloadHelper.holdContext(getApplicationContext());
 
         BatchSender.setCallback(new BatchSender.BatchCallback() {
             @Override
@@ -119,7 +119,7 @@ public class BrowserApp extends c_2 {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
-                AppConfig.getInstance().flush();
+                FileDownloader.getImpl().pauseAll();
                 if (previousHandler != null) {
                     previousHandler.uncaughtException(thread, throwable);
                 } else {

@@ -1,0 +1,4 @@
+package download2;
+
+public class ReporterBase {
+}

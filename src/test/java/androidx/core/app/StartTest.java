@@ -1,0 +1,90 @@
+package androidx.core.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import video.downloader.videodownloader.activity.MainActivity;
+import video.downloader.videodownloader.activity.MainTabsActivity;
+import video.downloader.videodownloader.app.BrowserApp;
+
+/** The start: BrowserApp, the licence check in MainActivity, and the splash base's hand-over. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void appStartRunsBrowserAppOnCreate() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof BrowserApp);
+        assertTrue(androidx.fragment.app.c_2.b);
+        assertEquals(RuntimeEnvironment.getApplication(), FileDownloadHelper.getAppContext());
+        assertTrue(android.supprot.design.widgit.open_ad.AppOpenManager.d);
+    }
+
+    @Test
+    public void launcherStopsAtTheLicenceDialog() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("A new update is available", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Exit", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(androidx.fragment.app.c_2.b);
+    }
+
+    private MainActivity startedSplash() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static void assertHandedOver(MainActivity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainTabsActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void splashWithNoAdFillGoesOn() {
+        MainActivity activity = startedSplash();
+        activity.r(0, new ArrayList<>());
+        assertHandedOver(activity);
+    }
+
+    @Test
+    public void splashGoesOnAfterTheDelay() {
+        MainActivity activity = startedSplash();
+        activity.t(1000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertHandedOver(activity);
+    }
+
+    @Test
+    public void splashGoesOnAtOnceOnlyOnce() {
+        MainActivity activity = startedSplash();
+        activity.v();
+        activity.v();
+        assertHandedOver(activity);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the ad configuration library: an ad unit id holder. No ad SDK is linked here. */
+package adinfo;
+
+import android.content.Context;
+
+public class DownloadStarter {
+    public final String id;
+
+    public DownloadStarter(Context context, String id) {
+        this.id = id;
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the ad configuration library: an ad unit id holder. No ad SDK is linked here. */
+package adsource;
+
+public class NativeParams {
+    public final String appId;
+    public final String id;
+
+    public NativeParams(String appId, String id) {
+        this.appId = appId;
+        this.id = id;
+    }
+}

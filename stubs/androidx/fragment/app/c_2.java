@@ -1,0 +1,45 @@
+/* Stand-in for the ad framework's Application base (its remote-config fetch, app-open ads on return to the app):
+ * no config server or ad SDK is reached here. It keeps the per-process flags the app reads. */
+package androidx.fragment.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+import app.request.RequestEntry;
+
+public abstract class c_2 extends Application {
+    /** Set at process start: the cold-start work has not run yet. */
+    public static boolean b = true;
+    private static final Set<String> trackedSites = new HashSet<>();
+
+    /** The site names already tracked in this process. */
+    public static Set<String> c() {
+        return trackedSites;
+    }
+
+    /** The ad list for the app-open ad on return to the app. */
+    public abstract ArrayList<RequestEntry> a();
+
+    /** The name of the common config file. */
+    public abstract String d(Context context);
+
+    /** The config server. */
+    public abstract String e(Context context);
+
+    /** The name of the version file. */
+    public abstract String f(Context context);
+
+    /** Whether an activity may show the app-open ad. */
+    public abstract boolean j(Activity activity);
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        b = true;
+    }
+}
