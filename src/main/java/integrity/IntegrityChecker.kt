@@ -2,8 +2,7 @@ package integrity
 
 import android.content.Context
 import android.content.pm.PackageManager
-import random.TimeValue
-import random.TimeValueFactory
+import kotlin.random.Random
 import java.lang.reflect.Proxy
 import kotlin.system.exitProcess
 
@@ -12,7 +11,7 @@ object IntegrityChecker {
     /**
      * Seeded once at class load and shared by every verify() call.
      */
-    private val startTimeValue: TimeValue = TimeValueFactory.getTimeValue(System.currentTimeMillis())
+    private val startTimeValue: Random = Random(System.currentTimeMillis())
 
     private fun killProcess(): Nothing {
         android.os.Process.killProcess(android.os.Process.myPid())

@@ -65,8 +65,8 @@ public class BaseActivity extends AppCompatActivity {
 
     private static WindowInsetsCompat applyWindowInsets(View layout, View v,
                                         WindowInsetsCompat windowInsets) {
-        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.e());
-        Insets navigationBars = windowInsets.getInsets(WindowInsetsCompat.Type.d());
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets navigationBars = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars());
         ((ViewGroup.MarginLayoutParams) layout.getLayoutParams()).setMargins(0, insets.top, 0, navigationBars.bottom);
         // Returning CONSUMED keeps these insets from reaching child views.
         return WindowInsetsCompat.CONSUMED;

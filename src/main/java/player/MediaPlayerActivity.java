@@ -1,7 +1,5 @@
 package player;
 
-import H0.H_2;
-
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +12,20 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.CueGroup;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
 import app.R;
 import app.action.ActionGate;
@@ -27,26 +39,12 @@ import java.io.File;
 import java.util.List;
 import java.util.Locale;
 
-import r0.C0_2;
-import r0.F_2;
-import r0.H0_2;
-import r0.Q_2;
-import r0.S_2;
-import r0.Z_2;
-import r0.b0_2;
-import r0.c0_2;
-import r0.e0_2;
-import r0.r0_2;
-import r0.t_2;
-
-import w0.k_2;
-
 /**
  * Plays the "uri" extra through player onto surfaceView. It has its own time labels and a percent
  * seek bar, plus save and share.
  */
 public class MediaPlayerActivity extends BaseActivity implements View.OnClickListener {
-    private y0.x_2 player;
+    private ExoPlayer player;
     private boolean wasPlaying;
     private String fileName;
     private Uri videoUri;
@@ -86,22 +84,23 @@ public class MediaPlayerActivity extends BaseActivity implements View.OnClickLis
     private PlayerListener playerListener;
 
     /**
-     * Only E and Q act here. Every other callback passes straight through to e0_2 unchanged.
+     * Only onVideoSizeChanged and onPlaybackStateChanged act here. Every other callback passes straight through to
+     * the listener's default unchanged.
      */
-    private class PlayerListener implements c0_2.d_2 {
+    private class PlayerListener implements Player.Listener {
         @Override
-        public void A(S_2 metadata) {
-            e0_2.l(this, metadata);
+        public void onMediaMetadataChanged(MediaMetadata metadata) {
+            Player.Listener.super.onMediaMetadataChanged(metadata);
         }
 
         @Override
-        public void E(H0_2 videoSize) {
+        public void onVideoSizeChanged(VideoSize videoSize) {
             // fit the surface to the screen while keeping the video's aspect ratio
-            if (videoSize.a != 0 && videoSize.b != 0) {
+            if (videoSize.width != 0 && videoSize.height != 0) {
                 DisplayMetrics displayMetrics = MediaPlayerActivity.this.getResources().getDisplayMetrics();
                 int widthPixels = displayMetrics.widthPixels;
-                int videoHeight = videoSize.b;
-                int videoWidth = videoSize.a;
+                int videoHeight = videoSize.height;
+                int videoWidth = videoSize.width;
                 // Fits the width first: a 1920x1080 video on a 1080 px wide screen gives
                 // 1080*1080/1920 = 607 px of height. When that is not below the screen height, the
                 // height is fitted and the width scaled instead. Both divisions rely on the
@@ -118,37 +117,37 @@ public class MediaPlayerActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void I(int value) {
-            e0_2.p(this, value);
+        public void onRepeatModeChanged(int value) {
+            Player.Listener.super.onRepeatModeChanged(value);
         }
 
         @Override
-        public void J(C0_2 tracks) {
-            e0_2.z(this, tracks);
+        public void onTracksChanged(Tracks tracks) {
+            Player.Listener.super.onTracksChanged(tracks);
         }
 
         @Override
-        public void K(boolean flag) {
-            e0_2.i(this, flag);
+        public void onIsLoadingChanged(boolean flag) {
+            Player.Listener.super.onIsLoadingChanged(flag);
         }
 
         @Override
-        public void L(int value) {
-            e0_2.t(this, value);
+        public void onPlaybackSuppressionReasonChanged(int value) {
+            Player.Listener.super.onPlaybackSuppressionReasonChanged(value);
         }
 
         @Override
-        public void M(c0_2 source, c0_2.c_2 events) {
-            e0_2.f(this, source, events);
+        public void onEvents(Player source, Player.Events events) {
+            Player.Listener.super.onEvents(source, events);
         }
 
         @Override
-        public void P(boolean flag) {
-            e0_2.g(this, flag);
+        public void onShuffleModeEnabledChanged(boolean flag) {
+            Player.Listener.super.onShuffleModeEnabledChanged(flag);
         }
 
         @Override
-        public void Q(int state) {
+        public void onPlaybackStateChanged(int state) {
             // State 3 enables seeking and schedules the first refresh.
             if (state == 3 && progressHandler != null) {
                 seekEnabled = true;
@@ -165,98 +164,98 @@ public class MediaPlayerActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void T(r0_2 timeline, int reason) {
-            e0_2.y(this, timeline, reason);
+        public void onTimelineChanged(Timeline timeline, int reason) {
+            Player.Listener.super.onTimelineChanged(timeline, reason);
         }
 
         @Override
-        public void U(t_2 info) {
-            e0_2.d(this, info);
+        public void onDeviceInfoChanged(DeviceInfo info) {
+            Player.Listener.super.onDeviceInfoChanged(info);
         }
 
         @Override
-        public void V(int value, boolean flag) {
-            e0_2.e(this, value, flag);
+        public void onDeviceVolumeChanged(int value, boolean flag) {
+            Player.Listener.super.onDeviceVolumeChanged(value, flag);
         }
 
         @Override
-        public void W(F_2 mediaItem, int reason) {
-            e0_2.j(this, mediaItem, reason);
+        public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+            Player.Listener.super.onMediaItemTransition(mediaItem, reason);
         }
 
         @Override
-        public void X(boolean flag, int reason) {
-            e0_2.s(this, flag, reason);
+        public void onPlayerStateChanged(boolean flag, int reason) {
+            Player.Listener.super.onPlayerStateChanged(flag, reason);
         }
 
         @Override
-        public void Z(c0_2.e_2 oldPosition, c0_2.e_2 newPosition, int reason) {
-            e0_2.u(this, oldPosition, newPosition, reason);
+        public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+            Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
         }
 
         @Override
-        public void a(boolean flag) {
-            e0_2.w(this, flag);
+        public void onSkipSilenceEnabledChanged(boolean flag) {
+            Player.Listener.super.onSkipSilenceEnabledChanged(flag);
         }
 
         @Override
-        public void c0() {
-            e0_2.v(this);
+        public void onRenderedFirstFrame() {
+            Player.Listener.super.onRenderedFirstFrame();
         }
 
         @Override
-        public void f0(c0_2.b_2 commands) {
-            e0_2.a(this, commands);
+        public void onAvailableCommandsChanged(Player.Commands commands) {
+            Player.Listener.super.onAvailableCommandsChanged(commands);
         }
 
         @Override
-        public void g0(boolean flag, int reason) {
-            e0_2.m(this, flag, reason);
+        public void onPlayWhenReadyChanged(boolean flag, int reason) {
+            Player.Listener.super.onPlayWhenReadyChanged(flag, reason);
         }
 
         @Override
-        public void j0(int width, int height) {
-            e0_2.x(this, width, height);
+        public void onSurfaceSizeChanged(int width, int height) {
+            Player.Listener.super.onSurfaceSizeChanged(width, height);
         }
 
         @Override
-        public void k0(Q_2 data) {
-            e0_2.k(this, data);
+        public void onMetadata(Metadata data) {
+            Player.Listener.super.onMetadata(data);
         }
 
         @Override
-        public void l0(Z_2 error) {
-            e0_2.q(this, error);
+        public void onPlayerError(PlaybackException error) {
+            Player.Listener.super.onPlayerError(error);
         }
 
         @Override
-        public void m0(Z_2 error) {
-            e0_2.r(this, error);
+        public void onPlayerErrorChanged(PlaybackException error) {
+            Player.Listener.super.onPlayerErrorChanged(error);
         }
 
         @Override
-        public void n0(boolean flag) {
-            e0_2.h(this, flag);
+        public void onIsPlayingChanged(boolean flag) {
+            Player.Listener.super.onIsPlayingChanged(flag);
         }
 
         @Override
-        public void p(float volume) {
-            e0_2.B(this, volume);
+        public void onVolumeChanged(float volume) {
+            Player.Listener.super.onVolumeChanged(volume);
         }
 
         @Override
-        public void w(List items) {
-            e0_2.b(this, items);
+        public void onCues(List items) {
+            Player.Listener.super.onCues(items);
         }
 
         @Override
-        public void x(b0_2 parameters) {
-            e0_2.n(this, parameters);
+        public void onPlaybackParametersChanged(PlaybackParameters parameters) {
+            Player.Listener.super.onPlaybackParametersChanged(parameters);
         }
 
         @Override
-        public void z(t0.d_2 cues) {
-            e0_2.c(this, cues);
+        public void onCues(CueGroup cues) {
+            Player.Listener.super.onCues(cues);
         }
     }
 
@@ -285,14 +284,14 @@ public class MediaPlayerActivity extends BaseActivity implements View.OnClickLis
             AppUtils.shareToPackage(MediaPlayerActivity.this, "video/mp4", videoUri);
         } else if (v.getId() == R.id.play_button) {
             // Rebuilds the source from the same Uri and reattaches the surface. Unlike onCreate,
-            // this does not call z(true).
-            k_2.a_2 dataSourceFactory = new k_2.a_2(this);
-            H_2 videoSource =
-                    new H_2.b_2(dataSourceFactory)
-                            .b(F_2.d(videoUri));
-            player.l(videoSource);
-            player.w(surfaceView);
-            player.f();
+            // this does not call setPlayWhenReady(true).
+            DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(this);
+            ProgressiveMediaSource videoSource =
+                    new ProgressiveMediaSource.Factory(dataSourceFactory)
+                            .createMediaSource(MediaItem.fromUri(videoUri));
+            player.setMediaSource(videoSource);
+            player.setVideoSurfaceView(surfaceView);
+            player.prepare();
             // A value of 8 hides the play button (GONE).
             playButton.setVisibility(8);
         }
@@ -318,18 +317,18 @@ public class MediaPlayerActivity extends BaseActivity implements View.OnClickLis
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         surfaceView = (SurfaceView) findViewById(R.id.surface_view);
-        player = new y0.x_2.b_2(this).e();
+        player = new ExoPlayer.Builder(this).build();
         playerListener = new PlayerListener();
-        // The listener is registered before the source is set and f is called.
-        player.o(playerListener);
-        k_2.a_2 dataSourceFactory = new k_2.a_2(this);
-        H_2 videoSource =
-                new H_2.b_2(dataSourceFactory)
-                        .b(F_2.d(videoUri));
-        player.l(videoSource);
-        player.w(surfaceView);
-        player.f();
-        player.z(true);
+        // The listener is registered before the source is set and prepare is called.
+        player.addListener(playerListener);
+        DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(this);
+        ProgressiveMediaSource videoSource =
+                new ProgressiveMediaSource.Factory(dataSourceFactory)
+                        .createMediaSource(MediaItem.fromUri(videoUri));
+        player.setMediaSource(videoSource);
+        player.setVideoSurfaceView(surfaceView);
+        player.prepare();
+        player.setPlayWhenReady(true);
         setupControls();
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -338,7 +337,7 @@ public class MediaPlayerActivity extends BaseActivity implements View.OnClickLis
                     // The reverse of the refresh mapping: p=25 with a 120000 ms duration seeks to
                     // 30000 ms. Seeks are ignored until state 3 sets seekEnabled, and again after
                     // state 4.
-                    player.b(((((long) p) * player.getDuration()) / ((long) 100)));
+                    player.seekTo(((((long) p) * player.getDuration()) / ((long) 100)));
                 }
             }
 
@@ -357,7 +356,7 @@ public class MediaPlayerActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         ImageLoader.getInstance(this).clearMemory();
         super.onDestroy();
-        // Pending refreshes are dropped and the handler is set to null. Q checks for null before
+        // Pending refreshes are dropped and the handler is set to null. onPlaybackStateChanged checks for null before
         // scheduling.
         if (progressHandler != null) {
             if (progressHandler.hasMessages(5)) {
@@ -382,7 +381,7 @@ public class MediaPlayerActivity extends BaseActivity implements View.OnClickLis
             // wasPlaying records only a pause made here, so onResume never restarts playback that
             // was already stopped.
             if (player != null && player.isPlaying()) {
-                player.z(false);
+                player.setPlayWhenReady(false);
                 wasPlaying = true;
             }
         } catch (Exception e) {
@@ -395,7 +394,7 @@ public class MediaPlayerActivity extends BaseActivity implements View.OnClickLis
         super.onResume();
         if (wasPlaying) {
             try {
-                player.z(true);
+                player.setPlayWhenReady(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -2,6 +2,7 @@ package splash
 
 import android.content.Context
 import android.graphics.Color
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.text.Editable
@@ -20,16 +21,13 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
-import androidx.core.net.toUri
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import app.adloader.RewardedAdLoader
 import app.browser.LightningView
 import app.download2.AppConfig
-import app.history.HistorySearch
 import app.image.ImageLoader
-import app.main.HostActivity
-import app.model.HistoryItem
+import app.history.HistoryItem
 import app.res.DimenIds
 import app.res.LayoutIds
 import app.res.StringIds
@@ -40,9 +38,11 @@ import app.support.SupportChecker
 import app.util.AppConfig as UtilAppConfig
 import app.util.CommonUtils
 import app.util.UrlResolver
+import data.HistoryStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import tabs.HostActivity
 import video.downloader.videodownloader.view.BackAwareEditText
 import java.util.Locale
 
@@ -276,7 +276,7 @@ class InputDialog(
 
         if (constraint.isEmpty()) {
             // With no input, only history is shown, and a valid URL on the clipboard is put first.
-            val history = HistorySearch.instance().search(activity, keyword)
+            val history = HistoryStore.getInstance().search(activity, keyword)
             val clipboard = CommonUtils.getClipboardText(activity)
 
             // Check the clipboard
@@ -296,7 +296,7 @@ class InputDialog(
             }
         } else {
             val topResults = loadBookmarkSuggestions(keyword)
-            val historyResults = HistorySearch.instance().search(activity, keyword)
+            val historyResults = HistoryStore.getInstance().search(activity, keyword)
             val siteList = ArrayList<HistoryItem>()
             if (!SiteSuggestions.isDisabled()) {
                 siteList.addAll(SiteSuggestions.find(keyword, activity))
@@ -380,7 +380,7 @@ class InputDialog(
             }
             if (item.type == DimenIds.iconHistory) {
                 val url = item.url
-                val uri = url.toUri()
+                val uri = Uri.parse(url)
                 if (uri.host != null) {
                     // The favicon is looked up in the cache dir under the host's hashCode, as
                     // "<hash>.png".

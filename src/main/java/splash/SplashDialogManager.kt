@@ -14,11 +14,11 @@ import app.request.RequestEntry
 import app.res.AttrIds
 import app.res.LayoutIds
 import feedback.ActivityTimeUtil
-import settings.AdSettings
+import app.util.LinkOpener
 import java.util.ArrayList
 import kotlin.jvm.internal.Ref
-import callbacks.AdPauseCallbacks
-import screens.HostActivity
+import player.AdPauseCallbacks
+import tabs.HostActivity
 import ads.AdManagerHolder
 
 object SplashDialogManager {
@@ -93,7 +93,7 @@ object SplashDialogManager {
         // A non-null timer means a dialog is already counting down, so repeat calls are ignored.
         if (activity.isFinishing || activity.isDestroyed || countDownTimer != null) return
 
-        val adItems: ArrayList<RequestEntry> = AdListBuilder.buildBackAdList(activity, AdSettings.getSettingForType(activity, 2))
+        val adItems: ArrayList<RequestEntry> = AdListBuilder.buildBackAdList(activity, LinkOpener.getSettingForType(activity, 2))
         // No dialog is shown when loading could not start.
         if (!AdManagerHolder.getInstance().loadAds(activity, adItems)) return
 

@@ -1,7 +1,7 @@
 package splash
 
 import ads.AdController
-import config.AppConfig
+import com.liulishuo.filedownloader.FileDownloader
 import android.os.Handler
 import android.supprot.design.widgit.vo.Record
 import android.text.TextUtils
@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import host.HostActivity
+import tabs.HostActivity
 import java.io.File
 import action.DialogAction
 import video.downloader.videodownloader.activity.AllPlayerActivity
@@ -199,10 +199,10 @@ object StartInquiryDialogHelper {
                         }
                     }
 
-                    // Cancelling resets the app config state and clears the backoffs held by
-                    // DownloadTask.
+                    // Cancelling pauses every task of the download engine and clears the backoffs
+                    // held by DownloadTask.
                     override fun onCancel() {
-                        AppConfig.getInstance().resetState()
+                        FileDownloader.getImpl().pauseAll()
                         DownloadTask.clearBackoffs()
                     }
                 })

@@ -24,9 +24,9 @@ import app.res.ViewIds;
 import java.util.ArrayList;
 import java.util.List;
 
-import n2.g_2;
+import com.bumptech.glide.Glide;
 
-import app.main.HostActivity;
+import tabs.HostActivity;
 
 import app.history.HistoryItem;
 
@@ -52,8 +52,8 @@ public class BookmarkListView extends RelativeLayout {
         inflate(getContext(), LayoutIds.viewBookmarkList, this);
         listView = (ListView) findViewById(ViewIds.bookmarkList);
         ImageView imageView = (ImageView) findViewById(ViewIds.bookmarkEmptyImage);
-        g_2.u(getContext()).x(DrawableIds.bookmarkEmpty)
-                .s(imageView);
+        Glide.with(getContext()).load(DrawableIds.bookmarkEmpty)
+                .into(imageView);
 
         listView.setEmptyView(findViewById(ViewIds.bookmarkEmptyView));
         adapter = new BookmarkAdapter(getContext(), bookmarks, true);

@@ -8,24 +8,24 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.home.HomeItem;
+import app.model.Card;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 
 import java.util.ArrayList;
 
-import n2.g_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Grid adapter for home items. getItem returns the position, not the item.
  */
 public class BookmarkThumbAdapter extends BaseAdapter {
 
-    private ArrayList<HomeItem> items;
+    private ArrayList<Card> items;
     private Context context;
 
-    public BookmarkThumbAdapter(Context context, ArrayList<HomeItem> items) {
+    public BookmarkThumbAdapter(Context context, ArrayList<Card> items) {
         this.context = context;
         this.items = items;
     }
@@ -61,34 +61,34 @@ public class BookmarkThumbAdapter extends BaseAdapter {
             holder = (ItemViewHolder) convertView.getTag();
         }
 
-        HomeItem item = items.get(position);
-        holder.title.setText(item.getTitle());
+        Card item = items.get(position);
+        holder.title.setText(item.getName());
         // The badge is reset to gone first because rows are recycled; types 9 and 4 show it again.
         holder.badge.setVisibility(View.GONE);
         if (item.getType() == 9) {
             holder.badge.setVisibility(View.VISIBLE);
-            g_2.u(context).x(item.getIconRes())
-                    .J()
-                    .Q(DrawableIds.thumbPlaceholder)
-                    .K(DrawableIds.thumbPlaceholder)
-                    .s(holder.icon);
+            Glide.with(context).load(item.getIconRes())
+                    .centerCrop()
+                    .placeholder(DrawableIds.thumbPlaceholder)
+                    .error(DrawableIds.thumbPlaceholder)
+                    .into(holder.icon);
         } else if (item.getType() == 4) {
             holder.badge.setVisibility(View.VISIBLE);
             // For type 4, an icon resource of 0 means the icon is loaded from its URL, with the
             // placeholder drawable.
             if (item.getIconRes() == 0) {
-                g_2.u(context).z(item.getIconUrl())
-                        .J()
-                        .Q(DrawableIds.thumbPlaceholder)
-                        .K(DrawableIds.thumbPlaceholder)
-                        .s(holder.icon);
+                Glide.with(context).load(item.getIconUrl())
+                        .centerCrop()
+                        .placeholder(DrawableIds.thumbPlaceholder)
+                        .error(DrawableIds.thumbPlaceholder)
+                        .into(holder.icon);
             } else {
-                g_2.u(context).x(item.getIconRes())
-                        .J().s(holder.icon);
+                Glide.with(context).load(item.getIconRes())
+                        .centerCrop().into(holder.icon);
             }
         } else {
-            g_2.u(context).x(item.getIconRes())
-                    .J().s(holder.icon);
+            Glide.with(context).load(item.getIconRes())
+                    .centerCrop().into(holder.icon);
         }
 
         return convertView;

@@ -46,9 +46,10 @@ import app.util.ReportHelper;
 import app.util.UrlFilter;
 
 import java.io.ByteArrayInputStream;
+import org.greenrobot.eventbus.EventBus;
 import java.util.Map;
 
-import app.main.HostActivity;
+import tabs.HostActivity;
 
 import app.event.DownloadEvent3;
 
@@ -327,7 +328,7 @@ public class BrowserWebViewClient extends InterceptingWebClient {
     public void onPageStarted(WebView webView, String url, Bitmap icon) {
         super.onPageStarted(webView, url, icon);
         tab.setLoadComplete(true);
-        if (tab.isRootViewShown()) {
+        if (tab.isShown()) {
             activity.updateUrl(url, false);
             activity.onPageLoadStarted();
         }
@@ -385,7 +386,7 @@ public class BrowserWebViewClient extends InterceptingWebClient {
             String extension = MimeTypeMap.getFileExtensionFromUrl(html);
             if (TextUtils.isEmpty(extension) && html.contains("/videos/")) {
                 CrashReporter.logMessage(activity, "onReceivedHttpError OpenUrlEvent:" + html);
-                S8.c_2.c().l(new DownloadEvent3(html, true));
+                EventBus.getDefault().post(new DownloadEvent3(html, true));
             }
         }
     }
@@ -401,7 +402,7 @@ public class BrowserWebViewClient extends InterceptingWebClient {
         ReportHelper.logEvent(activity, "webViewCrash", view == null ? "a" : view.getUrl());
         // Only an actual crash posts the event; a renderer killed by the system does not.
         if (detail != null && detail.didCrash()) {
-            S8.c_2.c().l(new WebViewCrashEvent());
+            EventBus.getDefault().post(new WebViewCrashEvent());
         }
         return true;
     }

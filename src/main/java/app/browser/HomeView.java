@@ -1,13 +1,13 @@
 package app.browser;
 
 import app.download2.BackgroundExecutor;
-import cards.CardItem;
-import config.ConfigLoader;
+import app.model.Card;
+import feedback.ConfigLoader;
 import data.HistoryStore;
 import app.download.DownloaderAppInfo;
 import app.download.FeedbackIntentSender;
-import history.HistoryItem;
-import host.HostActivity;
+import app.history.HistoryItem;
+import tabs.HostActivity;
 import app.res.DimenIds;
 import app.res.LayoutIds;
 import app.res.StringIds;
@@ -19,7 +19,7 @@ import app.util.AppConfig;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.CardFactory;
-import util.LinkOpener;
+import app.util.LinkOpener;
 import app.util.ReportHelper;
 
 import android.app.Activity;
@@ -39,7 +39,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.app.p_2;
 
-import dev.in.status.activity.StatusSaverActivity;
+import android.support.design.statussaver.activity.StatusSaverActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +120,7 @@ public class HomeView extends ScrollView {
     private View eighthButton;
 
     private ArrayList<HistoryItem> items = new ArrayList<>();
-    private ArrayList<CardItem> gridItems = new ArrayList<>();
+    private ArrayList<Card> gridItems = new ArrayList<>();
 
     public HomeView(Context context) {
         super(context);
@@ -130,8 +130,8 @@ public class HomeView extends ScrollView {
     private void showClearDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.s(getContext().getResources().getString(StringIds.clearHistoryTitle));
-        builder.i(getContext().getResources().getString(StringIds.clearHistoryMessage)).o(getContext().getResources()
+        builder.setTitle(getContext().getResources().getString(StringIds.clearHistoryTitle));
+        builder.setMessage(getContext().getResources().getString(StringIds.clearHistoryMessage)).setPositiveButton(getContext().getResources()
                 .getString(StringIds.clearHistoryConfirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -163,7 +163,7 @@ public class HomeView extends ScrollView {
             private void clearHistory() {
                 HistoryStore.getInstance().clearHistory(getContext());
             }
-        }).k(getContext().getResources().getString(StringIds.cancel), null).v();
+        }).setNegativeButton(getContext().getResources().getString(StringIds.cancel), null).show();
     }
 
     private void init() {
@@ -284,7 +284,7 @@ public class HomeView extends ScrollView {
     private void onFeedbackClick(View view) {
         ReportHelper.recordEvent(getContext(), "feedback_count", "home_click");
         FeedbackIntentSender feedbackIntentSender = new FeedbackIntentSender();
-        feedbackIntentSender.send(getContext(), 2, "");
+        feedbackIntentSender.openFeedback(getContext(), 2, "");
     }
 
     private void onFirstItemClick(View v) {
@@ -691,7 +691,7 @@ public class HomeView extends ScrollView {
 
         pm.setOnMenuItemClickListener(item -> onMenuItemSelected(p, item));
 
-        pm.c();
+        pm.show();
     }
 
     public void hideBanner() {
@@ -739,35 +739,35 @@ public class HomeView extends ScrollView {
         // card out.
         gridItems.clear();
 
-        CardItem website = CardFactory.createSecondaryCard(getContext());
+        Card website = CardFactory.createSecondaryCard(getContext());
         if (website != null) {
             gridItems.add(website);
         }
-        CardItem smm = CardFactory.createTertiaryCard(getContext());
+        Card smm = CardFactory.createTertiaryCard(getContext());
         if (smm != null) {
             gridItems.add(smm);
         }
 
-        CardItem share = CardFactory.createShareCard(getContext());
+        Card share = CardFactory.createShareCard(getContext());
         if (share != null) {
             gridItems.add(share);
         }
-        CardItem messanger = CardFactory.createPrimaryCard(getContext());
+        Card messanger = CardFactory.createPrimaryCard(getContext());
         if (messanger != null) {
             gridItems.add(messanger);
         }
 
-        CardItem downloader = CardFactory.createNotifyCard(getContext());
+        Card downloader = CardFactory.createNotifyCard(getContext());
         if (downloader != null) {
             gridItems.add(downloader);
         }
 
-        CardItem board = CardFactory.createPromoCardOf(getContext(), DimenIds.promoCardImage);
+        Card board = CardFactory.createPromoCardOf(getContext(), DimenIds.promoCardImage);
         if (board != null) {
             gridItems.add(board);
         }
 
-        CardItem rating = CardFactory.createRateCard(getContext());
+        Card rating = CardFactory.createRateCard(getContext());
         if (rating != null) {
             gridItems.add(rating);
         }
@@ -775,7 +775,7 @@ public class HomeView extends ScrollView {
         // The extra cards appear only when this check passes. The feedback card also needs
         // ConfigLoader.disabled to be false, and the promo cards need a limit of exactly 0.
         if (LinkOpener.isFlagged(getContext())) {
-            CardItem feedbackCard = CardFactory.createFeedbackCard(getContext());
+            Card feedbackCard = CardFactory.createFeedbackCard(getContext());
             if (feedbackCard != null && !ConfigLoader.disabled) {
                 gridItems.add(feedbackCard);
             }
@@ -784,11 +784,11 @@ public class HomeView extends ScrollView {
                 if (AppConfig.QUATERNARY_PATH_ENTRY(getContext()) && AppUtils.isUpgradeEligible(getContext())) {
                     // Type 6 routes to the purchase branch in onItemClick. The URL is empty
                     // because that branch never reads it.
-                    gridItems.add(new CardItem(getContext().getString(MessageStringIds.promoTitle),
+                    gridItems.add(new Card(getContext().getString(MessageStringIds.promoTitle),
                             DrawableRes.promoIcon, "", 6));
                 }
 
-                CardItem video = CardFactory.createPromoCard(getContext());
+                Card video = CardFactory.createPromoCard(getContext());
                 if (video != null) {
                     gridItems.add(video);
                 }

@@ -31,7 +31,7 @@ import app.res.ViewIds;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
-import host.HostActivity;
+import tabs.HostActivity;
 
 import app.webbridge.WebAppBridge;
 
@@ -809,6 +809,6 @@ public class LightningView {
             loadBlankPage();
         }
 
-        restoreOnLaunch = UrlFilter.suppressed;
+        restoreOnLaunch = UrlFilter.urlSuppressed;
     }
 }

@@ -1,14 +1,14 @@
 package app.browser;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.dialog.RecordActionListener;
 
 public class SafeDialogFragment extends RecordActionListener {
 
-    public static SafeDialogFragment newInstance(o_2 fragmentManager) {
+    public static SafeDialogFragment newInstance(FragmentManager fragmentManager) {
         final SafeDialogFragment ret = new SafeDialogFragment();
-        ret.B2(fragmentManager);
+        ret.setFragmentManager(fragmentManager);
         return ret;
     }
 
@@ -16,9 +16,9 @@ public class SafeDialogFragment extends RecordActionListener {
      * Any Throwable from the parent call is printed and swallowed so it cannot crash the app.
      */
     @Override
-    public void W0() {
+    public void onStart() {
         try {
-            super.W0();
+            super.onStart();
         } catch (Throwable e) {
             e.printStackTrace();
         }

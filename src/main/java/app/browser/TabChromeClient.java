@@ -17,7 +17,7 @@ import app.res.LayoutIds;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import host.HostActivity;
+import tabs.HostActivity;
 
 import app.util.CommonUtils;
 import app.util.LinkChecker;

@@ -61,7 +61,7 @@ public class TabbedHomeView extends FrameLayout {
                 // Page 0 reloads home and page 1 reloads bookmarks, so each page shows fresh
                 // content when selected.
                 if (position == 0 && homeView != null) {
-                    homeView.reload();
+                    homeView.reloadHistory();
                 } else if (position == 1 && bookmarkView != null) {
                     bookmarkView.reloadBookmarks();
                 }
@@ -119,7 +119,7 @@ public class TabbedHomeView extends FrameLayout {
 
     public void showHome() {
         if (homeView != null)
-            homeView.reload();
+            homeView.reloadHistory();
     }
 
     public void resetHome() {

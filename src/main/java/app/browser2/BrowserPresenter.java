@@ -21,15 +21,15 @@ import app.download2.BackgroundExecutor;
 import app.res.ViewIds;
 import app.util.AppConfig;
 import app.util.SettingsStore;
-import base.HostActivity;
-import dialog.DialogHelper;
+import tabs.HostActivity;
+import app.ui.DialogHelper;
 import feedback.ConfigLoader;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import splash.StartInquiryDialogHelper;
-import support.SupportChecker;
+import app.support.SupportChecker;
 import video.downloader.videodownloader.activity.MainActivity;
 
 /**
@@ -319,7 +319,7 @@ public class BrowserPresenter {
 						lastTab2.setPaused(true);
 					}
 				}
-				StartInquiryDialogHelper.instance.showBrowseDialogOnUiThread(activity, () -> updateNavigation(activity));
+				StartInquiryDialogHelper.INSTANCE.showBrowseDialogOnUiThread(activity, () -> updateNavigation(activity));
 			}
 		}
 	}
@@ -526,7 +526,7 @@ public class BrowserPresenter {
         }
 
         // Whether the tab is shown is read before removal, because removal detaches it.
-        boolean isShown = tab.isRootViewShown();
+        boolean isShown = tab.isShown();
 
         final LightningView removedTab = tabs.remove(position);
         if(currentTab == removedTab) currentTab = null;

@@ -1,6 +1,6 @@
 package app.download;
 
-import L5.r_2;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import app.download2.BackgroundExecutor;
 import app.download2.PageKeyUtil;
@@ -26,7 +26,6 @@ import app.util.FileUtils;
 import app.util.LinkOpener;
 import app.util.MimeTypes;
 import app.util.PinnedList;
-import app.util.RecentIdStore;
 import app.util.RecordHelper;
 import app.util.ReportHelper;
 import app.util.SpeedTracker;
@@ -34,8 +33,16 @@ import app.util.ToastUtil;
 import app.util.UrlClassifier;
 import app.util.WakeLockTaskManager;
 
-import app.queue.RecordAddedEvent;
-import app.events.RecordRemovedEvent;
+import messages.RecordAddedEvent;
+import events.RecordRemovedEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
+import app.widget.Toaster;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -58,7 +65,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.host.HostActivity;
+import tabs.HostActivity;
 
 import video.downloader.videodownloader.activity.AllPlayerActivity;
 import video.downloader.videodownloader.activity.MainTabsActivity;
@@ -90,17 +97,17 @@ public class DownloadActions extends AppUtils {
         // The pinned and recent stores are keyed by buildKey(url, path). A different url or path
         // would leave the entry behind.
         PinnedList.getInstance(context).removeId(context, PageKeyUtil.buildKey(url, path));
-        RecentIdStore.getInstance(context).removeId(context, PageKeyUtil.buildKey(url, path));
+        PinnedList.getInstance(context).removeId(context, PageKeyUtil.buildKey(url, path));
 
-        // Updates the download info after a one-second delay
-        a9.d_2.f(1)
-                .d(1L, TimeUnit.SECONDS)
-                .i(c9.a_2.b())
-                .m(new a9.j_2<Integer>() {
-                    @Override public void b() {}
-                    @Override public void c(Integer integer) {
-                        DownloadInfoFactory.getInstance()
-                                .update(context, PageKeyUtil.buildKey(url, path));
+        // Removes the task's notification after a one-second delay, once the cleared task has stopped
+        Observable.just(1)
+                .delay(1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Integer>() {
+                    @Override public void onCompleted() {}
+                    @Override public void onNext(Integer integer) {
+                        DownloadNotificationManager.getInstance()
+                                .cancelNotification(context, PageKeyUtil.buildKey(url, path));
                     }
                     @Override public void onError(Throwable throwable) {
                         throwable.printStackTrace();
@@ -117,7 +124,7 @@ public class DownloadActions extends AppUtils {
         // Here getLength() holds the database id, because saveRecord stores the inserted row id
         // through setLength.
         RecordDao.getInstance().deleteRecord(context, record.getLength());
-        S8.c_2.c().l(new RecordRemovedEvent(record.getLength(), alsoDeleteFile));
+        EventBus.getDefault().post(new RecordRemovedEvent(record.getLength(), alsoDeleteFile));
         // Extra files are removed only on Android 11+, only for records not at index 2 (inline
         // images written by saveRecord), and only when the record is visible or has content.
         if (record.getIndex() != 2
@@ -136,7 +143,7 @@ public class DownloadActions extends AppUtils {
     }
 
     private static void deleteFiles(String url, String path, Context context) {
-        r_2.f().d(PageKeyUtil.buildKey(url, path), path);
+        FileDownloader.getImpl().clear(PageKeyUtil.buildKey(url, path), path);
         File thumbnail = new File(path);
         // Only one of the two paths is deleted: the given path if it exists, otherwise the
         // alternate one. The media scan lets the media index drop the removed file.
@@ -159,10 +166,10 @@ public class DownloadActions extends AppUtils {
     private static void resumeUnfinishedSync(Context context, Handler handler) {
         ArrayList<Record> records = RecordDao.getInstance().listAllRecords(context);
         for (Record record : records) {
-            byte status = r_2.f().k(record.getCover(), record.getAbsolutePath2(context));
+            byte status = FileDownloader.getImpl().getStatus(record.getCover(), record.getAbsolutePath2(context));
             // Unlike loadAndResume, records with status -2 are dispatched here too.
             if (status != -3 && status != -1 && status != 0) {
-                NotificationDispatcher.getInstance().dispatch(context, record);
+                NotificationDispatcher.getInstance().startDownload(context, record);
             }
         }
         if (context instanceof HostActivity) {
@@ -178,7 +185,7 @@ public class DownloadActions extends AppUtils {
         // Persist
         long id = RecordDao.getInstance().insertRecord(context, record);
         // The added event is posted before the id is set on the record.
-        S8.c_2.c().l(new RecordAddedEvent(record));
+        EventBus.getDefault().post(new RecordAddedEvent(record));
         record.setLength(id);
 
         // Handle inline base64 image
@@ -200,7 +207,7 @@ public class DownloadActions extends AppUtils {
                 e.printStackTrace();
             }
         } else {
-            NotificationDispatcher.getInstance().dispatch(context, record);
+            NotificationDispatcher.getInstance().startDownload(context, record);
         }
     }
 
@@ -298,7 +305,7 @@ public class DownloadActions extends AppUtils {
             case 4:
                 // Audio: check if music promo eligible
                 if (AppSettings.getInstance(context).getSortOrder() < 3
-                        && !AppUtils.isAppInstalled(context, "musicplayer.musicapps.music.mp3player")
+                        && !AppUtils.isPackageInstalled(context, "musicplayer.musicapps.music.mp3player")
                         && AppSettings.getInstance(context).getLimit() == 0
                         && LinkOpener.isFlagged(context)) {
                     new MusicPromoDialog().showMusicPromo(context, record);
@@ -367,11 +374,11 @@ public class DownloadActions extends AppUtils {
             @Override public void run() {
                 ArrayList<Record> records = RecordDao.getInstance().listAllRecords(context);
                 for (Record record : records) {
-                    byte status = r_2.f().k(record.getCover(), record.getAbsolutePath2(context));
+                    byte status = FileDownloader.getImpl().getStatus(record.getCover(), record.getAbsolutePath2(context));
                     // Status -2 is skipped here as well, whereas resumeUnfinishedSync dispatches
                     // it.
                     if (status != -2 && status != -3 && status != -1 && status != 0) {
-                        NotificationDispatcher.getInstance().dispatch(context, record);
+                        NotificationDispatcher.getInstance().startDownload(context, record);
                     }
                 }
                 // Recent records are scheduled only when started from HostActivity. Other contexts
@@ -419,7 +426,7 @@ public class DownloadActions extends AppUtils {
      */
     public static void showToast(Context context, boolean longDuration) {
         try {
-            Toast toast = M7.d_2.q(
+            Toast toast = Toaster.makeText(
                     context.getApplicationContext(),
                     context.getString(StringIds.toastText),
                     ContextCompat.getDrawable(context, DrawableIds.toastIcon),

@@ -11,10 +11,12 @@ import app.log.AppLogger;
 import app.records.RecordDao;
 import app.res.StringIds;
 import app.util.AppUtils;
-import app.util.DownloadHelperCompat;
 import app.util.LinkChecker;
 import app.util.ToastUtil;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class DownloadHelper extends DownloadStore {
@@ -34,20 +36,20 @@ public class DownloadHelper extends DownloadStore {
      * toast, so the same url is not downloaded twice.
      */
     private static void downloadIfAbsent(Activity activity, String url, String pageUrl, String extras) {
-        a9.d_2.a(new a9.d_2.a_2<Boolean>() {
+        Observable.create(new Observable.OnSubscribe<Boolean>() {
                     @Override
-                    public void a(a9.j_2<? super Boolean> subscriber2) {
+                    public void call(Subscriber<? super Boolean> subscriber2) {
                         Record record = RecordDao.getInstance().findRecordWhere(activity, url);
                         boolean ret = record != null;
-                        subscriber2.c(ret);
-                        subscriber2.b();
+                        subscriber2.onNext(ret);
+                        subscriber2.onCompleted();
                     }
                 })
-                .o(Schedulers.io())
-                .i(c9.a_2.b())
-                .m(new a9.j_2<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                            @Override
-                           public void b() {
+                           public void onCompleted() {
 
                            }
 
@@ -59,7 +61,7 @@ public class DownloadHelper extends DownloadStore {
                            }
 
                            @Override
-                           public void c(Boolean s) {
+                           public void onNext(Boolean s) {
                                if (s) {
                                    ToastUtil.showToast(activity, activity.getString(StringIds.fileExists), Toast.LENGTH_LONG);
                                } else {
@@ -83,9 +85,9 @@ public class DownloadHelper extends DownloadStore {
      * mapped to image/gif, and an unknown type falls back to image/png.
      */
     private static void downloadImage(Activity activity, String url, String pageUrl, String extras) {
-        a9.d_2.a(new a9.d_2.a_2<Record>() {
+        Observable.create(new Observable.OnSubscribe<Record>() {
                     @Override
-                    public void a(a9.j_2<? super Record> subscriber) {
+                    public void call(Subscriber<? super Record> subscriber) {
                         String extensionFromMimeType = MimeTypeMap.getFileExtensionFromUrl(url);
                         String mime;
                         if (TextUtils.equals(extensionFromMimeType, "gifv")) {
@@ -101,17 +103,17 @@ public class DownloadHelper extends DownloadStore {
 
                         // The same type value 3 goes to both the file name and the record; keep
                         // the two in step.
-                        String name = DownloadHelperCompat.buildFileName(activity, url, pageUrl, 3, mime, null, extras);
+                        String name = app.util.DownloadHelper.buildFileName(activity, url, pageUrl, 3, mime, null, extras);
                         Record record = AppUtils.createRecord(activity, url, pageUrl, 3, name);
-                        subscriber.c(record);
-                        subscriber.b();
+                        subscriber.onNext(record);
+                        subscriber.onCompleted();
                     }
                 })
-                .o(Schedulers.io())
-                .i(c9.a_2.b())
-                .m(new a9.j_2<Record>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Record>() {
                            @Override
-                           public void b() {
+                           public void onCompleted() {
                            }
 
                            @Override
@@ -121,7 +123,7 @@ public class DownloadHelper extends DownloadStore {
                            }
 
                            @Override
-                           public void c(Record record) {
+                           public void onNext(Record record) {
                                // openRecord is reached either from a true return here or later
                                // from the grant callback.
                                boolean permit = PermissionHelper.checkStoragePermission(activity, new PermissionHelper.PermissionCallback() {

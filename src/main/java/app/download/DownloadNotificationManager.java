@@ -12,14 +12,14 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
+import com.liulishuo.filedownloader.FileDownloader;
+
 import app.download2.BackgroundExecutor;
 import app.messages.MessageStringIds;
 import app.res.IconIds;
 import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
-import app.task.DownloadTask;
-import app.task.ForegroundController;
 import app.util.AppConfig;
 import app.util.NotificationHelper;
 import app.util.SpeedTracker;
@@ -67,7 +67,7 @@ public class DownloadNotificationManager extends NotificationHelper {
         }
     }
 
-    private void updateNotification(Context context, DownloadTask task) {
+    private void updateNotification(Context context, TransferTask task) {
         if (task == null || context == null || task.getId() == 0) return;
 
         ensureMap();
@@ -107,7 +107,7 @@ public class DownloadNotificationManager extends NotificationHelper {
                 break;
             case 3:
             case 4:
-                long bs = SpeedTracker.calculateSpeed(task.getStartTime(), task.getSoFarBytes());
+                long bs = SpeedTracker.computeSpeed(task.getFilePath(), task.getSoFarBytes());
 
                 if (bs <= 0) {
                     // Falls back to task.getSpeed() scaled by 1024 when the tracker gives no
@@ -144,15 +144,15 @@ public class DownloadNotificationManager extends NotificationHelper {
                 // Only records with index 2 get the completed layout and release the foreground.
                 // Other completed tasks fall through to the progress layout with an empty status.
                 if (record.getIndex() == 2) {
-                    noti.i(context.getString(StringIds.downloadComplete));
-                    noti.f(true);
+                    noti.setContentText(context.getString(StringIds.downloadComplete));
+                    noti.setAutoCancel(true);
 
                     Intent finishIntent = new Intent(context, NotificationFinishActivity.class);
                     // Request code 0 with FLAG_UPDATE_CURRENT means every completed task shares
                     // one PendingIntent to this activity.
                     PendingIntent intent = PendingIntent.getActivity(context, 0, finishIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-                    noti.h(intent);
+                    noti.setContentIntent(intent);
                     resetForegroundId(context, task.getId());
                 }
                 break;
@@ -199,8 +199,8 @@ public class DownloadNotificationManager extends NotificationHelper {
             // The action button gets a click intent into FilesActivity only on devices AppConfig
             // reports as Xiaomi, and only while androidx.core.app.h_2.d is false.
             if (!androidx.core.app.h_2.d && AppConfig.isXiaomi(context)) {
-                noti.l(1);
-                noti.g("downloaded");
+                noti.setDefaults(1);
+                noti.setCategory("downloaded");
                 Intent intent = new Intent(context, FilesActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("position", 2);
@@ -238,20 +238,20 @@ public class DownloadNotificationManager extends NotificationHelper {
             contentView.setProgressBar(ViewIds.progressBarFourth, 100, progress, false);
         }
 
-        noti.k(contentView);
+        noti.setCustomContentView(contentView);
         try {
-            Notification notification = noti.b();
+            Notification notification = noti.build();
             // From Android 14 on, every task both posts its notification and calls startForeground
             // with its own id.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 getNotificationManager(context).notify(task.getId(), notification);
-                ForegroundController.getInstance().startForeground(task.getId(), notification);
+                FileDownloader.getImpl().startForeground(task.getId(), notification);
             } else if (foregroundId == 0 && task.getStatus() != -3) {
                 foregroundId = task.getId();
                 if (foregroundId == 0) {
                     getNotificationManager(context).notify(task.getId(), notification);
                 } else {
-                    ForegroundController.getInstance().startForeground(foregroundId, notification);
+                    FileDownloader.getImpl().startForeground(foregroundId, notification);
                 }
             } else {
                 // Every other case is posted through BackgroundExecutor rather than on the calling
@@ -277,7 +277,7 @@ public class DownloadNotificationManager extends NotificationHelper {
     private void resetForegroundId(Context context, int id) {
         if (id == foregroundId) {
             foregroundId = 0;
-            ForegroundController.getInstance().stopForeground(true);
+            FileDownloader.getImpl().stopForeground(true);
         }
     }
 
@@ -307,11 +307,11 @@ public class DownloadNotificationManager extends NotificationHelper {
             StatusBarNotification[] notifications = getNotificationManager(context).getActiveNotifications();
             if (notifications != null && notifications.length > 0) {
                 for (int i = 0; i < notifications.length; i++) {
-                    if (ForegroundController.getInstance().getTaskStatus(notifications[i].getId()) == 0) {
+                    if (FileDownloader.getImpl().getStatusIgnoreCompleted(notifications[i].getId()) == 0) {
                         // 前台服务的通知被移除时重置前台id
                         if ((notifications[i].getNotification().flags & Notification.FLAG_FOREGROUND_SERVICE) != 0) {
                             foregroundId = 0;
-                            ForegroundController.getInstance().stopForeground(true);
+                            FileDownloader.getImpl().stopForeground(true);
                         }
                         getNotificationManager(context).cancel(notifications[i].getId());
                     }
@@ -322,7 +322,7 @@ public class DownloadNotificationManager extends NotificationHelper {
         }
     }
 
-    public void show(Context context, DownloadTask task) {
+    public void show(Context context, TransferTask task) {
         // Below Android 14, while another task owns the foreground, this task's notification is
         // cancelled instead of shown, so only the owner's notification stays visible.
         if (foregroundId != 0 && foregroundId != task.getId() && Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
@@ -333,7 +333,7 @@ public class DownloadNotificationManager extends NotificationHelper {
         updateNotification(context, task);
     }
 
-    public void refresh(Context context, DownloadTask task) {
+    public void refresh(Context context, TransferTask task) {
         // Unlike show, this has no foreground check; it updates whenever task, context and id are
         // valid.
         if (task == null || context == null || task.getId() == 0) return;

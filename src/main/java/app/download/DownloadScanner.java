@@ -7,18 +7,20 @@ import android.text.TextUtils;
 import java.util.List;
 
 import app.events.ProgressEvent;
-import app.events.RecordEvent;
-import app.media.DownloadOption;
-import app.media.MediaItem2;
+import app.model.DownloadOption;
+import app.model.MediaItem2;
 import app.records.RecordDao;
 import app.search.SearchResultEvent;
 import app.support.SupportChecker;
 import app.task.DownloadCallbacks;
 import app.util.AppConfig;
-import app.util.DownloadHelperCompat;
+import app.util.DownloadHelper;
 import app.util.RecordHelper;
 import app.util.ReportHelper;
 import app.webbridge.WebAppBridge;
+import events.RecordEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Registers the parse listener that turns DownloadCallbacks results into events, report calls and
@@ -42,7 +44,7 @@ public class DownloadScanner {
         new DownloadCallbacks().setListener(new DownloadCallbacks.DownloadListener() {
             @Override
             public void onLinksFound(String s, List<MediaItem2> linkList, boolean fromWebview) {
-                S8.c_2.c().l(new SearchResultEvent(s, linkList, fromWebview));
+                EventBus.getDefault().post(new SearchResultEvent(s, linkList, fromWebview));
             }
 
             @Override
@@ -55,7 +57,7 @@ public class DownloadScanner {
                 // A generated name is returned only when the item has none; otherwise the result
                 // is "".
                 if (TextUtils.isEmpty(linkEntry.getFileName())) {
-                    String path = DownloadHelperCompat.generateFileName(context, linkEntry.getUrl(), linkEntry.getPageUrl(), linkEntry.getType(), linkEntry.getMimeType(), "", linkEntry.getExtras(), linkEntry.getQuality(), false);
+                    String path = DownloadHelper.generateFileName(context, linkEntry.getUrl(), linkEntry.getPageUrl(), linkEntry.getType(), linkEntry.getMimeType(), "", linkEntry.getExtras(), false, false);
                     return path;
                 }
                 return "";
@@ -63,7 +65,7 @@ public class DownloadScanner {
 
             @Override
             public void onLinkUpdated(MediaItem2 linkEntry) {
-                S8.c_2.c().l(new RecordEvent(linkEntry));
+                EventBus.getDefault().post(new RecordEvent(linkEntry));
 
                 Record record;
                 // Records are matched by page URL and code when a positive code exists, and by the
@@ -91,7 +93,7 @@ public class DownloadScanner {
             public void onParseStarted(String originalUrl) {
                 // 0 marks the start of parsing; onParseFinished sends 1 for success and 2 for
                 // failure.
-                S8.c_2.c().l(new ProgressEvent(originalUrl, 0));
+                EventBus.getDefault().post(new ProgressEvent(originalUrl, 0));
             }
 
             @Override
@@ -99,17 +101,17 @@ public class DownloadScanner {
                 // The finish event is skipped only when both the url and
                 // WebAppBridge.getLastEatId() are supported.
                 if (!SupportChecker.isSupportedUrl(context, targetUrl) || !SupportChecker.isSupportedId(WebAppBridge.getLastEatId())) {
-                    S8.c_2.c().l(new ProgressEvent(targetUrl, success ? 1 : 2));
+                    EventBus.getDefault().post(new ProgressEvent(targetUrl, success ? 1 : 2));
                 }
 
                 RecordHelper.updateRecord(context, targetUrl, success, option, new RecordHelper.RecordListener() {
                     @Override
-                    public void onAdded(Record r) {
-                        NotificationDispatcher.getInstance().notifyRecordAdded(context, r);
+                    public void onCreated(Record r) {
+                        NotificationDispatcher.getInstance().startDownload(context, r);
                     }
 
                     @Override
-                    public void onRemoved(Record r) {
+                    public void onUpdated(Record r) {
                         // Removing a record also removes its download, by cover and absolute path.
                         DownloadActions.removeDownload(context, r.getCover(), r.getAbsolutePath2(context));
                     }

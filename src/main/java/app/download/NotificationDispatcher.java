@@ -2,11 +2,10 @@ package app.download;
 
 import android.content.Context;
 
-import app.download2.TaskDispatcher;
-import app.task.DownloadTask;
-import app.util.TaskNotifier;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import app.util.DownloadTask;
 
-public class NotificationDispatcher extends TaskNotifier {
+public class NotificationDispatcher extends DownloadTask {
 
     private static NotificationDispatcher instance;
 
@@ -18,17 +17,17 @@ public class NotificationDispatcher extends TaskNotifier {
     }
 
     @Override
-    public void refreshNotification(DownloadTask task) {
-        DownloadNotificationManager.getInstance().refresh(TaskDispatcher.getAppContext(), task);
+    public void refreshNotification(TransferTask task) {
+        DownloadNotificationManager.getInstance().refresh(FileDownloadHelper.getAppContext(), task);
     }
 
     @Override
-    public void updateState(DownloadTask task) {
-        DownloadNotificationManager.getInstance().show(TaskDispatcher.getAppContext(), task);
+    public void updateState(TransferTask task) {
+        DownloadNotificationManager.getInstance().show(FileDownloadHelper.getAppContext(), task);
     }
 
     @Override
-    public void showFailed(Context context, DownloadTask task) {
+    public void showFailed(Context context, TransferTask task) {
 
     }
 }

@@ -158,6 +158,23 @@ public class PermissionHelper {
     }
 
     /**
+     * For screens that are not a PermissionActivity: a granted storage request (12) resumes the pending callback;
+     * a denied one that may be explained shows the permission dialog.
+     */
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Activity activity) {
+        if (requestCode != 12) {
+            return;
+        }
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (pendingCallback != null) {
+                pendingCallback.onPermissionGranted();
+            }
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            showPermissionDialog(activity, false);
+        }
+    }
+
+    /**
      * Confirm makes the same request the caller would have made: code 13 for notifications, 12 for
      * storage. Cancel only dismisses.
      */

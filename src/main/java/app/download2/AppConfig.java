@@ -70,4 +70,58 @@ public class AppConfig {
     public static String getSetting97(Context context) {
         return StringDecryptor.decrypt("", "");
     }
+
+    public static String getSetting9(Context context) {
+        return StringDecryptor.decrypt("", "");
+    }
+
+    public static String getSetting22(Context context) {
+        return StringDecryptor.decrypt("", "");
+    }
+
+    public static String getSetting31(Context context) {
+        return StringDecryptor.decrypt("", "");
+    }
+
+    public static String getSetting93(Context context) {
+        return StringDecryptor.decrypt("", "");
+    }
+
+    public static String getSetting94(Context context) {
+        return StringDecryptor.decrypt("", "");
+    }
+
+    public static String getSetting95(Context context) {
+        return StringDecryptor.decrypt("", "");
+    }
+
+    public static String getSetting96(Context context) {
+        return StringDecryptor.decrypt("", "");
+    }
+
+    /** The pattern of request urls that are answered empty while the site filter is on. */
+    public static String getSetting41(Context context) {
+        return StringDecryptor.decrypt("", "");
+    }
+
+    /** The pattern of the interstitial video pages that are opened as the video page itself. */
+    public static String getSetting43(Context context) {
+        return StringDecryptor.decrypt("", "");
+    }
+
+    /** The pattern of the urls that close a pop-up tab instead of opening. */
+    public static String getSetting70(Context context) {
+        return StringDecryptor.decrypt("", "");
+    }
+
+    /** Whether the page url matches the built-in pattern of the pages that get the overlay. */
+    public static boolean matchesFilter(Context context, String url) {
+        String pattern = StringDecryptor.decrypt("", "");
+        return url != null && !TextUtils.isEmpty(pattern) && url.matches(pattern);
+    }
+
+    /** The built-in top sites of the address bar: "url#title@url#title...". */
+    public static String getTopSites(Context context) {
+        return StringDecryptor.decrypt("", "");
+    }
 }

@@ -1,10 +1,11 @@
 package app.download2;
 
-import callback.DownloadCallbacks;
+import app.task.DownloadCallbacks;
 import app.log.AppLogger;
-import model.MediaItem2;
+import app.model.MediaItem2;
 import app.res.StringDecryptor;
-import support.SupportChecker;
+import app.support.SupportChecker;
+import app.util.FileUtils;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -61,7 +62,7 @@ public class DownloadStore {
             tasks = new HashMap<>();
         }
         //优化，如果存在完全相同的下载任务则到此为止
-        ArrayList<MediaItem2> tempList = tasks.get(d.getReferer());
+        ArrayList<MediaItem2> tempList = tasks.get(d.getPageUrl());
         if (tempList != null && !tempList.isEmpty()) {
             ArrayList<MediaItem2> temp = new ArrayList<>(tempList);
             for (MediaItem2 item : temp) {
@@ -75,26 +76,26 @@ public class DownloadStore {
             }
         }
         //自动捕获 cookie
-        if (!TextUtils.isEmpty(d.getReferer())) {
+        if (!TextUtils.isEmpty(d.getPageUrl())) {
             attachCookies(context, d);
         }
 
         //还需要检测是否是有desc的文件名
-        if(TextUtils.isEmpty(d.getDesc())) {
+        if(TextUtils.isEmpty(d.getFileName())) {
             DownloadCallbacks.DownloadListener listener = DownloadCallbacks.listener;
             if (listener != null) {
-                d.setDesc(listener.queryDesc(d));
+                d.setFileName(listener.resolveFileName(d));
             }
         }
         //通过页面地址取出对应的列表
-        ArrayList<MediaItem2> list = tasks.get(d.getReferer());
+        ArrayList<MediaItem2> list = tasks.get(d.getPageUrl());
         //不为空则直接加入，否则创建新的list集合在添加
         if(list != null) {
             list.add(d);
         } else {
             list = new ArrayList<>();
             list.add(d);
-            tasks.put(d.getReferer(), list);
+            tasks.put(d.getPageUrl(), list);
         }
         //直接先执行下载
         if(d.getSize() <= 0) {
@@ -104,7 +105,7 @@ public class DownloadStore {
         //通知监听器此页面地址的任务列表已更新
         DownloadCallbacks.DownloadListener listener = DownloadCallbacks.listener;
         if (listener != null) {
-            listener.onTasksChanged(d.getReferer(), list, true);
+            listener.onLinksFound(d.getPageUrl(), list, true);
         }
     }
 
@@ -115,11 +116,11 @@ public class DownloadStore {
      */
     private void queueTask(Context context, MediaItem2 d) {
         //如果不是无效链接,
-        if(SupportChecker.isValidLink(context, d.getReferer())) {
+        if(SupportChecker.isValidLink(context, d.getPageUrl())) {
             //且支持断点续传
-            if(SupportChecker.supportsResume(d.getReferer())) {
+            if(SupportChecker.supportsResume(d.getPageUrl())) {
                 //已存在可续传的任务则不再添加
-                if (hasResumable(d.getReferer())) {
+                if (hasResumable(d.getPageUrl())) {
                     return;
                 }
                 //直接加入下载库
@@ -142,11 +143,11 @@ public class DownloadStore {
      */
     private void enqueueTask(Context context, MediaItem2 d ) {
         //如果不是无效链接,
-        if(SupportChecker.isValidLink(context, d.getReferer())) {
+        if(SupportChecker.isValidLink(context, d.getPageUrl())) {
             //且支持断点续传
-            if(SupportChecker.supportsResume(d.getReferer())) {
+            if(SupportChecker.supportsResume(d.getPageUrl())) {
                 //已存在已开始的任务则不再添加
-                if (hasStarted(d.getReferer())) {
+                if (hasStarted(d.getPageUrl())) {
                     return;
                 }
                 //直接加入下载库
@@ -172,13 +173,13 @@ public class DownloadStore {
             pendingTasks = new HashMap<>();
         }
         //取出对应的页面链接集合
-        ArrayList<MediaItem2> list = pendingTasks.get(d.getReferer());
+        ArrayList<MediaItem2> list = pendingTasks.get(d.getPageUrl());
         if(list != null) {//如果存在,直接加入到集合中
             list.add(d);
         } else {//如果该链接不存在,创建一个新的列表,并保存到任务列表中
             list = new ArrayList<>();
             list.add(d);
-            pendingTasks.put(d.getReferer(), list);
+            pendingTasks.put(d.getPageUrl(), list);
         }
     }
 
@@ -224,12 +225,12 @@ public class DownloadStore {
 
     //抓取cookie
     private void attachCookies(Context context, MediaItem2 d) {
-        if(UrlRuleStore.matchesWhitelist(context, d.getReferer())) {
-            String cookies = CookieManager.getInstance().getCookie(d.getReferer());
+        if(UrlRuleStore.matchesWhitelist(context, d.getPageUrl())) {
+            String cookies = CookieManager.getInstance().getCookie(d.getPageUrl());
             if (!TextUtils.isEmpty(cookies)) {
                 d.setCookie(cookies);
             }
-        } else if(UrlRuleStore.matchesBlacklist(context, d.getReferer())) {
+        } else if(UrlRuleStore.matchesBlacklist(context, d.getPageUrl())) {
             String cookies = CookieManager.getInstance().getCookie(d.getUrl());
             if (!TextUtils.isEmpty(cookies)) {
                 d.setCookie(cookies);
@@ -331,12 +332,12 @@ public class DownloadStore {
     public void addDownload(Context context, String url, String referer, String desc, String mime, String action, long length) {
         //创建一个新的下载任务
         MediaItem2 d2 = NetUtils.createTask(url, referer, 100, "", desc);
-        d2.setContentLength(length);
+        d2.setSize(length);
         d2.setCookie(CookieManager.getInstance().getCookie(url));
         try {
             //url能否猜出文件名
             String name = URLUtil.guessFileName(url, mime, null);
-            d2.setMime(mime);
+            d2.setMimeType(mime);
             //获取文件类型
             int category = FileTypes.getInstance().getCategoryOfFileName(name);
             //处理action
@@ -348,7 +349,7 @@ public class DownloadStore {
             if (category == 5) {
                 return;
             }
-            d2.setCategory(category);
+            d2.setType(category);
             //如果名称不是空，且包含分隔符
             if (!TextUtils.isEmpty(name) && name.contains(StringDecryptor.decrypt("", ""))) {
                 //去掉后缀作为文件名
@@ -370,7 +371,7 @@ public class DownloadStore {
         String mimeType = StringDecryptor.decrypt("", "");
         MediaItem2 d2 = NetUtils.createTask(referer, desc, 3,
                 referer.contains(StringDecryptor.decrypt("", "")) ? StringDecryptor.decrypt("", "") : mimeType, url);
-        d2.setDownloadDir(UrlRuleStore.getDownloadDir(context));
+        d2.setDownloadDir(FileUtils.getDownloadDir(context).getAbsolutePath());
         d2.setNameFixed(true);
         addTask(context, d2);
     }
@@ -381,14 +382,14 @@ public class DownloadStore {
         }
         removeTasks(desc);
         MediaItem2 d2 = NetUtils.createDownloadTaskWithExtra(referer, desc, url, 0, 0, showDescription, "");
-        d2.setDownloadDir(UrlRuleStore.getDownloadDir(context));
+        d2.setDownloadDir(FileUtils.getDownloadDir(context).getAbsolutePath());
         addTask(context, d2);
     }
 
 
     //如没有相同状态的任务，加入下载
     public void addIfNew(Context context, MediaItem2 d) {
-        ArrayList<MediaItem2> list = getTasks(d.getReferer());
+        ArrayList<MediaItem2> list = getTasks(d.getPageUrl());
         if(list != null && !list.isEmpty()) {
             MediaItem2 item;
             for(int i = 0; i < list.size(); i++) {
@@ -446,8 +447,8 @@ public class DownloadStore {
                 if(list != null) {
                     for(int i = 0; i < list.size(); i++) {
                         MediaItem2 item = list.get(i);
-                        if(!TextUtils.isEmpty(item.getDesc()) && !TextUtils.isEmpty(referer)) {
-                            if(item.getDesc().equals(referer)) {
+                        if(!TextUtils.isEmpty(item.getFileName()) && !TextUtils.isEmpty(referer)) {
+                            if(item.getFileName().equals(referer)) {
                                 exists = true;
                                 break;
                             }

@@ -7,11 +7,13 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import Y8.c_2;
+import org.jsoup.Jsoup;
 import app.model.MediaItem;
 import app.model.MediaItem2;
 import app.res.StringDecryptor;
-import org.jsoup.nodes.g_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 public class HtmlScraper {
     public static String absoluteUrl(String url) {
@@ -26,14 +28,14 @@ public class HtmlScraper {
         return StringDecryptor.decrypt("", "") + url;
     }
 
-    public static String selectText(Context context, g_2 doc, String cssQuery) {
+    public static String selectText(Context context, Document doc, String cssQuery) {
         String result = "";
         try {
-            c_2 elements = doc.m0(StringDecryptor.decrypt("", ""), cssQuery);
+            Elements elements = doc.getElementsByAttributeValue(StringDecryptor.decrypt("", ""), cssQuery);
             if (elements.size() > 0) {
-                org.jsoup.nodes.m_2 element = (org.jsoup.nodes.i_2) elements.get(0);
-                if (element.u(StringDecryptor.decrypt("", ""))) {
-                    result = element.e(StringDecryptor.decrypt("", ""));
+                Element element = elements.get(0);
+                if (element.hasAttr(StringDecryptor.decrypt("", ""))) {
+                    result = element.attr(StringDecryptor.decrypt("", ""));
                 }
             }
         } catch (Exception e) {
@@ -42,22 +44,22 @@ public class HtmlScraper {
         return result;
     }
 
-    public static String selectAttrValue(Context context, g_2 doc, String cssQuery) {
+    public static String selectAttrValue(Context context, Document doc, String cssQuery) {
         return selectAttr(context, doc, cssQuery, StringDecryptor.decrypt("", ""));
     }
 
-    public static String selectAttrValueAlt(Context context, g_2 doc, String cssQuery) {
+    public static String selectAttrValueAlt(Context context, Document doc, String cssQuery) {
         return selectAttr(context, doc, cssQuery, StringDecryptor.decrypt("", ""));
     }
 
-    private static String selectAttr(Context context, g_2 doc, String cssQuery, String attrName) {
+    private static String selectAttr(Context context, Document doc, String cssQuery, String attrName) {
         String result = "";
         try {
-            c_2 elements = doc.m0(StringDecryptor.decrypt("", ""), cssQuery);
+            Elements elements = doc.getElementsByAttributeValue(StringDecryptor.decrypt("", ""), cssQuery);
             if (elements.size() > 0) {
-                org.jsoup.nodes.m_2 element = (org.jsoup.nodes.i_2) elements.get(0);
-                if (element.u(attrName)) {
-                    result = element.e(attrName);
+                Element element = elements.get(0);
+                if (element.hasAttr(attrName)) {
+                    result = element.attr(attrName);
                 }
             }
         } catch (Exception e) {
@@ -84,7 +86,7 @@ public class HtmlScraper {
         String sourceType = "";
 
         try {
-            g_2 doc = V8.a_2.a(html);
+            Document doc = Jsoup.parse(html);
             durationMs = parseDurationMs(context, selectText(context, doc, StringDecryptor.decrypt("", "")));
             sourceType = selectText(context, doc, StringDecryptor.decrypt("", ""));
             scrapedUrl = selectText(context, doc, StringDecryptor.decrypt("", ""));
@@ -125,9 +127,9 @@ public class HtmlScraper {
                 ArrayList<MediaItem> parsed = PlaylistParser.parsePlaylist(context, 720, url, list);
                 if (parsed != null) {
                     for (MediaItem item : parsed) {
-                        if (item.f() > 0) {
-                            MediaItem2 download = NetUtils.createDownloadTask(item.a(), title, pageUrl, item.e(), durationMs, sourceType);
-                            download.E(item.c());
+                        if (item.getSegmentCount() > 0) {
+                            MediaItem2 download = NetUtils.createDownloadTask(item.getUrl(), title, pageUrl, item.getQuality(), durationMs, sourceType);
+                            download.setAudioUrl(item.getAudioUrl());
                             list.add(download);
                         }
                     }

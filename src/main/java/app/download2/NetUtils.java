@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import http.HttpResponse;
-import media.MediaItem2;
+import app.model.MediaItem2;
+import okhttp3.Response;
 import app.res.StringDecryptor;
 
 public class NetUtils {
@@ -40,11 +40,11 @@ public class NetUtils {
         return url;
     }
 
-    public static long parseRangeTotal(HttpResponse resp) {
+    public static long parseRangeTotal(Response resp) {
         try {
-            if (resp != null && resp.getStatusCode() == 206) {
+            if (resp != null && resp.code() == 206) {
                 String headerName = StringDecryptor.decrypt("", "");
-                String rangeHeader = resp.getHeader(headerName, "");
+                String rangeHeader = resp.header(headerName, "");
                 String separator = StringDecryptor.decrypt("", "");
                 String[] parts = rangeHeader.split(separator);
                 if (parts.length >= 2) {
@@ -73,40 +73,42 @@ public class NetUtils {
         }
     }
 
-    public static MediaItem2 createTask(String url, String name, int type, String category, String referer) {
-        return createTaskWithExtra(url, name, type, category, referer, "");
+    public static MediaItem2 createTask(String url, String pageUrl, int type, String mimeType, String title) {
+        return createTaskWithExtra(url, pageUrl, type, mimeType, title, "");
     }
 
-    public static MediaItem2 createTaskWithExtra(String url, String name, int type, String category, String referer, String extra) {
+    public static MediaItem2 createTaskWithExtra(String url, String pageUrl, int type, String mimeType, String title, String extra) {
         MediaItem2 item = new MediaItem2();
         item.setUrl(url);
-        item.setFileName(name);
+        item.setPageUrl(pageUrl);
+        item.setReferer(pageUrl);
 
         item.setType(type);
-        item.setCategory(category);
-        item.setReferer(referer);
+        item.setMimeType(mimeType);
+        item.setFileName(title);
         item.setExtra(extra);
         return item;
     }
 
-    public static MediaItem2 createDownloadTask(String dlUrl, String name, String referer, int sourceType, int versionId, String model) {
-        return createDownloadTaskWithExtra(dlUrl, name, referer, sourceType, versionId, model, "");
+    public static MediaItem2 createDownloadTask(String dlUrl, String pageUrl, String title, int quality, int durationMs, String thumbnail) {
+        return createDownloadTaskWithExtra(dlUrl, pageUrl, title, quality, durationMs, thumbnail, "");
     }
 
-    public static MediaItem2 createDownloadTaskWithExtra(String dlUrl, String name, String referer, int sourceType, int versionId, String model, String extra) {
+    public static MediaItem2 createDownloadTaskWithExtra(String dlUrl, String pageUrl, String title, int quality, int durationMs, String thumbnail, String extra) {
         MediaItem2 item = new MediaItem2();
         item.setUrl(dlUrl);
-        item.setFileName(name);
-        if (sourceType == 10) {
+        item.setPageUrl(pageUrl);
+        if (quality == 10) {
             item.setType(4);
         } else {
             item.setType(2);
         }
-        item.setCategory(StringDecryptor.decrypt("", ""));
-        item.setReferer(referer);
-        item.setSourceType(sourceType);
-        item.setSourceId(versionId);
-        item.setDisplayName(model);
+        item.setMimeType(StringDecryptor.decrypt("", ""));
+        item.setReferer(pageUrl);
+        item.setFileName(title);
+        item.setQuality(quality);
+        item.setDuration(durationMs);
+        item.setThumbnail(thumbnail);
         item.setExtra(extra);
         item.setAutoStart(true);
         return item;

@@ -15,8 +15,8 @@ import app.model.MediaItem;
 import app.model.MediaItem2;
 import app.net.HttpClient;
 import app.res.StringDecryptor;
-import y8.B_2;
-import y8.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class PlaylistParser {
     private static String lastBasePath;
@@ -40,17 +40,17 @@ public class PlaylistParser {
 
     public static String fetchBody(Context ctx, String url, String referer, String cookies, String userAgent) {
         try {
-            z_2.a_2 builder = new z_2.a_2().k(url);
-            if (!TextUtils.isEmpty(referer)) builder.a(StringDecryptor.decrypt("", ""), referer);
-            if (!TextUtils.isEmpty(cookies)) builder.a(StringDecryptor.decrypt("", ""), cookies);
-            if (!TextUtils.isEmpty(userAgent)) builder.a(StringDecryptor.decrypt("", ""), userAgent);
-            if (!TextUtils.isEmpty(cookieHeader)) builder.a(StringDecryptor.decrypt("", ""), cookieHeader);
+            Request.Builder builder = new Request.Builder().url(url);
+            if (!TextUtils.isEmpty(referer)) builder.addHeader(StringDecryptor.decrypt("", ""), referer);
+            if (!TextUtils.isEmpty(cookies)) builder.addHeader(StringDecryptor.decrypt("", ""), cookies);
+            if (!TextUtils.isEmpty(userAgent)) builder.addHeader(StringDecryptor.decrypt("", ""), userAgent);
+            if (!TextUtils.isEmpty(cookieHeader)) builder.addHeader(StringDecryptor.decrypt("", ""), cookieHeader);
 
-            z_2 req = builder.b();
-            B_2 resp = HttpClient.a().a(req).c();
+            Request req = builder.build();
+            Response resp = HttpClient.getInstance().newCall(req).execute();
             String body = "";
-            if (resp.t()) {
-                byte[] bytes = resp.a().b();
+            if (resp.isSuccessful()) {
+                byte[] bytes = resp.body().bytes();
                 body = toHex(bytes);
             } else {
                 resp.close();
@@ -79,7 +79,7 @@ public class PlaylistParser {
             if (res < 120) {
                 Pattern p2 = Pattern.compile(StringDecryptor.decrypt("", ""));
                 Matcher m2 = p2.matcher(line);
-                if (m2.find()) res = MediaItem2.p(m2.group(2));
+                if (m2.find()) res = MediaItem2.parseHeight(m2.group(2));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -106,30 +106,30 @@ public class PlaylistParser {
         }
 
         MediaItem current = new MediaItem();
-        current.o(initialRes);
+        current.setQuality(initialRes);
 
         try {
-            z_2.a_2 b = new z_2.a_2();
-            b.k(url);
-            if (!TextUtils.isEmpty(referer)) b.a(StringDecryptor.decrypt("", ""), referer);
-            if (!TextUtils.isEmpty(cookies)) b.a(StringDecryptor.decrypt("", ""), cookies);
-            if (!TextUtils.isEmpty(userAgent)) b.a(StringDecryptor.decrypt("", ""), userAgent);
-            if (!TextUtils.isEmpty(cookieHeader)) b.a(StringDecryptor.decrypt("", ""), cookieHeader);
+            Request.Builder b = new Request.Builder();
+            b.url(url);
+            if (!TextUtils.isEmpty(referer)) b.addHeader(StringDecryptor.decrypt("", ""), referer);
+            if (!TextUtils.isEmpty(cookies)) b.addHeader(StringDecryptor.decrypt("", ""), cookies);
+            if (!TextUtils.isEmpty(userAgent)) b.addHeader(StringDecryptor.decrypt("", ""), userAgent);
+            if (!TextUtils.isEmpty(cookieHeader)) b.addHeader(StringDecryptor.decrypt("", ""), cookieHeader);
 
             boolean realIpCheck = false;
             if (url.contains(StringDecryptor.decrypt("", ""))) {
-                b.a(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+                b.addHeader(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
                 realIpCheck = true;
             }
 
-            z_2 req = b.b();
-            B_2 resp = Build.VERSION.SDK_INT < 29 ? HttpClient.c().a(req).c() : HttpClient.a().a(req).c();
+            Request req = b.build();
+            Response resp = Build.VERSION.SDK_INT < 29 ? HttpClient.getCompatClient().newCall(req).execute() : HttpClient.getInstance().newCall(req).execute();
 
             String defaultKey = "";
             String defaultIV = "";
-            if (resp.t()) {
+            if (resp.isSuccessful()) {
                 try {
-                    String contentLength = resp.n(StringDecryptor.decrypt("", ""));
+                    String contentLength = resp.header(StringDecryptor.decrypt("", ""));
                     if (contentLength != null && Long.parseLong(contentLength) > 0x300000L) {
                         resp.close();
                         return result;
@@ -138,7 +138,7 @@ public class PlaylistParser {
                     e.printStackTrace();
                 }
 
-                String bodyText = resp.a().l();
+                String bodyText = resp.body().string();
                 BufferedReader reader = new BufferedReader(new StringReader(bodyText));
                 String firstLine = reader.readLine();
                 if (TextUtils.isEmpty(firstLine) || !firstLine.equalsIgnoreCase(StringDecryptor.decrypt("", ""))) {
@@ -146,7 +146,7 @@ public class PlaylistParser {
                     return result;
                 }
 
-                String finalUrl = resp.l0().l().toString();
+                String finalUrl = resp.request().url().toString();
                 String baseHost = NetUtils.extractHost(finalUrl);
                 String basePath;
                 int question = finalUrl.indexOf('?');
@@ -172,7 +172,7 @@ public class PlaylistParser {
                 while ((line = reader.readLine()) != null) {
                     if (line.startsWith(StringDecryptor.decrypt("", ""))) {
                         keyUrl = line.substring(16, line.length() - 1);
-                        current.k(true);
+                        current.setEncrypted(true);
                         continue;
                     }
 
@@ -181,15 +181,15 @@ public class PlaylistParser {
                             int res = parseResolution(line);
                             boolean skip = false;
                             for (MediaItem2 item : parentItems) {
-                                if (item.o() == res) { skip = true; break; }
+                                if (item.getQuality() == res) { skip = true; break; }
                             }
                             if (skip) continue;
 
                             MediaItem variant = new MediaItem();
-                            variant.o(res);
+                            variant.setQuality(res);
                             String variantUrl = absolutize(reader.readLine(), baseHost, basePath);
                             loadSegmentInfo(ctx, variantUrl, variant, referer, cookies, userAgent, realIpCheck);
-                            if (variant.f() > 0) result.add(variant);
+                            if (variant.getSegmentCount() > 0) result.add(variant);
                             continue;
                         }
 
@@ -221,7 +221,7 @@ public class PlaylistParser {
                         }
 
                         if (line.equals(StringDecryptor.decrypt("", ""))) {
-                            current.k(true);
+                            current.setEncrypted(true);
                             continue;
                         }
 
@@ -234,9 +234,9 @@ public class PlaylistParser {
                             int endIdx = line.indexOf(marker, startIdx);
                             String stream = absolutize(line.substring(startIdx, endIdx), baseHost, basePath);
                             MediaItem fallback = new MediaItem();
-                            fallback.o(10);
+                            fallback.setQuality(10);
                             loadSegmentInfo(ctx, stream, fallback, referer, cookies, userAgent, realIpCheck);
-                            if (fallback.f() > 0) {
+                            if (fallback.getSegmentCount() > 0) {
                                 result.add(fallback);
                                 relaxedSegments = true;
                             }
@@ -245,15 +245,15 @@ public class PlaylistParser {
                         if (appendSegmentLine(keyUrl, reader.readLine(), baseHost, basePath, current)) {
                             String segmentUrl = reader.readLine();
                             if (segmentUrl.startsWith(StringDecryptor.decrypt("", ""))) {
-                                current.i(segmentUrl);
+                                current.addSegment(segmentUrl);
                                 break;
                             }
                             if (segmentUrl.startsWith(StringDecryptor.decrypt("", ""))) {
-                                current.i(baseHost + segmentUrl);
+                                current.addSegment(baseHost + segmentUrl);
                                 break;
                             }
                             if (!segmentUrl.startsWith(StringDecryptor.decrypt("", ""))) {
-                                current.i(basePath + segmentUrl);
+                                current.addSegment(basePath + segmentUrl);
                                 break;
                             }
                         }
@@ -266,14 +266,14 @@ public class PlaylistParser {
                     }
                 }
 
-                if (current.b() == 0.0 && segmentTime > 0.0) {
-                    current.l(segmentTime * 1000.0);
+                if (current.getDuration() == 0.0 && segmentTime > 0.0) {
+                    current.setDuration(segmentTime * 1000.0);
                 }
             }
 
-            if (current.f() > 0) {
-                current.j(defaultKey, defaultIV);
-                current.m(url);
+            if (current.getSegmentCount() > 0) {
+                current.setKey(defaultKey, defaultIV);
+                current.setUrl(url);
                 result.add(current);
             }
 
@@ -307,7 +307,7 @@ public class PlaylistParser {
             while ((line = reader.readLine()) != null) {
                 if (line.startsWith(StringDecryptor.decrypt("", ""))) {
                     keyUrl = line.substring(16, line.length() - 1);
-                    out.k(true);
+                    out.setEncrypted(true);
                     continue;
                 }
 
@@ -335,7 +335,7 @@ public class PlaylistParser {
                             }
                         }
                     } else if (line.equals(StringDecryptor.decrypt("", ""))) {
-                        out.k(true);
+                        out.setEncrypted(true);
                     }
                     continue;
                 }
@@ -343,15 +343,15 @@ public class PlaylistParser {
                 if (appendSegmentLine(keyUrl, reader.readLine(), baseHost, basePath, out)) {
                     String mediaUrl = reader.readLine();
                     if (mediaUrl.startsWith(StringDecryptor.decrypt("", ""))) {
-                        out.i(mediaUrl);
+                        out.addSegment(mediaUrl);
                         break;
                     }
                     if (mediaUrl.startsWith(StringDecryptor.decrypt("", ""))) {
-                        out.i(baseHost + mediaUrl);
+                        out.addSegment(baseHost + mediaUrl);
                         break;
                     }
                     if (!mediaUrl.startsWith(StringDecryptor.decrypt("", ""))) {
-                        out.i(basePath + mediaUrl);
+                        out.addSegment(basePath + mediaUrl);
                         break;
                     }
                 }
@@ -363,11 +363,11 @@ public class PlaylistParser {
                 }
             }
 
-            if (out.b() == 0.0 && segmentTime > 0.0) {
-                out.l(segmentTime * 1000.0);
+            if (out.getDuration() == 0.0 && segmentTime > 0.0) {
+                out.setDuration(segmentTime * 1000.0);
             }
-            if (out.f() > 0) {
-                out.j(defaultKey, defaultIV);
+            if (out.getSegmentCount() > 0) {
+                out.setKey(defaultKey, defaultIV);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -386,18 +386,18 @@ public class PlaylistParser {
         }
 
         try {
-            z_2.a_2 builder = new z_2.a_2().k(url);
-            if (!TextUtils.isEmpty(referer)) builder = builder.a(StringDecryptor.decrypt("", ""), referer);
-            if (!TextUtils.isEmpty(cookies)) builder = builder.a(StringDecryptor.decrypt("", ""), cookies);
-            if (!TextUtils.isEmpty(userAgent)) builder = builder.a(StringDecryptor.decrypt("", ""), userAgent);
-            if (!TextUtils.isEmpty(cookieHeader)) builder.a(StringDecryptor.decrypt("", ""), cookieHeader);
-            if (realIpCheck) builder.a(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+            Request.Builder builder = new Request.Builder().url(url);
+            if (!TextUtils.isEmpty(referer)) builder = builder.addHeader(StringDecryptor.decrypt("", ""), referer);
+            if (!TextUtils.isEmpty(cookies)) builder = builder.addHeader(StringDecryptor.decrypt("", ""), cookies);
+            if (!TextUtils.isEmpty(userAgent)) builder = builder.addHeader(StringDecryptor.decrypt("", ""), userAgent);
+            if (!TextUtils.isEmpty(cookieHeader)) builder.addHeader(StringDecryptor.decrypt("", ""), cookieHeader);
+            if (realIpCheck) builder.addHeader(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
 
-            z_2 req = builder.b();
-            B_2 resp = Build.VERSION.SDK_INT < 29 ? HttpClient.c().a(req).c() : HttpClient.a().a(req).c();
-            if (resp.t()) {
-                parseSegments(ctx, resp.a().l(), out, baseHost, basePath, referer, cookies, userAgent);
-                out.m(url);
+            Request req = builder.build();
+            Response resp = Build.VERSION.SDK_INT < 29 ? HttpClient.getCompatClient().newCall(req).execute() : HttpClient.getInstance().newCall(req).execute();
+            if (resp.isSuccessful()) {
+                parseSegments(ctx, resp.body().string(), out, baseHost, basePath, referer, cookies, userAgent);
+                out.setUrl(url);
             }
             resp.close();
         } catch (Throwable t) {
@@ -409,14 +409,14 @@ public class PlaylistParser {
     public static boolean appendSegmentLine(String keyUrl, String segmentLine, String baseHost, String basePath, MediaItem out) {
         if (segmentLine.startsWith(StringDecryptor.decrypt("", ""))) return true;
         if (!TextUtils.isEmpty(keyUrl)) {
-            out.i(keyUrl);
+            out.addSegment(keyUrl);
         }
-        out.i(segmentLine);
+        out.addSegment(segmentLine);
         if (!segmentLine.startsWith(StringDecryptor.decrypt("", ""))) {
             if (segmentLine.startsWith(StringDecryptor.decrypt("", ""))) {
-                if (TextUtils.isEmpty(out.d())) out.n(baseHost);
-            } else if (TextUtils.isEmpty(out.d())) {
-                out.n(basePath);
+                if (TextUtils.isEmpty(out.getBaseUrl())) out.setBaseUrl(baseHost);
+            } else if (TextUtils.isEmpty(out.getBaseUrl())) {
+                out.setBaseUrl(basePath);
             }
         }
         return false;

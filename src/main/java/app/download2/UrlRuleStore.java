@@ -19,6 +19,8 @@ public class UrlRuleStore {
     private static String cachedBlacklist;
     private static String cachedUserAgent;
     private static String cachedPatternMap;
+    private static String cachedRefererBlocked;
+    private static String cachedCookieBlocked;
     // Returned when no stored value is found.
     public static String fallback;
     private static int enabledState;
@@ -27,6 +29,8 @@ public class UrlRuleStore {
         cachedWhitelist = null;
         cachedBlacklist = null;
         cachedPatternMap = null;
+        cachedRefererBlocked = null;
+        cachedCookieBlocked = null;
         cachedUserAgent = null;
         cachedValue = null;
         enabledState = 0;
@@ -51,6 +55,24 @@ public class UrlRuleStore {
             cachedWhitelist = wrap.toString();
         }
         return matchesAnyPattern(url, cachedWhitelist);
+    }
+
+    // Pages whose downloads are sent without a Referer header.
+    public static boolean isRefererBlocked(Context context, String url) {
+        if (cachedRefererBlocked == null) {
+            String key = StringDecryptor.decrypt("", "");
+            cachedRefererBlocked = PrefsProvider.getInstance().getString(context, key, "");
+        }
+        return matchesAnyPattern(url, cachedRefererBlocked);
+    }
+
+    // Pages whose downloads are sent without their cookies.
+    public static boolean isCookieBlocked(Context context, String url) {
+        if (cachedCookieBlocked == null) {
+            String key = StringDecryptor.decrypt("", "");
+            cachedCookieBlocked = PrefsProvider.getInstance().getString(context, key, "");
+        }
+        return matchesAnyPattern(url, cachedCookieBlocked);
     }
 
     public static boolean isEnabled(Context context) {

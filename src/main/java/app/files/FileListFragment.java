@@ -6,9 +6,9 @@ import app.download.FeedbackIntentSender;
 
 import app.download2.BackgroundExecutor;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -50,7 +50,7 @@ import events.DownloadEvent;
 import events.FileEvent;
 import events.RecordUpdateEvent;
 
-import editing.RecordEditEvent;
+import events.RecordEditEvent;
 
 import res.DrawableIds;
 import app.res.LayoutIds;
@@ -67,7 +67,7 @@ import app.util.ProgressDialogHelper;
 
 import app.files.adapter.RecordListAdapter;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * Lists records in pages of 8 from RecordDao, with a normal mode and an edit mode for marking and
@@ -328,7 +328,7 @@ public class FileListFragment extends Fragment {
         int itemId = menuItem.getItemId();
         if (itemId == itemIdFeedback) {
             ReportHelper.recordEvent(getContext(), "feedback_count", "finish_click");
-            new FeedbackIntentSender().send(getContext(), 2, "");
+            new FeedbackIntentSender().openFeedback(getContext(), 2, "");
         } else if (itemId != itemIdEdit) {
             // android.R.id.home is the close icon that updateToolbar shows in edit mode.
             if (itemId != android.R.id.home) {

@@ -5,8 +5,9 @@ import app.download.FeedbackIntentSender;
 import app.download.NotificationDispatcher;
 import app.download.PermissionHelper;
 
-import downloader.AppConfig;
-import downloader.DownloadTask;
+import app.download.TransferTask;
+
+import com.liulishuo.filedownloader.FileDownloader;
 
 import app.download2.BackgroundExecutor;
 
@@ -29,7 +30,7 @@ import app.util.WakeLockTaskManager;
 
 import common.DrawableRes;
 
-import imaging.ImageLoader;
+import app.image.ImageLoader;
 
 import events.DownloadEvent;
 import events.FileEvent;
@@ -106,8 +107,8 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
         // A list holding only the placeholder row counts as empty for display.
         if (records.isEmpty() || (records.size() == 1 && records.get(0).getState() == 1000)) {
             emptyView.setVisibility(View.VISIBLE);
-            if (flag && m() != null) {
-                m().invalidateOptionsMenu();
+            if (flag && getActivity() != null) {
+                getActivity().invalidateOptionsMenu();
             }
         } else {
             emptyView.setVisibility(View.GONE);
@@ -115,17 +116,17 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
     }
 
     private void refreshList() {
-        RecordHelper.scheduleRecentRecords(t(), records, handler);
+        RecordHelper.scheduleRecentRecords(getContext(), records, handler);
     }
 
     private void refreshMediaStore() {
-        DownloadActions.loadAndResume(t(), handler);
+        DownloadActions.loadAndResume(getContext(), handler);
     }
 
     private void openHelp(View v) {
-        AppSettings.getInstance(m()).setFirstRun(false);
-        AppSettings.getInstance(m()).save(m());
-        m().startActivity(new Intent(m(), HelpActivity.class));
+        AppSettings.getInstance(getActivity()).setFirstRun(false);
+        AppSettings.getInstance(getActivity()).save(getActivity());
+        getActivity().startActivity(new Intent(getActivity(), HelpActivity.class));
     }
 
     private void scrollToRecord(long recordLength) {
@@ -147,7 +148,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
                 // Placeholder rows have no download behind them and are never passed to
                 // deleteRecord.
                 if (r.getState() != 1000) {
-                    DownloadActions.deleteRecord(t(), r);
+                    DownloadActions.deleteRecord(getContext(), r);
                 }
             }
         } catch (Exception e) {
@@ -162,27 +163,27 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
     }
 
     private void rescanStorage() {
-        DownloadActions.loadAndResume(t(), handler);
+        DownloadActions.loadAndResume(getContext(), handler);
     }
 
     private void moveSelectedRecords() {
-        RecordHelper.scheduleRecords(t(), records, handler, getString(StringIds.move_records));
+        RecordHelper.scheduleRecords(getContext(), records, handler, getString(StringIds.move_records));
     }
 
     private boolean onPopupItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case 4:
-                RecordStore.saveRecords(t(), records);
+                RecordStore.saveRecords(getContext(), records);
                 adapter.notifyDataSetChanged();
-                ToastUtil.showToast(t(), getString(StringIds.save), codeOne);
+                ToastUtil.showToast(getContext(), getString(StringIds.pauseAll), codeOne);
                 break;
             case 5:
                 // When the check returns true, the move is scheduled right here. The lambda is
                 // handed to the helper for the other path.
-                if (PermissionHelper.checkStoragePermission(m(), () -> {
+                if (PermissionHelper.checkStoragePermission(getActivity(), () -> {
                     moveSelectedRecords();
                 })) {
-                    RecordHelper.scheduleRecords(t(), records, handler, getString(StringIds.move_records));
+                    RecordHelper.scheduleRecords(getContext(), records, handler, getString(StringIds.move_records));
                 }
                 break;
             case menuSix:
@@ -212,13 +213,13 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
             // record messages to RecordHelper.
             switch (msg.what) {
                 case codeOne:
-                    ProgressDialogHelper.dismissProgressQuietly(t());
+                    ProgressDialogHelper.dismissProgressQuietly(getContext());
                     break;
                 case codeTwo:
                     try {
                         // Only tasks whose status is 3 have an event re-posted each second.
                         for (String str : WakeLockTaskManager.getInstance().getTasks().keySet()) {
-                            DownloadTask downloadTask = (DownloadTask) WakeLockTaskManager.getInstance().getTasks().get(str);
+                            TransferTask downloadTask = (TransferTask) WakeLockTaskManager.getInstance().getTasks().get(str);
                             if (downloadTask != null && downloadTask.getStatus() == 3) {
                                 EventBus.getDefault().post(new DownloadEvent(downloadTask, true));
                             }
@@ -232,10 +233,10 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
                     }
                     break;
                 case 8:
-                    RecordHelper.handleRecordMessage(t(), msg, adapter, new RecordHelper.RecordCallback() {
+                    RecordHelper.handleRecordMessage(getContext(), msg, adapter, new RecordHelper.RecordCallback() {
                         @Override
                         public void onRecord(Record record) {
-                            NotificationDispatcher.getInstance().dispatchRecord(t(), record);
+                            NotificationDispatcher.getInstance().startDownload(getContext(), record);
                         }
                     });
                     break;
@@ -244,11 +245,11 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
     };
 
     private void updateWifiBanner() {
-        if (noNetworkLayout == null || t() == null) return;
+        if (noNetworkLayout == null || getContext() == null) return;
 
         // The banner hides only when some network is connected and either the user confirmed or
         // Wi-Fi is up. The list refresh then runs on the background executor.
-        if (NetworkUtils.isAnyNetworkConnected(t()) && (AppSettings.getInstance(t()).isConfirmed() || NetworkUtils.isWifiConnected(t()))) {
+        if (NetworkUtils.isAnyNetworkConnected(getContext()) && (AppSettings.getInstance(getContext()).isConfirmed() || NetworkUtils.isWifiConnected(getContext()))) {
             noNetworkLayout.setVisibility(View.GONE);
             BackgroundExecutor.getInstance().submit(() -> {
                 refreshList();
@@ -272,14 +273,14 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showPopupMenu() {
-        View viewById = m().findViewById(ViewIds.popup_anchor);
+        View viewById = getActivity().findViewById(ViewIds.popup_anchor);
         if (viewById == null) {
             return;
         }
-        PopupMenu popupMenu = new PopupMenu(m(), viewById, Gravity.END);
+        PopupMenu popupMenu = new PopupMenu(getActivity(), viewById, Gravity.END);
         // Popup ids 4, 5 and 6 must match the cases in onPopupItemSelected. Options ids 1, 2, 3
         // and 8 must match onOptionsItemSelected.
-        popupMenu.getMenu().add(0, 4, 0, getString(StringIds.save));
+        popupMenu.getMenu().add(0, 4, 0, getString(StringIds.pauseAll));
         popupMenu.getMenu().add(0, 5, 0, getString(StringIds.move_records));
         popupMenu.getMenu().add(0, menuSix, 0, getString(StringIds.select));
         popupMenu.setOnMenuItemClickListener(item -> onPopupItemSelected(item));
@@ -290,12 +291,12 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
         selectionMode = modeSelect;
         updateTitle(true);
         adapter.notifyDataSetChanged();
-        m().supportInvalidateOptionsMenu();
+        getActivity().supportInvalidateOptionsMenu();
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        if (!f0()) {
+        if (!isAdded()) {
             return;
         }
         menu.clear();
@@ -325,8 +326,8 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
     public void updateTitle(boolean z) {
         FilesActivity act = null;
         Toolbar toolbar = null;
-        if (m() != null && m() instanceof FilesActivity) {
-            act = (FilesActivity) m();
+        if (getActivity() != null && getActivity() instanceof FilesActivity) {
+            act = (FilesActivity) getActivity();
             toolbar = act.toolbar;
         }
         if (toolbar == null) return;
@@ -340,10 +341,10 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
                 }
             }
             toolbar.setTitle(getString(StringIds.selected_count, "" + selCount).toUpperCase());
-            act.getSupportActionBar().w(true);
+            act.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationIcon(DrawableIds.ic_exit_selection);
         } else {
-            act.getSupportActionBar().w(false);
+            act.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             toolbar.setTitle(getString(StringIds.files_title).toUpperCase());
         }
     }
@@ -351,16 +352,16 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View root = layoutInflater.inflate(LayoutIds.fragment_files, null);
-        // On API 34 and above, the refresh always goes through runWhenReady. Below that, it does
+        // On API 34 and above, the refresh always goes through bindService. Below that, it does
         // only while the config is not ready.
-        if (!AppConfig.getInstance().isReady() || Build.VERSION.SDK_INT >= 34) {
-            AppConfig.getInstance().runWhenReady(() -> {
+        if (!FileDownloader.getImpl().isServiceConnected() || Build.VERSION.SDK_INT >= 34) {
+            FileDownloader.getImpl().bindService(() -> {
                 refreshMediaStore();
             });
         }
-        records.addAll(RecordDao.getInstance().listAllRecords(m()));
+        records.addAll(RecordDao.getInstance().listAllRecords(getActivity()));
         // -1 means no record to scroll to; any id of 0 or more turns on the scroll.
-        long recordId = r().getLong("curRecordId", -1L);
+        long recordId = requireArguments().getLong("curRecordId", -1L);
         scrollToRecord = recordId > -1L;
         selectionMode = modeNormal;
 
@@ -369,7 +370,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
         listView = root.findViewById(ViewIds.list_view);
 
         ImageView emptyIcon = root.findViewById(ViewIds.empty_image);
-        ImageLoader.with(t())
+        ImageLoader.with(getContext())
                 .placeholder(DrawableIds.img_empty)
                 .into((ImageView) emptyIcon);
 
@@ -389,8 +390,8 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
         // Removing codeTwo stops the self-reposting poll after the fragment unregisters.
         if (handler != null) {
@@ -438,7 +439,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
                 selectionMode = modeNormal;
                 updateTitle(false);
                 adapter.notifyDataSetChanged();
-                m().supportInvalidateOptionsMenu();
+                getActivity().supportInvalidateOptionsMenu();
 
                 ArrayList list = new ArrayList<>();
                 for (Record p : records) {
@@ -447,7 +448,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
                     }
                 }
                 if(!list.isEmpty()) {
-                    ProgressDialogHelper.showProgress(t(), getString(StringIds.delete).toLowerCase() + "...", false);
+                    ProgressDialogHelper.showProgress(getContext(), getString(StringIds.delete).toLowerCase() + "...", false);
                     BackgroundExecutor.getInstance().execute(() -> {
                         deleteRecords(list);
                     });
@@ -459,26 +460,26 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case menuEight:
-                new FeedbackIntentSender().send(t(), 2, "");
+                new FeedbackIntentSender().openFeedback(getContext(), 2, "");
                 break;
         }
         return true;
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
         // Each codeTwo message reposts itself, so starting a second chain would double the poll
         // rate; hasMessages lets only one chain run.
         if (handler != null && !handler.hasMessages(codeTwo)) {
             handler.sendEmptyMessageDelayed(codeTwo, 1000L);
         }
 
-        if (!AppConfig.getInstance().isReady()) {
-            AppConfig.getInstance().runWhenReady(() -> rescanStorage());
+        if (!FileDownloader.getImpl().isServiceConnected()) {
+            FileDownloader.getImpl().bindService(() -> rescanStorage());
         }
-        if (noNetworkLayout != null && t() != null) {
-            if (NetworkUtils.isAnyNetworkConnected(t()) && (AppSettings.getInstance(t()).isConfirmed() || NetworkUtils.isWifiConnected(t()))) {
+        if (noNetworkLayout != null && getContext() != null) {
+            if (NetworkUtils.isAnyNetworkConnected(getContext()) && (AppSettings.getInstance(getContext()).isConfirmed() || NetworkUtils.isWifiConnected(getContext()))) {
                 // The first time through, the banner is always re-evaluated once. Later, it is
                 // re-evaluated only if it was still visible, so the list refresh does not run on
                 // every call.
@@ -506,13 +507,13 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
         }
         updateTitle(false);
         adapter.notifyDataSetChanged();
-        m().supportInvalidateOptionsMenu();
+        getActivity().supportInvalidateOptionsMenu();
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == ViewIds.network_banner) {
-            if (NetworkUtils.isAnyNetworkConnected(t())) {
+            if (NetworkUtils.isAnyNetworkConnected(getContext())) {
                 openSettings();
             } else {
                 try {
@@ -520,7 +521,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
                     // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. The try block keeps a missing
                     // settings screen from crashing the click.
                     intent.setFlags(268435456);
-                    t().startActivity(intent);
+                    getContext().startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -552,7 +553,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
     }
 
     public void openSettings() {
-        startActivity(new Intent(t(), SettingsActivity.class));
+        startActivity(new Intent(getContext(), SettingsActivity.class));
     }
 
     public void refreshAdapter() {
@@ -563,15 +564,15 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void z0(Bundle bundle) {
-        super.z0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         setHasOptionsMenu(true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RecordRemovedEvent recordRemovedEvent) {
         // A recordId of 0 is treated as no record and ignored.
-        if (m() == null || recordRemovedEvent.recordId == 0 || this.records == null || this.adapter == null) {
+        if (getActivity() == null || recordRemovedEvent.recordId == 0 || this.records == null || this.adapter == null) {
             return;
         }
         // Removing from the list inside the for-each is only possible because the method returns
@@ -591,7 +592,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(DownloadEvent downloadEvent) {
         String str = downloadEvent.key;
-        if (m() == null || TextUtils.isEmpty(str) || this.records == null || this.adapter == null || this.listView == null) {
+        if (getActivity() == null || TextUtils.isEmpty(str) || this.records == null || this.adapter == null || this.listView == null) {
             return;
         }
 
@@ -660,7 +661,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RecordAddedEvent recordAddedEvent) {
-        if (m() == null || recordAddedEvent.record == null || this.records == null || this.adapter == null) {
+        if (getActivity() == null || recordAddedEvent.record == null || this.records == null || this.adapter == null) {
             return;
         }
         // Records are identified by getLength() throughout this class. A record already present is

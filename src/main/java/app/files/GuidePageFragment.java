@@ -21,7 +21,7 @@ import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 import video.downloader.videodownloader.five.activity.HelpActivity;
 
@@ -45,6 +45,7 @@ public class GuidePageFragment extends Fragment implements View.OnClickListener 
     private MyViewPager viewPager;
     private RelativeLayout navigationLayout;
     private Button actionButton;
+    private boolean fromMainPage;
 
     public static GuidePageFragment newInstance(int i) {
         GuidePageFragment guidePageFragment = new GuidePageFragment();
@@ -166,6 +167,13 @@ public class GuidePageFragment extends Fragment implements View.OnClickListener 
     public void init(int position, MyViewPager myViewPager) {
         this.position = position;
         this.viewPager = myViewPager;
+    }
+
+    /**
+     * Whether the guide was opened from the main page (TwitterHelpActivity's "bFromMainPage").
+     */
+    public void setFromMainPage(boolean fromMainPage) {
+        this.fromMainPage = fromMainPage;
     }
 
     @Override

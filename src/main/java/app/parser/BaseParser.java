@@ -7,18 +7,18 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 
 import app.download2.HtmlScraper;
 import app.download2.NetUtils;
 import app.download2.PlaylistParser;
-import app.html.HtmlParser;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
 import app.model.MediaItem;
 import app.model.MediaItem2;
 import app.net.HttpClient;
 import app.res.StringDecryptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Base parser class providing common utility methods for site-specific parsers.
@@ -73,30 +73,30 @@ public class BaseParser {
     public ArrayList<MediaItem2> parseEntries(String pageUrl, String html, String cookies, int durationMs, String thumbnail) {
         ArrayList<MediaItem2> sources = new ArrayList<>();
         try {
-            Element doc = HtmlParser.parse(html);
+            Element doc = Jsoup.parse(html);
             String title = thumbnail;
             if (TextUtils.isEmpty(title)) {
                 try {
-                    title = doc.o0(StringDecryptor.decrypt("", "")).get(0).e(StringDecryptor.decrypt("", ""));
+                    title = doc.select(StringDecryptor.decrypt("", "")).get(0).attr(StringDecryptor.decrypt("", ""));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             int priority = 1;
             int qualityHeight = 480;
-            for (Element source : doc.A0(StringDecryptor.decrypt("", ""))) {
+            for (Element source : doc.getElementsByTag(StringDecryptor.decrypt("", ""))) {
                 if (source == null) {
                     continue;
                 }
-                String url = source.e(StringDecryptor.decrypt("", ""));
-                if (source.u(StringDecryptor.decrypt("", ""))) {
-                    qualityHeight = qualityToHeight(source.e(StringDecryptor.decrypt("", "")));
-                } else if (source.u(StringDecryptor.decrypt("", ""))) {
-                    qualityHeight = qualityToHeight(source.e(StringDecryptor.decrypt("", "")));
-                } else if (source.u(StringDecryptor.decrypt("", ""))) {
-                    qualityHeight = qualityToHeight(source.e(StringDecryptor.decrypt("", "")));
-                } else if (source.u(StringDecryptor.decrypt("", ""))) {
-                    qualityHeight = qualityToHeight(source.e(StringDecryptor.decrypt("", "")));
+                String url = source.attr(StringDecryptor.decrypt("", ""));
+                if (source.hasAttr(StringDecryptor.decrypt("", ""))) {
+                    qualityHeight = qualityToHeight(source.attr(StringDecryptor.decrypt("", "")));
+                } else if (source.hasAttr(StringDecryptor.decrypt("", ""))) {
+                    qualityHeight = qualityToHeight(source.attr(StringDecryptor.decrypt("", "")));
+                } else if (source.hasAttr(StringDecryptor.decrypt("", ""))) {
+                    qualityHeight = qualityToHeight(source.attr(StringDecryptor.decrypt("", "")));
+                } else if (source.hasAttr(StringDecryptor.decrypt("", ""))) {
+                    qualityHeight = qualityToHeight(source.attr(StringDecryptor.decrypt("", "")));
                 } else {
                     qualityHeight *= priority++;
                 }
@@ -145,10 +145,10 @@ public class BaseParser {
     protected ArrayList<MediaItem2> fetchEntries(Context context, String title, String pageUrl, String url) {
         ArrayList<MediaItem2> sources = new ArrayList<>();
         try {
-            HttpRequest request = new HttpRequest.Builder()
+            Request request = new Request.Builder()
                     .url(url)
                     .build();
-            HttpResponse response = HttpClient.getInstance().newCall(request).execute();
+            Response response = HttpClient.getInstance().newCall(request).execute();
             if (response.isSuccessful()) {
                 String body = response.body().string();
 
@@ -190,8 +190,8 @@ public class BaseParser {
                         ArrayList<MediaItem> playlistItems = PlaylistParser.parsePlaylist(context, 720, playlistUrl, sources);
                         if (playlistItems != null) {
                             for (MediaItem item : playlistItems) {
-                                if (item.getSize() > 0) {
-                                    MediaItem2 mediaItem = NetUtils.createDownloadTask(item.getUrl(), pageUrl, title, item.getHeight(), 0, cover);
+                                if (item.getSegmentCount() > 0) {
+                                    MediaItem2 mediaItem = NetUtils.createDownloadTask(item.getUrl(), pageUrl, title, item.getQuality(), 0, cover);
                                     mediaItem.setReferer(url);
                                     mediaItem.setAudioUrl(item.getAudioUrl());
                                     sources.add(mediaItem);

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.download2.NetUtils;
-import model.MediaItem2;
+import app.model.MediaItem2;
 import app.res.StringDecryptor;
 
 public class JsonSourceParser extends BaseParser {
@@ -37,7 +37,7 @@ public class JsonSourceParser extends BaseParser {
                 String key = (String) it.next();
                 if(key.startsWith(StringDecryptor.decrypt("", ""))) {
                     String quality = key.substring(4);
-                    int quality2 = MediaItem2.parseQuality(quality);
+                    int quality2 = MediaItem2.parseHeight(quality);
 
                     String videoUrl = sourcesJson.getString(key);
                     MediaItem2 mediaItem = NetUtils.createDownloadTask(videoUrl, referer, title,quality2,timeIndex,label);

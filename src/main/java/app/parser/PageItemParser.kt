@@ -4,9 +4,9 @@ import android.content.Context
 import app.download2.NetUtils
 import app.download2.UrlRuleStore
 import app.res.StringDecryptor
-import model.MediaItem2
-import network.HttpClient
-import y8.z_2
+import app.model.MediaItem2
+import app.net.HttpClient
+import okhttp3.Request
 import java.io.StringReader
 import java.net.URLDecoder
 import javax.xml.parsers.DocumentBuilderFactory
@@ -234,11 +234,11 @@ class PageItemParser {
         }
 
         if (imgUrl.isNotEmpty()) {
-            val request = z_2.a_2()
-                .k(imgUrl)
-                .a(StringDecryptor.decrypt("", ""), UrlRuleStore.getUserAgent(context)).b()
-            val xmlResponse = HttpClient.getInstance().a(request).c()
-            if (xmlResponse.t()) {
+            val request = Request.Builder()
+                .url(imgUrl)
+                .addHeader(StringDecryptor.decrypt("", ""), UrlRuleStore.getUserAgent(context)).build()
+            val xmlResponse = HttpClient.getInstance().newCall(request).execute()
+            if (xmlResponse.isSuccessful) {
                 val docFactory = DocumentBuilderFactory.newInstance()
                 try {
                     docFactory.setFeature("http://xml.org/sax/features/external-general-entities", false)
@@ -247,7 +247,7 @@ class PageItemParser {
                     // the parser does not support these features
                 }
                 val docBuilder = docFactory.newDocumentBuilder()
-                val doc = docBuilder.parse(InputSource(StringReader(xmlResponse.a()?.l())))
+                val doc = docBuilder.parse(InputSource(StringReader(xmlResponse.body?.string())))
 
                 val tagList = doc.documentElement.getElementsByTagName(StringDecryptor.decrypt("", ""))
                 for (i in 0 until tagList.length) {

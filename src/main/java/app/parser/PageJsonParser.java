@@ -189,7 +189,7 @@ public class PageJsonParser {
                                     if (!TextUtils.isEmpty(downloadUrl)) {
                                         MediaItem2 task1 = NetUtils.createDownloadTask(downloadUrl, pageUrl, "", 10, mDuration, "");
                                         task1.setType(4);
-                                        task1.setFormat(StringDecryptor.decrypt("", ""));
+                                        task1.setMimeType(StringDecryptor.decrypt("", ""));
                                         list.add(task1);
                                     }
 
@@ -236,7 +236,7 @@ public class PageJsonParser {
         }
 
 
-        if (!list.isEmpty() && TextUtils.isEmpty(list.get(0).getTitle())) {
+        if (!list.isEmpty() && TextUtils.isEmpty(list.get(0).getFileName())) {
             try {
                 Pattern extraPattern = Pattern.compile(StringDecryptor.decrypt("", ""));
                 Matcher extraMatcher = extraPattern.matcher(html);
@@ -252,7 +252,7 @@ public class PageJsonParser {
                                 JSONObject extraObject = wT11.getJSONObject(StringDecryptor.decrypt("", ""));
                                 String wT15 = extraObject.getString(StringDecryptor.decrypt("", ""));
                                 for (int k = 0; k < list.size(); k++) {
-                                    list.get(k).setTitle(wT15);
+                                    list.get(k).setFileName(wT15);
                                 }
                             }
                         }
@@ -365,7 +365,7 @@ public class PageJsonParser {
             if (!TextUtils.isEmpty(downloadUrl)) {
                 MediaItem2 task1 = NetUtils.createDownloadTask(downloadUrl, pageUrl, "", 10, mDuration, "");
                 task1.setType(4);
-                task1.setFormat(StringDecryptor.decrypt("", ""));
+                task1.setMimeType(StringDecryptor.decrypt("", ""));
                 list.add(task1);
             }
         }

@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 import app.download2.NetUtils;
 import app.download2.PlaylistParser;
-import model.MediaItem;
-import model.MediaItem2;
+import app.model.MediaItem;
+import app.model.MediaItem2;
 import app.res.StringDecryptor;
 
 public class ScriptJsonParser extends BaseParser {
@@ -59,7 +59,7 @@ public class ScriptJsonParser extends BaseParser {
 
                     if(!TextUtils.isEmpty(downloadUrl)) {
                         String label = sourceJson.optString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
-                        int quality = MediaItem2.parseQuality(label);
+                        int quality = MediaItem2.parseHeight(label);
 
                         MediaItem2 mediaItem = NetUtils.createDownloadTask(downloadUrl, referer, title, quality,timeIndex,track);
                         mediaItems.add(mediaItem);
@@ -86,10 +86,10 @@ public class ScriptJsonParser extends BaseParser {
 
                     if(parsedStreams != null) {
                         for(MediaItem stream : parsedStreams) {
-                            if(stream.getSize() > 0) {
+                            if(stream.getSegmentCount() > 0) {
                                 MediaItem2 mediaItem = NetUtils.createDownloadTask(stream.getUrl(),referer, title,stream.getQuality(),timeIndex,track);
                                 if(timeIndex == 0) {
-                                    if(stream.getBitrate() > 0) mediaItem.setBitrate((int)stream.getBitrate());
+                                    if(stream.getDuration() > 0) mediaItem.setDuration((int)stream.getDuration());
                                 }
                                 mediaItem.setLabel(stream.getLabel());
                                 mediaItems.add(mediaItem);

@@ -15,13 +15,13 @@ import app.res.StringDecryptor;
 import app.download2.NetUtils;
 import app.download2.UrlRuleStore;
 import app.log.AppLogger;
-import app.text.HtmlDecoder;
 import app.net.HttpClient;
 import app.client.BaseClient;
 import app.model.MediaItem2;
-import y8.B_2;
-import y8.z_2;
-import y8.r_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+import org.jsoup.parser.Parser;
 
 public class SearchResultParser extends BaseParser {
     public static String parseFirstItem(JSONObject dataValue) {
@@ -76,32 +76,32 @@ public class SearchResultParser extends BaseParser {
             String[] segments = sourceUrl.split(StringDecryptor.decrypt("", ""));
             String cardId = segments[4];
 
-            r_2.a_2 headersBuilder = new r_2.a_2();
+            FormBody.Builder headersBuilder = new FormBody.Builder();
             if (isLoggedIn()) {
                 String cookie = String.format(StringDecryptor.decrypt("", ""), cardId);
-                headersBuilder.a(StringDecryptor.decrypt("", ""), cookie);
-                headersBuilder.a(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+                headersBuilder.add(StringDecryptor.decrypt("", ""), cookie);
+                headersBuilder.add(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
             } else if (!TextUtils.isEmpty(metadata)) {
                 String cookie = String.format(StringDecryptor.decrypt("", ""), metadata, metadata);
-                headersBuilder.a(StringDecryptor.decrypt("", ""), cookie);
-                headersBuilder.a(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+                headersBuilder.add(StringDecryptor.decrypt("", ""), cookie);
+                headersBuilder.add(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
             } else {
-                headersBuilder.a(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "") + cardId + StringDecryptor.decrypt("", ""));
-                headersBuilder.a(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+                headersBuilder.add(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "") + cardId + StringDecryptor.decrypt("", ""));
+                headersBuilder.add(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
             }
 
-            z_2.a_2 requestBuilder = new z_2.a_2()
-                    .k(StringDecryptor.decrypt("", ""))
-                    .a(StringDecryptor.decrypt("", ""), referer)
-                    .a(StringDecryptor.decrypt("", ""), UrlRuleStore.getUserAgent(context))
-                    .i(headersBuilder.b());
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url(StringDecryptor.decrypt("", ""))
+                    .addHeader(StringDecryptor.decrypt("", ""), referer)
+                    .addHeader(StringDecryptor.decrypt("", ""), UrlRuleStore.getUserAgent(context))
+                    .post(headersBuilder.build());
 
             if (!TextUtils.isEmpty(BaseClient.referer)) {
-                requestBuilder = requestBuilder.a(StringDecryptor.decrypt("", ""), BaseClient.referer);
+                requestBuilder = requestBuilder.addHeader(StringDecryptor.decrypt("", ""), BaseClient.referer);
             }
 
             if (!TextUtils.isEmpty(BaseClient.sessionId)) {
-                requestBuilder = requestBuilder.a(StringDecryptor.decrypt("", ""), BaseClient.sessionId);
+                requestBuilder = requestBuilder.addHeader(StringDecryptor.decrypt("", ""), BaseClient.sessionId);
             } else {
                 String allCookies = CookieManager.getInstance().getCookie(StringDecryptor.decrypt("", ""));
                 int startIndex = allCookies != null ? allCookies.indexOf(StringDecryptor.decrypt("", "")) : -1;
@@ -109,21 +109,21 @@ public class SearchResultParser extends BaseParser {
                     // the value starts ten characters past the matched cookie key
                     int endIndex = allCookies.indexOf(StringDecryptor.decrypt("", ""), startIndex += 10);
                     String sid = allCookies.substring(startIndex, endIndex < 0 ? allCookies.length() : endIndex);
-                    requestBuilder = requestBuilder.a(StringDecryptor.decrypt("", ""), sid);
+                    requestBuilder = requestBuilder.addHeader(StringDecryptor.decrypt("", ""), sid);
                     BaseClient.sessionId = sid;
                 }
             }
 
             if (!TextUtils.isEmpty(BaseClient.token)) {
-                requestBuilder = requestBuilder.a(StringDecryptor.decrypt("", ""), BaseClient.token);
+                requestBuilder = requestBuilder.addHeader(StringDecryptor.decrypt("", ""), BaseClient.token);
             }
 
-            z_2 request = requestBuilder.b();
-            B_2 response = HttpClient.getInstance().a(request).c();
-            String bodyString = response.a().l();
+            Request request = requestBuilder.build();
+            Response response = HttpClient.getInstance().newCall(request).execute();
+            String bodyString = response.body().string();
 
             if (isLoggedIn()) {
-                lastResultsJson = response.l0().l().toString();
+                lastResultsJson = response.request().url().toString();
                 JSONObject jsonResponse = new JSONObject(bodyString);
                 JSONObject data = jsonResponse.getJSONObject(StringDecryptor.decrypt("", ""));
                 JSONObject item = data.getJSONObject(StringDecryptor.decrypt("", ""));
@@ -172,7 +172,7 @@ public class SearchResultParser extends BaseParser {
         String description = "";
         try {
             JSONObject video = data.getJSONObject(StringDecryptor.decrypt("", ""));
-            description = HtmlDecoder.decode(video.optString(StringDecryptor.decrypt("", "")));
+            description = Parser.unescapeEntities(video.optString(StringDecryptor.decrypt("", "")), false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -218,7 +218,7 @@ public class SearchResultParser extends BaseParser {
 
     public ArrayList<MediaItem2> searchLinks(Context context, String cardJsonStr, String referer, String pageHtml, String sourceUrl) {
         ArrayList<MediaItem2> downloads = new ArrayList<>();
-        pageHtml = HtmlDecoder.decode(pageHtml);
+        pageHtml = Parser.unescapeEntities(pageHtml, false);
         String lastResultsJson = "";
 
         Pattern p = Pattern.compile(StringDecryptor.decrypt("", ""), Pattern.DOTALL);
@@ -239,10 +239,10 @@ public class SearchResultParser extends BaseParser {
                     MediaItem2 item = NetUtils.createDownloadTaskWithExtra(url, referer, cardJsonStr, 0, 0, jsonObject.optString(StringDecryptor.decrypt("", "")), description);
 
                     try {
-                        z_2 followRedirect = new z_2.a_2().k(url).e().b();
-                        B_2 fRedirect = HttpClient.getInstance().a(followRedirect).c();
-                        if (fRedirect.t()) {
-                            long fSize = Long.parseLong(fRedirect.n(StringDecryptor.decrypt("", "")));
+                        Request followRedirect = new Request.Builder().url(url).head().build();
+                        Response fRedirect = HttpClient.getInstance().newCall(followRedirect).execute();
+                        if (fRedirect.isSuccessful()) {
+                            long fSize = Long.parseLong(fRedirect.header(StringDecryptor.decrypt("", "")));
                             if (fSize > 0) {
                                 item.setSize(fSize);
                                 downloads.add(item);
@@ -288,17 +288,17 @@ public class SearchResultParser extends BaseParser {
                 if(sourceUrl.endsWith(StringDecryptor.decrypt("", ""))) {
                     targetUrl = sourceUrl.substring(0,sourceUrl.length() - 6);
                 }
-                z_2.a_2 requestOBuilder = new z_2.a_2()
-                        .k(targetUrl)
-                        .a(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""))
-                        .a(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""))
-                        .a(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""))
-                        .a(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""))
-                        .a(StringDecryptor.decrypt("", ""), UrlRuleStore.getUserAgent(context));
+                Request.Builder requestOBuilder = new Request.Builder()
+                        .url(targetUrl)
+                        .addHeader(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""))
+                        .addHeader(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""))
+                        .addHeader(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""))
+                        .addHeader(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""))
+                        .addHeader(StringDecryptor.decrypt("", ""), UrlRuleStore.getUserAgent(context));
 
-                z_2 requestO = requestOBuilder.b();
-                B_2 rO = HttpClient.getInstance().a(requestO).c();
-                String htmlO = rO.a().l();
+                Request requestO = requestOBuilder.build();
+                Response rO = HttpClient.getInstance().newCall(requestO).execute();
+                String htmlO = rO.body().string();
                 if (referer.contains(StringDecryptor.decrypt("", ""))) {
                     p = Pattern.compile(StringDecryptor.decrypt("", ""));
                     m = p.matcher(htmlO);
@@ -307,7 +307,7 @@ public class SearchResultParser extends BaseParser {
                     }
                 }
 
-                lastResultsJson = rO.l0().l().toString();
+                lastResultsJson = rO.request().url().toString();
                 p = Pattern.compile(StringDecryptor.decrypt("", ""), Pattern.DOTALL);
                 m = p.matcher(htmlO);
                 while (m.find()) {

@@ -3,7 +3,7 @@ package app.permission;
 import app.download.DownloadActions;
 import app.download.PermissionHelper;
 
-import app.eventbus.EventSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.Manifest;
 import android.content.Intent;
@@ -112,7 +112,7 @@ public class PermissionActivity extends h_2 {
 
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(DownloadEvent2 event) {
         super.g(event);
     }
@@ -123,7 +123,7 @@ public class PermissionActivity extends h_2 {
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (PermissionHelper.getPendingCallback() != null)
-                    PermissionHelper.getPendingCallback().onGranted();
+                    PermissionHelper.getPendingCallback().onPermissionGranted();
             } else {
 
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(PermissionActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -136,7 +136,7 @@ public class PermissionActivity extends h_2 {
         } else if (requestCode == 13) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (PermissionHelper.getPendingCallback() != null)
-                    PermissionHelper.getPendingCallback().onGranted();
+                    PermissionHelper.getPendingCallback().onPermissionGranted();
             } else {
 
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(PermissionActivity.this, Manifest.permission.POST_NOTIFICATIONS)) {

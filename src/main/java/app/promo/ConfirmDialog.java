@@ -49,7 +49,7 @@ public class ConfirmDialog {
         // Both initializers run before the dialog is built.
         ConfirmDialogPreloader.init(context);
         ConfirmDialogInitializer.init(context);
-        final AlertDialog dialog = new AlertDialog.Builder(context).a();
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
         final android.view.View view = LayoutInflater.from(context).inflate(LayoutIds.confirmDialog, null);
         TextView message = (TextView) view.findViewById(ViewIds.confirmMessageText);
         // The message is formatted with the display name as its argument.
@@ -62,7 +62,7 @@ public class ConfirmDialog {
 
         view.findViewById(ViewIds.confirmOkButton).setOnClickListener(v -> confirmAndDismiss(dialog, v));
 
-        dialog.l(view);
+        dialog.setView(view);
         dialog.show();
     }
 }

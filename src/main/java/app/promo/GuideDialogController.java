@@ -74,7 +74,7 @@ public class GuideDialogController {
     final void dismissDialog() {
         try {
             if (this.dialog != null) {
-                this.dialog.f2();
+                this.dialog.dismissAllowingStateLoss();
             }
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -87,7 +87,7 @@ public class GuideDialogController {
         if (this.container == null) {
             return;
         }
-        if (this.dialog.r0()) {
+        if (this.dialog.isAdded()) {
             NativeAdManager.getInstance().showIn(activity, this.container);
         }
     }

@@ -9,7 +9,7 @@ import androidx.core.app.p_2;
 import app.adloader.RewardedAdLoader;
 import app.adloader.TimedAdLoader;
 import app.guide.GuideAction;
-import app.main.HostActivity;
+import tabs.HostActivity;
 import app.shared.DrawableRes;
 import app.shared.MessageStringIds;
 import app.util.AppSettings;
@@ -76,8 +76,8 @@ public class HelpGuideAction extends GuideAction {
         if (context instanceof Activity) {
             TimedAdLoader adLoader = RewardedAdLoader.getInstance();
             Activity activity = (Activity) context;
-            if (adLoader.canShow(activity) && RewardedAdLoader.getInstance().isReady()) {
-                RewardedAdLoader.getInstance().show(activity, null);
+            if (adLoader.canShowAd(activity) && RewardedAdLoader.getInstance().hasNativeAdLoaded()) {
+                RewardedAdLoader.getInstance().showAd(activity, null);
             }
         }
     }

@@ -33,7 +33,7 @@ public class MiniGuideController {
      * False before the first show.
      */
     public boolean isShowing() {
-        return fragment != null && (fragment.r0() || fragment.p0());
+        return fragment != null && (fragment.isAdded() || fragment.isVisible());
     }
 
     private void bindGuideView(String title, boolean cancelOutside, android.view.View view) {
@@ -52,7 +52,7 @@ public class MiniGuideController {
             fragment = SafeDialogFragment.newInstance(activity.getSupportFragmentManager());
             fragment.setLayoutRes(LayoutIds.miniGuideDialog);
             fragment.setDimAmount(0.4f);
-            fragment.n2(cancelOutside);
+            fragment.setCancelOutside(cancelOutside);
             fragment.setOnViewCreated(view -> bindGuideView(title, cancelOutside, view));
             try {
                 // A failure to show is logged and not rethrown.
@@ -68,7 +68,7 @@ public class MiniGuideController {
     public void dismiss() {
         // Does nothing unless the guide is showing.
         if (isShowing()) {
-            fragment.f2();
+            fragment.dismissAllowingStateLoss();
         }
     }
 

@@ -27,7 +27,7 @@ public class MusicPromoDialog {
         MusicPromoInitializer.init(context);
         ReportHelper.logEvent(context, "promo_music", "show_dialog");
 
-        final AlertDialog dialog = new AlertDialog.Builder(context).a();
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
         final View view = LayoutInflater.from(context).inflate(LayoutIds.musicPromoDialog, null);
         view.findViewById(ViewIds.promoInstallButton).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
@@ -50,7 +50,7 @@ public class MusicPromoDialog {
                 DownloadActions.openAudio(context, record);
             }
         });
-        dialog.l(view);
+        dialog.setView(view);
         dialog.show();
     }
 }

@@ -11,7 +11,7 @@ import androidx.core.app.p_2;
 
 import app.guide.WebSupportChecker;
 import app.download.FeedbackIntentSender;
-import app.main.HostActivity;
+import tabs.HostActivity;
 import app.prep.WebFallbackInitializer;
 import app.prep.WebFallbackPreloader;
 import app.res.LayoutIds;
@@ -27,7 +27,7 @@ import app.util.ReportHelper;
 public class WebFallbackPrompt {
 
     private void showWebFallbackDialog(HostActivity activity, String url) {
-        final AlertDialog dialog = new AlertDialog.Builder(activity).a();
+        final AlertDialog dialog = new AlertDialog.Builder(activity).create();
         final View view = LayoutInflater.from(activity).inflate(LayoutIds.webFallbackDialog, null);
 
         TextView textView = view.findViewById(ViewIds.fallbackMessageText);
@@ -50,7 +50,7 @@ public class WebFallbackPrompt {
             }
         });
 
-        dialog.l(view);
+        dialog.setView(view);
         // A failure to show is only printed, and the events below are still recorded.
         try {
             dialog.show();
@@ -79,7 +79,7 @@ public class WebFallbackPrompt {
      */
     private void openFeedback(Context context, String url) {
         ReportHelper.recordEvent(context, "feedback_count", "pop_click");
-        new FeedbackIntentSender().send(context, 2, "");
+        new FeedbackIntentSender().openFeedback(context, 2, "");
     }
 
     /**

@@ -80,7 +80,7 @@ public class WebLinkGuard {
         // The guide flow runs only when the limit is 0, the guide has not been skipped, and the
         // config enables it. Every other case goes straight to the message.
         boolean downloadUL = AppSettings.getInstance(activity).getLimit() == 0;
-        if (downloadUL && !AppSettings.getInstance(activity).isGuideSkipped() && AppConfig.isGuideEnabled(activity)) {
+        if (downloadUL && !AppSettings.getInstance(activity).isDebugMode() && AppConfig.isGuideEnabled(activity)) {
             NativeAdManager.getInstance().load(activity);
             MiniGuideController.getInstance().show(activity, url, false);
             // Ticks every 500 ms until the guide delay ends. Whichever happens first, an ad load

@@ -308,6 +308,18 @@ public class AppConfig extends UrlRuleStore {
         return cachedToken;
     }
 
+    public static String getSessionId(Context context) {
+        if (cachedSessionId == null) {
+            cachedSessionId = PrefsProvider.getInstance().getString(context, StringDecryptor.decrypt("", ""), "");
+            if (cachedSessionId == null) cachedSessionId = "";
+        }
+        return cachedSessionId;
+    }
+
+    public static boolean shouldTranscode(Context c) {
+        return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), false);
+    }
+
     public static boolean isSettingMatched(Context c) {
         String key = PrefsProvider.getInstance().getString(c, StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
         if (TextUtils.isEmpty(key)) {
@@ -1316,6 +1328,204 @@ public class AppConfig extends UrlRuleStore {
     }
 
     public static boolean isNewLayoutEnabled(Context c) {
+        return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), true);
+    }
+
+    /** Whether remote config hides the home card of this key. */
+    public static boolean cachedFlagN(Context c, String key) {
+        return PrefsProvider.getInstance().getBoolean(c, key, false);
+    }
+
+    public static boolean cachedEndpoint(Context c) {
+        return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), false);
+    }
+
+    public static boolean QUATERNARY_PATH_ENTRY(Context c) {
+        return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), false);
+    }
+
+    public static boolean hasHomeBackground(Context c) {
+        return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), false);
+    }
+
+    public static boolean isDarkTheme(Context c) {
+        return mode.ModePrefs.getMode(c) == androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES;
+    }
+
+    public static boolean isGuideEnabled(Context c) {
+        return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), true);
+    }
+
+    public static long getGuideDelay(Context c) {
+        return PrefsProvider.getInstance().getInt(c, StringDecryptor.decrypt("", ""), 3000);
+    }
+
+    /** Whether pages may open windows (they open as new tabs). */
+    public static boolean isPopupsEnabled(Context c) {
+        return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), true);
+    }
+
+    /** Whether a pop-up tab's pending url counts as reached (it matches one of the stored patterns). */
+    public static boolean isPendingUrlHandled(Context context, String url) {
+        return matchesAnyPattern(url, PrefsProvider.getInstance().getString(context, StringDecryptor.decrypt("", ""), ""));
+    }
+
+    /** The screen height, in px, above which the page overlay is shown. */
+    public static int getMinScreenHeight(Context c) {
+        return PrefsProvider.getInstance().getInt(c, StringDecryptor.decrypt("", ""), 1280);
+    }
+
+    /** Whether a crashed web view renderer is handled (the tab is opened again) instead of ending the app. */
+    public static boolean isRenderCrashHandlingEnabled(Context c) {
+        return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), true);
+    }
+
+    /** The most tabs the browser keeps open; the oldest one is closed beyond it. */
+    public static int getMaxTabs(Context c) {
+        int count = PrefsProvider.getInstance().getInt(c, StringDecryptor.decrypt("", ""), 10);
+        return count > 0 ? count : 10;
+    }
+
+    /** The most live web views the tabs share; the one shown least recently is saved and destroyed beyond it. */
+    public static int getWebViewCacheSize(Context c) {
+        int count = PrefsProvider.getInstance().getInt(c, StringDecryptor.decrypt("", ""), 4);
+        return count > 0 ? count : 4;
+    }
+
+    /** How long, in ms, a tab in the background keeps its web view. */
+    public static long getTabIdleTimeout(Context c) {
+        return PrefsProvider.getInstance().getInt(c, StringDecryptor.decrypt("", ""), 30 * 60 * 1000);
+    }
+
+    public static boolean isLegacyMode(Context c) {
+        return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), false);
+    }
+
+    public static boolean isHeaderRewriteEnabled(Context c) {
+        return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), true);
+    }
+
+    public static boolean isGestureRuleEnabled(Context c) {
+        return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), true);
+    }
+
+    public static boolean isFallbackEnabled(Context c) {
+        return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), true);
+    }
+
+    /** Whether the page's playlists are left alone (the page matches one of the stored patterns). */
+    public static boolean isUrlExcluded(Context context, String url) {
+        return matchesAnyPattern(url, PrefsProvider.getInstance().getString(context, StringDecryptor.decrypt("", ""), ""));
+    }
+
+    public static boolean shouldStripParams(Context c) {
+        return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), false);
+    }
+
+    public static boolean isDocCheckEnabled(Context c) {
+        return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), true);
+    }
+
+    /** Where the cloud-drive pages are sent instead; empty: they stay. */
+    public static String getRegionUrl(Context c) {
+        return PrefsProvider.getInstance().getString(c, StringDecryptor.decrypt("", ""), "");
+    }
+
+    /** Whether remote config lets the files screen show an app-open ad when the app comes back. */
+    public static boolean TERTIARY_HOST_ENTRY(Context c) {
+        return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), false);
+    }
+
+    /** Whether remote config gives the ad row of the completed list its background. */
+    public static boolean isBackgroundEnabled(Context c) {
+        return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), false);
+    }
+
+    /** Whether remote config lets the player load an app-open ad when it closes. */
+    public static boolean isAdEnabled(Context c) {
+        return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), false);
+    }
+
+    /** Whether a finished download is told in the screen in front (else in a toast). */
+    public static boolean isEventEnabled(Context c) {
+        return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), true);
+    }
+
+    /** Whether downloads from this page send the extra header of remote config. */
+    public static boolean needsExtraHeader(Context c, String pageUrl) {
+        return listsHost(c, pageUrl);
+    }
+
+    /** Whether downloads of this url send the default authorization value. */
+    public static boolean usesDefaultAuth(Context c, String url) {
+        return listsHost(c, url);
+    }
+
+    // Whether the host of the url is in a comma-separated host list of remote config.
+    private static boolean listsHost(Context c, String url) {
+        String hosts = PrefsProvider.getInstance().getString(c, StringDecryptor.decrypt("", ""), "");
+        if (TextUtils.isEmpty(hosts) || TextUtils.isEmpty(url)) {
+            return false;
+        }
+        String host = android.net.Uri.parse(url).getHost();
+        if (TextUtils.isEmpty(host)) {
+            return false;
+        }
+        for (String h : hosts.split(",")) {
+            if (!TextUtils.isEmpty(h.trim()) && host.endsWith(h.trim())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** How often the page of a failed download may be parsed again. */
+    public static int getSortOrderLimit(Context c) {
+        return PrefsProvider.getInstance().getInt(c, StringDecryptor.decrypt("", ""), 3);
+    }
+
+    public static boolean isSortOrderEnabled(Context c) {
+        return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), true);
+    }
+
+    public static boolean isSortOrderOffsetEnabled(Context c) {
+        return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), false);
+    }
+
+    /** The player setting handed to the player with each playlist entry. */
+    public static int getPlayerSetting(Context c) {
+        return PrefsProvider.getInstance().getInt(c, StringDecryptor.decrypt("", ""), 0);
+    }
+
+    public static boolean isXiaomi(Context c) {
+        return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /** A list of remote config (a JSON array of strings) for the page parsers. */
+    public static java.util.List<String> getConfigList(Context c) {
+        ArrayList<String> list = new ArrayList<>();
+        String json = PrefsProvider.getInstance().getString(c, StringDecryptor.decrypt("", ""), "");
+        if (TextUtils.isEmpty(json)) {
+            return list;
+        }
+        try {
+            JSONArray array = new JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                list.add(array.optString(i));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    /** The most bytes a file name may take. */
+    public static int getMaxNameBytes(Context c) {
+        return PrefsProvider.getInstance().getInt(c, StringDecryptor.decrypt("", ""), 200);
+    }
+
+    /** Whether file thumbnails get rounded corners. */
+    public static boolean ALTERNATE_HOST_ENTRY(Context c) {
         return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), true);
     }
 }

@@ -606,4 +606,33 @@ public class AppSettings {
     public void setStartTime(long startTime) {
         this.startTime = startTime;
     }
+
+    // Download counters: finished downloads (counted up to 10), prompts shown after them, the last item count
+    private int completedCount;
+    private int promptCount;
+    private int selectedCount;
+
+    public int getCompletedCount() {
+        return completedCount;
+    }
+
+    public int getCompletedTotal() {
+        return completedCount;
+    }
+
+    public void setCompletedTotal(int completedCount) {
+        this.completedCount = completedCount;
+    }
+
+    public int getPromptCount() {
+        return promptCount;
+    }
+
+    public void setPromptCount(int promptCount) {
+        this.promptCount = promptCount;
+    }
+
+    public void setSelectedCount(int selectedCount) {
+        this.selectedCount = selectedCount;
+    }
 }

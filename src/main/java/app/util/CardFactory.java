@@ -52,7 +52,7 @@ public class CardFactory {
                 && AppConfig.cachedEndpoint(context)
                 && LinkOpener.isFlagged(context);
         return shouldShow ? new Card(
-                AppConfig.cachedHeight(context, MessageStringIds.NOTIFY_TITLE, StringDecryptor.decrypt("","")),
+                AppConfig.getLocalizedString(context, MessageStringIds.NOTIFY_TITLE, StringDecryptor.decrypt("","")),
                 DrawableRes.CARD_PROMO,
                 9)
         : null;

@@ -29,8 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.bus.EventDispatcher;
-import app.cache.CachedInfo;
+import app.media.CachedInfo;
 import app.download2.DownloadStore;
 import app.download2.FileTypes;
 import app.download2.NetUtils;
@@ -44,6 +43,8 @@ import app.resources.LayoutRes;
 import app.resources.MessageStringIds;
 import app.resources.ViewIdRes;
 import app.support.SupportChecker;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -175,7 +176,7 @@ public class DownloadHelper {
             if (TextUtils.isEmpty(allName)) {
                 fileName = guessFileName(origUrl, ct, contentDisposition);
                 if (TextUtils.isEmpty(fileName)) {
-                    fileName = DigestUtils.md5(origUrl) +
+                    fileName = DigestUtils.hashString(origUrl) +
                             FileTypes.getInstance().getFileSuffix(msgType, ct);
                 }
             } else {
@@ -186,7 +187,7 @@ public class DownloadHelper {
             fileName = guessFileName(origUrl, ct, contentDisposition);
             if (TextUtils.isEmpty(fileName)) {
                 if (TextUtils.isEmpty(allName)) {
-                    fileName = DigestUtils.md5(origUrl);
+                    fileName = DigestUtils.hashString(origUrl);
                 } else {
                     fileName = sanitizeFileName(context, allName);
                 }
@@ -361,8 +362,8 @@ public class DownloadHelper {
                 TextView urlText = layout.findViewById(ViewIdRes.urlText);
                 urlText.setText(msg);
                 urlText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-                builder.u(layout);
-                final Dialog dialog = builder.a();
+                builder.setView(layout);
+                final Dialog dialog = builder.create();
                 dialog.show();
                 layout.findViewById(ViewIdRes.downloadButton).setOnClickListener(view -> onDownloadConfirm(msg, dialog, context, view));
                 layout.findViewById(ViewIdRes.cancelButton).setOnClickListener(view -> onCancelClick(dialog, view));
@@ -384,7 +385,7 @@ public class DownloadHelper {
     }
 
     private static void onDownloadConfirm(String url, Dialog dialog, Context context, View view) {
-        EventDispatcher.getDefault().post(new DownloadEvent3(url, false, true));
+        EventBus.getDefault().post(new DownloadEvent3(url, false, true));
         dialog.cancel();
         if (androidx.core.app.p_2.l) {
             ReportHelper.recordEvent(context, StringDecryptor.decrypt("",""),
@@ -415,10 +416,10 @@ public class DownloadHelper {
         }
         final String oriFileName = fileName;
         final AlertDialog dialog = DialogUtils.createDialog(context, new AlertDialog.Builder(context)
-                .s(title)
-                .t(LayoutRes.renameDialog)
-                .o(title, null)
-                .k(context.getString(
+                .setTitle(title)
+                .setView(LayoutRes.renameDialog)
+                .setPositiveButton(title, null)
+                .setNegativeButton(context.getString(
                         MessageStringIds.cancel
                 ), null)
         );
@@ -428,7 +429,7 @@ public class DownloadHelper {
         editText.setText(fileName);
         AppUtils.showKeyboard(context, editText);
 
-        final Button button = dialog.h(-1);
+        final Button button = dialog.getButton(-1);
         button.setEnabled(false);
         final String finalExtension = extension;
         editText.addTextChangedListener(new TextWatcher() {
@@ -511,7 +512,7 @@ public class DownloadHelper {
                 }
                 if (AppSettings.getInstance(context).isAutoSync()) {
                     AppUtils.scanMediaFile(context, orig.getAbsolutePath());
-                    AppUtils.broadcastMediaScan(context, targetFile.getAbsolutePath());
+                    AppUtils.scanMediaFile(context, targetFile.getAbsolutePath());
                 }
                 final CachedInfo ci = cachedInfos.get(orig.getAbsolutePath());
                 if (ci != null) {

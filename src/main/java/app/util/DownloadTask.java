@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.backoff.BackoffState;
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.device.OsInfo;
 import app.download.DownloadEngine;
 import app.download.DownloadListener;
@@ -27,10 +27,10 @@ import app.download.TransferTask;
 import app.download2.AuthHeaderStore;
 import app.download2.DownloadStore;
 import app.download2.PageKeyUtil;
-import app.download2.TaskDispatcher;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import app.download2.UrlRuleStore;
-import app.error.DownloadException;
-import app.event.DownloadEvent;
+import com.liulishuo.filedownloader.exception.FileDownloadHttpException;
+import events.DownloadEvent;
 import app.event.DownloadEvent2;
 import app.event.DownloadStatusEvent;
 import app.log.AppLogger;
@@ -53,7 +53,7 @@ public abstract class DownloadTask {
     private Handler retryHandler;
 
     private void notifyChanged(TransferTask task) {
-        EventBus.getInstance().post(new DownloadEvent(task));
+        EventBus.getDefault().post(new DownloadEvent(task));
         updateState(task);
     }
 
@@ -76,13 +76,13 @@ public abstract class DownloadTask {
             retryHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    Context context = TaskDispatcher.getAppContext();
+                    Context context = FileDownloadHelper.getAppContext();
                     if (context != null) {
                         Record record = (Record) msg.obj;
                         if (record != null && hasBackoff(record.getAbsolutePath2(context))) {
                             final long timestamp = System.currentTimeMillis();
-                            if (timestamp > AppConfig.getInstance(context).getLastTime()) {
-                                startDownload(TaskDispatcher.getAppContext(), record);
+                            if (timestamp > AppSettings.getInstance(context).getLastTime()) {
+                                startDownload(FileDownloadHelper.getAppContext(), record);
                             }
                         }
                     }
@@ -91,13 +91,13 @@ public abstract class DownloadTask {
         }
         if (retryHandler != null) {
             final long timestamp = System.currentTimeMillis();
-            if (timestamp > AppConfig.getInstance(TaskDispatcher.getAppContext()).getLastTime()) {
+            if (timestamp > AppSettings.getInstance(FileDownloadHelper.getAppContext()).getLastTime()) {
                 long timeout = nextBackoff(task.getFilePath());
                 if (timeout < 86400000L) {
                     Message msg = Message.obtain();
                     msg.obj = task.getTag();
                     retryHandler.sendMessageDelayed(msg, timeout);
-                    ReportHelper.logEvent(TaskDispatcher.getAppContext(), StringDecryptor.decrypt("", ""),
+                    ReportHelper.logEvent(FileDownloadHelper.getAppContext(), StringDecryptor.decrypt("", ""),
                             StringDecryptor.decrypt("", "") + timeout);
                 }
             }
@@ -146,12 +146,12 @@ public abstract class DownloadTask {
         } else {
             record.setDirectory(f0.getAbsolutePath());
             RecordDao.getInstance().updateRecordContent(context, record);
-            AppConfig.getInstance(context).setRegion(f0.getAbsolutePath());
-            AppConfig.getInstance(context).save(context);
+            AppSettings.getInstance(context).setRegion(f0.getAbsolutePath());
+            AppSettings.getInstance(context).save(context);
             DownloadEngine.getInstance().resetTask(
                     PageKeyUtil.buildKey(task.getUrl(), task.getFilePath()),
                     task.getFilePath());
-            startDownload(TaskDispatcher.getAppContext(), record);
+            startDownload(FileDownloadHelper.getAppContext(), record);
         }
     }
 
@@ -159,7 +159,7 @@ public abstract class DownloadTask {
         if (context == null || record == null || task == null) {
             return;
         }
-        if (FeatureFlags.isFlagT(context) && record.getErrorCode() != 1 && record.getRetryCount() < 4 &&
+        if (AppConfig.isFlagT(context) && record.getErrorCode() != 1 && record.getRetryCount() < 4 &&
                 UrlClassifier.isSpecialScheme(errorMessage)) {
             record.setRetryCount(record.getRetryCount() + 1);
             if (record.getRetryCount() == 3 && task.getDownloaded() <= (task.getTotalBytes() / 100.0f)) {
@@ -169,7 +169,7 @@ public abstract class DownloadTask {
                 DownloadEngine.getInstance().resetTask(
                         PageKeyUtil.buildKey(task.getUrl(), task.getFilePath()),
                         task.getFilePath());
-                startDownload(TaskDispatcher.getAppContext(), record);
+                startDownload(FileDownloadHelper.getAppContext(), record);
                 ReportHelper.logEvent(context, StringDecryptor.decrypt("", ""),
                         record.getName());
             }
@@ -196,24 +196,24 @@ public abstract class DownloadTask {
     }
 
     private void onSuccess(TransferTask task) {
-        final Context context = TaskDispatcher.getAppContext();
+        final Context context = FileDownloadHelper.getAppContext();
         if (context != null) {
             Record record = (Record) task.getTag();
             ReportHelper.reportRecord(context, record, 1);
-            if (AppConfig.getInstance(context).isAutoSync()) {
-                MediaScanHelper.broadcastMediaScan(context, task.getFilePath());
+            if (AppSettings.getInstance(context).isAutoSync()) {
+                AppUtils.scanMediaFile(context, task.getFilePath());
             }
-            AppConfig.getInstance(context).setVersionCode(AppConfig.getInstance(context).getVersionCode() + 1);
+            AppSettings.getInstance(context).setVersionCode(AppSettings.getInstance(context).getVersionCode() + 1);
             if (TextUtils.isEmpty(record.getMimeType())) {
-                AppConfig.getInstance(context).setClickCount(AppConfig.getInstance(context).getClickCount() + 1);
+                AppSettings.getInstance(context).setClickCount(AppSettings.getInstance(context).getClickCount() + 1);
             } else {
                 SettingsStore.getInstance(context).setTextZoom(SettingsStore.getInstance(context).getTextZoom() + 1);
             }
-            AppConfig.getInstance(context).save(context);
+            AppSettings.getInstance(context).save(context);
 
             RecordDao.getInstance().updateStatusAndTime(context, record.getLength(), 2);
-            if (FeatureFlags.isEventEnabled(TaskDispatcher.getAppContext())) {
-                EventBus.getInstance().post(new DownloadEvent2(record));
+            if (AppConfig.isEventEnabled(FileDownloadHelper.getAppContext())) {
+                EventBus.getDefault().post(new DownloadEvent2(record));
             } else {
                 Toaster.makeText(context, context.getString(MessageStringIds.FILE_SAVED_FORMAT, record.getFileName()),
                         null, context.getResources().getColor(ColorRes.COLOR_SUCCESS),
@@ -236,10 +236,10 @@ public abstract class DownloadTask {
                     Record record = (Record) task.getTag();
                     if (record.getIndex() == 3) {
                         record.setIndex(1);
-                        RecordDao.getInstance().updateStatusAndTime(TaskDispatcher.getAppContext(),
+                        RecordDao.getInstance().updateStatusAndTime(FileDownloadHelper.getAppContext(),
                                 record.getLength(), 1);
                         updateState(task);
-                        EventBus.getInstance().post(new DownloadEvent(task));
+                        EventBus.getDefault().post(new DownloadEvent(task));
                         String filePath = task.getFilePath();
                         String destPath = filePath.replace(
                                 StringDecryptor.decrypt("", ""),
@@ -247,7 +247,7 @@ public abstract class DownloadTask {
                         try {
                             if (new File(filePath).renameTo(new File(destPath))) {
                                 WakeLockTaskManager.getInstance().removeTask(task.getFilePath());
-                                startDownload(TaskDispatcher.getAppContext(), record);
+                                startDownload(FileDownloadHelper.getAppContext(), record);
                                 return;
                             }
                         } catch (Throwable e) {
@@ -258,7 +258,7 @@ public abstract class DownloadTask {
                     }
                     if (task.getTotalBytes() > 0 && task.getTotalBytes() != record.getLastModified()) {
                         record.setLastModified(task.getTotalBytes());
-                        RecordDao.getInstance().updateRecordContent(TaskDispatcher.getAppContext(),
+                        RecordDao.getInstance().updateRecordContent(FileDownloadHelper.getAppContext(),
                                 record);
                     }
                     if (!TextUtils.isEmpty(record.getContent())) {
@@ -275,23 +275,23 @@ public abstract class DownloadTask {
                             if (AppOpenManager.f) {
                                 record.setIndex(4);
                                 record.setSize(System.currentTimeMillis());
-                                RecordDao.getInstance().updateStatusAndTime(TaskDispatcher.getAppContext(),
+                                RecordDao.getInstance().updateStatusAndTime(FileDownloadHelper.getAppContext(),
                                         record.getLength(), 4);
-                                EventBus.getInstance().post(new DownloadEvent(task));
+                                EventBus.getDefault().post(new DownloadEvent(task));
                                 TaskRunner schemePathProducer =
                                         (TaskRunner) Class.forName(
                                                         StringDecryptor.decrypt("", ""))
                                                 .getConstructor().newInstance();
                                 schemePathProducer.run(descr, task);
-                                ReportHelper.recordEvent(TaskDispatcher.getAppContext(), StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
-                                AppLogger.getInstance().logError(TaskDispatcher.getAppContext(),
+                                ReportHelper.recordEvent(FileDownloadHelper.getAppContext(), StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+                                AppLogger.getInstance().logError(FileDownloadHelper.getAppContext(),
                                         StringDecryptor.decrypt("", "") +
                                                 record.getName());
                             } else {
                                 record.setIndex(5);
-                                RecordDao.getInstance().updateStatusAndTime(TaskDispatcher.getAppContext(),
+                                RecordDao.getInstance().updateStatusAndTime(FileDownloadHelper.getAppContext(),
                                         record.getLength(), 5);
-                                EventBus.getInstance().post(new DownloadStatusEvent());
+                                EventBus.getDefault().post(new DownloadStatusEvent());
                             }
                         } catch (Throwable e) {
                             e.printStackTrace();
@@ -308,23 +308,23 @@ public abstract class DownloadTask {
                             if (AppOpenManager.f) {
                                 record.setIndex(4);
                                 record.setSize(System.currentTimeMillis());
-                                RecordDao.getInstance().updateStatusAndTime(TaskDispatcher.getAppContext(),
+                                RecordDao.getInstance().updateStatusAndTime(FileDownloadHelper.getAppContext(),
                                         record.getLength(), 4);
-                                EventBus.getInstance().post(new DownloadEvent(task));
+                                EventBus.getDefault().post(new DownloadEvent(task));
                                 TaskRunner schemePathProducer =
                                         (TaskRunner) Class.forName(
                                                         StringDecryptor.decrypt("", ""))
                                                 .getConstructor().newInstance();
                                 schemePathProducer.run(descr, task);
-                                ReportHelper.recordEvent(TaskDispatcher.getAppContext(), StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
-                                AppLogger.getInstance().logError(TaskDispatcher.getAppContext(),
+                                ReportHelper.recordEvent(FileDownloadHelper.getAppContext(), StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+                                AppLogger.getInstance().logError(FileDownloadHelper.getAppContext(),
                                         StringDecryptor.decrypt("", "") +
                                                 record.getName());
                             } else {
                                 record.setIndex(5);
-                                RecordDao.getInstance().updateStatusAndTime(TaskDispatcher.getAppContext(),
+                                RecordDao.getInstance().updateStatusAndTime(FileDownloadHelper.getAppContext(),
                                         record.getLength(), 5);
-                                EventBus.getInstance().post(new DownloadStatusEvent());
+                                EventBus.getDefault().post(new DownloadStatusEvent());
                             }
                         } catch (Throwable e) {
                             e.printStackTrace();
@@ -449,10 +449,10 @@ public abstract class DownloadTask {
                             }
                             jsonObject.put(StringDecryptor.decrypt("", ""), newArray);
                             record.setJsonRanges(jsonObject.toString());
-                            RecordDao.getInstance().updateRecordValue(TaskDispatcher.getAppContext(),
+                            RecordDao.getInstance().updateRecordValue(FileDownloadHelper.getAppContext(),
                                     record, record.getCover());
-                            startDownload(TaskDispatcher.getAppContext(), record);
-                            CrashReporter.logMessage(TaskDispatcher.getAppContext(),
+                            startDownload(FileDownloadHelper.getAppContext(), record);
+                            CrashReporter.logMessage(FileDownloadHelper.getAppContext(),
                                     StringDecryptor.decrypt("", "") + record.getFileName());
                         }
                     }
@@ -464,111 +464,111 @@ public abstract class DownloadTask {
     }
 
     private void onStarted(TransferTask task, boolean overwrite) {
-        EventBus.getInstance().post(new DownloadEvent(task));
+        EventBus.getDefault().post(new DownloadEvent(task));
 
         WakeLockTaskManager.getInstance().addTask(task.getFilePath(), task);
 
         updateState(task);
 
-        UrlClassifier.removeFromCache(TaskDispatcher.getAppContext(), task.getFilePath());
-        PinnedList.getInstance(TaskDispatcher.getAppContext()).updateIds(
-                TaskDispatcher.getAppContext(), task.getId(), 99);
-        RecentIdStore.getInstance(TaskDispatcher.getAppContext()).recordUse(
-                TaskDispatcher.getAppContext(), task.getId(), 99);
+        UrlClassifier.removeFromCache(FileDownloadHelper.getAppContext(), task.getFilePath());
+        PinnedList.getInstance(FileDownloadHelper.getAppContext()).updateIds(
+                FileDownloadHelper.getAppContext(), task.getId(), 99);
+        PinnedList.getInstance(FileDownloadHelper.getAppContext()).updateIds(
+                FileDownloadHelper.getAppContext(), task.getId(), 99);
     }
 
     private void onFailure(TransferTask task, Throwable exception) {
         try {
             Record record = (Record) task.getTag();
             WakeLockTaskManager.getInstance().removeTask(task.getFilePath());
-            WakeLockTaskManager.getInstance().releaseWakeLock(TaskDispatcher.getAppContext());
+            WakeLockTaskManager.getInstance().releaseWakeLock(FileDownloadHelper.getAppContext());
             String errorMessage = exception == null ? "" : exception.getMessage();
             final boolean hasKnownError = !TextUtils.isEmpty(errorMessage) && errorMessage.contains(
                     StringDecryptor.decrypt("", ""));
-            UrlClassifier.putCache(TaskDispatcher.getAppContext(), task.getFilePath(), errorMessage);
+            UrlClassifier.putCache(FileDownloadHelper.getAppContext(), task.getFilePath(), errorMessage);
 
             updateState(task);
 
             SpeedTracker.removeEntry(task.getFilePath());
 
-            if (task.getErrorType() == 2 || hasKnownError || exception instanceof DownloadException) {
+            if (task.getErrorType() == 2 || hasKnownError || exception instanceof FileDownloadHttpException) {
                 scheduleRetry(task);
-                ReportHelper.classifyRecord(TaskDispatcher.getAppContext(), record, 2, errorMessage);
+                ReportHelper.classifyRecord(FileDownloadHelper.getAppContext(), record, 2, errorMessage);
 
-                if (RecordHelper.isRecordAvailable(TaskDispatcher.getAppContext(), record)) {
+                if (RecordHelper.isRecordAvailable(FileDownloadHelper.getAppContext(), record)) {
                     clearBackoff(task.getFilePath());
                     if (errorMessage.contains(
                             StringDecryptor.decrypt("", ""))) {
                         DownloadEngine.getInstance().resetTask(
                                 PageKeyUtil.buildKey(task.getUrl(), task.getFilePath()),
                                 task.getFilePath());
-                        CrashReporter.logMessage(TaskDispatcher.getAppContext(),
+                        CrashReporter.logMessage(FileDownloadHelper.getAppContext(),
                                 StringDecryptor.decrypt("", "") + task.getFilePath());
                     }
                     DownloadStore.getInstance().removeTasks(record.getName());
-                    if (FeatureFlags.isUploadEnabled(TaskDispatcher.getAppContext()) &&
-                            FlagChecker.isFlagged(TaskDispatcher.getAppContext(), record.getName()) && record.getSortOrder() % 2 == 1) {
-                        WebPageLoader.getInstance().load(TaskDispatcher.getAppContext(),
+                    if (AppConfig.isUploadEnabled(FileDownloadHelper.getAppContext()) &&
+                            FlagChecker.isFlagged(FileDownloadHelper.getAppContext(), record.getName()) && record.getSortOrder() % 2 == 1) {
+                        WebPageLoader.getInstance().load(FileDownloadHelper.getAppContext(),
                                 new DownloadOption(
                                         record.getName(), record.getCount(),
                                         record.getLength()));
                     } else {
-                        SupportChecker.submit(TaskDispatcher.getAppContext(), new DownloadOption(
+                        SupportChecker.submit(FileDownloadHelper.getAppContext(), new DownloadOption(
                                 record.getName(), record.getCount(),
                                 record.getLength()));
                     }
-                    ReportHelper.logEvent(TaskDispatcher.getAppContext(),
+                    ReportHelper.logEvent(FileDownloadHelper.getAppContext(),
                             StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
-                    CrashReporter.logMessage(TaskDispatcher.getAppContext(),
+                    CrashReporter.logMessage(FileDownloadHelper.getAppContext(),
                             StringDecryptor.decrypt("", "") + record.getFileName());
-                    ReportHelper.reportNineChunksAlt(TaskDispatcher.getAppContext(), record.getName(), record.getCover(), errorMessage);
-                } else if (record.getSortOrder() > FeatureFlags.getRetryLimit(TaskDispatcher.getAppContext()) && SupportChecker.isSupported(TaskDispatcher.getAppContext(), record.getName()) && errorMessage.contains(StringDecryptor.decrypt("", "")) &&
+                    ReportHelper.reportNineChunksAlt(FileDownloadHelper.getAppContext(), record.getName(), record.getCover(), errorMessage);
+                } else if (record.getSortOrder() > AppConfig.getRetryLimit(FileDownloadHelper.getAppContext()) && SupportChecker.isSupported(FileDownloadHelper.getAppContext(), record.getName()) && errorMessage.contains(StringDecryptor.decrypt("", "")) &&
                         task.getDownloaded() > task.getTotalBytes() / 2) {
                     File file = new File(task.getFilePath() + StringDecryptor.decrypt("", ""));
                     file.renameTo(new File(task.getFilePath()));
                     record.setIndex(2);
-                    RecordDao.getInstance().updateRecordContent(TaskDispatcher.getAppContext(), record);
+                    RecordDao.getInstance().updateRecordContent(FileDownloadHelper.getAppContext(), record);
                     onSuccess(task);
-                    ReportHelper.logEvent(TaskDispatcher.getAppContext(), StringDecryptor.decrypt("", ""), record.getName());
+                    ReportHelper.logEvent(FileDownloadHelper.getAppContext(), StringDecryptor.decrypt("", ""), record.getName());
                 } else if (errorMessage != null && errorMessage.contains(StringDecryptor.decrypt("", ""))
                         && !errorMessage.startsWith(StringDecryptor.decrypt("", ""))) {
                     record.setTitle("");
-                    RecordDao.getInstance().updateRecordContent(TaskDispatcher.getAppContext(), record);
+                    RecordDao.getInstance().updateRecordContent(FileDownloadHelper.getAppContext(), record);
                 } else if (errorMessage != null && errorMessage.startsWith(StringDecryptor.decrypt("", "")) &&
                         record.getName().startsWith(StringDecryptor.decrypt("", ""))) {
                     record.setDescription(StringDecryptor.decrypt("", ""));
-                    RecordDao.getInstance().updateRecordContent(TaskDispatcher.getAppContext(), record);
+                    RecordDao.getInstance().updateRecordContent(FileDownloadHelper.getAppContext(), record);
                 }
 
                 if (!hasKnownError && task.getDownloaded() == 0) {
-                    ReportHelper.reportNineChunks(TaskDispatcher.getAppContext(),
+                    ReportHelper.reportNineChunks(FileDownloadHelper.getAppContext(),
                             record.getName(), record.getCover(), errorMessage);
                 }
 
-                if (record.getSortOrder() > FeatureFlags.getRetryLimit(TaskDispatcher.getAppContext())) {
-                    ReportHelper.logEvent(TaskDispatcher.getAppContext(), StringDecryptor.decrypt("", ""),
+                if (record.getSortOrder() > AppConfig.getRetryLimit(FileDownloadHelper.getAppContext())) {
+                    ReportHelper.logEvent(FileDownloadHelper.getAppContext(), StringDecryptor.decrypt("", ""),
                             CommonUtils.extractDomain(record.getName()));
-                    CrashReporter.logMessage(TaskDispatcher.getAppContext(),
+                    CrashReporter.logMessage(FileDownloadHelper.getAppContext(),
                             StringDecryptor.decrypt("", "") + record.getName() +
                                     StringDecryptor.decrypt("", "") + record.getCount());
                 }
 
                 if (!TextUtils.isEmpty(errorMessage) && errorMessage.contains(StringDecryptor.decrypt("", ""))) {
-                    Toaster.makeText(TaskDispatcher.getAppContext(),
-                            TaskDispatcher.getAppContext().getString(MessageStringIds.DOWNLOAD_FAILED),
-                            null, TaskDispatcher.getAppContext().getResources().getColor(ColorRes.COLOR_ERROR),
+                    Toaster.makeText(FileDownloadHelper.getAppContext(),
+                            FileDownloadHelper.getAppContext().getString(MessageStringIds.DOWNLOAD_FAILED),
+                            null, FileDownloadHelper.getAppContext().getResources().getColor(ColorRes.COLOR_ERROR),
                             1, false, true).show();
                 }
 
                 if (!record.hasCover()) {
-                    CrashReporter.logMessage(TaskDispatcher.getAppContext(), StringDecryptor.decrypt("", "") +
+                    CrashReporter.logMessage(FileDownloadHelper.getAppContext(), StringDecryptor.decrypt("", "") +
                             errorMessage + StringDecryptor.decrypt("", "") +
                             task.getUrl() + StringDecryptor.decrypt("", "") +
                             task.getFilePath());
                 }
 
-                handleRetryCount(TaskDispatcher.getAppContext(), record, task, errorMessage);
-                relocateFile(TaskDispatcher.getAppContext(), record, task, errorMessage);
+                handleRetryCount(FileDownloadHelper.getAppContext(), record, task, errorMessage);
+                relocateFile(FileDownloadHelper.getAppContext(), record, task, errorMessage);
             }
 
             if (errorMessage != null && errorMessage.contains(StringDecryptor.decrypt("", ""))) {
@@ -577,31 +577,31 @@ public abstract class DownloadTask {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            EventBus.getInstance().post(new DownloadEvent(task));
+            EventBus.getDefault().post(new DownloadEvent(task));
         }
     }
 
     private void onFinished(TransferTask task) {
-        EventBus.getInstance().post(new DownloadEvent(task));
+        EventBus.getDefault().post(new DownloadEvent(task));
 
         WakeLockTaskManager.getInstance().removeTask(task.getFilePath());
-        WakeLockTaskManager.getInstance().releaseWakeLock(TaskDispatcher.getAppContext());
+        WakeLockTaskManager.getInstance().releaseWakeLock(FileDownloadHelper.getAppContext());
         refreshNotification(task);
         SpeedTracker.removeEntry(task.getFilePath());
-        PinnedList.getInstance(TaskDispatcher.getAppContext()).removeId(
-                TaskDispatcher.getAppContext(), task.getId());
-        UrlClassifier.removeFromCache(TaskDispatcher.getAppContext(), task.getFilePath());
+        PinnedList.getInstance(FileDownloadHelper.getAppContext()).removeId(
+                FileDownloadHelper.getAppContext(), task.getId());
+        UrlClassifier.removeFromCache(FileDownloadHelper.getAppContext(), task.getFilePath());
         clearBackoff(task.getFilePath());
     }
 
     private void onPending(TransferTask task) {
-        EventBus.getInstance().post(new DownloadEvent(task));
+        EventBus.getDefault().post(new DownloadEvent(task));
         WakeLockTaskManager.getInstance().addTask(task.getFilePath(), task);
         updateState(task);
-        PinnedList.getInstance(TaskDispatcher.getAppContext()).updateIds(
-                TaskDispatcher.getAppContext(), task.getId(), 99);
-        RecentIdStore.getInstance(TaskDispatcher.getAppContext()).recordUse(
-                TaskDispatcher.getAppContext(), task.getId(), 99);
+        PinnedList.getInstance(FileDownloadHelper.getAppContext()).updateIds(
+                FileDownloadHelper.getAppContext(), task.getId(), 99);
+        PinnedList.getInstance(FileDownloadHelper.getAppContext()).updateIds(
+                FileDownloadHelper.getAppContext(), task.getId(), 99);
     }
 
     private void onProgress(TransferTask task, long bytesDownloaded, long taskTotalBytes) {
@@ -610,13 +610,13 @@ public abstract class DownloadTask {
         }
         if (System.currentTimeMillis() - lastUpdateTime >= 1000) {
             lastUpdateTime = System.currentTimeMillis();
-            EventBus.getInstance().post(new DownloadEvent(task));
+            EventBus.getDefault().post(new DownloadEvent(task));
 
             WakeLockTaskManager.getInstance().addTask(task.getFilePath(), task);
-            PinnedList.getInstance(TaskDispatcher.getAppContext()).updateIds(
-                    TaskDispatcher.getAppContext(), task.getId(), 100);
-            RecentIdStore.getInstance(TaskDispatcher.getAppContext()).recordUse(
-                    TaskDispatcher.getAppContext(), task.getId(), 100);
+            PinnedList.getInstance(FileDownloadHelper.getAppContext()).updateIds(
+                    FileDownloadHelper.getAppContext(), task.getId(), 100);
+            PinnedList.getInstance(FileDownloadHelper.getAppContext()).updateIds(
+                    FileDownloadHelper.getAppContext(), task.getId(), 100);
         } else {
             SpeedTracker.recordSample(task.getFilePath(), bytesDownloaded);
         }
@@ -629,7 +629,7 @@ public abstract class DownloadTask {
 
     private void onFailedWithCode(TransferTask task, int errorCode) {
         SpeedTracker.removeEntry(task.getFilePath());
-        EventBus.getInstance().post(new DownloadEvent(task));
+        EventBus.getDefault().post(new DownloadEvent(task));
         updateState(task);
 
         if (errorCode == 1) {
@@ -638,20 +638,20 @@ public abstract class DownloadTask {
     }
 
     private void onQueued(TransferTask task) {
-        EventBus.getInstance().post(new DownloadEvent(task));
+        EventBus.getDefault().post(new DownloadEvent(task));
         WakeLockTaskManager.getInstance().addTask(task.getFilePath(), task);
         updateState(task);
-        PinnedList.getInstance(TaskDispatcher.getAppContext()).updateIds(
-                TaskDispatcher.getAppContext(), task.getId(), 99);
-        RecentIdStore.getInstance(TaskDispatcher.getAppContext()).recordUse(
-                TaskDispatcher.getAppContext(), task.getId(), 99);
+        PinnedList.getInstance(FileDownloadHelper.getAppContext()).updateIds(
+                FileDownloadHelper.getAppContext(), task.getId(), 99);
+        PinnedList.getInstance(FileDownloadHelper.getAppContext()).updateIds(
+                FileDownloadHelper.getAppContext(), task.getId(), 99);
     }
 
     public void startDownload(Context context, Record record) {
         if (!DownloadEngine.getInstance().isConnected()) {
             DownloadEngine.getInstance().connect();
         }
-        boolean wifiRequired = !AppConfig.getInstance(context).isMobileDataAllowed();
+        boolean wifiRequired = !AppSettings.getInstance(context).isConfirmed();
         if (SupportChecker.skipsWifiCheck(context, record.getName())) {
             wifiRequired = false;
         }
@@ -695,7 +695,7 @@ public abstract class DownloadTask {
                 && !UrlRuleStore.isRefererBlocked(context, record.getName())) {
             task.addHeader(StringDecryptor.decrypt("", ""), record.getReferer());
         }
-        if (FeatureFlags.needsExtraHeader(context, record.getName())) {
+        if (AppConfig.needsExtraHeader(context, record.getName())) {
             task.addHeader(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
         }
         if (!TextUtils.isEmpty(record.getCookie()) && !UrlRuleStore.isCookieBlocked(context, record.getName())) {
@@ -710,7 +710,7 @@ public abstract class DownloadTask {
         }
         if (!TextUtils.isEmpty(AuthHeaderStore.getHeaderName(context))) {
             if (TextUtils.isEmpty(record.getAuthToken())) {
-                if (FeatureFlags.usesDefaultAuth(context, record.getCover())) {
+                if (AppConfig.usesDefaultAuth(context, record.getCover())) {
                     task.addHeader(AuthHeaderStore.getHeaderName(context), AuthHeaderStore.getHeaderValue(context));
                 } else {
                     task.addHeader(AuthHeaderStore.getHeaderName(context), "");
@@ -723,19 +723,19 @@ public abstract class DownloadTask {
         task.setListener(downloadListener = getListener());
         DownloadEngine.getInstance().start(downloadListener, false);
         WakeLockTaskManager.getInstance().addTask(record.getAbsolutePath2(context), task);
-        WakeLockTaskManager.getInstance().acquireWakeLock(TaskDispatcher.getAppContext());
+        WakeLockTaskManager.getInstance().acquireWakeLock(FileDownloadHelper.getAppContext());
         if (record.getCount() > 0) {
-            ArrayList<MediaItem2> items = DownloadStore.getInstance().getItems(record.getName());
+            ArrayList<MediaItem2> items = DownloadStore.getInstance().getTasks(record.getName());
             if (items != null && items.size() > 0 && record.getCount() == items.get(0).getCount()) {
-                AppConfig.getInstance(context).setSelectedCount(10000);
+                AppSettings.getInstance(context).setSelectedCount(10000);
             } else {
-                AppConfig.getInstance(context).setSelectedCount(record.getCount());
+                AppSettings.getInstance(context).setSelectedCount(record.getCount());
             }
         }
     }
 
     public void onConvertFinished(TransferTask task, int result) {
-        Context context = TaskDispatcher.getAppContext();
+        Context context = FileDownloadHelper.getAppContext();
         String eventName = StringDecryptor.decrypt("", "");
         String first;
         String second;
@@ -748,7 +748,7 @@ public abstract class DownloadTask {
         }
         ReportHelper.recordEvent(context, eventName, StringDecryptor.decrypt(first, second));
         Record record = (Record) task.getTag();
-        record.setDirectory(StorageUtils.getDownloadDirPath(TaskDispatcher.getAppContext()));
+        record.setDirectory(StorageUtils.getDownloadDirPath(FileDownloadHelper.getAppContext()));
         File target = new File(record.getDirectory(), record.getFileName());
         String sourcePath = task.getFilePath();
         String tempPath = sourcePath.replace(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
@@ -767,8 +767,8 @@ public abstract class DownloadTask {
             } else {
                 new File(sourcePath).renameTo(target);
             }
-            RecordDao.getInstance().updateRecordContent(TaskDispatcher.getAppContext(), record);
-            RecordDao.getInstance().updateStatusAndTime(TaskDispatcher.getAppContext(), record.getLength(), 2);
+            RecordDao.getInstance().updateRecordContent(FileDownloadHelper.getAppContext(), record);
+            RecordDao.getInstance().updateStatusAndTime(FileDownloadHelper.getAppContext(), record.getLength(), 2);
             new File(outputPath).delete();
         } catch (Throwable e) {
             e.printStackTrace();
@@ -777,24 +777,24 @@ public abstract class DownloadTask {
 
     public void handleFailure(TransferTask task) {
         onSuccess(task);
-        EventBus.getInstance().post(new DownloadEvent(task));
+        EventBus.getDefault().post(new DownloadEvent(task));
         WakeLockTaskManager.getInstance().removeTask(task.getFilePath());
-        WakeLockTaskManager.getInstance().releaseWakeLock(TaskDispatcher.getAppContext());
+        WakeLockTaskManager.getInstance().releaseWakeLock(FileDownloadHelper.getAppContext());
         refreshNotification(task);
-        UrlClassifier.removeFromCache(TaskDispatcher.getAppContext(), task.getFilePath());
+        UrlClassifier.removeFromCache(FileDownloadHelper.getAppContext(), task.getFilePath());
         SpeedTracker.removeEntry(task.getFilePath());
-        Context context = TaskDispatcher.getAppContext();
+        Context context = FileDownloadHelper.getAppContext();
         if (context != null) {
-            if (AppConfig.getInstance(context).getCompletedCount() < 10) {
-                AppConfig.getInstance(context).setCompletedTotal(AppConfig.getInstance(context).getCompletedTotal() + 1);
-                AppConfig.getInstance(context).save(context);
-            } else if (AppConfig.getInstance(context).getPromptCount() < 1) {
-                AppConfig.getInstance(context).setPromptCount(AppConfig.getInstance(context).getPromptCount() + 1);
-                AppConfig.getInstance(context).save(context);
+            if (AppSettings.getInstance(context).getCompletedCount() < 10) {
+                AppSettings.getInstance(context).setCompletedTotal(AppSettings.getInstance(context).getCompletedTotal() + 1);
+                AppSettings.getInstance(context).save(context);
+            } else if (AppSettings.getInstance(context).getPromptCount() < 1) {
+                AppSettings.getInstance(context).setPromptCount(AppSettings.getInstance(context).getPromptCount() + 1);
+                AppSettings.getInstance(context).save(context);
             }
             showFailed(context, task);
-            PinnedList.getInstance(context).removeId(TaskDispatcher.getAppContext(), task.getId());
-            RecentIdStore.getInstance(context).removeId(TaskDispatcher.getAppContext(), task.getId());
+            PinnedList.getInstance(context).removeId(FileDownloadHelper.getAppContext(), task.getId());
+            PinnedList.getInstance(context).removeId(FileDownloadHelper.getAppContext(), task.getId());
         }
         clearBackoff(task.getFilePath());
     }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
-import download.DownloadTask;
+import app.download.TransferTask;
 import ids.DrawableRes;
 import app.res.StringDecryptor;
 
@@ -21,7 +21,7 @@ public abstract class NotificationHelper {
      private boolean channelsCreated;
 
 
-    public String getNotificationTitle(DownloadTask s) {
+    public String getNotificationTitle(TransferTask s) {
         Record record = ((Record) s.getRecord());
         if (record != null && !TextUtils.isEmpty(record.getDecodedFileName())) {
             return record.getDecodedFileName();
@@ -55,7 +55,6 @@ public abstract class NotificationHelper {
 
         NotificationManager notificationManager = getNotificationManager(context);
 
-        ChannelInitializer.init();
         NotificationChannel lowImportanceChannel = NotificationChannelFactory.newNotificationChannel(LOW_IMPORTANCE_CHANNEL_ID, StringDecryptor.decrypt
                         ("", ""),
                 NotificationManager.IMPORTANCE_LOW);
@@ -65,7 +64,6 @@ public abstract class NotificationHelper {
         lowImportanceChannel.enableLights(false);
         notificationManager.createNotificationChannel(lowImportanceChannel);
 
-        ChannelInitializer.init();
         NotificationChannel defaultImportanceChannel = NotificationChannelFactory.newNotificationChannel(DEFAULT_IMPORTANCE_CHANNEL_ID, StringDecryptor.decrypt
                         ("", ""),
                 NotificationManager.IMPORTANCE_HIGH);
@@ -79,21 +77,21 @@ public abstract class NotificationHelper {
         createChannels(context);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,
                 StringDecryptor.decrypt("", ""));
-        mBuilder.f(false);
-        mBuilder.r(false);
-        mBuilder.l(32);
-        mBuilder.v(getSubText(context));
+        mBuilder.setAutoCancel(false);
+        mBuilder.setOngoing(false);
+        mBuilder.setDefaults(32);
+        mBuilder.setSubText(getSubText(context));
         final int LENGTH = 24;
         String newTitle = title.length() > LENGTH ? (title.substring(0, LENGTH) + StringDecryptor.decrypt("",
                 "")) : title;
-        mBuilder.o(context.getPackageName() + System.currentTimeMillis());
-        mBuilder.j(newTitle);
-        mBuilder.s(1);
+        mBuilder.setGroup(context.getPackageName() + System.currentTimeMillis());
+        mBuilder.setContentTitle(newTitle);
+        mBuilder.setPriority(1);
         Intent intent = new Intent(context,getTargetActivity());
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
-        mBuilder.h(pi);
-        mBuilder.t(DrawableRes.NOTIFICATION_ICON);
+        mBuilder.setContentIntent(pi);
+        mBuilder.setSmallIcon(DrawableRes.NOTIFICATION_ICON);
 
         return mBuilder;
     }

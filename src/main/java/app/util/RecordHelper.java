@@ -11,18 +11,18 @@ import androidx.core.app.h_2;
 
 import java.util.ArrayList;
 
-import app.download2.AppContextHolder;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import app.download2.DownloadStore;
 import app.download2.PageKeyUtil;
 import app.records.RecordDao;
 import app.res.StringDecryptor;
 import app.webbridge.FlagChecker;
-import media.DownloadOption;
-import media.MediaItem2;
-import L5.r_2;
-import event.RecordEvent;
-import S8.c_2;
-import support.SupportChecker;
+import app.model.DownloadOption;
+import app.model.MediaItem2;
+import com.liulishuo.filedownloader.FileDownloader;
+import events.RecordEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.support.SupportChecker;
 
 public class RecordHelper {
 
@@ -66,9 +66,9 @@ public class RecordHelper {
                         RecordDao.getInstance().updateRecordContent(context, record);
 
                         succ = true;
-                        c_2.c().l(new RecordEvent(record));
-                        ReportHelper.logEvent(AppContextHolder.getAppContext(), StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
-                        CrashReporter.logMessage(AppContextHolder.getAppContext(), StringDecryptor.decrypt("", "") + record.getFileName());
+                        EventBus.getDefault().post(new RecordEvent(record));
+                        ReportHelper.logEvent(FileDownloadHelper.getAppContext(), StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+                        CrashReporter.logMessage(FileDownloadHelper.getAppContext(), StringDecryptor.decrypt("", "") + record.getFileName());
                     }
                     return;
                 }
@@ -77,13 +77,13 @@ public class RecordHelper {
                     return;
 
                 if (isLast) {
-                    ReportHelper.logEvent(AppContextHolder.getAppContext(), StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
-                    CrashReporter.logMessage(AppContextHolder.getAppContext(), StringDecryptor.decrypt("", "") + record.getFileName());
+                    ReportHelper.logEvent(FileDownloadHelper.getAppContext(), StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+                    CrashReporter.logMessage(FileDownloadHelper.getAppContext(), StringDecryptor.decrypt("", "") + record.getFileName());
                     if (listener != null) {
                         listener.onCreated(record);
                     }
 
-                    ReportHelper.reportPair(AppContextHolder.getAppContext(), record.getName(), record.getCover());
+                    ReportHelper.reportPair(FileDownloadHelper.getAppContext(), record.getName(), record.getCover());
                 }
 
                 record.setSortOrder(record.getSortOrder() + 1);
@@ -99,26 +99,26 @@ public class RecordHelper {
                 RecordDao.getInstance().updateRecordValue(context, record, item.getFileName());
 
                 succ = true;
-                c_2.c().l(new RecordEvent(record));
+                EventBus.getDefault().post(new RecordEvent(record));
                 if (record.getSortOrder() - 1 != DownloadOption.getSkippedOrder()) {
                     if (listener != null)
                         listener.onUpdated(record);
                 }
-                ReportHelper.logEvent(AppContextHolder.getAppContext(), StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
-                CrashReporter.logMessage(AppContextHolder.getAppContext(), StringDecryptor.decrypt("", "") + record.getFileName());
+                ReportHelper.logEvent(FileDownloadHelper.getAppContext(), StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+                CrashReporter.logMessage(FileDownloadHelper.getAppContext(), StringDecryptor.decrypt("", "") + record.getFileName());
             } else {
                 record = RecordDao.getInstance().findRecordById(context, taskInfo.getRecordId());
                 if (record != null) {
                     record.setSortOrder(record.getSortOrder() + 1);
                     RecordDao.getInstance().updateRecordContent(context, record);
                     succ = true;
-                    c_2.c().l(new RecordEvent(record));
+                    EventBus.getDefault().post(new RecordEvent(record));
                     if (record.getSortOrder() - 1 != DownloadOption.getSkippedOrder()) {
                         if (listener != null)
                             listener.onUpdated(record);
                     }
-                    ReportHelper.logEvent(AppContextHolder.getAppContext(), StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
-                    CrashReporter.logMessage(AppContextHolder.getAppContext(), StringDecryptor.decrypt("", "") + record.getFileName());
+                    ReportHelper.logEvent(FileDownloadHelper.getAppContext(), StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+                    CrashReporter.logMessage(FileDownloadHelper.getAppContext(), StringDecryptor.decrypt("", "") + record.getFileName());
                 }
             }
         } finally {
@@ -130,14 +130,14 @@ public class RecordHelper {
                 if (record != null) {
                     record.setSortOrder(record.getSortOrder() + 1);
                     RecordDao.getInstance().updateRecordContent(context, record);
-                    c_2.c().l(new RecordEvent(record));
+                    EventBus.getDefault().post(new RecordEvent(record));
                     if (record.getSortOrder() - 1 != DownloadOption.getSkippedOrder()) {
                         if (listener != null)
                             listener.onUpdated(record);
                     }
-                    ReportHelper.logEvent(AppContextHolder.getAppContext(), StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+                    ReportHelper.logEvent(FileDownloadHelper.getAppContext(), StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
                 } else {
-                    ReportHelper.logEvent(AppContextHolder.getAppContext(), StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+                    ReportHelper.logEvent(FileDownloadHelper.getAppContext(), StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
                 }
             }
         }
@@ -167,7 +167,7 @@ public class RecordHelper {
 
         ReportHelper.logEvent(context, StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
 
-        ArrayList<Integer> pageKeys = RecentIdStore.getInstance(context).getIds(context);
+        ArrayList<Integer> pageKeys = PinnedList.getInstance(context).getIds(context);
 
         for (int i = 0; i < records.size(); i++) {
             Record r = records.get(i);
@@ -186,7 +186,7 @@ public class RecordHelper {
             Record r = findRecord(context, key, records);
             if (r == null)
                 continue;
-            byte taskState = r_2.f().l(key);
+            byte taskState = FileDownloader.getImpl().getStatusIgnoreCompleted(key);
             if (taskState == -2 ||
                     taskState == -1 ||
                     taskState == 0 ||
@@ -216,7 +216,7 @@ public class RecordHelper {
             Record r = findRecord(context, key, records);
             if (r == null)
                 continue;
-            byte taskState = r_2.f().l(key);
+            byte taskState = FileDownloader.getImpl().getStatusIgnoreCompleted(key);
             if (taskState == -2 ||
                     taskState == -1 ||
                     taskState == 0 ||
@@ -234,15 +234,15 @@ public class RecordHelper {
         if (context == null || record == null)
             return false;
 
-        if (record.getSortOrder() > ConfigUtils.getSortOrderLimit(context))
+        if (record.getSortOrder() > AppConfig.getSortOrderLimit(context))
             return false;
         if (record.getSortOrder() == DownloadOption.getMissingOrder())
             return false;
 
-        if (!ConfigUtils.isSortOrderEnabled(context))
+        if (!AppConfig.isSortOrderEnabled(context))
             return false;
 
-        if (!UrlClassifierHelper.isSupported(context, record.getAbsolutePath2(context)))
+        if (!UrlClassifier.isSpecialHost(context, record.getAbsolutePath2(context)))
             return false;
 
         if (!SupportChecker.isNameSupported(context, record.getName())) {
@@ -251,7 +251,7 @@ public class RecordHelper {
 
         Record r = null;
         r = RecordDao.getInstance().findRecordById(context, record.getLength());
-        if (r != null && r.getSortOrder() <= ConfigUtils.getSortOrderLimit(context))
+        if (r != null && r.getSortOrder() <= AppConfig.getSortOrderLimit(context))
             return true;
 
         return false;
@@ -261,13 +261,13 @@ public class RecordHelper {
         if (context == null || record == null)
             return;
 
-        if (record.getSortOrder() > ConfigUtils.getSortOrderLimit(context) || record.getSortOrder() == DownloadOption.getMissingOrder() || record.getSortOrder() == DownloadOption.getSkippedOrder())
+        if (record.getSortOrder() > AppConfig.getSortOrderLimit(context) || record.getSortOrder() == DownloadOption.getMissingOrder() || record.getSortOrder() == DownloadOption.getSkippedOrder())
             return;
 
-        if (!ConfigUtils.isSortOrderEnabled(context))
+        if (!AppConfig.isSortOrderEnabled(context))
             return;
 
-        if (!UrlClassifierHelper.isSupported(context, record.getAbsolutePath2(context)))
+        if (!UrlClassifier.isSpecialHost(context, record.getAbsolutePath2(context)))
             return;
 
         if (!SupportChecker.isNameSupported(context, record.getName())) {
@@ -294,7 +294,7 @@ public class RecordHelper {
         }
 
         int key = PageKeyUtil.generateId(record.getCover(), record.getAbsolutePath2(context));
-        byte taskState = r_2.f().l(key);
+        byte taskState = FileDownloader.getImpl().getStatusIgnoreCompleted(key);
         if (taskState == -2 ||
                 taskState == -1 ||
                 taskState == 0 ||
@@ -313,21 +313,21 @@ public class RecordHelper {
         if (context == null || record == null)
             return false;
 
-        if (record.getSortOrder() <= ConfigUtils.getSortOrderLimit(context))
+        if (record.getSortOrder() <= AppConfig.getSortOrderLimit(context))
             return false;
 
-        if (!ConfigUtils.isSortOrderEnabled(context))
+        if (!AppConfig.isSortOrderEnabled(context))
             return false;
 
         if (!SupportChecker.isNameSupported(context, record.getName())) {
             return false;
         }
 
-        if (ConfigUtils.isSortOrderOffsetEnabled(context) &&
+        if (AppConfig.isSortOrderOffsetEnabled(context) &&
                 FlagChecker.isFlagged(context, record.getName())) {
-            record.setSortOrder(ConfigUtils.getSortOrderLimit(context) - 1);
+            record.setSortOrder(AppConfig.getSortOrderLimit(context) - 1);
         } else {
-            record.setSortOrder(ConfigUtils.getSortOrderLimit(context));
+            record.setSortOrder(AppConfig.getSortOrderLimit(context));
         }
 
         RecordDao.getInstance().updateRecordContent(context, record);

@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.supprot.design.widgit.vo.Record;
 
-import download.DownloadQueue;
+import com.liulishuo.filedownloader.FileDownloader;
 import app.download2.PageKeyUtil;
 import app.log.AppLogger;
 
@@ -22,7 +22,7 @@ public class RecordStore {
             AppLogger.getInstance().logException(context, e);
         }
 
-        DownloadQueue.getInstance().enqueue(PageKeyUtil.buildPageKey(
+        FileDownloader.getImpl().pause(PageKeyUtil.buildPageKey(
                 record.getCover(), record.getAbsolutePath2(context)));
     }
 
@@ -44,8 +44,8 @@ public class RecordStore {
             AppLogger.getInstance().logException(context, e);
         }
 
-        DownloadQueue.getInstance().flush();
-        DownloadBackoff.clearBackoffs();
+        FileDownloader.getImpl().pauseAll();
+        DownloadTask.clearBackoffs();
     }
 
 }

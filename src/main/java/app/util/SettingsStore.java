@@ -38,8 +38,8 @@ public class SettingsStore {
 
     private String loadJson(Context context) {
         try {
-            MMKV mmkv = MMKV.f();
-            return mmkv.c(StringDecryptor.decrypt("",""));
+            MMKV mmkv = MMKV.defaultMMKV();
+            return mmkv.decodeString(StringDecryptor.decrypt("",""));
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             SharedPreferences pref = AppUtils.getPreferences(context);
@@ -152,8 +152,8 @@ public class SettingsStore {
 
             json = jsonObject.toString();
             try {
-                MMKV mmkv = MMKV.f();
-                mmkv.j(StringDecryptor.decrypt(""
+                MMKV mmkv = MMKV.defaultMMKV();
+                mmkv.encode(StringDecryptor.decrypt(""
                         ,""), json);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();

@@ -72,4 +72,9 @@ public class StorageUtils {
         }
         return size;
     }
+
+    /** The path of the folder downloads are saved in. */
+    public static String getDownloadDirPath(Context context) {
+        return FileUtils.getDownloadDir(context).getAbsolutePath();
+    }
 }

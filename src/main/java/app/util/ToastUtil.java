@@ -5,7 +5,7 @@ import android.os.Build;
 import android.widget.Toast;
 
 import app.log.AppLogger;
-import toast.CustomToast;
+import me.drakeet.support.toast.ToastCompat;
 
 public class ToastUtil {
 
@@ -14,7 +14,7 @@ public class ToastUtil {
             return;
         try {
             if (Build.VERSION.SDK_INT == 25) {
-                CustomToast.makeText(context.getApplicationContext(),
+                ToastCompat.makeText(context.getApplicationContext(),
                         context.getResources().getString(resId),
                         Toast.LENGTH_SHORT)
                         .show();
@@ -39,7 +39,7 @@ public class ToastUtil {
 
         try {
             if (Build.VERSION.SDK_INT == 25) {
-                CustomToast.makeText(context.getApplicationContext(),
+                ToastCompat.makeText(context.getApplicationContext(),
                         "" + text,
                         duration)
                         .show();

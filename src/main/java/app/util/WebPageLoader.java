@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.download2.TaskDispatcher;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import app.download2.UrlRuleStore;
 import app.model.DownloadOption;
 import app.res.StringDecryptor;
@@ -230,7 +230,7 @@ public class WebPageLoader {
                     if (message.what == 1) {
                         ReportHelper.logEvent(context, StringDecryptor.decrypt("", ""),
                                 StringDecryptor.decrypt("", ""));
-                        finish(TaskDispatcher.getAppContext());
+                        finish(FileDownloadHelper.getAppContext());
                     }
                 }
             };

@@ -10,7 +10,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.adloader.AppOpenAdLoader;
 import app.adloader.RewardedAdLoader;
@@ -19,16 +19,16 @@ import app.download2.DownloadStore;
 import app.download2.FeedXmlParser;
 import app.download2.NetUtils;
 import app.download2.PlaylistParser;
-import app.download2.RemoteConfig;
+import app.config.RemoteConfig;
 import app.download2.UrlRuleStore;
 import app.log.AppLogger;
-import app.media.DownloadTask;
-import app.media.MediaItem;
+import app.model.MediaItem;
+import app.model.MediaItem2;
 import app.net.HttpClient;
 import app.request.RequestEntry;
 import app.res.StringDecryptor;
 import app.session.Session;
-import app.site.SupportChecker;
+import app.support.SupportChecker;
 import app.util.AppConfig;
 import app.util.CommonUtils;
 import app.util.CrashReporter;
@@ -38,8 +38,8 @@ import app.util.UrlFilter;
 import app.webbridge.JsBridge;
 import app.webbridge.ScriptInjector;
 
-import y8.B_2;
-import y8.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -50,11 +50,11 @@ public abstract class InterceptingWebClient extends BaseClient {
 
     public abstract boolean isEnabled();
 
-    public abstract f_2 getHostActivity();
+    public abstract FragmentActivity getHostActivity();
 
     private static String userAgent;
 
-    protected abstract void trackPage(f_2 activity, String url);
+    protected abstract void trackPage(FragmentActivity activity, String url);
 
     // True when the request is left to the WebView untouched.
     private boolean shouldBlock(Context context, String url) {
@@ -130,20 +130,20 @@ public abstract class InterceptingWebClient extends BaseClient {
     private void handlePartialContent(WebResourceRequest request, String url) {
         try {
             String range = request.getRequestHeaders().get(StringDecryptor.decrypt("", ""));
-            z_2.a_2 builder = new z_2.a_2()
-                    .k(url)
-                    .a(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+            Request.Builder builder = new Request.Builder()
+                    .url(url)
+                    .addHeader(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
             if (!TextUtils.isEmpty(range)) {
-                builder = builder.a(StringDecryptor.decrypt("", ""), range);
+                builder = builder.addHeader(StringDecryptor.decrypt("", ""), range);
             }
             String userAgent = request.getRequestHeaders().get(StringDecryptor.decrypt("", ""));
-            z_2 rawRequest = (!TextUtils.isEmpty(userAgent)
-                    ? builder.a(StringDecryptor.decrypt("", ""), userAgent)
-                    : builder).b();
-            B_2 execute = HttpClient.getInstance().a(rawRequest).c();
+            Request rawRequest = (!TextUtils.isEmpty(userAgent)
+                    ? builder.addHeader(StringDecryptor.decrypt("", ""), userAgent)
+                    : builder).build();
+            Response execute = HttpClient.getInstance().newCall(rawRequest).execute();
             CrashReporter.logMessage(getHostActivity(), StringDecryptor.decrypt("", "") + execute);
-            if (execute.i() == 206) {
-                String contentRangeHeader = execute.n(StringDecryptor.decrypt("", ""));
+            if (execute.code() == 206) {
+                String contentRangeHeader = execute.header(StringDecryptor.decrypt("", ""));
                 if (contentRangeHeader != null
                         && (contentRangeHeader.startsWith(StringDecryptor.decrypt("", ""))
                         || contentRangeHeader.startsWith(StringDecryptor.decrypt("", "")))) {
@@ -168,7 +168,7 @@ public abstract class InterceptingWebClient extends BaseClient {
                         extData = "";
                     }
                     String default_ext = StringDecryptor.decrypt(extKey, extData);
-                    DownloadTask item = NetUtils.createTask(execute.l0().l().toString(), currentUrl, type,
+                    MediaItem2 item = NetUtils.createTask(execute.request().url().toString(), currentUrl, type,
                             default_ext, fileName);
                     item.setAutoStart(true);
                     if (!TextUtils.isEmpty(range)) {
@@ -228,7 +228,7 @@ public abstract class InterceptingWebClient extends BaseClient {
                     if (AppConfig.shouldStripParams(getHostActivity())) {
                         item.stripQuery();
                     }
-                    DownloadTask downloadItem = NetUtils.createDownloadTask(item.getUrl(), currentUrl, fileName,
+                    MediaItem2 downloadItem = NetUtils.createDownloadTask(item.getUrl(), currentUrl, fileName,
                             item.getQuality(), 0, "");
                     if (!TextUtils.isEmpty(referer)) {
                         downloadItem.setReferer(referer);
@@ -267,20 +267,20 @@ public abstract class InterceptingWebClient extends BaseClient {
             origin = request.getRequestHeaders().get(StringDecryptor.decrypt("", ""));
         }
         try {
-            z_2.a_2 builder = new z_2.a_2()
-                    .k(url);
+            Request.Builder builder = new Request.Builder()
+                    .url(url);
             if (!TextUtils.isEmpty(referer)) {
-                builder = builder.a(StringDecryptor.decrypt("", ""), referer);
+                builder = builder.addHeader(StringDecryptor.decrypt("", ""), referer);
             }
             if (!TextUtils.isEmpty(userAgent)) {
-                builder = builder.a(StringDecryptor.decrypt("", ""), userAgent);
+                builder = builder.addHeader(StringDecryptor.decrypt("", ""), userAgent);
             }
-            z_2 rawRequest = (!TextUtils.isEmpty(origin)
-                    ? builder.a(StringDecryptor.decrypt("", ""), origin)
-                    : builder).b();
-            B_2 execute = HttpClient.getInstance().a(rawRequest).c();
-            if (execute.t()) {
-                String v = execute.a().l();
+            Request rawRequest = (!TextUtils.isEmpty(origin)
+                    ? builder.addHeader(StringDecryptor.decrypt("", ""), origin)
+                    : builder).build();
+            Response execute = HttpClient.getInstance().newCall(rawRequest).execute();
+            if (execute.isSuccessful()) {
+                String v = execute.body().string();
                 new FeedXmlParser()
                         .parseFeed(getHostActivity(), v, url,
                                 currentUrl, referer, userAgent, origin, pageTitle);
@@ -305,30 +305,30 @@ public abstract class InterceptingWebClient extends BaseClient {
     private void probeContentType(WebResourceRequest request,
                                   String url) {
         try {
-            z_2.a_2 requestBuilder = new z_2.a_2()
-                    .k(url)
-                    .e();
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url(url)
+                    .head();
             String userAgent = request.getRequestHeaders().get(StringDecryptor.decrypt("", ""));
             if (!TextUtils.isEmpty(userAgent)) {
-                requestBuilder = requestBuilder.a(StringDecryptor.decrypt("", ""), userAgent);
+                requestBuilder = requestBuilder.addHeader(StringDecryptor.decrypt("", ""), userAgent);
             }
             String referer = request.getRequestHeaders().get(StringDecryptor.decrypt("", ""));
             if (!TextUtils.isEmpty(referer)) {
-                requestBuilder = requestBuilder.a(StringDecryptor.decrypt("", ""), referer);
+                requestBuilder = requestBuilder.addHeader(StringDecryptor.decrypt("", ""), referer);
             }
             String origin = request.getRequestHeaders().get(StringDecryptor.decrypt("", ""));
-            z_2 httpRequest = (!TextUtils.isEmpty(origin)
-                    ? requestBuilder.a(StringDecryptor.decrypt("", ""), origin)
-                    : requestBuilder).b();
-            B_2 response = HttpClient.getInstance().a(httpRequest).c();
-            if (response.i() == 200) {
-                String contentType = response.n(StringDecryptor.decrypt("", ""));
+            Request httpRequest = (!TextUtils.isEmpty(origin)
+                    ? requestBuilder.addHeader(StringDecryptor.decrypt("", ""), origin)
+                    : requestBuilder).build();
+            Response response = HttpClient.getInstance().newCall(httpRequest).execute();
+            if (response.code() == 200) {
+                String contentType = response.header(StringDecryptor.decrypt("", ""));
                 if (contentType != null) {
                     if (contentType.equalsIgnoreCase(StringDecryptor.decrypt("", ""))
                             || contentType.equalsIgnoreCase(StringDecryptor.decrypt("", ""))) {
-                        handlePlaylist(request, response.l0().l().toString());
+                        handlePlaylist(request, response.request().url().toString());
                     } else if (contentType.equalsIgnoreCase(StringDecryptor.decrypt("", ""))) {
-                        handleFeed(request, response.l0().l().toString());
+                        handleFeed(request, response.request().url().toString());
                     }
                 }
             }
@@ -340,10 +340,10 @@ public abstract class InterceptingWebClient extends BaseClient {
 
     public void showAvailableAd(final Activity activity,
                                 ArrayList<RequestEntry> requests) {
-        if (RewardedAdLoader.getInstance().isAdReady(activity)
+        if (RewardedAdLoader.getInstance().isAdAvailable(activity)
                 && RewardedAdLoader.getInstance().hasNativeAdLoaded()) {
             RewardedAdLoader.getInstance().showAd(activity, null);
-        } else if (AppOpenAdLoader.getInstance().isAdReady(activity)) {
+        } else if (AppOpenAdLoader.getInstance().isAdAvailable(activity)) {
             showInterstitial(activity);
         } else {
             AppOpenAdLoader.getInstance().loadAd(activity, requests);
@@ -453,7 +453,7 @@ public abstract class InterceptingWebClient extends BaseClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view,
                                                       WebResourceRequest request) {
-        if (UrlFilter.suppressed) {
+        if (UrlFilter.urlSuppressed) {
             return super.shouldInterceptRequest(view, request);
         }
         if (currentUrl == null) {
@@ -512,7 +512,7 @@ public abstract class InterceptingWebClient extends BaseClient {
                             }
                         }
                     }
-                    DownloadTask fromUrl = DownloadStore.getInstance().createForUrl(getHostActivity(),
+                    MediaItem2 fromUrl = DownloadStore.getInstance().createForUrl(getHostActivity(),
                             requestUrl, currentUrl, pageTitle, false);
                     if (fromUrl != null) {
                         String referer = "";
@@ -553,7 +553,7 @@ public abstract class InterceptingWebClient extends BaseClient {
                         } else if (extension.length() > 5) {
                             inspectRequest(request, requestUrl, false);
                         } else if (extension.equals(StringDecryptor.decrypt("", ""))) {
-                            DownloadTask item = NetUtils.createTask(requestUrl, currentUrl,
+                            MediaItem2 item = NetUtils.createTask(requestUrl, currentUrl,
                                     2, StringDecryptor.decrypt("", ""), pageTitle);
                             DownloadStore.getInstance().enqueue(getHostActivity(), item);
                         }

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 
 import app.browser.BaseChromeClient;
 import app.res.StringDecryptor;
-import app.site.SupportChecker;
+import app.support.SupportChecker;
 import app.util.AppConfig;
 import app.util.ReportHelper;
 import app.webbridge.JsBridge;

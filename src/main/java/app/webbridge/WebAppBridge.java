@@ -18,14 +18,14 @@ import app.util.CrashReporter;
 import app.util.LinkChecker;
 import app.util.ReportHelper;
 
-import app.media.MediaItem;
-import app.media.MediaItem2;
+import app.model.MediaItem;
+import app.model.MediaItem2;
 
 import app.net.HttpClient;
 import app.support.SupportChecker;
 
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -225,17 +225,17 @@ public class WebAppBridge {
             if (sourceUrl.contains(StringDecryptor.decrypt("", ""))){
                 try {
                     // 校验文件大小
-                    HttpRequest headRequest = new HttpRequest.HttpRequestBuilder()
+                    Request headRequest = new Request.Builder()
                             .url(directUrl)
                             .get()
                             .header(StringDecryptor.decrypt("", ""), sourceUrl)
                             .header(StringDecryptor.decrypt("", ""), UrlRuleStore.getUserAgent(activity)).build();
 
-                    HttpResponse httpResponse = HttpClient.getInstance().newCall(headRequest).execute();
+                    Response httpResponse = HttpClient.getInstance().newCall(headRequest).execute();
 
                     if (httpResponse.isSuccessful()){
                         // 获取文件大小字节
-                        long contentSize = Long.parseLong(httpResponse.getHeader(StringDecryptor.decrypt("", ""),
+                        long contentSize = Long.parseLong(httpResponse.header(StringDecryptor.decrypt("", ""),
                                 StringDecryptor.decrypt("", "")));
 
                         if (contentSize > 0){
@@ -243,7 +243,7 @@ public class WebAppBridge {
                             // 计算文件大小
                             downloadItem.setSize(contentSize);
                             // 设置文件类型
-                            String mimeType = httpResponse.getRequest().getUrl().toString();
+                            String mimeType = httpResponse.request().url().toString();
                             downloadItem.setMimeType(mimeType);
 
                             taskList.add(downloadItem);
@@ -502,18 +502,18 @@ public class WebAppBridge {
                 // 构造请求URL
                 String requestUrl = StringDecryptor.decrypt("", "") + requestId;
 
-                HttpRequest request = new HttpRequest.HttpRequestBuilder()
+                Request request = new Request.Builder()
                         .url(requestUrl)
                         .addHeader(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "") + requestId)
                         .addHeader(StringDecryptor.decrypt("", ""), SessionState.authToken)
                         .addHeader(StringDecryptor.decrypt("", ""), SessionState.cookie)
                         .addHeader(StringDecryptor.decrypt("", ""), SessionState.clientId).build();
 
-                HttpResponse httpResponse = HttpClient.getInstance().newCall(request).execute();
+                Response httpResponse = HttpClient.getInstance().newCall(request).execute();
 
                 if (httpResponse.isSuccessful()){
                     // 解析返回的JSON数据，更新状态
-                    String responseBody = httpResponse.getBody().asString();
+                    String responseBody = httpResponse.body().string();
                     JSONObject resultJson = new JSONObject(responseBody);
                     status = resultJson.getJSONObject(StringDecryptor.decrypt("", "")).getJSONObject(StringDecryptor.decrypt("", ""))
                             .getString(StringDecryptor.decrypt("", ""));
@@ -964,17 +964,17 @@ public class WebAppBridge {
         // 判断是否使用之前缓存的任务，如果targetUrl匹配上，使用缓存的下载链接即可
         if (cachedTasks != null && !cachedTasks.isEmpty()){
 
-            if (targetUrl.contains(cachedTasks.get(0).getSourceUrl())){
+            if (targetUrl.contains(cachedTasks.get(0).getPageUrl())){
                 // 先清空当前页面旧任务，准备处理新任务
                 DownloadStore.getInstance().removeTasks(pageView.getUrl());
                 ArrayList<MediaItem2> taskList = new ArrayList<>();
                 for (int i = 0; i < cachedTasks.size(); i++){
                     MediaItem2 item = cachedTasks.get(i);
                     // 创建新任务并添加到列表
-                    MediaItem2 newItem = NetUtils.createTask(item.getUrl(), pageView.getUrl(), item.getType(), item.getExtension(), item.getTitle());
+                    MediaItem2 newItem = NetUtils.createTask(item.getUrl(), pageView.getUrl(), item.getType(), item.getMimeType(), item.getFileName());
                     newItem.setDuration(item.getDuration());
                     // 设置视频的分辨率和referer等其他信息
-                    newItem.setHeight(item.getHeight());
+                    newItem.setQuality(item.getQuality());
                     newItem.setReferer(item.getReferer());
                     taskList.add(newItem);
                 }
@@ -1181,7 +1181,7 @@ public class WebAppBridge {
         }
 
         MediaItem meteorSlice = new MediaItem();
-        meteorSlice.setHeight(720);
+        meteorSlice.setQuality(720);
 
         // 解析m3u8文件内容，提取视频段
         PlaylistParser.parseSegments(activity, m3u8Content, meteorSlice, headerHost, parentPath, title, UrlRuleStore.getUserAgent(activity), "");
@@ -1190,7 +1190,7 @@ public class WebAppBridge {
         if (meteorSlice.getSegmentCount() > 0){
 
             // 设置m3u8Url，用于其他处理
-            meteorSlice.setM3u8Url(urlPath);
+            meteorSlice.setUrl(urlPath);
 
             // 根据转码设置标记
             if (AppConfig.shouldTranscode(activity)){
@@ -1198,17 +1198,17 @@ public class WebAppBridge {
             }
 
             // 创建下载任务
-            MediaItem2 mediaItem2 = NetUtils.createDownloadTask(meteorSlice.getUrl(), title, pageUrl, meteorSlice.getHeight(), 0, "");
+            MediaItem2 mediaItem2 = NetUtils.createDownloadTask(meteorSlice.getUrl(), title, pageUrl, meteorSlice.getQuality(), 0, "");
             mediaItem2.setPageUrl(title);
             mediaItem2.setUserAgent(UrlRuleStore.getUserAgent(activity));
 
-            // 如果有时长，设置分辨率
+            // 如果有时长，设置时长
             if (meteorSlice.getDuration() > 0){
-                mediaItem2.setHeight((int) meteorSlice.getDuration());
+                mediaItem2.setDuration((int) meteorSlice.getDuration());
             }
 
             // 设置m3u8Url，用于其他处理
-            mediaItem2.setM3u8Url(meteorSlice.getM3u8Url());
+            mediaItem2.setM3u8Url(meteorSlice.getUrl());
 
             // 保存任务
             DownloadStore.getInstance().addIfNew(activity, mediaItem2);

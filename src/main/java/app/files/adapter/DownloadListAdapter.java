@@ -3,10 +3,10 @@ package app.files.adapter;
 import app.download.DownloadActions;
 import app.download.NotificationDispatcher;
 import app.download.PermissionHelper;
-import engine.DownloadEngine;
+import app.download.DownloadEngine;
 import events.DownloadEvent;
 import app.files.FilesFragment;
-import image.ImageLoader;
+import app.image.ImageLoader;
 import messages.MessageStringIds;
 import app.records.RecordDao;
 import res.ColorIds;
@@ -14,10 +14,10 @@ import res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
-import style.ViewStyler;
+import app.ui.ViewStyler;
 import app.download2.DownloadStore;
 import app.download2.PageKeyUtil;
-import util.AppConfig;
+import app.util.AppConfig;
 import app.util.AppSettings;
 import app.util.CrashReporter;
 import app.util.FileUtils;
@@ -25,7 +25,6 @@ import app.util.RecordHelper;
 import app.util.RecordStore;
 import app.util.ReportHelper;
 import app.util.SpeedTracker;
-import util.ThumbnailLoader;
 import app.util.ToastUtil;
 import app.util.UrlClassifier;
 
@@ -152,7 +151,7 @@ public class DownloadListAdapter extends BaseAdapter{
         if (getItemViewType(position) == 1) {
             LinearLayout linearLayout = new LinearLayout(activity);
             if (activity instanceof FilesActivity && ((FilesActivity) activity).getCurrentTab() == 1) {
-                if (AppConfig.isNightMode(activity)) {
+                if (AppConfig.isDarkTheme(activity)) {
                     linearLayout.setBackgroundResource(DrawableIds.adBackgroundNight);
                 } else {
                     linearLayout.setBackgroundResource(0);
@@ -239,7 +238,7 @@ public class DownloadListAdapter extends BaseAdapter{
                     // Without a cover, a frame is taken from the partial file once more than half is downloaded
                     if (current_size != 0 && total_size != 0 && current_size > total_size / 2) {
                         holder.thumbnail.setVisibility(View.VISIBLE);
-                        ThumbnailLoader.loadRounded(activity, holder.thumbnail, PageKeyUtil.extractName(item.getAbsolutePath2(activity)));
+                        app.util.ImageLoader.loadRounded(activity, holder.thumbnail, PageKeyUtil.extractName(item.getAbsolutePath2(activity)));
                     } else {
                         ImageLoader.with(activity)
                                 .loadResource(ColorIds.placeholder)
@@ -341,7 +340,7 @@ public class DownloadListAdapter extends BaseAdapter{
             DownloadStore.getInstance().removeTasks(item.getFatherUrl());
             DownloadActions.deleteRecord(activity, item);
         }
-        DownloadActions.openPage(activity, item.getFatherUrl());
+        DownloadActions.openInMainTabs(activity, item.getFatherUrl());
     }
 
     private void onMoreClick(int position, View v) {
@@ -373,10 +372,10 @@ public class DownloadListAdapter extends BaseAdapter{
 
     private void showDeleteDialog(Record item) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.i(activity.getString(StringIds.deleteMessage));
-        builder.k(activity.getString(StringIds.cancel), null);
-        builder.o(activity.getString(StringIds.delete), (dialog, which) -> onDeleteConfirmed(item, dialog, which));
-        builder.v();
+        builder.setMessage(activity.getString(StringIds.deleteMessage));
+        builder.setNegativeButton(activity.getString(StringIds.cancel), null);
+        builder.setPositiveButton(activity.getString(StringIds.delete), (dialog, which) -> onDeleteConfirmed(item, dialog, which));
+        builder.show();
     }
 
     private void onDeleteConfirmed(Record item, DialogInterface dialog, int which) {
@@ -394,10 +393,10 @@ public class DownloadListAdapter extends BaseAdapter{
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.s(activity.getString(StringIds.errorTitle));
-        builder.i(errorMsg);
-        builder.o(activity.getString(android.R.string.ok), null);
-        builder.v();
+        builder.setTitle(activity.getString(StringIds.errorTitle));
+        builder.setMessage(errorMsg);
+        builder.setPositiveButton(activity.getString(android.R.string.ok), null);
+        builder.show();
     }
 
     /**
@@ -411,7 +410,7 @@ public class DownloadListAdapter extends BaseAdapter{
     private void refreshRecord(Record record) {
         // Move the file back to the current download directory under a name that is not taken yet
         if (UrlClassifier.classifyUrl(activity, record.getAbsolutePath2(activity)) == 2
-                && record.getDirectory() != null && !record.getDirectory().equals(FileUtils.getDownloadDir(activity))) {
+                && record.getDirectory() != null && !record.getDirectory().equals(FileUtils.getDownloadDir(activity).getAbsolutePath())) {
             // The file name must contain a dot here: with none, lastIndexOf gives -1 and substring
             // throws.
             String ext = record.getFileName().substring(record.getFileName().lastIndexOf("."));
@@ -433,7 +432,7 @@ public class DownloadListAdapter extends BaseAdapter{
                 RecordDao.getInstance().updateRecordKey(activity, record);
             }
 
-            record.setDirectory(AppSettings.getInstance(activity).getStoragePath());
+            record.setDirectory(FileUtils.getDownloadDir(activity).getAbsolutePath());
             RecordDao.getInstance().updateRecordContent(activity, record);
         }
 
@@ -443,7 +442,7 @@ public class DownloadListAdapter extends BaseAdapter{
             CrashReporter.logMessage(activity, "auto_retry...manual click refresh:" + record.getFileName());
         }
 
-        NotificationDispatcher.getInstance().dispatch(activity, record);
+        NotificationDispatcher.getInstance().startDownload(activity, record);
         notifyDataSetChanged();
         DownloadActions.showDefaultToast(activity);
     }

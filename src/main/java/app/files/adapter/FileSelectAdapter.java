@@ -14,7 +14,7 @@ import app.res.ViewIds;
 
 import java.util.ArrayList;
 
-import app.host.HostActivity;
+import tabs.HostActivity;
 
 import video.downloader.videodownloader.five.activity.FilesActivity;
 import video.downloader.videodownloader.five.view.DrawerRenameView;

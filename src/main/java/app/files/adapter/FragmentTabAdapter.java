@@ -2,14 +2,14 @@ package app.files.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Pages come from the list given at construction, which is held by reference.
  */
-public class FragmentTabAdapter extends v_2 {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
     private ArrayList<Fragment> fragments;
 
     public FragmentTabAdapter(FragmentManager fragmentManager, ArrayList<Fragment> fragments) {
@@ -18,7 +18,7 @@ public class FragmentTabAdapter extends v_2 {
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         return fragments.get(i);
     }
 

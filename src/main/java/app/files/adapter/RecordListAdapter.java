@@ -37,7 +37,7 @@ import app.download.DownloadActions;
 import app.download.PermissionHelper;
 import app.download2.BackgroundExecutor;
 import app.files.FileListFragment;
-import app.image.ImageFetcher;
+import app.image.ImageLoader;
 import app.records.RecordDao;
 import app.res.AttrIds;
 import app.res.DimenIds;
@@ -48,12 +48,11 @@ import app.util.AppConfig;
 import app.util.AppUtils;
 import app.util.AudioInfoTask;
 import app.util.DownloadHelper;
-import app.util.ImageLoader;
 import app.util.ProgressDialogHelper;
 import app.util.RecordDurationTask;
 import app.util.ToastUtil;
 
-import app.metadata.CachedInfo;
+import app.media.CachedInfo;
 
 /**
  * Behaviour depends on fragment.currentMode. In mode 0 rows show the more button and a tap opens
@@ -73,7 +72,7 @@ public class RecordListAdapter extends BaseAdapter {
 
     public RecordListAdapter(FileListFragment fragment, ArrayList<Record> records) {
         this.fragment = fragment;
-        this.activity = fragment.getHostActivity();
+        this.activity = fragment.getActivity();
         this.records = records;
     }
 
@@ -118,10 +117,10 @@ public class RecordListAdapter extends BaseAdapter {
         // Zero for both specs is MeasureSpec.UNSPECIFIED, so the measured height is the menu's
         // full natural height.
         popup.measure(0, 0);
-        behavior.Q(popup.getMeasuredHeight());
-        behavior.S(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setPeekHeight(popup.getMeasuredHeight());
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
-        params.c = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         parent.setLayoutParams(params);
         dialog.show();
     }
@@ -229,15 +228,15 @@ public class RecordListAdapter extends BaseAdapter {
             DownloadHelper.showRenameDialog(activity, record, activity.getString(StringIds.renameTitle)
                     , activity.getString(StringIds.renameHint),  this, metadataCache);
         } else if (view.getId() == ViewIds.menuOpenLink) {
-            DownloadActions.openLink(activity, record.getName());
+            DownloadActions.openInMainTabs(activity, record.getName());
         } else if (view.getId() == ViewIds.menuPath) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-            dialog.s(activity.getString(StringIds.filePath));
-            dialog.i(record.getAbsolutePath2(activity));
-            dialog.o(activity.getString(StringIds.ok), (d, w) -> {
+            dialog.setTitle(activity.getString(StringIds.filePath));
+            dialog.setMessage(record.getAbsolutePath2(activity));
+            dialog.setPositiveButton(activity.getString(StringIds.ok), (d, w) -> {
             });
-            dialog.k(activity.getString(StringIds.copy), (d, w) -> copyPath(record, d, w));
-            dialog.v();
+            dialog.setNegativeButton(activity.getString(StringIds.copy), (d, w) -> copyPath(record, d, w));
+            dialog.show();
         } else if (view.getId() == ViewIds.menuDelete) {
             showDeleteConfirm(record);
         } else if (view.getId() == ViewIds.menuMerge) {
@@ -258,7 +257,7 @@ public class RecordListAdapter extends BaseAdapter {
             boolean enabled = record.isEnabled();
             // enabled is read before openRecord, and the list is refreshed only if the record was
             // not enabled beforehand.
-            DownloadActions.openRecord(activity, record, records);
+            DownloadActions.openRecordWithPermission(activity, record, records);
             if (!enabled) {
                 notifyDataSetChanged();
             }
@@ -285,15 +284,15 @@ public class RecordListAdapter extends BaseAdapter {
         notifyDataSetChanged();
         RecordDao.getInstance().deleteRecord(activity, record.getLength());
         record.setIndex(1);
-        DownloadActions.onRecordRemoved(activity, record);
+        DownloadActions.removeDownload(activity, record.getCover(), record.getAbsolutePath2(activity));
     }
 
     private void showDeleteConfirm(Record record) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-        dialog.i(activity.getString(StringIds.deleteMessage));
-        dialog.k(activity.getString(StringIds.cancel), null);
-        dialog.o(activity.getString(StringIds.delete), (d, w) -> onDeleteConfirmed(record, d, w));
-        dialog.v();
+        dialog.setMessage(activity.getString(StringIds.deleteMessage));
+        dialog.setNegativeButton(activity.getString(StringIds.cancel), null);
+        dialog.setPositiveButton(activity.getString(StringIds.delete), (d, w) -> onDeleteConfirmed(record, d, w));
+        dialog.show();
     }
 
     @Override
@@ -331,7 +330,7 @@ public class RecordListAdapter extends BaseAdapter {
             // Rows of kind 1000 are rendered as a bare container
             LinearLayout layout = new LinearLayout(activity);
             if (activity instanceof FilesActivity) {
-                if (((FilesActivity) activity).getPosition() == 2) {
+                if (((FilesActivity) activity).getCurrentTab() == 2) {
                     if (AppConfig.isBackgroundEnabled(activity)) {
                         layout.setBackgroundResource(DimenIds.itemBackground);
                     } else {
@@ -417,10 +416,10 @@ public class RecordListAdapter extends BaseAdapter {
                 holder.typeIconSmall.setImageResource(DimenIds.iconVideo);
                 if (TextUtils.isEmpty(record.getPath())) {
                     holder.thumbnail.setVisibility(View.VISIBLE);
-                    ImageLoader.loadRounded(activity, holder.thumbnail, record.getLocalFile(activity));
+                    app.util.ImageLoader.loadRounded(activity, holder.thumbnail, record.getLocalFile(activity));
                 } else {
                     holder.thumbnail.setVisibility(View.VISIBLE);
-                    ImageFetcher.with(activity).load(record.getPath()).placeholder(AttrIds.thumbnailPlaceholder).error(AttrIds.thumbnailPlaceholder).centerCrop().into(holder.thumbnail);
+                    ImageLoader.with(activity).load(record.getPath()).placeholder(AttrIds.thumbnailPlaceholder).error(AttrIds.thumbnailPlaceholder).centerCrop().into(holder.thumbnail);
                 }
                 // A timestamp of 0 means no duration is stored yet. It is worked out
                 // asynchronously, and only when the file exists.
@@ -441,9 +440,9 @@ public class RecordListAdapter extends BaseAdapter {
                 holder.typeIconSmall.setImageResource(DimenIds.iconImage);
                 holder.thumbnail.setVisibility(View.VISIBLE);
                 if (record.getLocalFile(activity).exists()) {
-                    ImageFetcher.with(activity).load(record.getLocalFile(activity)).placeholder(AttrIds.thumbnailPlaceholder).error(AttrIds.thumbnailPlaceholder).centerCrop().into(holder.thumbnail);
+                    ImageLoader.with(activity).load(record.getLocalFile(activity)).placeholder(AttrIds.thumbnailPlaceholder).error(AttrIds.thumbnailPlaceholder).centerCrop().into(holder.thumbnail);
                 } else {
-                    ImageFetcher.with(activity).load(record.getCover()).placeholder(AttrIds.thumbnailPlaceholder).error(AttrIds.thumbnailPlaceholder).centerCrop().into(holder.thumbnail);
+                    ImageLoader.with(activity).load(record.getCover()).placeholder(AttrIds.thumbnailPlaceholder).error(AttrIds.thumbnailPlaceholder).centerCrop().into(holder.thumbnail);
                 }
                 break;
             case 4:
@@ -464,7 +463,7 @@ public class RecordListAdapter extends BaseAdapter {
                         holder.titleView.setText(info.getTitle());
                     }
                     holder.thumbnail.setVisibility(View.VISIBLE);
-                    ImageFetcher.with(activity).load(info.getImage()).placeholder(DimenIds.audioPlaceholder).error(DimenIds.audioPlaceholder).centerCrop().into(holder.thumbnail);
+                    ImageLoader.with(activity).load(info.getImage()).placeholder(DimenIds.audioPlaceholder).error(DimenIds.audioPlaceholder).centerCrop().into(holder.thumbnail);
                     if (!TextUtils.isEmpty(info.getSubtitle())) {
                         holder.subtitle.setVisibility(View.VISIBLE);
                         holder.subtitle.setText(info.getSubtitle());

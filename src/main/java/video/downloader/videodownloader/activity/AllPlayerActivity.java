@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import app.res.StringIds;
 
-import util.AppConfig;
+import app.util.AppConfig;
 import app.util.AppSettings;
 import app.util.ProgressDialogHelper;
 import app.util.ReportHelper;
@@ -26,7 +26,9 @@ import com.arthenica.mobileffmpeg.FFmpeg;
 
 import java.io.File;
 
-import updates.RecordUpdateEvent;
+import org.greenrobot.eventbus.EventBus;
+
+import events.RecordUpdateEvent;
 
 /**
  * Player screen that remuxes a finished record into an MP4 once, when the player is exited.
@@ -73,7 +75,7 @@ public class AllPlayerActivity extends AdPauseCallbacks {
         record.setAttributes(playDuration);
         record.setEnabled(true);
         RecordDao.getInstance().updateRecordContent(this, record);
-        S8.c_2.c().l(new RecordUpdateEvent(record.getLength(), record.getAttributes()));
+        EventBus.getDefault().post(new RecordUpdateEvent(record.getLength(), record.getAttributes()));
     }
 
     @Override
@@ -133,7 +135,7 @@ public class AllPlayerActivity extends AdPauseCallbacks {
                 source.delete();
                 success = true;
                 converted = true;
-                S8.c_2.c().l(new RecordEditEvent(record));
+                EventBus.getDefault().post(new RecordEditEvent(record));
             } else {
                 // A non-zero return code drops the partial output, and the record keeps its
                 // original file name.

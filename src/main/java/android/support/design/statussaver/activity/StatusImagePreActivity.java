@@ -7,8 +7,8 @@ import android.os.Message;
 import android.support.design.statussaver.R;
 import android.support.design.statussaver.StatusSaver;
 import android.support.design.widget.activity.CommonAdActivity;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
@@ -18,13 +18,13 @@ import com.github.chrisbanes.photoview.PhotoView;
 import java.io.File;
 
 import unnamed.AdManager;
-import unnamed.ProgressDialogHelper;
+import app.util.ProgressDialogHelper;
 import unnamed.StatusFileHelper;
 import unnamed.StatusRecord;
-import unnamed.ImageLoader;
-import unnamed.PermissionHelper;
+import app.image.ImageLoader;
+import app.download.PermissionHelper;
 import unnamed.StorageDirectoryHelper;
-import unnamed.ToastHelper;
+import app.util.ToastUtil;
 
 
 /**
@@ -45,9 +45,9 @@ public class StatusImagePreActivity extends AppCompatActivity implements View.On
 
             switch (msg.what) {
                 case 1:
-                    ProgressDialogHelper.dismiss(StatusImagePreActivity.this);
+                    ProgressDialogHelper.dismissProgress(StatusImagePreActivity.this);
                     AdManager.getInstance().loadAd((Context) CommonAdActivity.getAdActivity(StatusImagePreActivity.this));
-                    ToastHelper.show(StatusImagePreActivity.this, getString(R.string.saved_to_gallery), Toast.LENGTH_SHORT);
+                    ToastUtil.showToast(StatusImagePreActivity.this, getString(R.string.saved_to_gallery), Toast.LENGTH_SHORT);
                     break;
             }
         }
@@ -62,8 +62,8 @@ public class StatusImagePreActivity extends AppCompatActivity implements View.On
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
-        getSupportActionBar().b(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         zoomImageView=(PhotoView) findViewById(R.id.iv_zoom);
 
@@ -108,9 +108,9 @@ public class StatusImagePreActivity extends AppCompatActivity implements View.On
         if(view.getId() == R.id.iv_save) {
             // True means the permission is already held and the save runs now; otherwise the
             // callback saves once the request is granted.
-            if (PermissionHelper.checkPermission(this, new PermissionHelper.PermissionCallback() {
+            if (PermissionHelper.checkStoragePermission(this, new PermissionHelper.PermissionCallback() {
                 @Override
-                public void onGranted() {
+                public void onPermissionGranted() {
                     saveToGallery();
                 }
             })) {

@@ -11,12 +11,12 @@ import android.os.Message;
 import android.support.design.statussaver.R;
 import android.support.design.statussaver.StatusSaver;
 import android.support.design.widget.activity.CommonAdActivity;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,19 +28,19 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.AdManager;
-import unnamed.AnalyticsHelper;
-import unnamed.AppSettings;
+import app.util.ReportHelper;
+import app.util.AppSettings;
 import unnamed.DimensionHelper;
-import unnamed.LocaleHelper;
-import unnamed.ProgressDialogHelper;
-import unnamed.PermissionHelper;
+import app.util.LocaleUtils;
+import app.util.ProgressDialogHelper;
+import app.download.PermissionHelper;
 import unnamed.SpacingItemDecoration;
 import unnamed.StatusAdapter;
 import unnamed.StatusFileHelper;
 import unnamed.StatusItem;
 import unnamed.StatusScanner;
 import unnamed.StorageDirectoryHelper;
-import unnamed.ToastHelper;
+import app.util.ToastUtil;
 
 
 /**
@@ -64,7 +64,7 @@ public class StatusSaverActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    ProgressDialogHelper.dismiss(StatusSaverActivity.this);
+                    ProgressDialogHelper.dismissProgress(StatusSaverActivity.this);
 
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -82,12 +82,12 @@ public class StatusSaverActivity extends AppCompatActivity {
 
                     break;
                 case 1:
-                    ProgressDialogHelper.dismiss(StatusSaverActivity.this);
+                    ProgressDialogHelper.dismissProgress(StatusSaverActivity.this);
                     onBackPressed();
                     break;
                 case 2:
                     AdManager.getInstance().loadAd((Context) CommonAdActivity.getAdActivity(StatusSaverActivity.this));
-                    ToastHelper.show(StatusSaverActivity.this, getString(R.string.saved_to_gallery), Toast.LENGTH_SHORT);
+                    ToastUtil.showToast(StatusSaverActivity.this, getString(R.string.saved_to_gallery), Toast.LENGTH_SHORT);
                     break;
             }
         }
@@ -108,7 +108,7 @@ public class StatusSaverActivity extends AppCompatActivity {
 
 
         // Set before the content view is inflated so the layout uses the chosen language.
-        LocaleHelper.setLocale(this, AppSettings.getInstance(this).getLanguage());
+        LocaleUtils.applyLocale(this, AppSettings.getInstance(this).getLastError());
 
         darkTheme = getIntent().getBooleanExtra("dark", false);
 
@@ -155,7 +155,7 @@ public class StatusSaverActivity extends AppCompatActivity {
         toolbar.setTitle(getString(R.string.status_saver_app_name));
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (darkTheme) {
             findViewById(R.id.how_it_works_layout).setBackgroundResource(R.drawable.status_black_background);
@@ -179,7 +179,7 @@ public class StatusSaverActivity extends AppCompatActivity {
         AdManager.getInstance().loadAd(CommonAdActivity.getAdActivity(StatusSaverActivity.this));
 
         // With a null callback this only asks for the permission up front; nothing runs on grant.
-        PermissionHelper.checkPermission(StatusSaverActivity.this, null);
+        PermissionHelper.checkStoragePermission(StatusSaverActivity.this, null);
 
 
     }
@@ -194,7 +194,7 @@ public class StatusSaverActivity extends AppCompatActivity {
     }
 
     public void loadStatuses(){
-        ProgressDialogHelper.show(this, getString(R.string.waiting).toLowerCase() + "...", false);
+        ProgressDialogHelper.showProgress(this, getString(R.string.waiting).toLowerCase() + "...", false);
 
         new Thread(new Runnable() {
             @Override
@@ -279,7 +279,7 @@ public class StatusSaverActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
-                AnalyticsHelper.logEvent(this, "status saver" , "click home back");
+                ReportHelper.logEvent(this, "status saver" , "click home back");
                 break;
             case selectMenuId:
                 if (adapter != null) {
@@ -293,16 +293,16 @@ public class StatusSaverActivity extends AppCompatActivity {
 
                 // Same pattern as the preview screens: save now if the permission is held, else
                 // after the grant.
-                if (PermissionHelper.checkPermission(this, new PermissionHelper.PermissionCallback() {
+                if (PermissionHelper.checkStoragePermission(this, new PermissionHelper.PermissionCallback() {
                     @Override
-                    public void onGranted() {
+                    public void onPermissionGranted() {
                         saveSelectedStatuses();
                     }
                 })) {
                     saveSelectedStatuses();
                 }
 
-                AnalyticsHelper.logEvent(this, "status saver" , "click download");
+                ReportHelper.logEvent(this, "status saver" , "click download");
 
                 break;
             case helpMenuId:
@@ -310,7 +310,7 @@ public class StatusSaverActivity extends AppCompatActivity {
                 intent.putExtra("dark", darkTheme);
                 startActivity(intent);
 
-                AnalyticsHelper.logEvent(this, "status saver" , "click help");
+                ReportHelper.logEvent(this, "status saver" , "click help");
                 break;
         }
 
@@ -322,7 +322,7 @@ public class StatusSaverActivity extends AppCompatActivity {
      * thread.
      */
     public void saveSelectedStatuses() {
-        ProgressDialogHelper.show(this, getString(R.string.waiting).toLowerCase() + "...", false);
+        ProgressDialogHelper.showProgress(this, getString(R.string.waiting).toLowerCase() + "...", false);
 
         new Thread(new Runnable() {
             @Override

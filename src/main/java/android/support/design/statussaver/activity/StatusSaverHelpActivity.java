@@ -4,15 +4,15 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.statussaver.R;
 import android.support.design.statussaver.StatusSaver;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 
-import unnamed.AppSettings;
-import unnamed.LocaleHelper;
+import app.util.AppSettings;
+import app.util.LocaleUtils;
 
 
 /**
@@ -25,7 +25,7 @@ public class StatusSaverHelpActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LocaleHelper.setLocale(this, AppSettings.getInstance(this).getLanguage());
+        LocaleUtils.applyLocale(this, AppSettings.getInstance(this).getLastError());
 
 
         boolean darkTheme = getIntent().getBooleanExtra("dark",false);
@@ -60,7 +60,7 @@ public class StatusSaverHelpActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.how_it_works));
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if(darkTheme){
             findViewById(R.id.how_it_works_layout).setBackgroundResource(R.drawable.status_black_background);

@@ -12,8 +12,8 @@ import android.os.Message;
 import android.support.design.statussaver.R;
 import android.support.design.statussaver.StatusSaver;
 import android.support.design.widget.activity.CommonAdActivity;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,14 +25,14 @@ import android.widget.VideoView;
 import java.io.File;
 
 import unnamed.AdManager;
-import unnamed.AnalyticsHelper;
-import unnamed.PermissionHelper;
-import unnamed.ProgressDialogHelper;
+import app.util.ReportHelper;
+import app.download.PermissionHelper;
+import app.util.ProgressDialogHelper;
 import unnamed.StatusFileHelper;
 import unnamed.StatusRecord;
-import unnamed.ImageLoader;
+import app.image.ImageLoader;
 import unnamed.StorageDirectoryHelper;
-import unnamed.ToastHelper;
+import app.util.ToastUtil;
 
 
 /**
@@ -53,9 +53,9 @@ public class StatusVideoPreActivity extends AppCompatActivity implements View.On
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                ProgressDialogHelper.dismiss(StatusVideoPreActivity.this);
+                ProgressDialogHelper.dismissProgress(StatusVideoPreActivity.this);
                 AdManager.getInstance().loadAd((Context) CommonAdActivity.getAdActivity(StatusVideoPreActivity.this));
-                ToastHelper.show(StatusVideoPreActivity.this, getString(R.string.saved_to_gallery), Toast.LENGTH_SHORT);
+                ToastUtil.showToast(StatusVideoPreActivity.this, getString(R.string.saved_to_gallery), Toast.LENGTH_SHORT);
             }
         }
     };
@@ -67,8 +67,8 @@ public class StatusVideoPreActivity extends AppCompatActivity implements View.On
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
-        getSupportActionBar().b(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         videoView = (VideoView) findViewById(R.id.video);
 
@@ -169,7 +169,7 @@ public class StatusVideoPreActivity extends AppCompatActivity implements View.On
         // always show the preview in portrait mode
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        AnalyticsHelper.logScreen( this, this.getClass().getName());
+        ReportHelper.logScreen( this, this.getClass().getName());
 
 
     }
@@ -300,9 +300,9 @@ public class StatusVideoPreActivity extends AppCompatActivity implements View.On
                 } catch (Exception e) {e.printStackTrace();}
             }
         } else if (view.getId() == R.id.save) {
-            if (PermissionHelper.checkPermission(StatusVideoPreActivity.this, new PermissionHelper.PermissionCallback() {
+            if (PermissionHelper.checkStoragePermission(StatusVideoPreActivity.this, new PermissionHelper.PermissionCallback() {
                 @Override
-                public void onGranted() {
+                public void onPermissionGranted() {
                     saveToGallery();
                 }
             })) {

@@ -6,14 +6,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
-
-import com.inshot.inplayer.bean.VideoPlayListBean;
-import com.inshot.xplayer.activities.PlayerActivity;
+import androidx.appcompat.view.menu.t_2;
 
 import java.util.ArrayList;
 
-import unnamed.StringLookup;
+import app.res.StringDecryptor;
 import unnamed.UriPathResolver;
+import video.downloader.videodownloader.activity.AllPlayerActivity;
 
 public class IntentPlayerActivity extends AppCompatActivity {
     private String getVideoPath(Intent intent) {
@@ -21,13 +20,13 @@ public class IntentPlayerActivity extends AppCompatActivity {
         if (intent != null) {
             String action = intent.getAction();
             Uri uri = null;
-            if (StringLookup.get("").equals(action)) {
+            if (StringDecryptor.decrypt("", "").equals(action)) {
                 Bundle bundle = intent.getExtras();
-                if (bundle != null && bundle.containsKey(StringLookup.get(""))) {
-                    uri = bundle.getParcelable(StringLookup.get(""));
+                if (bundle != null && bundle.containsKey(StringDecryptor.decrypt("", ""))) {
+                    uri = bundle.getParcelable(StringDecryptor.decrypt("", ""));
                 }
-            } else if (StringLookup.get("").equals(intent.getAction())
-                    || StringLookup.get("").equals(intent.getAction())) {
+            } else if (StringDecryptor.decrypt("", "").equals(intent.getAction())
+                    || StringDecryptor.decrypt("", "").equals(intent.getAction())) {
                 uri = intent.getData();
             }
             if(uri != null){
@@ -43,20 +42,17 @@ public class IntentPlayerActivity extends AppCompatActivity {
         String videoPath = getVideoPath(getIntent());
         if (!TextUtils.isEmpty(videoPath)) {
             Intent newIntent;
-            ArrayList<VideoPlayListBean> mArrayList = new ArrayList<>();
-            VideoPlayListBean bean = new VideoPlayListBean();
-            bean.title = parseFileName(videoPath);
-            bean.path = videoPath;
-            bean.duration = 0;
-            bean.subtitlePath = "";
-            bean.format = "";
-            bean.size = 0;
+            ArrayList<t_2> mArrayList = new ArrayList<>();
+            t_2 bean = new t_2();
+            bean.c = parseFileName(videoPath);
+            bean.a = videoPath;
+            bean.b = 0;
             mArrayList.add(bean);
-            newIntent = new Intent(this, PlayerActivity.class);
-            newIntent.putExtra(StringLookup.get(""),
+            newIntent = new Intent(this, AllPlayerActivity.class);
+            newIntent.putExtra(StringDecryptor.decrypt("", ""),
                     "");
-            newIntent.putParcelableArrayListExtra(StringLookup.get(""), mArrayList);
-            newIntent.putExtra(StringLookup.get(""), 0);
+            newIntent.putParcelableArrayListExtra(StringDecryptor.decrypt("", ""), mArrayList);
+            newIntent.putExtra(StringDecryptor.decrypt("", ""), 0);
             startActivity(newIntent);
         }
         finish();
@@ -66,8 +62,8 @@ public class IntentPlayerActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(filePath)) {
             return "";
         }
-        int index = filePath.lastIndexOf(StringLookup.get(""));
-        int startIndex = filePath.lastIndexOf(StringLookup.get(""));
+        int index = filePath.lastIndexOf(StringDecryptor.decrypt("", ""));
+        int startIndex = filePath.lastIndexOf(StringDecryptor.decrypt("", ""));
         if (startIndex > 0 && index > startIndex) {
             return filePath.substring(startIndex + 1, index);
         }

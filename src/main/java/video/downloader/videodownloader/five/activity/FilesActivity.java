@@ -7,7 +7,7 @@ import app.adloader.RewardedAdLoader;
 import adstate.AdState;
 import badge.TipPopup;
 import app.permission.PermissionActivity;
-import callbacks.DownloadCallbacks;
+import app.task.DownloadCallbacks;
 import app.download.DownloadActions;
 import app.download.DownloadNotificationManager;
 import app.download.DownloadScanner;
@@ -28,10 +28,10 @@ import tabs.TabSwitchEvent;
 import tracking.ActivityTracker;
 import app.util.AppConfig;
 import app.util.AppSettings;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.WakeLockTaskManager;
 
-import S8.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -217,7 +217,7 @@ public class FilesActivity extends PermissionActivity {
         ActivityMonitor.attach(this);
         setContentView(LayoutIds.activity_files);
         edgeToEdge(findViewById(ViewIds.content));
-        getLifecycle().a(new RateFileLife(this, getString(StringIds.playerTag), new FeedbackIntentSender()));
+        getLifecycle().addObserver(new RateFileLife(this, getString(StringIds.playerTag), new FeedbackIntentSender()));
         // "position" picks the starting page and defaults to 2. Values other than 1 or 2 leave the
         // toolbar title unset.
         int intExtra = getIntent().getIntExtra("position", 2);
@@ -234,7 +234,7 @@ public class FilesActivity extends PermissionActivity {
             DownloadNotificationManager.getInstance().cancelStaleNotifications(this);
         }
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().w(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         BottomNavigationViewEx bottomNavigationViewEx = (BottomNavigationViewEx) findViewById(ViewIds.navigationView);
         this.viewPager = (MyViewPager) findViewById(ViewIds.viewPager);
         ArrayList arrayList = new ArrayList();
@@ -252,13 +252,13 @@ public class FilesActivity extends PermissionActivity {
         // A limit of 3 keeps all three pages retained, so refreshes reach the fragments held in
         // the fields.
         this.viewPager.setOffscreenPageLimit(3);
-        bottomNavigationViewEx.e(intExtra);
+        bottomNavigationViewEx.setCurrentItem(intExtra);
         // The page listener is added below and does not fire for the starting page, so currentTab
         // is set by hand here.
         this.currentTab = intExtra;
-        bottomNavigationViewEx.f(this.viewPager, false);
+        bottomNavigationViewEx.setupWithViewPager(this.viewPager, false);
         bottomNavigationViewEx.setOnNavigationItemSelectedListener(menuItem -> handleNavigationItem(menuItem));
-        this.viewPager.c(new ViewPager.OnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrollStateChanged(int i) {
             }
 
@@ -338,7 +338,7 @@ public class FilesActivity extends PermissionActivity {
         instance.release(this);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ListChangedEvent dataSetChangedEvent) {
         // Badges are redrawn only after their first layout created them. The second badge is
         // skipped on page 2.
@@ -401,7 +401,7 @@ public class FilesActivity extends PermissionActivity {
             showSecondTabTip();
         }
         BannerAdLoader instance = AdState.bannerLoader;
-        instance.retry();
+        instance.reset();
         instance.loadAd(this);
         // The scanner is initialized again on every resume unless this screen redirected.
         if (!this.redirected) {
@@ -416,7 +416,7 @@ public class FilesActivity extends PermissionActivity {
         return this.currentTab;
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(TabSwitchEvent tabSwitchEvent) {
         MyViewPager myViewPager = this.viewPager;
         // The page is switched only when it differs from the current one.
@@ -425,17 +425,17 @@ public class FilesActivity extends PermissionActivity {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ResumeAdEvent resumeAdEvent) {
         // An app-open ad is shown only when TERTIARY_HOST_ENTRY holds and converted is false.
         // converted is always cleared afterwards.
         if (AppConfig.TERTIARY_HOST_ENTRY(this) && !AllPlayerActivity.converted) {
-            AppOpenAdLoader.getInstance().show(this, null);
+            AppOpenAdLoader.getInstance().showAd(this, null);
         }
         AllPlayerActivity.converted = false;
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CloseEvent closeEvent) {
         finish();
     }

@@ -12,7 +12,7 @@ import app.res.LayoutIds;
 import app.res.ViewIds;
 import setup.ActivitySetup;
 
-import callback.AdCloseCallback;
+import app.callback.ResultCallback;
 
 import java.util.ArrayList;
 
@@ -55,16 +55,16 @@ public class HelpActivity extends PermissionActivity {
     @Override
     public void finish() {
         if (RewardedAdLoader.getInstance().isAdAvailable(this) && RewardedAdLoader.getInstance().hasNativeAdLoaded()) {
-            RewardedAdLoader.getInstance().showAd(this, new AdCloseCallback() {
+            RewardedAdLoader.getInstance().showAd(this, new ResultCallback() {
                 @Override
-                public void onAdDismissed() {
+                public void onClosed() {
                     // super.finish() is called directly; calling finish() would re-enter this
                     // override and try to show the ad again.
                     HelpActivity.super.finish();
                 }
 
                 @Override
-                public void onAdClosed(boolean z) {
+                public void onResult(boolean z) {
                     if (!z) {
                         HelpActivity.super.finish();
                     }

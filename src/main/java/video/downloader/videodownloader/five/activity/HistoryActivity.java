@@ -30,13 +30,13 @@ import dialogs.FeedbackDialog;
 
 import events.LoadUrlEvent;
 
-import history.HistoryItem;
+import app.history.HistoryItem;
 
-import storage.HistoryRepository;
+import data.HistoryStore;
 
 import video.downloader.videodownloader.app.BrowserApp;
 
-import S8.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class HistoryActivity extends PermissionActivity implements HistoryAdapte
      * menu are updated on the UI thread.
      */
     private void deleteRecord(HistoryItem historyItem) {
-        HistoryRepository.getInstance().deleteByUrl(this, historyItem.getUrl());
+        HistoryStore.getInstance().removeHistoryItem(this, historyItem.getUrl());
         runOnUiThread(new Runnable() {
             public final void run() {
                 onRecordDeleted(historyItem);
@@ -76,7 +76,7 @@ public class HistoryActivity extends PermissionActivity implements HistoryAdapte
         int itemId = menuItem.getItemId();
         if (itemId == ViewIds.historyPage) {
             // A LoadUrlEvent with the URL and true is handed on before this screen closes.
-            c_2.c().l(new LoadUrlEvent(historyItem.getUrl(), true));
+            EventBus.getDefault().post(new LoadUrlEvent(historyItem.getUrl(), true));
             finish();
             return true;
         }
@@ -121,7 +121,7 @@ public class HistoryActivity extends PermissionActivity implements HistoryAdapte
      * adapter must only change there.
      */
     private void loadRecords() {
-        final List list = HistoryRepository.getInstance().loadAll(this);
+        final List list = HistoryStore.getInstance().getHistory(this);
         runOnUiThread(new Runnable() {
             public final void run() {
                 onRecordsLoaded(list);
@@ -148,15 +148,15 @@ public class HistoryActivity extends PermissionActivity implements HistoryAdapte
      */
     private void showClearDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.s(getResources().getString(StringIds.url_history_title));
-        builder.i(getResources().getString(StringIds.dialog_clear_history)).o(getResources().getString(StringIds.permit), new DialogInterface.OnClickListener() {
+        builder.setTitle(getResources().getString(StringIds.url_history_title));
+        builder.setMessage(getResources().getString(StringIds.dialog_clear_history)).setPositiveButton(getResources().getString(StringIds.permit), new DialogInterface.OnClickListener() {
             private void clearAllRecords() {
                 HistoryActivity.this.historyAdapter.clearItems();
                 HistoryActivity.this.invalidateOptionsMenu();
             }
 
             private void deleteAllRecords() {
-                HistoryRepository.getInstance().clearAll(HistoryActivity.this);
+                HistoryStore.getInstance().clearHistory(HistoryActivity.this);
                 HistoryActivity.this.runOnUiThread(new Runnable() {
                     public final void run() {
                         clearAllRecords();
@@ -172,7 +172,7 @@ public class HistoryActivity extends PermissionActivity implements HistoryAdapte
                     }
                 });
             }
-        }).k(getResources().getString(StringIds.no), (DialogInterface.OnClickListener) null).a().show();
+        }).setNegativeButton(getResources().getString(StringIds.no), (DialogInterface.OnClickListener) null).create().show();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class HistoryActivity extends PermissionActivity implements HistoryAdapte
         this.toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(this.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         final ListView listView = (ListView) findViewById(ViewIds.history_list);
         listView.setEmptyView(findViewById(ViewIds.historyPage2));

@@ -9,9 +9,9 @@ import app.adlist.AdListBuilder;
 import app.adloader.AppOpenAdLoader;
 import config.ActivityConfigurator;
 import setup.ActivitySetup;
-import util.LinkOpener;
+import app.util.LinkOpener;
 
-import callback.AdCloseCallback;
+import app.callback.ResultCallback;
 
 /**
  * m() loads app-open ads from the download ad list built for setting type 2, and o() shows them
@@ -27,12 +27,12 @@ public class ImagePreActivity extends o_2 {
 
     @Override
     public void m() {
-        AppOpenAdLoader.getInstance().loadAds(this, AdListBuilder.buildDownloadAdList(this, LinkOpener.getSettingForType(this, 2)));
+        AppOpenAdLoader.getInstance().loadAd(this, AdListBuilder.buildDownloadAdList(this, LinkOpener.getSettingForType(this, 2)));
     }
 
     @Override
-    public void o(AdCloseCallback adCloseCallback) {
-        AppOpenAdLoader.getInstance().show(this, adCloseCallback);
+    public void o(ResultCallback adCloseCallback) {
+        AppOpenAdLoader.getInstance().showAd(this, adCloseCallback);
     }
 
     @Override

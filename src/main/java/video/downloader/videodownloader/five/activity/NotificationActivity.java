@@ -10,7 +10,7 @@ import notifier.ActivityNotifier;
 
 import tabs.TabSwitchEvent;
 
-import S8.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Opens FilesActivity on page 1 with notifyClick set, then finishes. REORDER_TO_FRONT (131072) can
@@ -28,7 +28,7 @@ public class NotificationActivity extends AppCompatActivity {
         intent.putExtra("position", 1);
         intent.putExtra("notifyClick", true);
         startActivity(intent);
-        c_2.c().l(new TabSwitchEvent(1));
+        EventBus.getDefault().post(new TabSwitchEvent(1));
         finish();
     }
 }

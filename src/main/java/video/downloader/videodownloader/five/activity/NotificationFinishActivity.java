@@ -10,7 +10,7 @@ import reporting.ActivityReporter;
 
 import tabs.TabSwitchEvent;
 
-import S8.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Opens FilesActivity on page 2 with notifyClick set, then finishes. An existing instance brought
@@ -27,7 +27,7 @@ public class NotificationFinishActivity extends AppCompatActivity {
         intent.putExtra("position", 2);
         intent.putExtra("notifyClick", true);
         startActivity(intent);
-        c_2.c().l(new TabSwitchEvent(2));
+        EventBus.getDefault().post(new TabSwitchEvent(2));
         finish();
     }
 }

@@ -9,15 +9,14 @@ import android.supprot.design.widgit.view.MyViewPager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import bh.HelpFragment;
+import app.files.GuidePageFragment;
+import app.files.adapter.FragmentTabAdapter;
+import app.util.ReportHelper;
 
 import java.util.ArrayList;
-import java.util.List;
 
-import lc.SdkInitializer;
-import w.EventTracker;
-import xg.HelpPagerAdapter;
-import yc.AppInitializer;
+import hooks.ActivityHook;
+import setup.ActivitySetup;
 
 public class TwitterHelpActivity extends AppCompatActivity {
 
@@ -27,43 +26,43 @@ public class TwitterHelpActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Logged after the superclass has handled the back press.
-        EventTracker.logEvent(this, "twitter guide", "直接关闭");
+        ReportHelper.logEvent(this, "twitter guide", "直接关闭");
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SdkInitializer.init(this);
-        AppInitializer.init(this);
+        ActivityHook.attach(this);
+        ActivitySetup.attach(this);
 
         setContentView(R.layout.activity_help);
 
-        viewPager = findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewPager);
 
         Intent intent = getIntent();
         // Defaults to false when the launching intent omits the extra.
         boolean bFromMainPage = intent.getBooleanExtra("bFromMainPage", false);
 
         // One guide page per step, each bound to the shared pager
-        List<Fragment> mFragment = new ArrayList<>();
+        ArrayList<Fragment> mFragment = new ArrayList<>();
 
-        HelpFragment fragment = HelpFragment.newInstance(0);
+        GuidePageFragment fragment = GuidePageFragment.newInstance(0);
         // The index given to bindViewPager should match the page's position in the list, 0 to 2.
-        fragment.bindViewPager(0, viewPager);
+        fragment.init(0, viewPager);
         fragment.setFromMainPage(bFromMainPage);
         mFragment.add(fragment);
 
-        HelpFragment fragment2 = HelpFragment.newInstance(1);
-        fragment2.bindViewPager(1, viewPager);
+        GuidePageFragment fragment2 = GuidePageFragment.newInstance(1);
+        fragment2.init(1, viewPager);
         fragment2.setFromMainPage(bFromMainPage);
         mFragment.add(fragment2);
 
-        HelpFragment fragment3 = HelpFragment.newInstance(2);
-        fragment3.bindViewPager(2, viewPager);
+        GuidePageFragment fragment3 = GuidePageFragment.newInstance(2);
+        fragment3.init(2, viewPager);
         fragment3.setFromMainPage(bFromMainPage);
         mFragment.add(fragment3);
 
-        HelpPagerAdapter pagerAdapter = new HelpPagerAdapter(
+        FragmentTabAdapter pagerAdapter = new FragmentTabAdapter(
                 getSupportFragmentManager(),
                 mFragment
         );

@@ -11,9 +11,9 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import android.supprot.design.widgit.vo.Record;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,19 +24,20 @@ import android.widget.MediaController;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.b.a.e_2;
-import com.bumptech.glide.g_2;
-import com.zjsoft.baseadlib.c.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
 import video.downloader.videodownloader.five.ads.AdManager;
-import video.downloader.videodownloader.five.data.AppSettings;
-import video.downloader.videodownloader.five.data.DownloadRecord;
-import video.downloader.videodownloader.five.utils.EventLogger;
+import app.log.AppLogger;
+import app.util.AppSettings;
+import app.util.ReportHelper;
 
 /**
- * Plays the DownloadRecord passed in the "record" extra. It keeps the mute flag, the music stream
+ * Plays the Record passed in the "record" extra. It keeps the mute flag, the music stream
  * volume and the screen orientation in step with AppSettings.
  */
 public class VideoPreActivity extends AppCompatActivity implements View.OnClickListener {
@@ -70,7 +71,7 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
     public void setupPlayer() {
         // Without a record there is nothing to play, so the screen finishes at once. onCreate
         // still goes on to request the ad.
-        DownloadRecord record = (DownloadRecord) getIntent().getSerializableExtra("record");
+        Record record = (Record) getIntent().getSerializableExtra("record");
         if (record == null) {
             finish();
             return;
@@ -82,7 +83,7 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
         if (file.exists()) {
             uri = Uri.parse(file.getAbsolutePath());
         } else {
-            uri = Uri.parse(record.getUrl());
+            uri = Uri.parse(record.getDownloadUrl());
         }
 
         //Initialize action bar views
@@ -116,7 +117,7 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
             public void hide() {
                 try {
                     super.hide();
-                    e_2.a("controller hide");
+                    Log.d("VideoPreActivity", "controller hide");
                     if (actionLayout != null) {
                         actionLayout.setVisibility(View.GONE);
                     }
@@ -129,7 +130,7 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
             public void show() {
                 try {
                     super.show();
-                    e_2.a("controller show");
+                    Log.d("VideoPreActivity", "controller show");
                     if (actionLayout != null) {
                         actionLayout.setVisibility(View.VISIBLE);
                     }
@@ -147,7 +148,7 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
                 seekPosition = 1;
                 videoView.seekTo(seekPosition);
                 videoView.start();
-                EventLogger.logEvent(VideoPreActivity.this, "videoPreActivity", "播放视频完成");
+                ReportHelper.logEvent(VideoPreActivity.this, "videoPreActivity", "播放视频完成");
             }
         });
         // Returning true marks the error as handled, so VideoView adds nothing of its own. The
@@ -155,7 +156,7 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                EventLogger.logEvent(VideoPreActivity.this, "videoPreActivity", "视频播放页面-视频播放错误");
+                ReportHelper.logEvent(VideoPreActivity.this, "videoPreActivity", "视频播放页面-视频播放错误");
                 Toast.makeText(VideoPreActivity.this, getString(R.string.toast_cant_play_video), Toast.LENGTH_LONG).show();
                 finish();
                 return true;
@@ -167,12 +168,12 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
             videoView.requestFocus();
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a().a(this, e);
+            AppLogger.getInstance().logException(this, e);
         }
         //Play the video by clicking on the center of the video to display the video progress bar
         findViewById(R.id.video_layout).setOnClickListener(this);
         //display setting
-        orientation = AppSettings.getInstance(this).getOrientation();
+        orientation = AppSettings.getInstance(this).isFullScreen() ? 1 : 0;
         // Only a stored 1 means landscape; any other value gives portrait.
         if (orientation == 1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -181,7 +182,7 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
         }
         updateFullscreenIcon();
 
-        EventLogger.logEvent(this, "view video");
+        ReportHelper.logEvent(this, "view video");
         // The video size is known only once the player is prepared. Until then both sizes stay 0
         // and adjustVideoLayout does nothing.
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -214,7 +215,7 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a().a(this, e);
+            AppLogger.getInstance().logException(this, e);
         }
     }
 
@@ -228,9 +229,9 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a().a(this, e);
+            AppLogger.getInstance().logException(this, e);
         }
-        AppSettings.getInstance(this).setOrientation(orientation);
+        AppSettings.getInstance(this).setFullScreen(orientation == 1);
         AppSettings.getInstance(this).save(this);
     }
 
@@ -261,7 +262,7 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
                                 mediaController.show();
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                a_2.a().a(VideoPreActivity.this, e);
+                                AppLogger.getInstance().logException(VideoPreActivity.this, e);
                             }
                         }
                     }
@@ -303,7 +304,7 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         }
-        g_2.a((Context) this).h();
+        Glide.get((Context) this).clearMemory();
         super.onDestroy();
     }
 
@@ -329,8 +330,8 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.video_layout:
-                EventLogger.logEvent(this, "videoPreActivity", "click video layout");
-                e_2.a("video layout click");
+                ReportHelper.logEvent(this, "videoPreActivity", "click video layout");
+                Log.d("VideoPreActivity", "video layout click");
                 // A tap only ever shows the controller; it never hides it.
                 if (mediaController != null && mediaController.isShowing() == false) {
                     if (mediaController != null && videoView != null) {
@@ -338,13 +339,13 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
                             mediaController.show();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            a_2.a().a(this, e);
+                            AppLogger.getInstance().logException(this, e);
                         }
                     }
                 }
                 break;
             case R.id.volume_layout:
-                EventLogger.logEvent(this, "videoPreActivity", "click mute");
+                ReportHelper.logEvent(this, "videoPreActivity", "click mute");
                 // The toggle is saved at once. Unmuting sets currentVolume, which is the last
                 // level reached with the volume keys, or the entry volume.
                 AppSettings.getInstance(this).setMuted(!AppSettings.getInstance(this).isMuted());
@@ -357,7 +358,7 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
                 updateVolumeIcon();
                 break;
             case R.id.fullscreen_layout:
-                EventLogger.logEvent(this, "videoPreActivity", "change screen orientation");
+                ReportHelper.logEvent(this, "videoPreActivity", "change screen orientation");
                 if (orientation == 1) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     orientation = 0;
@@ -386,8 +387,8 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
-        e_2.a("screenWidth = " + screenWidth + "...screenHeight = " + screenHeight);
-        e_2.a("videoWidth = " + videoWidth + ".. videoHeight = " + videoHeight);
+        Log.d("VideoPreActivity", "screenWidth = " + screenWidth + "...screenHeight = " + screenHeight);
+        Log.d("VideoPreActivity", "videoWidth = " + videoWidth + ".. videoHeight = " + videoHeight);
         // In portrait the width fills the screen: a 1080 px screen and a 1280x720 video give
         // height 1080*720/1280 = 607. In landscape the height fills: 1080 px gives width
         // 1280*1080/720 = 1920.
@@ -416,7 +417,7 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
                 AppSettings.getInstance(this).save(this);
                 updateVolumeIcon();
 
-                EventLogger.logEvent(this, "videoPreActivity", "click volume up");
+                ReportHelper.logEvent(this, "videoPreActivity", "click volume up");
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
@@ -428,7 +429,7 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
                 }
                 updateVolumeIcon();
 
-                EventLogger.logEvent(this, "videoPreActivity", "click volume down");
+                ReportHelper.logEvent(this, "videoPreActivity", "click volume down");
                 return true;
             // Back finishes the screen and closes the ad without calling super.
             case KeyEvent.KEYCODE_BACK:

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Asks the files screen to close.
+ */
+public class CloseEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The download settings changed: the downloading list checks its network banner again.
+ */
+public class RefreshEvent {
+}

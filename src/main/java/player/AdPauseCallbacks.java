@@ -1,0 +1,173 @@
+package player;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.t_2;
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.ArrayList;
+
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
+import app.util.ReportHelper;
+import app.util.SettingsStore;
+import app.util.ToastUtil;
+
+/**
+ * The video player screen. It plays the playlist in the "hyfaY85R" extra (t_2 items: a path, b duration, c name,
+ * d resume position in ms, e record id) from the index in "usk31vfX", and tells its subclass how far each record
+ * was watched, when it opens and when the user leaves. An ad about to show pauses it ({@link #onAdPause()}).
+ */
+public abstract class AdPauseCallbacks extends AppCompatActivity {
+    private VideoView videoView;
+    private ArrayList<t_2> playlist;
+    private int index = -1;
+    private int savedPosition;
+    private boolean completed;
+
+    /** The app's name for the player's reports. */
+    public abstract String getAppInfo();
+
+    /** The player closes; recordId is the record last played. */
+    public abstract void onPlayerFinish(long recordId);
+
+    /** Whether the user has the ad-free limit (no ad interrupts playback). */
+    public abstract boolean hasLimit();
+
+    /** How much of the record was watched, in percent. */
+    public abstract void onPlayDuration(long recordId, int playDuration);
+
+    public abstract void onPlayerOpened();
+
+    /** The user leaves the player by {@code action} ("back" or "home"); true keeps the screen open. */
+    public abstract boolean onRecordExit(long recordId, String action);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        playlist = getIntent().getParcelableArrayListExtra("hyfaY85R");
+        if (playlist == null || playlist.isEmpty()) {
+            finish();
+            return;
+        }
+        setContentView(LayoutIds.activityPlayer);
+        setSupportActionBar((Toolbar) findViewById(ViewIds.playerToolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setTitle(getIntent().getStringExtra("nfm4Tugj"));
+        // The start-up dialog offers to continue playing when the player was the last screen.
+        SettingsStore.getInstance(this).setHomePage(getClass().getSimpleName());
+        SettingsStore.getInstance(this).saveSettings(this);
+        videoView = findViewById(ViewIds.playerVideo);
+        MediaController controller = new MediaController(this);
+        videoView.setMediaController(controller);
+        if (playlist.size() > 1) {
+            controller.setPrevNextListeners(v -> play(index + 1), v -> play(index - 1));
+        }
+        videoView.setOnCompletionListener(mp -> {
+            completed = true;
+            reportProgress();
+            play(index + 1);
+        });
+        videoView.setOnErrorListener((mp, what, extra) -> {
+            ToastUtil.showToastRes(this, StringIds.videoPlayError);
+            return true;
+        });
+        play(Math.max(0, Math.min(getIntent().getIntExtra("usk31vfX", 0), playlist.size() - 1)));
+        ReportHelper.logEvent(this, getAppInfo(), "player_open");
+        onPlayerOpened();
+    }
+
+    private t_2 current() {
+        return playlist.get(index);
+    }
+
+    /** Plays item i of the playlist from its resume position; does nothing past either end. */
+    private void play(int i) {
+        if (i < 0 || i >= playlist.size()) {
+            return;
+        }
+        if (index >= 0 && i != index && !completed) {
+            reportProgress();
+        }
+        index = i;
+        completed = false;
+        t_2 item = current();
+        setTitle(item.c);
+        videoView.setVideoPath(item.a);
+        savedPosition = (int) item.d;
+        if (savedPosition > 0) {
+            videoView.seekTo(savedPosition);
+        }
+        videoView.start();
+    }
+
+    private void reportProgress() {
+        t_2 item = current();
+        long duration = videoView.getDuration() > 0 ? videoView.getDuration() : item.b;
+        int percent = completed ? 100 : duration > 0 ? (int) Math.min(100, videoView.getCurrentPosition() * 100L / duration) : 0;
+        onPlayDuration(item.e, percent);
+    }
+
+    /** An ad is about to cover the player: playback pauses, unless the user has no ads. */
+    public void onAdPause() {
+        if (!hasLimit() && videoView != null && videoView.isPlaying()) {
+            videoView.pause();
+        }
+    }
+
+    public boolean isInactive() {
+        return isFinishing() || isDestroyed();
+    }
+
+    private void exit(String action) {
+        reportProgress();
+        onPlayerFinish(current().e);
+        if (!onRecordExit(current().e, action)) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (videoView == null) {
+            super.onBackPressed();
+            return;
+        }
+        exit("back");
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            exit("home");
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (videoView != null) {
+            savedPosition = videoView.getCurrentPosition();
+            videoView.pause();
+            if (!completed) {
+                reportProgress();
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (videoView != null && savedPosition > 0) {
+            videoView.seekTo(savedPosition);
+            videoView.start();
+        }
+    }
+}

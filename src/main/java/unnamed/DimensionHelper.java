@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.content.res.Resources;
+
+public class DimensionHelper {
+    public static int dpToPx(float dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+}
