@@ -59,8 +59,8 @@ public class RecordDao {
     }
 
     /** One page of the finished records, the latest finished first. */
-    public ArrayList<Record> listRecordsPage(Context context, int limit, int offset) {
-        return query(context, "idx = 2", null, "time DESC, id DESC", offset + "," + limit);
+    public ArrayList<Record> listRecordsPage(Context context, int limit, int page) {
+        return query(context, "idx = 2", null, "time DESC, id DESC", (page * limit) + "," + limit);
     }
 
     /** The number of records that are not finished yet. */

@@ -21,14 +21,13 @@ import app.util.CommonUtils;
 import tabs.HostActivity;
 
 /**
- * Search suggestions for the address bar, from the search engine's suggestion service (its
- * OpenSearch JSON answer: ["query", ["suggestion", ...]]). Each suggestion is a row whose url is
+ * Search suggestions for the address bar, from the suggestion service that the remote settings name (its
+ * OpenSearch JSON answer: ["query", ["suggestion", ...]]); none while no service is set. Each suggestion is a row whose url is
  * the search for it. When the service can't be reached, suggestions stay off for the rest of the
  * process.
  */
 public class SiteSuggestions {
 
-    private static final String DEFAULT_SERVICE = "https://suggestqueries.google.com/complete/search?client=firefox&q=";
     private static final int MAX_RESULTS = 5;
 
     private static volatile boolean disabled;
@@ -43,8 +42,10 @@ public class SiteSuggestions {
         if (TextUtils.isEmpty(keyword) || disabled) {
             return list;
         }
-        String service = PrefsProvider.getInstance().getStringValue(context, StringDecryptor.decrypt("", ""),
-                DEFAULT_SERVICE);
+        String service = PrefsProvider.getInstance().getString(context, StringDecryptor.decrypt("", ""), "");
+        if (TextUtils.isEmpty(service)) {
+            return list;
+        }
         HttpURLConnection connection = null;
         InputStream in = null;
         try {
