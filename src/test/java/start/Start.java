@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,15 +33,20 @@ import java.time.Duration;
 /**
  * The start command: runs the app as Android would, under Robolectric. Not run by the test command.
  * -Dactivity=class (default: the launcher), -Ddata=uri, -Dextras=key=value,... (a number becomes an int),
- * -Dsteps=step;step... with click:id, type:id=text, menu:id, back, wait:ms, next (go to the started activity).
+ * -Dsteps=step;step... with click:id, type:id=text, enter:id (the keyboard's Go), pick:n (the nth entry of the dialog's list),
+ * menu:id, back, wait:ms, next (go to the started activity), restart (leave the activity and start it again by name),
+ * download:url (the shown web view offers the url as a download). -Dpages=true: web views load pages (ShadowPageWebView).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowPageWebView.class)
 public class Start {
     private Activity activity;
+    private ActivityController<? extends Activity> controller;
 
     @Test
     public void run() throws Exception {
+        ShadowPageWebView.loadPages = Boolean.getBoolean("pages");
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
@@ -59,6 +68,10 @@ public class Start {
             switch (step.replaceAll(":.*", "")) {
                 case "click": find(arg).performClick(); break;
                 case "type": ((EditText) find(arg.replaceAll("=.*", ""))).setText(arg.replaceAll("^[^=]*=", "")); break;
+                case "enter": ((TextView) find(arg)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO); break;
+                case "pick": shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(Integer.parseInt(arg)); break;
+                case "download": { WebView web = webView(activity.getWindow().getDecorView()); shadowOf(web).getDownloadListener().onDownloadStart(arg, web.getSettings().getUserAgentString(), "", MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(arg)), 0); break; }
+                case "restart": controller.pause().stop().destroy(); start(new Intent().setClassName(activity, activity.getClass().getName())); break;
                 case "menu": shadowOf(activity).clickMenuItem(id(arg)); break;
                 case "back": activity.onBackPressed(); break;
                 case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg))); break;
@@ -75,7 +88,8 @@ public class Start {
     private void start(Intent intent) throws Exception {
         System.out.println("start " + intent);
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        activity = Robolectric.buildActivity(cls, intent).setup().get();
+        controller = Robolectric.buildActivity(cls, intent).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -85,6 +99,16 @@ public class Start {
 
     private int id(String name) {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    /** The web view shown in the window (the current tab's). */
+    private WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = webView(((ViewGroup) view).getChildAt(i));
+            if (web != null) return web;
+        }
+        return null;
     }
 
     private View find(String name) {

@@ -151,6 +151,7 @@ public final class ViewIds {
     public static final int packagePage1 = R.id.packagePage1;
     public static final int backButton = R.id.backButton;
     public static final int forwardButton = R.id.forwardButton;
+    public static final int refreshButton = R.id.refreshButton;
     public static final int navigationView = R.id.navigationView;
     public static final int popup_anchor = R.id.popup_anchor;
     public static final int network_banner = R.id.network_banner;

@@ -1,0 +1,292 @@
+package tabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import app.download2.BackgroundExecutor;
+import app.download2.DownloadStore;
+import app.model.MediaItem2;
+import app.res.ViewIds;
+import app.util.AppConfig;
+import app.util.SettingsStore;
+import start.ShadowPageWebView;
+import video.downloader.videodownloader.activity.MainTabsActivity;
+import video.downloader.videodownloader.five.activity.ShareIntentActivity;
+
+/**
+ * The browser's jobs through MainTabsActivity as the program starts it: the address dialog, the tabs, a shared
+ * url, the saved session and a WebView download. The web views load the pages they are handed (ShadowPageWebView),
+ * so the clients' callbacks drive the address bar as they do on a device.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPageWebView.class)
+public class HostActivityTest {
+    private ActivityController<MainTabsActivity> controller;
+    private MainTabsActivity activity;
+
+    @Before
+    public void setUp() {
+        ShadowPageWebView.loadPages = true;
+        // The settings singleton outlives a test: no tab of an earlier session is to be continued.
+        SettingsStore.getInstance(RuntimeEnvironment.getApplication()).setLastTabId(-1);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null && !activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+            settle(() -> true);
+        }
+        ShadowPageWebView.loadPages = false;
+    }
+
+    @Test
+    public void addressDialogLoadsTheUrlOrSearchesTheWords() {
+        start(new Intent());
+        go("https://example.com/page");
+        assertEquals("https://example.com/page", shadowOf(webView()).getLastLoadedUrl());
+        assertEquals("https://example.com/page", text(ViewIds.urlText));
+
+        go("cute cats");
+        String search = shadowOf(webView()).getLastLoadedUrl();
+        assertTrue(search, search.contains("cute+cats") && search.contains(HostActivity.SEARCH_URL));
+        assertEquals(search, text(ViewIds.urlText));
+    }
+
+    @Test
+    public void tabsOpenSwitchCloseAndGoBackForwardAndReload() {
+        start(new Intent());
+        go("https://a.example.com/");
+        go("https://b.example.com/");
+        click(ViewIds.backButton);
+        assertEquals("https://a.example.com/", text(ViewIds.urlText));
+        assertTrue(activity.findViewById(ViewIds.forwardButton).isEnabled());
+        click(ViewIds.forwardButton);
+        assertEquals("https://b.example.com/", text(ViewIds.urlText));
+        click(ViewIds.refreshButton);
+        assertEquals(1, shadowOf(webView()).getReloadInvocations());
+
+        tabList(android.R.id.button1);
+        assertEquals("2", text(ViewIds.tabCountText));
+        assertEquals("", text(ViewIds.urlText));
+        go("https://c.example.com/");
+        assertEquals(Arrays.asList("https://b.example.com/", "https://c.example.com/"), tabList(0));
+        assertEquals("https://b.example.com/", text(ViewIds.urlText));
+        tabList(android.R.id.button2);
+        assertEquals(Arrays.asList("https://c.example.com/"), tabList(-1));
+        assertEquals("https://c.example.com/", text(ViewIds.urlText));
+    }
+
+    /** Closing the shown tab shows the one after it, else the one before; closing the last one opens a blank tab. */
+    @Test
+    public void closingATabShowsItsNeighbour() {
+        start(new Intent());
+        go("https://a.example.com/");
+        for (String url : new String[] {"https://b.example.com/", "https://c.example.com/"}) {
+            tabList(android.R.id.button1);
+            go(url);
+        }
+        tabList(1);
+        tabList(android.R.id.button2);
+        assertEquals("https://c.example.com/", text(ViewIds.urlText));
+        tabList(android.R.id.button2);
+        assertEquals("https://a.example.com/", text(ViewIds.urlText));
+        tabList(android.R.id.button2);
+        assertEquals("1", text(ViewIds.tabCountText));
+        assertEquals("about:blank", shadowOf(webView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void sharedUrlOpensInATab() {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "Look at this https://example.com/v/1");
+        ShareIntentActivity shareActivity = Robolectric.buildActivity(ShareIntentActivity.class, share).setup().get();
+        start(shadowOf(shareActivity).getNextStartedActivity());
+        assertEquals("https://example.com/v/1", text(ViewIds.urlText));
+
+        // Shared again while the browser runs: the intent comes in anew, into a new tab.
+        shareActivity = Robolectric.buildActivity(ShareIntentActivity.class,
+                share.putExtra(Intent.EXTRA_TEXT, "https://example.com/v/2")).setup().get();
+        controller.newIntent(shadowOf(shareActivity).getNextStartedActivity());
+        settle(() -> true);
+        assertEquals(Arrays.asList("https://example.com/v/1", "https://example.com/v/2"), tabList(-1));
+        assertEquals("https://example.com/v/2", text(ViewIds.urlText));
+    }
+
+    @Test
+    public void tabsComeBackAtTheNextStart() {
+        start(new Intent());
+        go("https://a.example.com/");
+        tabList(android.R.id.button1);
+        go("https://b.example.com/");
+        tabList(0);
+        controller.pause().stop().destroy();
+        settle(() -> true);
+
+        start(new Intent());
+        // The shown tab was the first one: a blank tab is added, and "continue" goes back to the first one.
+        Dialog proceed = ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList("https://a.example.com/", "https://b.example.com/", "New tab"), tabList(-1));
+        proceed.findViewById(android.R.id.button1).performClick();
+        settle(() -> true);
+        assertEquals("https://a.example.com/", text(ViewIds.urlText));
+    }
+
+    /**
+     * More tabs than live web views: the web view shown least recently is given up and its page kept in a file.
+     * Its tab shows the page again when picked, and comes back from the saved session by its url.
+     */
+    @Test
+    public void tabsBeyondTheLiveWebViewsKeepTheirPages() {
+        start(new Intent());
+        List<String> urls = new ArrayList<>();
+        for (int i = 0; i <= AppConfig.getWebViewCacheSize(activity); i++) {
+            urls.add("https://" + i + ".example.com/");
+            if (i > 0) {
+                tabList(android.R.id.button1);
+            }
+            go(urls.get(i));
+        }
+        tabList(0);
+        assertEquals(urls.get(0), text(ViewIds.urlText));
+        controller.pause().stop().destroy();
+        settle(() -> true);
+
+        start(new Intent());
+        Dialog proceed = ShadowDialog.getLatestDialog();
+        urls.add("New tab");
+        assertEquals(urls, tabList(-1));
+        proceed.findViewById(android.R.id.button1).performClick();
+        settle(() -> true);
+        assertEquals(urls.get(0), text(ViewIds.urlText));
+    }
+
+    @Test
+    public void webViewDownloadReachesTheStore() {
+        start(new Intent());
+        go("https://example.com/files");
+        WebView web = webView();
+        shadowOf(web).getDownloadListener().onDownloadStart("https://example.com/files/movie.mp4",
+                web.getSettings().getUserAgentString(), "attachment", "video/mp4", 1234);
+        settle(() -> true);
+        List<MediaItem2> tasks = DownloadStore.getInstance().getTasks("https://example.com/files");
+        assertEquals(1, tasks.size());
+        assertEquals("https://example.com/files/movie.mp4", tasks.get(0).getUrl());
+        assertEquals(1234, tasks.get(0).getSize());
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.foundMediaButton).getVisibility());
+    }
+
+    private void start(Intent intent) {
+        controller = Robolectric.buildActivity(MainTabsActivity.class,
+                intent.setClassName(RuntimeEnvironment.getApplication(), MainTabsActivity.class.getName())).setup();
+        activity = controller.get();
+        settle(() -> !"0".equals(text(ViewIds.tabCountText)) && !text(ViewIds.tabCountText).isEmpty());
+    }
+
+    /** Runs the main looper until the condition holds and the background work is done. */
+    private static void settle(BooleanSupplier condition) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) BackgroundExecutor.getInstance();
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean() && pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Types into the address dialog and presses Go. */
+    private void go(String input) {
+        click(ViewIds.urlText);
+        EditText edit = ShadowDialog.getLatestDialog().findViewById(ViewIds.inputEditText);
+        edit.setText(input);
+        edit.onEditorAction(EditorInfo.IME_ACTION_GO);
+        settle(() -> true);
+    }
+
+    /**
+     * Opens the tab list and returns its titles; then picks the entry at a position (>= 0), or presses the button
+     * of that id, or (-1) closes the list.
+     */
+    private List<String> tabList(int pick) {
+        click(ViewIds.tabCountText);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListAdapter adapter = dialog.getListView().getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            titles.add(adapter.getItem(i).toString());
+        }
+        if (pick >= 0 && pick < adapter.getCount()) {
+            shadowOf(dialog.getListView()).performItemClick(pick);
+        } else if (pick > 0) {
+            dialog.findViewById(pick).performClick();
+        } else {
+            dialog.dismiss();
+        }
+        settle(() -> true);
+        return titles;
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        settle(() -> true);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The web view of the shown tab. */
+    private WebView webView() {
+        ViewGroup container = activity.findViewById(ViewIds.tabContainer);
+        List<View> views = new ArrayList<>();
+        views.add(container);
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof WebView) {
+                return (WebView) views.get(i);
+            }
+            if (views.get(i) instanceof ViewGroup) {
+                for (int j = 0; j < ((ViewGroup) views.get(i)).getChildCount(); j++) {
+                    views.add(((ViewGroup) views.get(i)).getChildAt(j));
+                }
+            }
+        }
+        throw new AssertionError("no web view");
+    }
+}
