@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -151,11 +152,9 @@ public class HostActivityTest {
         tabList(android.R.id.button1);
         go("https://b.example.com/");
         tabList(0);
-        controller.pause().stop().destroy();
-        settle(() -> true);
-
+        leave();
         start(new Intent());
-        // The shown tab was the first one: a blank tab is added, and "continue" goes back to the first one.
+        // A blank tab follows the restored ones, and "continue" goes back to the tab shown last (the first).
         Dialog proceed = ShadowDialog.getLatestDialog();
         assertEquals(Arrays.asList("https://a.example.com/", "https://b.example.com/", "New tab"), tabList(-1));
         proceed.findViewById(android.R.id.button1).performClick();
@@ -180,9 +179,8 @@ public class HostActivityTest {
         }
         tabList(0);
         assertEquals(urls.get(0), text(ViewIds.urlText));
-        controller.pause().stop().destroy();
-        settle(() -> true);
-
+        settle(() -> urls.get(0).equals(webView().getUrl()));
+        leave();
         start(new Intent());
         Dialog proceed = ShadowDialog.getLatestDialog();
         urls.add("New tab");
@@ -211,7 +209,14 @@ public class HostActivityTest {
         controller = Robolectric.buildActivity(MainTabsActivity.class,
                 intent.setClassName(RuntimeEnvironment.getApplication(), MainTabsActivity.class.getName())).setup();
         activity = controller.get();
-        settle(() -> !"0".equals(text(ViewIds.tabCountText)) && !text(ViewIds.tabCountText).isEmpty());
+        // The tabs are built on the main thread once the saved session was read in the background.
+        settle(() -> ((ViewGroup) activity.findViewById(ViewIds.tabContainer)).getChildCount() > 0);
+    }
+
+    /** Leaves the screen, once the session is saved. */
+    private void leave() {
+        controller.pause().stop().destroy();
+        settle(() -> new File(activity.getFilesDir(), "SAVED_TABS.parcel").exists());
     }
 
     /** Runs the main looper until the condition holds and the background work is done. */
