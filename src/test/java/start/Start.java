@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,22 +20,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 /**
  * The start command: runs the app as Android would, under Robolectric. Not run by the test command.
  * -Dactivity=class (default: the launcher), -Ddata=uri, -Dextras=key=value,... (a number becomes an int),
- * -Dsteps=step;step... with click:id, type:id=text, menu:id, back, wait:ms, next (go to the started activity).
+ * -Dsteps=step;step... with click:id, type:id=text, menu:id, back, wait:ms, next (go to the started activity),
+ * item:listId=n (tap the list's n-th shown item), file:path=source (copy a file to that path on the shared storage),
+ * resume (leave the activity and come back). A wait lets the app's own threads run that long too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private Activity activity;
+    private ActivityController<? extends Activity> controller;
 
     @Test
     public void run() throws Exception {
@@ -61,8 +70,11 @@ public class Start {
                 case "type": ((EditText) find(arg.replaceAll("=.*", ""))).setText(arg.replaceAll("^[^=]*=", "")); break;
                 case "menu": shadowOf(activity).clickMenuItem(id(arg)); break;
                 case "back": activity.onBackPressed(); break;
-                case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg))); break;
+                case "wait": Thread.sleep(Long.parseLong(arg)); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg))); break;
                 case "next": start(shadowOf(activity).getNextStartedActivity()); break;
+                case "item": ((ViewGroup) find(arg.replaceAll("=.*", ""))).getChildAt(Integer.parseInt(arg.replaceAll("^[^=]*=", ""))).performClick(); break;
+                case "file": Files.copy(Paths.get(arg.replaceAll("^[^=]*=", "")), mkdirs(new File(Environment.getExternalStorageDirectory(), arg.replaceAll("=.*", ""))).toPath(), StandardCopyOption.REPLACE_EXISTING); break;
+                case "resume": controller.pause().stop().restart().start().resume(); break;
                 default: throw new IllegalArgumentException(step);
             }
             idle();
@@ -75,8 +87,14 @@ public class Start {
     private void start(Intent intent) throws Exception {
         System.out.println("start " + intent);
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        activity = Robolectric.buildActivity(cls, intent).setup().get();
+        controller = Robolectric.buildActivity(cls, intent).setup();
+        activity = controller.get();
         idle();
+    }
+
+    private static File mkdirs(File file) {
+        file.getParentFile().mkdirs();
+        return file;
     }
 
     private void idle() {
@@ -102,6 +120,7 @@ public class Start {
             System.out.println("dialog:");
             print(dialog.getWindow().getDecorView(), "  ");
         }
+        if (ShadowToast.getLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(activity).peekNextStartedActivity();
         if (next != null) System.out.println("started: " + next);
         View root = activity.getWindow().getDecorView();

@@ -1,0 +1,167 @@
+package android.support.design.statussaver.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.design.statussaver.R;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import unnamed.StorageDirectoryHelper;
+
+/** The status saver's jobs, on a statuses folder holding two images and a video (the video newest). */
+@RunWith(RobolectricTestRunner.class)
+public class StatusSaverActivityTest {
+    private File statuses;
+    private File saved;
+
+    @Before
+    public void emptyFolders() throws Exception {
+        // FileProvider keeps the roots it read first; each test has its own shared storage folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
+        saved = StorageDirectoryHelper.getSaveDirectory(RuntimeEnvironment.getApplication());
+        for (File dir : new File[]{statuses, saved}) {
+            dir.mkdirs();
+            for (File file : dir.listFiles()) file.delete();
+        }
+    }
+
+    private void fill() throws Exception {
+        String[] names = {"a.jpg", "b.png", "c.mp4"};
+        for (int i = 0; i < names.length; i++) {
+            File file = new File(statuses, names[i]);
+            Files.write(file.toPath(), names[i].getBytes());
+            file.setLastModified(1_000_000L * (i + 1));
+        }
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private StatusSaverActivity grid(int count) throws InterruptedException {
+        StatusSaverActivity activity = Robolectric.buildActivity(StatusSaverActivity.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.rv_status);
+        await(() -> grid.getChildCount() == count && (count == 0 || grid.getVisibility() == View.VISIBLE));
+        return activity;
+    }
+
+    private static View cell(Activity activity, int position) {
+        return ((ViewGroup) activity.findViewById(R.id.rv_status)).getChildAt(position);
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Saves and shares from a preview: the copy lands in the save folder, the share goes to WhatsApp. */
+    private void saveAndShare(Activity preview, int save, int share, String name, String type) throws Exception {
+        preview.findViewById(save).performClick();
+        await(() -> "Saved to gallery".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(name.getBytes(), Files.readAllBytes(new File(saved, name).toPath()));
+        preview.findViewById(share).performClick();
+        Intent sent = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.whatsapp", sent.getPackage());
+        assertEquals(type, sent.getType());
+        assertEquals("content", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    @Test
+    public void gridListsStatusesAndTheImagePreviewSavesAndShares() throws Exception {
+        fill();
+        StatusSaverActivity activity = grid(3);
+        assertEquals(View.VISIBLE, cell(activity, 0).findViewById(R.id.status_play).getVisibility());
+        assertEquals(View.GONE, cell(activity, 1).findViewById(R.id.status_play).getVisibility());
+        cell(activity, 2).performClick();
+        saveAndShare(open(StatusImagePreActivity.class, activity), R.id.iv_save, R.id.iv_share_whatsapps, "a.jpg", "image/*");
+    }
+
+    @Test
+    public void theVideoPreviewSavesAndShares() throws Exception {
+        fill();
+        StatusSaverActivity activity = grid(3);
+        cell(activity, 0).performClick();
+        saveAndShare(open(StatusVideoPreActivity.class, activity), R.id.save, R.id.share_whatsapps, "c.mp4", "video/*");
+    }
+
+    @Test
+    public void selectModeSavesTheSelectedStatuses() throws Exception {
+        fill();
+        StatusSaverActivity activity = grid(3);
+        shadowOf(activity).clickMenuItem(activity.selectMenuId);
+        cell(activity, 0).performClick();
+        cell(activity, 2).performClick();
+        assertEquals("2 selected", activity.getSupportActionBar().getTitle().toString());
+        shadowOf(activity).clickMenuItem(activity.downloadMenuId);
+        await(() -> "Saved to gallery".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(saved, "c.mp4").exists() && new File(saved, "a.jpg").exists());
+        assertFalse(new File(saved, "b.png").exists());
+        assertEquals("Status Saver", activity.getSupportActionBar().getTitle().toString());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void emptyFolderShowsHowItWorksAndNoMenu() throws Exception {
+        StatusSaverActivity activity = grid(0);
+        await(() -> activity.findViewById(R.id.status_saver_help_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.rv_status).getVisibility());
+        assertEquals(0, shadowOf(activity).getOptionsMenu().size());
+    }
+
+    @Test
+    public void helpOpensAndItsButtonAsksForWhatsApp() throws Exception {
+        fill();
+        StatusSaverActivity activity = grid(3);
+        shadowOf(activity).clickMenuItem(activity.helpMenuId);
+        StatusSaverHelpActivity help = open(StatusSaverHelpActivity.class, activity);
+        help.findViewById(R.id.tv_open_whatsapp).performClick();
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Uri.parse("market://details?id=com.whatsapp"), store.getData());
+
+        ComponentName whatsApp = new ComponentName("com.whatsapp", "com.whatsapp.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(help.getPackageManager()).addActivityIfNotPresent(whatsApp);
+        shadowOf(help.getPackageManager()).addIntentFilterForActivity(whatsApp, launcher);
+        help.findViewById(R.id.tv_open_whatsapp).performClick();
+        assertEquals(whatsApp, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+    }
+}
