@@ -24,6 +24,7 @@ public class HistoryStore {
 
     private static HistoryStore instance;
     private Helper helper;
+    private Context helperContext;
 
     public static synchronized HistoryStore getInstance() {
         if (instance == null) {
@@ -36,8 +37,10 @@ public class HistoryStore {
     }
 
     private synchronized SQLiteDatabase db(Context context) {
-        if (helper == null) {
-            helper = new Helper(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (helper == null || helperContext != app) {
+            helper = new Helper(app);
+            helperContext = app;
         }
         return helper.getWritableDatabase();
     }

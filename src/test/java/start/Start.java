@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,21 +24,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The start command: runs the app as Android would, under Robolectric. Not run by the test command.
  * -Dactivity=class (default: the launcher), -Ddata=uri, -Dextras=key=value,... (a number becomes an int),
- * -Dsteps=step;step... with click:id, type:id=text, menu:id, back, wait:ms, next (go to the started activity).
+ * -Dsteps=step;step... with click:id, type:id=text, ime:id (the editor's action key), menu:id, back, wait:ms,
+ * page (the shown tab's web view loads its url: the page's callbacks run once), file:url (the page hands the web view a
+ * file to download), text:text (click what shows it, e.g.
+ * a popup menu's item), sql:database=statement (seeds the app's data), next (go to the started activity), return (back
+ * to the activity that started this one, with this one's result), restart (a new instance of this activity).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private Activity activity;
+    private Activity caller;
+    private Toast shownToast;
 
     @Test
     public void run() throws Exception {
@@ -61,8 +73,15 @@ public class Start {
                 case "type": ((EditText) find(arg.replaceAll("=.*", ""))).setText(arg.replaceAll("^[^=]*=", "")); break;
                 case "menu": shadowOf(activity).clickMenuItem(id(arg)); break;
                 case "back": activity.onBackPressed(); break;
-                case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg))); break;
-                case "next": start(shadowOf(activity).getNextStartedActivity()); break;
+                case "wait": Ui.idle(Long.parseLong(arg)); break;
+                case "ime": ((EditText) find(arg)).onEditorAction(EditorInfo.IME_ACTION_GO); break;
+                case "page": { WebView w = (WebView) ((ViewGroup) find("webViewFrame")).getChildAt(0); shadowOf(w).performSuccessfulPageLoadClientCallbacks(); w.loadUrl(w.getUrl()); shadowOf(w).performNoPageLoadClientCallbacks(); break; }
+                case "file": { WebView w = (WebView) ((ViewGroup) find("webViewFrame")).getChildAt(0); shadowOf(w).getDownloadListener().onDownloadStart(arg, "", "", "", 0); break; }
+                case "text": Ui.clickText(arg); break;
+                case "sql": try (SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase(arg.replaceAll("=.*", ""), 0, null)) { db.execSQL(arg.replaceAll("^[^=]*=", "")); } break;
+                case "next": caller = activity; start(shadowOf(activity).getNextStartedActivity()); break;
+                case "return": shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent()); activity = caller; break;
+                case "restart": start(activity.getIntent()); break;
                 default: throw new IllegalArgumentException(step);
             }
             idle();
@@ -80,7 +99,7 @@ public class Start {
     }
 
     private void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Ui.idle(100);
     }
 
     private int id(String name) {
@@ -101,6 +120,18 @@ public class Start {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("dialog:");
             print(dialog.getWindow().getDecorView(), "  ");
+        }
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+            int type = ((WindowManager.LayoutParams) window.getLayoutParams()).type;
+            if (type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+                System.out.println("popup:");
+                print(window, "  ");
+            }
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != shownToast) {
+            shownToast = toast;
+            System.out.println("toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
         Intent next = shadowOf(activity).peekNextStartedActivity();
         if (next != null) System.out.println("started: " + next);

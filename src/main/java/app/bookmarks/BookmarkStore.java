@@ -22,6 +22,7 @@ public class BookmarkStore {
 
     private static BookmarkStore instance;
     private Helper helper;
+    private Context helperContext;
 
     public static synchronized BookmarkStore getInstance() {
         if (instance == null) {
@@ -34,8 +35,10 @@ public class BookmarkStore {
     }
 
     private synchronized SQLiteDatabase db(Context context) {
-        if (helper == null) {
-            helper = new Helper(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (helper == null || helperContext != app) {
+            helper = new Helper(app);
+            helperContext = app;
         }
         return helper.getWritableDatabase();
     }

@@ -315,7 +315,7 @@ public class AppSettings {
     }
 
     public boolean isFirstRun() {
-        return firstRun || true;
+        return firstRun;
     }
 
     public boolean isShowAds() {
