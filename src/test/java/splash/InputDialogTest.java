@@ -8,9 +8,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,6 +23,8 @@ import video.downloader.videodownloader.activity.MainTabsActivity;
 /** The address dialog suggests the visited pages from the history store, newest first, and filters them as typed. */
 @RunWith(RobolectricTestRunner.class)
 public class InputDialogTest {
+    @Rule
+    public final Ui screens = new Ui();
 
     @Test
     public void historySuggestionsComeFromTheStore() throws Exception {
@@ -30,7 +32,7 @@ public class InputDialogTest {
         HistoryStore.getInstance().clearHistory(app);
         HistoryStore.getInstance().addHistoryItem(app, "http://a.example/", "A");
         HistoryStore.getInstance().addHistoryItem(app, "http://b.example/", "B");
-        MainTabsActivity host = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
+        MainTabsActivity host = screens.start(MainTabsActivity.class);
         host.findViewById(ViewIds.urlText).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(ViewIds.suggestionList);

@@ -2,7 +2,9 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,17 +12,41 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Assert;
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** What the tests and the start command do on the screen: run the main looper, wait, click what shows a text. */
-public final class Ui {
-    private Ui() {
+/** What the tests and the start command do on the screen: start screens, run the main looper, wait, click a text. */
+public final class Ui extends ExternalResource {
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    /**
+     * Starts the screen (created, resumed, shown). It is destroyed after the test, so no later test finds it alive
+     * (night mode recreates every live screen); it is not paused first, so it saves no state (the last tab) either.
+     */
+    public <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    public <T extends Activity> T start(Class<T> type) {
+        return start(type, null);
+    }
+
+    @Override
+    protected void after() {
+        for (ActivityController<?> controller : started) {
+            if (!controller.get().isDestroyed()) controller.destroy();
+        }
     }
 
     /** Runs the main looper for that time (posted and delayed messages fall due). */

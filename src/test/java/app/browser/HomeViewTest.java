@@ -2,7 +2,6 @@ package app.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,34 +12,37 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-
 import app.bookmarks.BookmarkStore;
 import app.bookmarks.BookmarkStoreTest;
-import app.history.HistoryItem;
 import app.res.StringIds;
 import app.res.ViewIds;
+import app.util.AppSettings;
 import data.HistoryStore;
 import start.Ui;
 import video.downloader.videodownloader.activity.MainTabsActivity;
+import video.downloader.videodownloader.five.activity.HelpActivity;
 import video.downloader.videodownloader.five.activity.HistoryActivity;
 
 /** The home page of a blank tab: recent history and its row menu, "more", and the bookmarks page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeViewTest {
+    @Rule
+    public final Ui screens = new Ui();
+
     private final HistoryStore history = HistoryStore.getInstance();
     private MainTabsActivity host;
 
@@ -50,7 +52,7 @@ public class HomeViewTest {
     }
 
     private void startHost() {
-        host = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
+        host = screens.start(MainTabsActivity.class);
         Ui.idle(100);
     }
 
@@ -138,6 +140,22 @@ public class HomeViewTest {
         confirm();
         assertEquals(View.GONE, host.findViewById(ViewIds.historyItem1).getVisibility());
         Ui.waitFor(() -> history.getHistory(host).isEmpty());
+    }
+
+    @Test
+    public void tilesAndTheHelpBannerOfTheFirstRun() {
+        startHost();
+        assertTrue("the site tiles", ((GridView) host.findViewById(ViewIds.cardGrid)).getAdapter().getCount() > 0);
+        View banner = host.findViewById(ViewIds.helpBanner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.performClick();
+        try {
+            assertEquals(HelpActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(View.GONE, banner.getVisibility());
+            assertFalse(AppSettings.getInstance(host).isFirstRun());
+        } finally {
+            AppSettings.getInstance(host).setFirstRun(true);
+        }
     }
 
     @Test

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +30,9 @@ import start.Ui;
 /** The whole history: a pick goes back to the browser; the row menu; clear all. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
+    @Rule
+    public final Ui screens = new Ui();
+
     private final HistoryStore history = HistoryStore.getInstance();
     private HistoryActivity activity;
     private ListView list;
@@ -47,7 +50,7 @@ public class HistoryActivityTest {
         history.addHistoryItem(app, "http://a.example/", "A");
         history.addHistoryItem(app, "http://b.example/", "B");
         history.addHistoryItem(app, "http://c.example/", "C");
-        activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        activity = screens.start(HistoryActivity.class);
         list = activity.findViewById(ViewIds.history_list);
         Ui.waitFor(() -> list.getAdapter().getCount() == 3);
         Ui.idle(100);
