@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -35,11 +37,12 @@ import java.io.FileOutputStream;
 /**
  * The start command: runs the app as Android would, under Robolectric. Not run by the test command.
  * -Dactivity=class (default: the launcher), -Ddata=uri, -Dextras=key=value,... (a number becomes an int),
+ * -Dnotifications=true (as the host, serves the notification manager under the hidden name the app asks for),
  * -Dsteps=step;step... with click:id, type:id=text, ime:id (the editor's action key), menu:id, back, wait:ms,
- * page (the shown tab's web view loads its url: the page's callbacks run once), file:url (the page hands the web view a
- * file to download), text:text (click what shows it, e.g.
- * a popup menu's item), sql:database=statement (seeds the app's data), next (go to the started activity), return (back
- * to the activity that started this one, with this one's result), restart (a new instance of this activity).
+ * page (the shown tab's web view loads its url: the page's callbacks run once), file:url (the page hands the web view
+ * a file to download), text:text (click what shows it, e.g. a popup menu's item), sql:database=statement (seeds the
+ * app's data), next (go to the started activity), return (back to the activity that started this one, with this one's
+ * result), restart (a new instance of this activity).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +53,11 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        if (Boolean.getBoolean("notifications")) {
+            // As the host: the app asks for the notification service under its hidden name ("").
+            ((ShadowContextImpl) Shadow.extract(RuntimeEnvironment.getApplication().getBaseContext())).setSystemService("",
+                    RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
+        }
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
