@@ -80,8 +80,8 @@ public class HistoryActivityTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         rowMenu("Delete");
-        Ui.waitFor(() -> history.getHistory(activity).size() == 2);
-        assertEquals(2, list.getAdapter().getCount());
+        Ui.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(2, history.getHistory(activity).size());
 
         EventBus.getDefault().register(this);
         try {
