@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -12,10 +14,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +50,10 @@ import java.time.Duration;
  * resume (leave the activity and come back). A wait lets the app's own threads run that long too.
  * enter:id (the keyboard's Go), pick:n (the dialog list's n-th entry), restart (leave the activity and start it again
  * by name), download:url (the shown web view offers the url as a download). -Dpages=true: web views load pages
- * (ShadowPageWebView).
+ * (ShadowPageWebView). text:text (click what shows it, e.g. a popup menu's item), sql:database=statement (seeds the
+ * app's data), page (the shown tab's web view runs its page callbacks once), return (back to the activity that started
+ * this one, with this one's result). -Dnotifications=true: as the host, serves the notification manager under the
+ * hidden name the app asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,10 +61,17 @@ import java.time.Duration;
 public class Start {
     private Activity activity;
     private ActivityController<? extends Activity> controller;
+    private Activity caller;
+    private Toast shownToast;
 
     @Test
     public void run() throws Exception {
         ShadowPageWebView.loadPages = Boolean.getBoolean("pages");
+        if (Boolean.getBoolean("notifications")) {
+            // As the host: the app asks for the notification service under its hidden name ("").
+            ((ShadowContextImpl) Shadow.extract(RuntimeEnvironment.getApplication().getBaseContext())).setSystemService("",
+                    RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
+        }
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
@@ -83,7 +100,11 @@ public class Start {
                 case "menu": shadowOf(activity).clickMenuItem(id(arg)); break;
                 case "back": activity.onBackPressed(); break;
                 case "wait": Thread.sleep(Long.parseLong(arg)); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg))); break;
-                case "next": start(shadowOf(activity).getNextStartedActivity()); break;
+                case "next": caller = activity; start(shadowOf(activity).getNextStartedActivity()); break;
+                case "return": shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent()); activity = caller; break;
+                case "text": Ui.clickText(arg); break;
+                case "sql": try (SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase(arg.replaceAll("=.*", ""), 0, null)) { db.execSQL(arg.replaceAll("^[^=]*=", "")); } break;
+                case "page": { WebView w = webView(activity.getWindow().getDecorView()); shadowOf(w).performSuccessfulPageLoadClientCallbacks(); w.loadUrl(w.getUrl()); shadowOf(w).performNoPageLoadClientCallbacks(); break; }
                 case "item": ((ViewGroup) find(arg.replaceAll("=.*", ""))).getChildAt(Integer.parseInt(arg.replaceAll("^[^=]*=", ""))).performClick(); break;
                 case "file": Files.copy(Paths.get(arg.replaceAll("^[^=]*=", "")), mkdirs(new File(Environment.getExternalStorageDirectory(), arg.replaceAll("=.*", ""))).toPath(), StandardCopyOption.REPLACE_EXISTING); break;
                 case "resume": controller.pause().stop().restart().start().resume(); break;
@@ -142,7 +163,18 @@ public class Start {
             System.out.println("dialog:");
             print(dialog.getWindow().getDecorView(), "  ");
         }
-        if (ShadowToast.getLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+            int type = ((WindowManager.LayoutParams) window.getLayoutParams()).type;
+            if (type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+                System.out.println("popup:");
+                print(window, "  ");
+            }
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != shownToast) {
+            shownToast = toast;
+            System.out.println("toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
         Intent next = shadowOf(activity).peekNextStartedActivity();
         if (next != null) System.out.println("started: " + next);
         View root = activity.getWindow().getDecorView();
