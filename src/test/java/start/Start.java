@@ -4,6 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
+import android.webkit.WebView;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,24 +26,41 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.res.StringDecryptor;
 
 /**
  * The start command: runs the app as Android would, under Robolectric. Not run by the test command.
  * -Dactivity=class (default: the launcher), -Ddata=uri, -Dextras=key=value,... (a number becomes an int),
- * -Dsteps=step;step... with click:id, type:id=text, menu:id, back, wait:ms, next (go to the started activity).
+ * -Dsteps=step;step... with click:id, type:id=text, menu:id, back, wait:ms, next (go to the started activity),
+ * sleep:ms (run the main looper for ms of real time, for the download threads), download:url (the page of the
+ * current tab hands this file to its web view), permit:yes|no|never (the user answers the last permission request;
+ * never = no and "don't ask again"), restart (the user opens the first screen again, without its data). -Dnotifications=true serves the notification manager under the name the app
+ * asks for (a hidden string), as a host would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private Activity activity;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void run() throws Exception {
+        // The host's storage: Robolectric's StatFs reports no free space unless told.
+        ShadowStatFs.registerStats("/", 1_000_000, 1_000_000, 1_000_000);
+        if (Boolean.getBoolean("notifications")) serveNotifications(RuntimeEnvironment.getApplication());
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
@@ -63,6 +86,10 @@ public class Start {
                 case "back": activity.onBackPressed(); break;
                 case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg))); break;
                 case "next": start(shadowOf(activity).getNextStartedActivity()); break;
+                case "sleep": for (long end = System.currentTimeMillis() + Long.parseLong(arg); System.currentTimeMillis() < end; Thread.sleep(10)) tick(); break;
+                case "download": shadowOf(webView(activity.getWindow().getDecorView())).getDownloadListener().onDownloadStart(arg, "", "", "", -1); break;
+                case "permit": answerPermission(arg); break;
+                case "restart": activity.finish(); start(new Intent().setComponent(intent.getComponent())); break;
                 default: throw new IllegalArgumentException(step);
             }
             idle();
@@ -79,8 +106,55 @@ public class Start {
         idle();
     }
 
-    private void idle() {
+    private void idle() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        startServices();
+    }
+
+    private void tick() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        startServices();
+    }
+
+    /** Android creates and starts the services the app starts; Robolectric only records the intents. */
+    private void startServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+            }
+            services.get(name).withIntent(intent).startCommand(0, services.size());
+        }
+    }
+
+    /**
+     * The app asks its application context for the notification manager under a hidden name ("" here): the host
+     * serves it there (only there: other hidden lookups of activities stay unanswered).
+     */
+    private static void serveNotifications(ContextWrapper context) {
+        ShadowContextImpl base = Shadow.extract(context.getBaseContext());
+        base.setSystemService(StringDecryptor.decrypt("", ""), context.getSystemService(NotificationManager.class));
+    }
+
+    private void answerPermission(String answer) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int result = answer.equals("yes") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        for (String permission : request.requestedPermissions) {
+            if (result == PackageManager.PERMISSION_GRANTED) shadowOf(activity.getApplication()).grantPermissions(permission);
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, answer.equals("no"));
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, result);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private int id(String name) {
@@ -101,6 +175,10 @@ public class Start {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("dialog:");
             print(dialog.getWindow().getDecorView(), "  ");
+        }
+        for (Notification notification : shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+            if (notification.contentView != null) print(notification.contentView.apply(activity.getApplicationContext(), null), "  ");
         }
         Intent next = shadowOf(activity).peekNextStartedActivity();
         if (next != null) System.out.println("started: " + next);

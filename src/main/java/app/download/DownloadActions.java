@@ -392,7 +392,10 @@ public class DownloadActions extends AppUtils {
 
     public static void resumeUnfinished(final Context context, final Handler handler) {
         if (context == null) return;
-        BackgroundExecutor.getInstance().submit(() -> resumeUnfinishedSync(context, handler));
+        // The statuses are read from the engine's service, which is not connected yet when the app starts (every
+        // status would read 0): it is connected first.
+        FileDownloader.getImpl().bindService(
+                () -> BackgroundExecutor.getInstance().submit(() -> resumeUnfinishedSync(context, handler)));
     }
 
     /**

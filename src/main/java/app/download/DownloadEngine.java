@@ -1,11 +1,9 @@
 package app.download;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
-import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 /**
  * The download engine, FileDownloader, as the download code calls it. Tasks are keyed by their FileDownloader id
@@ -13,7 +11,7 @@ import com.liulishuo.filedownloader.util.FileDownloadHelper;
  */
 public class DownloadEngine {
     private static DownloadEngine instance;
-    private boolean timeoutSet;
+    private volatile int timeoutMs;
 
     public static synchronized DownloadEngine getInstance() {
         if (instance == null) {
@@ -61,20 +59,25 @@ public class DownloadEngine {
         return FileDownloader.getImpl().getStatusIgnoreCompleted(id);
     }
 
+    /** The connect and read timeout of the engine's connections, from the next connection on. */
+    void setTimeout(int timeoutMs) {
+        this.timeoutMs = timeoutMs;
+    }
+
     /**
-     * The connect and read timeout of the engine's connections. The engine takes it when its service starts, so
-     * it is set once, while the service does not run yet.
+     * Sets the engine up, at the start of the app: its service must not run yet, or it would keep the database it
+     * started with while the downloads took another. Its connections take the timeout the tasks ask for.
      */
-    synchronized void setTimeout(int timeoutMs) {
-        Context context = FileDownloadHelper.getAppContext();
-        if (timeoutSet || context == null || isConnected()
-                || !(context.getApplicationContext() instanceof Application)) {
-            return;
-        }
-        timeoutSet = true;
-        FileDownloader.setupOnApplicationOnCreate((Application) context.getApplicationContext())
-                .connectionCreator(new FileDownloadUrlConnection.Creator(
-                        new FileDownloadUrlConnection.Configuration().connectTimeout(timeoutMs).readTimeout(timeoutMs)))
+    public static void setup(Application application) {
+        FileDownloader.setupOnApplicationOnCreate(application)
+                .connectionCreator(url -> {
+                    FileDownloadUrlConnection.Configuration configuration = new FileDownloadUrlConnection.Configuration();
+                    int timeoutMs = getInstance().timeoutMs;
+                    if (timeoutMs > 0) {
+                        configuration.connectTimeout(timeoutMs).readTimeout(timeoutMs);
+                    }
+                    return new FileDownloadUrlConnection(url, configuration);
+                })
                 .commit();
     }
 }

@@ -63,7 +63,7 @@ public class PermissionActivity extends h_2 {
     private void showPermissionDialog(boolean t) {
         AlertDialog alertDialog = new AlertDialog.Builder(PermissionActivity.this).create();
 
-        View dialogView = LayoutInflater.from(this).inflate(LayoutIds.permissionDialog, null);
+        View dialogView = LayoutInflater.from(this).inflate(LayoutIds.permissionSettingsDialog, null);
         if (t) {//通知
             ImageView iconView = dialogView.findViewById(ViewIds.permissionIcon);
             iconView.setImageResource(DimenIds.notificationIcon);

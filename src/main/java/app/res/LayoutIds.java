@@ -45,4 +45,5 @@ public final class LayoutIds {
     public static final int notificationProgress = R.layout.notification_progress;
     public static final int notificationCompleted = R.layout.notification_completed;
     public static final int permissionDialog = R.layout.permission_dialog;
+    public static final int permissionSettingsDialog = R.layout.permission_settings_dialog;
 }

@@ -6,7 +6,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 
 import app.download2.BackgroundExecutor;
 
-import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import app.download.DownloadEngine;
 
 import batch.BatchSender;
 
@@ -102,7 +102,7 @@ public class BrowserApp extends c_2 {
         // Assigned before super.onCreate() so the flag is already set while the parent runs.
         AppOpenManager.d = true;
         super.onCreate();
-        FileDownloadHelper.holdContext(getApplicationContext());
+        DownloadEngine.setup(this);
 
         BatchSender.setCallback(new BatchSender.BatchCallback() {
             @Override
