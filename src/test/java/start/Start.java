@@ -8,15 +8,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ContextWrapper;
-import android.content.pm.PackageManager;
-import android.webkit.WebView;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,8 +48,9 @@ import app.res.StringDecryptor;
  * -Dsteps=step;step... with click:id, type:id=text, menu:id, back, wait:ms, next (go to the started activity),
  * sleep:ms (run the main looper for ms of real time, for the download threads), download:url (the page of the
  * current tab hands this file to its web view), permit:yes|no|never (the user answers the last permission request;
- * never = no and "don't ask again"), restart (the user opens the first screen again, without its data). -Dnotifications=true serves the notification manager under the name the app
- * asks for (a hidden string), as a host would.
+ * never = no and "don't ask again"), restart (the user opens the first screen again, without its data).
+ * -Dnotifications=true serves the notification manager under the name the app asks for (a hidden string), as a host
+ * would. Every run gives the app free space and creates the services it starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -123,7 +125,7 @@ public class Start {
             if (!services.containsKey(name)) {
                 services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
             }
-            services.get(name).withIntent(intent).startCommand(0, services.size());
+            services.get(name).withIntent(intent).startCommand(0, 1);
         }
     }
 
@@ -144,7 +146,7 @@ public class Start {
             shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, answer.equals("no"));
         }
         int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, result);
+        Arrays.fill(results, result);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
