@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,11 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -41,6 +48,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.res.StringDecryptor;
 
 /**
  * The start command: runs the app as Android would, under Robolectric. Not run by the test command.
@@ -52,8 +64,10 @@ import java.time.Duration;
  * by name), download:url (the shown web view offers the url as a download). -Dpages=true: web views load pages
  * (ShadowPageWebView). text:text (click what shows it, e.g. a popup menu's item), sql:database=statement (seeds the
  * app's data), page (the shown tab's web view runs its page callbacks once), return (back to the activity that started
- * this one, with this one's result). -Dnotifications=true: as the host, serves the notification manager under the
- * hidden name the app asks for.
+ * this one, with this one's result), sleep:ms (run the main looper for ms of real time, for the download threads),
+ * permit:yes|no|never (the user answers the last permission request; never = no and "don't ask again").
+ * -Dnotifications=true: as the host, serves the notification manager under the hidden name the app asks for.
+ * Every run gives the app free space and creates the services it starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,15 +77,14 @@ public class Start {
     private ActivityController<? extends Activity> controller;
     private Activity caller;
     private Toast shownToast;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void run() throws Exception {
         ShadowPageWebView.loadPages = Boolean.getBoolean("pages");
-        if (Boolean.getBoolean("notifications")) {
-            // As the host: the app asks for the notification service under its hidden name ("").
-            ((ShadowContextImpl) Shadow.extract(RuntimeEnvironment.getApplication().getBaseContext())).setSystemService("",
-                    RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
-        }
+        // The host's storage: Robolectric's StatFs reports no free space unless told.
+        ShadowStatFs.registerStats("/", 1_000_000, 1_000_000, 1_000_000);
+        if (Boolean.getBoolean("notifications")) serveNotifications(RuntimeEnvironment.getApplication());
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
@@ -104,6 +117,8 @@ public class Start {
                 case "return": shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent()); activity = caller; break;
                 case "text": Ui.clickText(arg); break;
                 case "sql": try (SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase(arg.replaceAll("=.*", ""), 0, null)) { db.execSQL(arg.replaceAll("^[^=]*=", "")); } break;
+                case "sleep": for (long end = System.currentTimeMillis() + Long.parseLong(arg); System.currentTimeMillis() < end; Thread.sleep(10)) tick(); break;
+                case "permit": answerPermission(arg); break;
                 case "page": { WebView w = webView(activity.getWindow().getDecorView()); shadowOf(w).performSuccessfulPageLoadClientCallbacks(); w.loadUrl(w.getUrl()); shadowOf(w).performNoPageLoadClientCallbacks(); break; }
                 case "item": ((ViewGroup) find(arg.replaceAll("=.*", ""))).getChildAt(Integer.parseInt(arg.replaceAll("^[^=]*=", ""))).performClick(); break;
                 case "file": Files.copy(Paths.get(arg.replaceAll("^[^=]*=", "")), mkdirs(new File(Environment.getExternalStorageDirectory(), arg.replaceAll("=.*", ""))).toPath(), StandardCopyOption.REPLACE_EXISTING); break;
@@ -130,8 +145,46 @@ public class Start {
         return file;
     }
 
-    private void idle() {
+    private void idle() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        startServices();
+    }
+
+    private void tick() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        startServices();
+    }
+
+    /** Android creates and starts the services the app starts; Robolectric only records the intents. */
+    private void startServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+            }
+            services.get(name).withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    /**
+     * The app asks its application context for the notification manager under a hidden name ("" here): the host
+     * serves it there (only there: other hidden lookups of activities stay unanswered).
+     */
+    private static void serveNotifications(ContextWrapper context) {
+        ShadowContextImpl base = Shadow.extract(context.getBaseContext());
+        base.setSystemService(StringDecryptor.decrypt("", ""), context.getSystemService(NotificationManager.class));
+    }
+
+    private void answerPermission(String answer) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int result = answer.equals("yes") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        for (String permission : request.requestedPermissions) {
+            if (result == PackageManager.PERMISSION_GRANTED) shadowOf(activity.getApplication()).grantPermissions(permission);
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, answer.equals("no"));
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, result);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     private int id(String name) {
@@ -174,6 +227,10 @@ public class Start {
         if (toast != null && toast != shownToast) {
             shownToast = toast;
             System.out.println("toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+        for (Notification notification : shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+            if (notification.contentView != null) print(notification.contentView.apply(activity.getApplicationContext(), null), "  ");
         }
         Intent next = shadowOf(activity).peekNextStartedActivity();
         if (next != null) System.out.println("started: " + next);
