@@ -64,6 +64,8 @@ public abstract class AdPauseCallbacks extends AppCompatActivity {
         SettingsStore.getInstance(this).saveSettings(this);
         videoView = findViewById(ViewIds.playerVideo);
         MediaController controller = new MediaController(this);
+        controller.setMediaPlayer(videoView);
+        controller.setAnchorView(videoView);
         videoView.setMediaController(controller);
         if (playlist.size() > 1) {
             controller.setPrevNextListeners(v -> play(index + 1), v -> play(index - 1));
@@ -78,6 +80,8 @@ public abstract class AdPauseCallbacks extends AppCompatActivity {
             return true;
         });
         play(Math.max(0, Math.min(getIntent().getIntExtra("usk31vfX", 0), playlist.size() - 1)));
+        // The controls (with previous and next) show once the screen is laid out.
+        videoView.post(controller::show);
         ReportHelper.logEvent(this, getAppInfo(), "player_open");
         onPlayerOpened();
     }
