@@ -141,9 +141,12 @@ public final class Host {
 
     /**
      * Pauses the downloads that an earlier test left running (the engine outlives a test), drops the notification
-     * manager that the app's notifier kept from an earlier test's app, and serves at full speed.
+     * manager that the app's notifier kept from an earlier test's app, and serves at full speed. The engine's
+     * callbacks are posted one by one: a batch still queued when a test ends is dropped with the main looper's
+     * queue, and the engine would wait for it forever.
      */
     public static void reset() throws ReflectiveOperationException {
+        FileDownloader.disableAvoidDropFrame();
         FileDownloader.getImpl().pauseAll();
         Field notifier = DownloadNotificationManager.class.getDeclaredField("instance");
         notifier.setAccessible(true);

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.supprot.design.widgit.vo.Record;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -61,7 +62,7 @@ public class FilesActivityTest {
 
     /** Downloads slowly, and waits for the record (the options menu is made once, with the records there are). */
     private void downloadSlowly(String... names) throws Exception {
-        Host.delayMs = 100;
+        Host.delayMs = 150;
         for (String name : names) {
             Host.download(2, Host.make(name, true));
         }
@@ -286,6 +287,35 @@ public class FilesActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(row(activity, "clip.mp4"));
         assertNull(RecordDao.getInstance().findRecordById(app, record.getLength()));
+    }
+
+    @Test
+    public void editModeSelectsAllAndDeletesTheFilesAfterAsking() throws Exception {
+        Record a = Host.record("http://localhost/a.mp4", Host.make("a.mp4", false));
+        Record b = Host.record("http://localhost/b.mp4", Host.make("b.mp4", false));
+        FilesActivity activity = open(2);
+        menu(activity, 1);
+        menu(activity, 3);
+        assertEquals("2 SELECTED", activity.toolbar.getTitle().toString());
+        menu(activity, 2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ListView list = activity.findViewById(ViewIds.fileList);
+        Host.waitFor(() -> list.getAdapter().getCount() == 0 && !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(a.getLocalFile(app).exists() || b.getLocalFile(app).exists());
+        assertNull(RecordDao.getInstance().findRecordById(app, a.getLength()));
+    }
+
+    @Test
+    public void backEndsTheSelectionBeforeLeaving() throws Exception {
+        downloadSlowly("big.mp4");
+        FilesActivity activity = open(1);
+        activity.findViewById(ViewIds.itemContainer).performLongClick();
+        assertEquals("1 SELECTED", activity.toolbar.getTitle().toString());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("DOWNLOADING", activity.toolbar.getTitle().toString());
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -1,0 +1,103 @@
+package video.downloader.videodownloader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.supprot.design.widgit.vo.Record;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.VideoView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import java.util.List;
+
+import app.download.DownloadActions;
+import app.download.DownloadScanner;
+import app.records.RecordDao;
+import app.res.ViewIds;
+import start.Host;
+import start.Start;
+import video.downloader.videodownloader.five.activity.FilesActivity;
+
+/** The player opened from the completed tab: the playlist, the saved position and the remux on exit (ffmpeg). */
+@RunWith(RobolectricTestRunner.class)
+public class AllPlayerActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The player control's button of that platform id (the controls are a window of their own). */
+    private static View control(AllPlayerActivity player, String name) throws Exception {
+        List<View> windows = Start.windows(player);
+        return windows.get(windows.size() - 1).findViewById(player.getResources().getIdentifier(name, "id", "android"));
+    }
+
+    @Test
+    public void playsThePlaylistSavesThePositionAndRemuxesOnExit() throws Exception {
+        Host.reset();
+        AllPlayerActivity.converted = false;
+        Record a = Host.record("http://localhost/a.mp4", Host.make("a.mp4", false));
+        Host.record("http://localhost/b.mp4", Host.make("b.mp4", false));
+        DownloadScanner.getInstance().initialize(app);
+        FilesActivity files = Robolectric.buildActivity(FilesActivity.class,
+                new Intent(app, FilesActivity.class).putExtra("position", 2)).setup().get();
+        ListView list = files.findViewById(ViewIds.fileList);
+        list.getChildAt(1).performClick(); // the rows are newest first: b.mp4, a.mp4
+        AllPlayerActivity player = Robolectric.buildActivity(AllPlayerActivity.class, shadowOf(files).getNextStartedActivity())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoView video = player.findViewById(ViewIds.playerVideo);
+        assertEquals("a.mp4", player.getTitle().toString());
+        assertEquals(a.getAbsolutePath2(app), shadowOf(video).getVideoPath());
+        control(player, "prev").performClick();
+        assertEquals("b.mp4", player.getTitle().toString());
+        control(player, "next").performClick();
+        assertEquals("a.mp4", player.getTitle().toString());
+
+        shadowOf(video).setDuration(3000);
+        video.seekTo(1500);
+        player.onBackPressed();
+        Host.waitFor(player::isFinishing);
+        Record saved = RecordDao.getInstance().findRecordById(app, a.getLength());
+        assertEquals(50, saved.getAttributes());
+        assertEquals("a_f_.mp4", saved.getFileName());
+        assertTrue(saved.isStarred());
+        assertFalse(a.getLocalFile(app).exists());
+        assertEquals(0, new ProcessBuilder("ffprobe", "-v", "error", saved.getAbsolutePath2(app)).start().waitFor());
+        assertTrue(AllPlayerActivity.converted);
+    }
+
+    @Test
+    public void remuxesOnlyOnceAndAFailedRemuxKeepsTheFileAndTheScreen() throws Exception {
+        Host.reset();
+        File junk = new File("target/made/junk.mp4");
+        Files.write(junk.toPath(), "not a video".getBytes());
+        Record record = Host.record("http://localhost/junk.mp4", junk);
+        Activity files = Robolectric.buildActivity(Activity.class).setup().get();
+        DownloadActions.openRecord(files, record);
+        AllPlayerActivity player = Robolectric.buildActivity(AllPlayerActivity.class, shadowOf(files).getNextStartedActivity())
+                .setup().get();
+        player.onBackPressed();
+        Host.waitFor(() -> "Conversion failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(player.isFinishing());
+        Record kept = RecordDao.getInstance().findRecordById(app, record.getLength());
+        assertEquals("junk.mp4", kept.getFileName());
+        assertTrue(kept.getLocalFile(app).exists());
+        assertFalse(new File(kept.getDirectory(), "junk_f_.mp4").exists());
+        player.onBackPressed(); // starred now: no second try
+        assertTrue(player.isFinishing());
+    }
+}
