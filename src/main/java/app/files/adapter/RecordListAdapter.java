@@ -172,6 +172,7 @@ public class RecordListAdapter extends BaseAdapter {
 
     private void showMergeResult(boolean success) {
         ProgressDialogHelper.dismissProgressQuietly(activity);
+        notifyDataSetChanged();
         ToastUtil.showToast(activity, activity.getString(success ? StringIds.mergeSuccess : StringIds.mergeFailed), Toast.LENGTH_LONG);
     }
 

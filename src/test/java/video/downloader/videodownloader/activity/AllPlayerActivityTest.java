@@ -24,12 +24,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.download.DownloadActions;
 import app.download.DownloadScanner;
 import app.records.RecordDao;
 import app.res.ViewIds;
+import app.util.AppUtils;
 import start.Host;
 import start.Start;
 import video.downloader.videodownloader.five.activity.FilesActivity;
@@ -99,5 +101,26 @@ public class AllPlayerActivityTest {
         assertFalse(new File(kept.getDirectory(), "junk_f_.mp4").exists());
         player.onBackPressed(); // starred now: no second try
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void opensAtMost35VideosWithTheOpenedOneAndResumesItWhereItWasLeft() throws Exception {
+        ArrayList<Record> list = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            Record record = AppUtils.createRecord(app, "http://localhost/" + i, Host.PAGE, 2, i + ".mp4");
+            record.setLength(i + 1);
+            record.setEnabled(true);
+            list.add(record);
+        }
+        Record last = list.get(39);
+        last.setTimestamp(3000);
+        last.setAttributes(40);
+        Activity files = Robolectric.buildActivity(Activity.class).setup().get();
+        DownloadActions.openRecordWithPermission(files, last, list);
+        Intent intent = shadowOf(files).getNextStartedActivity();
+        assertEquals(36, intent.getParcelableArrayListExtra("hyfaY85R").size());
+        AllPlayerActivity player = Robolectric.buildActivity(AllPlayerActivity.class, intent).setup().get();
+        assertEquals("39.mp4", player.getTitle().toString());
+        assertEquals(1200, ((VideoView) player.findViewById(ViewIds.playerVideo)).getCurrentPosition());
     }
 }

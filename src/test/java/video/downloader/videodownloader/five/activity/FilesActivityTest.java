@@ -275,6 +275,8 @@ public class FilesActivityTest {
         assertTrue(merged.isStarred());
         assertTrue(merged.getLocalFile(app).length() > 0);
         assertFalse(record.getLocalFile(app).exists());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(row(activity, "clip_f_.mp4"));
     }
 
     @Test
