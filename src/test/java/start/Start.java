@@ -16,11 +16,15 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.supprot.design.widgit.vo.Record;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -40,7 +44,6 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,26 +51,39 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.res.StringDecryptor;
+import app.util.AppUtils;
+import app.util.FileUtils;
 
 /**
  * The start command: runs the app as Android would, under Robolectric. Not run by the test command.
- * -Dactivity=class (default: the launcher), -Ddata=uri, -Dextras=key=value,... (a number becomes an int),
- * -Dsteps=step;step... with click:id, type:id=text, menu:id, back, wait:ms, next (go to the started activity),
- * item:listId=n (tap the list's n-th shown item), file:path=source (copy a file to that path on the shared storage),
- * resume (leave the activity and come back). A wait lets the app's own threads run that long too.
- * enter:id (the keyboard's Go), pick:n (the dialog list's n-th entry), restart (leave the activity and start it again
- * by name), download:url (the shown web view offers the url as a download). -Dpages=true: web views load pages
- * (ShadowPageWebView). text:text (click what shows it, e.g. a popup menu's item), sql:database=statement (seeds the
- * app's data), page (the shown tab's web view runs its page callbacks once), return (back to the activity that started
- * this one, with this one's result), sleep:ms (run the main looper for ms of real time, for the download threads),
- * permit:yes|no|never (the user answers the last permission request; never = no and "don't ask again").
- * -Dnotifications=true: as the host, serves the notification manager under the hidden name the app asks for.
- * Every run gives the app free space and creates the services it starts.
+ * -Dactivity=class (default: the launcher), -Ddata=uri, -Dextras=key=value,... (a number becomes an int, uri:x a Uri,
+ * record:file a video Record of that file).
+ * -Dsteps=step;step... with:
+ * click:id (android:id for the platform's), type:id=text, enter:id (the keyboard's Go), menu:id, back,
+ * text:label (click the view showing that text, in any window: popup menus too), item:listId=n (tap the list's n-th
+ * shown item), pick:n (the dialog list's n-th entry), swipe:id (drags up, as to scroll a list),
+ * wait:ms (the main looper's time, and the app's own threads run that long too), sleep:ms (run the main looper for ms
+ * of real time, for the download threads), next (go to the started activity), return (back to the activity that
+ * started this one, with this one's result), resume (leave the activity and come back), restart (leave the activity
+ * and start it again by name), permit:yes|no|never (the user answers the last permission request; never = no and
+ * "don't ask again"), notification (taps the first notification),
+ * page (the shown tab's web view runs its page callbacks once), download:url (the shown web view offers the url as a
+ * download), serve:state=file (serve the file on loopback, slowly, and download it through the app's pipeline as a
+ * record of that state, e.g. 2 video; see Host for what it serves as the device),
+ * record:cover=file (a finished video record of the file with that media url, e.g. {"parts":2} for one of several
+ * parts), delete:name (deletes that file from the download folder), file:path=source (copy a file to that path on the
+ * shared storage), sql:database=statement (seeds the app's data).
+ * -Dpages=true: web views load pages (ShadowPageWebView). -Dnotifications=true: as the host, serves the notification
+ * manager under the hidden name the app asks for. Every run gives the app free space and creates the services it
+ * starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,7 +112,10 @@ public class Start {
         for (String extra : System.getProperty("extras", "").split(",")) {
             if (extra.contains("=")) {
                 String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
-                if (value.matches("-?\\d+")) intent.putExtra(key, Integer.parseInt(value)); else intent.putExtra(key, value);
+                if (value.matches("-?\\d+")) intent.putExtra(key, Integer.parseInt(value));
+                else if (value.startsWith("uri:")) intent.putExtra(key, Uri.parse(value.substring(4)));
+                else if (value.startsWith("record:")) intent.putExtra(key, record(new File(value.substring(7))));
+                else intent.putExtra(key, value);
             }
         }
         start(intent);
@@ -115,7 +134,7 @@ public class Start {
                 case "wait": Thread.sleep(Long.parseLong(arg)); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg))); break;
                 case "next": caller = activity; start(shadowOf(activity).getNextStartedActivity()); break;
                 case "return": shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent()); activity = caller; break;
-                case "text": Ui.clickText(arg); break;
+                case "text": clickText(activity, arg); break;
                 case "sql": try (SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase(arg.replaceAll("=.*", ""), 0, null)) { db.execSQL(arg.replaceAll("^[^=]*=", "")); } break;
                 case "sleep": for (long end = System.currentTimeMillis() + Long.parseLong(arg); System.currentTimeMillis() < end; Thread.sleep(10)) tick(); break;
                 case "permit": answerPermission(arg); break;
@@ -123,6 +142,11 @@ public class Start {
                 case "item": ((ViewGroup) find(arg.replaceAll("=.*", ""))).getChildAt(Integer.parseInt(arg.replaceAll("^[^=]*=", ""))).performClick(); break;
                 case "file": Files.copy(Paths.get(arg.replaceAll("^[^=]*=", "")), mkdirs(new File(Environment.getExternalStorageDirectory(), arg.replaceAll("=.*", ""))).toPath(), StandardCopyOption.REPLACE_EXISTING); break;
                 case "resume": controller.pause().stop().restart().start().resume(); break;
+                case "serve": Host.download(Integer.parseInt(arg.replaceAll("=.*", "")), new File(arg.replaceAll("^[^=]*=", ""))); break;
+                case "record": Host.record(arg.replaceAll("=.*", ""), new File(arg.replaceAll("^[^=]*=", ""))); break;
+                case "delete": new File(FileUtils.getDownloadDir(activity), arg).delete(); break;
+                case "swipe": swipe(find(arg)); break;
+                case "notification": shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent.send(); break;
                 default: throw new IllegalArgumentException(step);
             }
             idle();
@@ -188,7 +212,8 @@ public class Start {
     }
 
     private int id(String name) {
-        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        if (name.startsWith("android:")) return activity.getResources().getIdentifier(name.substring(8), "id", "android");
+        return name.matches("\\d+") ? Integer.parseInt(name) : activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
     /** The web view shown in the window (the current tab's). */
@@ -201,10 +226,77 @@ public class Start {
         return null;
     }
 
-    private View find(String name) {
+    /** The root views of the activity, of the dialog shown and of the popups (sub-windows) shown, top-most last. */
+    public static List<View> windows(Activity activity) throws Exception {
+        List<View> roots = new ArrayList<>(Collections.singletonList(activity.getWindow().getDecorView()));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id(name)) : null;
-        return view != null ? view : activity.findViewById(id(name));
+        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        for (String name : (String[]) global.getClass().getMethod("getViewRootNames").invoke(global)) {
+            View root = (View) global.getClass().getMethod("getRootView", String.class).invoke(global, name);
+            int type = ((WindowManager.LayoutParams) root.getLayoutParams()).type;
+            if (root.isShown() && type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) roots.add(root);
+        }
+        return roots;
+    }
+
+    /** Clicks the view that shows that text, in the top-most window that has one: a popup menu's items too. */
+    public static void clickText(Activity activity, String text) throws Exception {
+        List<View> roots = windows(activity);
+        Collections.reverse(roots);
+        for (View root : roots) {
+            View view = withText(root, text);
+            if (view == null) continue;
+            for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+                if (child.isClickable()) {
+                    child.performClick();
+                    return;
+                }
+                if (child.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) child.getParent();
+                    int position = list.getPositionForView(child);
+                    list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no view shows " + text);
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Drags a finger up the view, as to scroll a list. */
+    private static void swipe(View view) {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() * 0.8f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, x, y - i * y / 15, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, x, y / 3, 0));
+    }
+
+    /** The view of that id in the top-most window that has one. */
+    private View find(String name) throws Exception {
+        List<View> roots = windows(activity);
+        Collections.reverse(roots);
+        for (View root : roots) {
+            if (root.findViewById(id(name)) != null) return root.findViewById(id(name));
+        }
+        return null;
+    }
+
+    /** A video record of the file, as the downloads make them. */
+    private static Record record(File file) {
+        Record record = AppUtils.createRecord(RuntimeEnvironment.getApplication(), file.toURI().toString(), "", 2, file.getName());
+        record.setDirectory(file.getParent());
+        return record;
     }
 
     private void show() throws Exception {
@@ -216,17 +308,15 @@ public class Start {
             System.out.println("dialog:");
             print(dialog.getWindow().getDecorView(), "  ");
         }
-        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
-            int type = ((WindowManager.LayoutParams) window.getLayoutParams()).type;
-            if (type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
-                System.out.println("popup:");
-                print(window, "  ");
-            }
+        List<View> roots = windows(activity);
+        for (View popup : roots.subList(dialog != null && dialog.isShowing() ? 2 : 1, roots.size())) {
+            System.out.println("popup:");
+            print(popup, "  ");
         }
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != shownToast) {
             shownToast = toast;
-            System.out.println("toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
+            System.out.println("toast: " + (toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText() : ShadowToast.getTextOfLatestToast()));
         }
         for (Notification notification : shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications()) {
             System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE));
