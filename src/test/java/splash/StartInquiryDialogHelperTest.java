@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,33 +17,22 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
-import com.liulishuo.filedownloader.services.FileDownloadService;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.Random;
 
 import app.download.DownloadActions;
 import app.records.RecordDao;
 import app.res.StringIds;
 import app.util.AppUtils;
+import start.Host;
 import start.Ui;
 import video.downloader.videodownloader.activity.AllPlayerActivity;
 import video.downloader.videodownloader.activity.MainTabsActivity;
@@ -55,51 +43,8 @@ public class StartInquiryDialogHelperTest {
     @Rule
     public final Ui screens = new Ui();
 
-    private static final byte[] BODY = new byte[200 * 1024];
+    private static final byte[] BODY = Host.bytes(200 * 1024);
     private final Application app = RuntimeEnvironment.getApplication();
-    private HttpServer server;
-    private volatile boolean slow = true;
-
-    @Before
-    public void setUp() throws Exception {
-        new Random(1).nextBytes(BODY);
-        // The host's free space and notification manager: Robolectric's StatFs says 0 bytes free, and the app asks for
-        // the notification service under its hidden name (""), which the host serves here.
-        ShadowStatFs.registerStats("/", 100_000, 100_000, 100_000);
-        ((ShadowContextImpl) Shadow.extract(app.getBaseContext())).setSystemService("", app.getSystemService(NotificationManager.class));
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/v.mp4", ex -> {
-            String range = ex.getRequestHeaders().getFirst("Range");
-            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
-            int to = range == null || range.endsWith("-") ? BODY.length - 1 : Integer.parseInt(range.replaceAll(".*-", ""));
-            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + BODY.length);
-            ex.sendResponseHeaders(206, to - from + 1);
-            try (OutputStream out = ex.getResponseBody()) {
-                for (int off = from; off <= to; off += 4096) {
-                    out.write(BODY, off, Math.min(4096, to + 1 - off));
-                    out.flush();
-                    Thread.sleep(slow ? 200 : 0);
-                }
-            } catch (Exception e) {
-                // the engine hung up (paused)
-            }
-        });
-        server.start();
-    }
-
-    @After
-    public void tearDown() {
-        FileDownloader.getImpl().pauseAll();
-        server.stop(0);
-    }
-
-    /** The engine's service, which Robolectric never starts by itself (see FileDownloader's notes). */
-    private void connectEngine() {
-        if (FileDownloader.getImpl().isServiceConnected()) return;
-        FileDownloader.getImpl().bindService();
-        Intent intent = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, intent).create().startCommand(0, 1);
-    }
 
     private static byte status(Context context, Record record) {
         return FileDownloader.getImpl().getStatus(record.getCover(), record.getAbsolutePath2(context));
@@ -117,9 +62,10 @@ public class StartInquiryDialogHelperTest {
 
     @Test
     public void anUnfinishedDownloadIsPausedOnCancelAndResumedOnConfirm() throws Exception {
-        connectEngine();
-        Record record = AppUtils.createRecord(app, "http://127.0.0.1:" + server.getAddress().getPort() + "/v.mp4",
-                "http://page.example/", 2, "v.mp4");
+        FileDownloader.getImpl().bindService(); // the engine runs (its service marks its files as converted)
+        Ui.idle(0);
+        Host.delayMs = 400;
+        Record record = AppUtils.createRecord(app, Host.serve("v.mp4", BODY), "http://page.example/", 2, "v.mp4");
         DownloadActions.enqueueDownload(app, record);
         Ui.waitFor(() -> status(app, record) == FileDownloadStatus.progress);
 
@@ -128,7 +74,7 @@ public class StartInquiryDialogHelperTest {
         Ui.waitFor(() -> status(app, record) == FileDownloadStatus.paused);
 
         dialog = startWithDialog(StringIds.dialogResumeDownload);
-        slow = false;
+        Host.delayMs = 0;
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitFor(() -> status(app, record) == FileDownloadStatus.completed);
         assertArrayEquals(BODY, Files.readAllBytes(new File(record.getAbsolutePath2(app)).toPath()));

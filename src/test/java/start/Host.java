@@ -4,88 +4,233 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
-import android.os.Looper;
 import android.supprot.design.widgit.vo.Record;
 
+import androidx.core.content.FileProvider;
+
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.liulishuo.filedownloader.PauseAllMarker;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 import app.download.DownloadActions;
 import app.download.DownloadNotificationManager;
+import app.download.NotificationDispatcher;
 import app.records.RecordDao;
+import app.res.StringDecryptor;
+import app.task.DownloadCallbacks;
+import app.util.AppSettings;
 import app.util.AppUtils;
+import app.util.DownloadTask;
 import app.util.FileUtils;
+import app.util.SettingsStore;
 
 /**
- * What a device gives the app, for the start command and the tests: a web server on loopback that serves files
- * (with ranges, 16 KB at a time, {@link #delayMs} apart), free space, the public Download folder inside the external
- * storage (Robolectric keeps them apart), the download engine's service once the app
- * asks for it, the NotificationManager under the name the app asks for (a hidden string, so ""), and media
- * metadata that know the length of each downloaded video (read with ffprobe). Robolectric's VideoView plays nothing.
+ * What the device and the network give the app, for the tests and the start command: a web server on loopback
+ * that serves files (with ranges, 8 KB at a time, {@link #delayMs} apart), free space, the public Download folder
+ * inside the external storage (Robolectric keeps them apart), the services the app starts (created and started as
+ * Android does it: the download engine's), and the NotificationManager under the name the app asks for (a hidden
+ * string, so "": the product code stays as it is, the host serves it). {@link #reset()} gives each test a fresh
+ * device: singletons outlive a test in the same class loader.
  */
 public final class Host {
     /** The page that record() says a file was found on. */
     public static final String PAGE = "http://localhost/watch";
-    public static volatile int delayMs = 100;
+    /** Milliseconds between two 8 KB blocks of a served file, so that a download can be caught mid-way. */
+    public static volatile int delayMs;
+    /** The Range header of each request since the reset, in order. */
+    public static final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
+    private static final Map<String, byte[]> served = new ConcurrentHashMap<>();
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static Application servicesApp;
     private static HttpServer server;
-    private static final File SERVED = new File("target/served");
+    private static int port;
 
     private Host() {
     }
 
-    /** The url of a copy of the file on the loopback server. */
-    public static String serve(File file) throws IOException {
-        if (server == null) {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            server.setExecutor(Executors.newCachedThreadPool());
-            server.createContext("/", exchange -> {
-                byte[] body = Files.readAllBytes(new File(SERVED, exchange.getRequestURI().getPath()).toPath());
-                String range = exchange.getRequestHeaders().getFirst("Range");
-                int from = 0, to = body.length - 1;
-                if (range != null) {
-                    String[] part = range.substring("bytes=".length()).split("-", -1);
-                    from = Integer.parseInt(part[0]);
-                    to = part[1].isEmpty() ? to : Math.min(Integer.parseInt(part[1]), to);
-                    exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
-                }
-                exchange.sendResponseHeaders(range != null ? 206 : 200, to - from + 1);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    for (int off = from; off <= to; off += 16384) {
-                        out.write(body, off, Math.min(16384, to + 1 - off));
-                        out.flush();
-                        Thread.sleep(delayMs);
-                    }
-                } catch (IOException | InterruptedException e) {
-                    // the download was paused
-                }
-            });
-            server.start();
+    /**
+     * A fresh device for the test, as a new process finds it: free space (Robolectric's StatFs reports none), the
+     * Download folder, the engine's service of an earlier test gone with its application (this one starts its own).
+     * The engine's callbacks are posted one by one: a batch still queued when a test ends is dropped with the main
+     * looper's queue, and the engine would wait for it forever. The singletons that keep an earlier test's
+     * application or state are dropped: the engine's "files converted" answer, the notifier and the download
+     * callbacks (with their throttling times and retries), the scanner's listener, the settings (MMKV keeps none
+     * here), FileProvider's roots.
+     */
+    public static void reset() throws IOException {
+        ShadowStatFs.registerStats("/", 1_000_000, 1_000_000, 1_000_000);
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        FileDownloader.disableAvoidDropFrame();
+        if (FileDownloader.getImpl().isServiceConnected()) {
+            FileDownloader.getImpl().unBindService();
         }
-        SERVED.mkdirs();
-        Files.copy(file.toPath(), new File(SERVED, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + file.getName();
+        startServices();
+        ReflectionHelpers.setStaticField(FileDownloadUtils.class, "filenameConverted", null);
+        ReflectionHelpers.setStaticField(DownloadNotificationManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(NotificationDispatcher.class, "instance", null);
+        ReflectionHelpers.setStaticField(DownloadTask.class, "downloadListener", null);
+        DownloadTask.clearBackoffs();
+        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
+        ReflectionHelpers.setStaticField(SettingsStore.class, "instance", null);
+        DownloadCallbacks.listener = null;
+        DownloadCallbacks.instance = null;
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        delayMs = 0;
+        ranges.clear();
+        if (server == null) {
+            restartServer();
+        }
+    }
+
+    /**
+     * Pauses the downloads that the test left running or waiting for the engine, and lets their callbacks come in
+     * while it lasts. Unconnected, the engine leaves a marker file that would pause a later service's downloads.
+     */
+    public static void finish() {
+        FileDownloader.getImpl().pauseAll();
+        PauseAllMarker.clearMarker();
+        Ui.idle(100);
+    }
+
+    /**
+     * The app asks its application context for the notification manager under a hidden name (""): the host serves it
+     * there (only there: other hidden lookups stay unanswered).
+     */
+    public static void serveNotifications() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowContextImpl base = Shadow.extract(app.getBaseContext());
+        base.setSystemService(StringDecryptor.decrypt("", ""), app.getSystemService(NotificationManager.class));
+    }
+
+    /**
+     * Android creates a service on its first start, hands each start to that instance, and destroys it when it is
+     * stopped or its process ends (a test's application); Robolectric only records the intents.
+     */
+    public static void startServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (servicesApp != app) {
+            services.values().forEach(ServiceController::destroy);
+            services.clear();
+            servicesApp = app;
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(ReflectionHelpers.loadClass(app.getClassLoader(), name)
+                        .asSubclass(Service.class), intent).create());
+            }
+            services.get(name).withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    /** Random bytes, the same for the same size. */
+    public static byte[] bytes(int size) {
+        byte[] body = new byte[size];
+        new Random(size).nextBytes(body);
+        return body;
+    }
+
+    /** The url at which the server serves a copy of the file. */
+    public static String serve(File file) throws IOException {
+        return serve(file.getName(), Files.readAllBytes(file.toPath()));
+    }
+
+    /** The url at which the server serves these bytes under that name. */
+    public static String serve(String name, byte[] body) {
+        served.put(name, body);
+        return url(name);
+    }
+
+    public static String url(String name) {
+        return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port + "/" + name;
+    }
+
+    /** The server goes away: open transfers break and new connections are refused. */
+    public static void stopServer() {
+        server.stop(0);
+        server = null;
+    }
+
+    /** The server is (back) up, at the same address. */
+    public static void restartServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", Host::handle);
+        server.start();
+        port = server.getAddress().getPort();
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring(1);
+        byte[] body = served.get(name);
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            return;
+        }
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        ranges.add(range);
+        int from = 0;
+        int to = body.length - 1;
+        if (range != null) {
+            String[] bounds = range.substring("bytes=".length()).split("-", -1);
+            from = Integer.parseInt(bounds[0]);
+            to = bounds[1].isEmpty() ? to : Math.min(Integer.parseInt(bounds[1]), to);
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+        }
+        String type = URLConnection.guessContentTypeFromName(name);
+        if (type != null) {
+            exchange.getResponseHeaders().set("Content-Type", type);
+        }
+        exchange.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int offset = from; offset <= to; offset += 8192) {
+                out.write(body, offset, Math.min(8192, to + 1 - offset));
+                out.flush();
+                Thread.sleep(delayMs);
+            }
+        } catch (IOException | InterruptedException e) {
+            // the client hung up (a pause), or the server stopped
+        }
     }
 
     /** A file made with ffmpeg under target/made: name.png a picture, else a 3 s video (of about 750 KB if big). */
@@ -102,10 +247,13 @@ public final class Host {
         return file;
     }
 
-    /** Downloads the file through the app's pipeline (DownloadActions) as a record of that state (2 video, 3 image). */
+    /**
+     * Serves the file and downloads it through the app's pipeline (DownloadActions) as a record of that state
+     * (2 video, 3 image); media metadata know the length of a video (read with ffprobe).
+     */
     public static void download(int state, File file) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        device();
+        serveNotifications();
         String url = serve(file);
         String path = new File(FileUtils.getDownloadDir(app), file.getName()).getPath();
         if (state == 2) {
@@ -116,62 +264,17 @@ public final class Host {
         DownloadActions.enqueueDownload(app, AppUtils.createRecord(app, url, url, state, file.getName()));
     }
 
-    /** Free space, the NotificationManager under the hidden name, and the public Download folder in the external storage. */
-    private static void device() {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowStatFs.registerStats("/", 1_000_000, 1_000_000, 1_000_000);
-        shadowOf(app).setSystemService("", app.getSystemService(NotificationManager.class));
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
-    }
-
     /**
      * Saves a copy of the file as a finished video (RecordDao, as the pipeline's end does) whose media url is cover:
      * a JSON cover is a download of several parts, the kind the completed tab offers to merge.
      */
     public static Record record(String cover, File file) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
-        device();
         Record record = AppUtils.createRecord(app, cover, PAGE, 2, file.getName());
         Files.copy(file.toPath(), record.getLocalFile(app).toPath(), StandardCopyOption.REPLACE_EXISTING);
         record.setIndex(2);
         record.setLength(RecordDao.getInstance().insertRecord(app, record));
         return record;
-    }
-
-    /**
-     * Pauses the downloads that an earlier test left running (the engine outlives a test), drops the notification
-     * manager that the app's notifier kept from an earlier test's app, and serves at full speed. The engine's
-     * callbacks are posted one by one: a batch still queued when a test ends is dropped with the main looper's
-     * queue, and the engine would wait for it forever.
-     */
-    public static void reset() throws ReflectiveOperationException {
-        FileDownloader.disableAvoidDropFrame();
-        FileDownloader.getImpl().pauseAll();
-        Field notifier = DownloadNotificationManager.class.getDeclaredField("instance");
-        notifier.setAccessible(true);
-        notifier.set(null, null);
-        delayMs = 0;
-    }
-
-    /** Starts the engine's service if the app asked for it, and runs the main looper for 10 ms. */
-    public static void idle() {
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
-        if (service != null && service.getComponent().getClassName().startsWith(FileDownloadService.class.getName())) {
-            Robolectric.buildService(FileDownloadService.SharedMainProcessService.class,
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-    }
-
-    /** Lets real time pass (downloads and ffmpeg run on their own threads) until done, for at most 20 s. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean(); Thread.sleep(10)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle();
-        }
     }
 
     /** The finished record of that file name, or null. */

@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.supprot.design.widgit.vo.Record;
 import android.view.MotionEvent;
@@ -24,7 +21,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -35,14 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,15 +41,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
-import app.res.StringDecryptor;
 import app.util.AppUtils;
 import app.util.FileUtils;
 
@@ -76,31 +60,29 @@ import app.util.FileUtils;
  * and start it again by name), permit:yes|no|never (the user answers the last permission request; never = no and
  * "don't ask again"), notification (taps the first notification),
  * page (the shown tab's web view runs its page callbacks once), download:url (the shown web view offers the url as a
- * download), serve:state=file (serve the file on loopback, slowly, and download it through the app's pipeline as a
- * record of that state, e.g. 2 video; see Host for what it serves as the device),
+ * download), serve:state=file (Host serves the file on loopback and downloads it through the app's pipeline as a
+ * record of that state, e.g. 2 video, slowly: 8 KB every 50 ms),
  * record:cover=file (a finished video record of the file with that media url, e.g. {"parts":2} for one of several
  * parts), delete:name (deletes that file from the download folder), file:path=source (copy a file to that path on the
  * shared storage), sql:database=statement (seeds the app's data).
  * -Dpages=true: web views load pages (ShadowPageWebView). -Dnotifications=true: as the host, serves the notification
- * manager under the hidden name the app asks for. Every run gives the app free space and creates the services it
- * starts.
+ * manager under the hidden name the app asks for (serve does too). Every run gets the host of the tests (Host: free
+ * space, the Download folder, the services the app starts, the file server) and its screen helpers (Ui).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowPageWebView.class)
 public class Start {
     private Activity activity;
     private ActivityController<? extends Activity> controller;
     private Activity caller;
     private Toast shownToast;
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void run() throws Exception {
         ShadowPageWebView.loadPages = Boolean.getBoolean("pages");
-        // The host's storage: Robolectric's StatFs reports no free space unless told.
-        ShadowStatFs.registerStats("/", 1_000_000, 1_000_000, 1_000_000);
-        if (Boolean.getBoolean("notifications")) serveNotifications(RuntimeEnvironment.getApplication());
+        Host.reset();
+        Host.delayMs = 50;
+        if (Boolean.getBoolean("notifications")) Host.serveNotifications();
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
                 ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
@@ -122,34 +104,35 @@ public class Start {
         for (String step : System.getProperty("steps", "").split(";")) {
             if (step.isEmpty()) continue;
             String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+            String key = arg.replaceAll("=.*", ""), value = arg.replaceAll("^[^=]*=", "");
             switch (step.replaceAll(":.*", "")) {
                 case "click": find(arg).performClick(); break;
-                case "type": ((EditText) find(arg.replaceAll("=.*", ""))).setText(arg.replaceAll("^[^=]*=", "")); break;
+                case "type": ((EditText) find(key)).setText(value); break;
                 case "enter": ((TextView) find(arg)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO); break;
-                case "pick": shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(Integer.parseInt(arg)); break;
-                case "download": { WebView web = webView(activity.getWindow().getDecorView()); shadowOf(web).getDownloadListener().onDownloadStart(arg, web.getSettings().getUserAgentString(), "", MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(arg)), 0); break; }
-                case "restart": controller.pause().stop().destroy(); start(new Intent().setClassName(activity, activity.getClass().getName())); break;
                 case "menu": shadowOf(activity).clickMenuItem(id(arg)); break;
                 case "back": activity.onBackPressed(); break;
-                case "wait": Thread.sleep(Long.parseLong(arg)); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg))); break;
+                case "text": Ui.clickText(arg); break;
+                case "item": ((ViewGroup) find(key)).getChildAt(Integer.parseInt(value)).performClick(); break;
+                case "pick": shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(Integer.parseInt(arg)); break;
+                case "swipe": swipe(find(arg)); break;
+                case "wait": Thread.sleep(Long.parseLong(arg)); Ui.idle(Long.parseLong(arg)); break;
+                case "sleep": for (long end = System.currentTimeMillis() + Long.parseLong(arg); System.currentTimeMillis() < end; Thread.sleep(10)) Ui.idle(10); break;
                 case "next": caller = activity; start(shadowOf(activity).getNextStartedActivity()); break;
                 case "return": shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent()); activity = caller; break;
-                case "text": clickText(activity, arg); break;
-                case "sql": try (SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase(arg.replaceAll("=.*", ""), 0, null)) { db.execSQL(arg.replaceAll("^[^=]*=", "")); } break;
-                case "sleep": for (long end = System.currentTimeMillis() + Long.parseLong(arg); System.currentTimeMillis() < end; Thread.sleep(10)) tick(); break;
-                case "permit": answerPermission(arg); break;
-                case "page": { WebView w = webView(activity.getWindow().getDecorView()); shadowOf(w).performSuccessfulPageLoadClientCallbacks(); w.loadUrl(w.getUrl()); shadowOf(w).performNoPageLoadClientCallbacks(); break; }
-                case "item": ((ViewGroup) find(arg.replaceAll("=.*", ""))).getChildAt(Integer.parseInt(arg.replaceAll("^[^=]*=", ""))).performClick(); break;
-                case "file": Files.copy(Paths.get(arg.replaceAll("^[^=]*=", "")), mkdirs(new File(Environment.getExternalStorageDirectory(), arg.replaceAll("=.*", ""))).toPath(), StandardCopyOption.REPLACE_EXISTING); break;
                 case "resume": controller.pause().stop().restart().start().resume(); break;
-                case "serve": Host.download(Integer.parseInt(arg.replaceAll("=.*", "")), new File(arg.replaceAll("^[^=]*=", ""))); break;
-                case "record": Host.record(arg.replaceAll("=.*", ""), new File(arg.replaceAll("^[^=]*=", ""))); break;
-                case "delete": new File(FileUtils.getDownloadDir(activity), arg).delete(); break;
-                case "swipe": swipe(find(arg)); break;
+                case "restart": controller.pause().stop().destroy(); start(new Intent().setClassName(activity, activity.getClass().getName())); break;
+                case "permit": answerPermission(arg); break;
                 case "notification": shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent.send(); break;
+                case "page": { WebView w = Ui.webView(activity.getWindow().getDecorView()); shadowOf(w).performSuccessfulPageLoadClientCallbacks(); w.loadUrl(w.getUrl()); shadowOf(w).performNoPageLoadClientCallbacks(); break; }
+                case "download": { WebView web = Ui.webView(activity.getWindow().getDecorView()); shadowOf(web).getDownloadListener().onDownloadStart(arg, web.getSettings().getUserAgentString(), "", MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(arg)), 0); break; }
+                case "serve": Host.download(Integer.parseInt(key), new File(value)); break;
+                case "record": Host.record(key, new File(value)); break;
+                case "delete": new File(FileUtils.getDownloadDir(activity), arg).delete(); break;
+                case "file": Files.copy(Paths.get(value), mkdirs(new File(Environment.getExternalStorageDirectory(), key)).toPath(), StandardCopyOption.REPLACE_EXISTING); break;
+                case "sql": try (SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase(key, 0, null)) { db.execSQL(value); } break;
                 default: throw new IllegalArgumentException(step);
             }
-            idle();
+            Ui.idle(100);
             System.out.println("after " + step + ":");
             show();
         }
@@ -161,42 +144,12 @@ public class Start {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         controller = Robolectric.buildActivity(cls, intent).setup();
         activity = controller.get();
-        idle();
+        Ui.idle(100);
     }
 
     private static File mkdirs(File file) {
         file.getParentFile().mkdirs();
         return file;
-    }
-
-    private void idle() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        startServices();
-    }
-
-    private void tick() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        startServices();
-    }
-
-    /** Android creates and starts the services the app starts; Robolectric only records the intents. */
-    private void startServices() throws Exception {
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            String name = intent.getComponent().getClassName();
-            if (!services.containsKey(name)) {
-                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
-            }
-            services.get(name).withIntent(intent).startCommand(0, 1);
-        }
-    }
-
-    /**
-     * The app asks its application context for the notification manager under a hidden name ("" here): the host
-     * serves it there (only there: other hidden lookups of activities stay unanswered).
-     */
-    private static void serveNotifications(ContextWrapper context) {
-        ShadowContextImpl base = Shadow.extract(context.getBaseContext());
-        base.setSystemService(StringDecryptor.decrypt("", ""), context.getSystemService(NotificationManager.class));
     }
 
     private void answerPermission(String answer) {
@@ -216,61 +169,9 @@ public class Start {
         return name.matches("\\d+") ? Integer.parseInt(name) : activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
-    /** The web view shown in the window (the current tab's). */
-    private WebView webView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView web = webView(((ViewGroup) view).getChildAt(i));
-            if (web != null) return web;
-        }
-        return null;
-    }
-
-    /** The root views of the activity, of the dialog shown and of the popups (sub-windows) shown, top-most last. */
-    public static List<View> windows(Activity activity) throws Exception {
-        List<View> roots = new ArrayList<>(Collections.singletonList(activity.getWindow().getDecorView()));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
-        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-        for (String name : (String[]) global.getClass().getMethod("getViewRootNames").invoke(global)) {
-            View root = (View) global.getClass().getMethod("getRootView", String.class).invoke(global, name);
-            int type = ((WindowManager.LayoutParams) root.getLayoutParams()).type;
-            if (root.isShown() && type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) roots.add(root);
-        }
-        return roots;
-    }
-
-    /** Clicks the view that shows that text, in the top-most window that has one: a popup menu's items too. */
-    public static void clickText(Activity activity, String text) throws Exception {
-        List<View> roots = windows(activity);
-        Collections.reverse(roots);
-        for (View root : roots) {
-            View view = withText(root, text);
-            if (view == null) continue;
-            for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
-                if (child.isClickable()) {
-                    child.performClick();
-                    return;
-                }
-                if (child.getParent() instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) child.getParent();
-                    int position = list.getPositionForView(child);
-                    list.performItemClick(child, position, list.getItemIdAtPosition(position));
-                    return;
-                }
-            }
-        }
-        throw new IllegalArgumentException("no view shows " + text);
-    }
-
-    private static View withText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
+    /** The view of that id in the top-most window that has one. */
+    private View find(String name) {
+        return Ui.find(id(name));
     }
 
     /** Drags a finger up the view, as to scroll a list. */
@@ -280,16 +181,6 @@ public class Start {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, x, y - i * y / 15, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, x, y / 3, 0));
-    }
-
-    /** The view of that id in the top-most window that has one. */
-    private View find(String name) throws Exception {
-        List<View> roots = windows(activity);
-        Collections.reverse(roots);
-        for (View root : roots) {
-            if (root.findViewById(id(name)) != null) return root.findViewById(id(name));
-        }
-        return null;
     }
 
     /** A video record of the file, as the downloads make them. */
@@ -308,10 +199,12 @@ public class Start {
             System.out.println("dialog:");
             print(dialog.getWindow().getDecorView(), "  ");
         }
-        List<View> roots = windows(activity);
-        for (View popup : roots.subList(dialog != null && dialog.isShowing() ? 2 : 1, roots.size())) {
-            System.out.println("popup:");
-            print(popup, "  ");
+        for (View window : Ui.windows()) {
+            int type = ((WindowManager.LayoutParams) window.getLayoutParams()).type;
+            if (window.isShown() && type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+                System.out.println("popup:");
+                print(window, "  ");
+            }
         }
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != shownToast) {

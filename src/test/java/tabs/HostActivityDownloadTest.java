@@ -17,15 +17,14 @@ import android.supprot.design.widgit.vo.Record;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,13 +34,14 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.download.DownloadHost;
 import app.records.RecordDao;
 import app.messages.MessageStringIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 import app.util.FileUtils;
 import events.DownloadEvent;
+import start.Host;
+import start.Ui;
 import video.downloader.videodownloader.activity.MainTabsActivity;
 
 /** A page's web view offers files: they are listed, and the one picked is downloaded. */
@@ -57,26 +57,32 @@ public class HostActivityDownloadTest {
         }
     }
 
+    @Rule
+    public final Ui screens = new Ui();
+
     @Test
     public void thePickedFileIsDownloadedWithItsRecordAndNotifications() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Statuses statuses = new Statuses();
         EventBus.getDefault().register(statuses);
-        try (DownloadHost host = new DownloadHost(300 * 1024)) {
-            host.delayMs = 20;
-            HostActivity activity = Robolectric.buildActivity(MainTabsActivity.class,
-                    new Intent(Intent.ACTION_VIEW, Uri.parse(host.url("page.html")))).setup().get();
-            DownloadHost.waitFor(() -> webView(activity.getWindow().getDecorView()) != null);
-            android.webkit.DownloadListener page = shadowOf(webView(activity.getWindow().getDecorView()))
+        try {
+            byte[] body = Host.bytes(300 * 1024);
+            String a = Host.serve("a.mp4", body);
+            String b = Host.serve("b.mp4", body);
+            Host.delayMs = 80; // the engine and the app tell of the progress once a second: the download lasts 3 s
+            HostActivity activity = screens.start(MainTabsActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(Host.url("page.html"))));
+            Ui.waitFor(() -> Ui.webView(activity.getWindow().getDecorView()) != null);
+            android.webkit.DownloadListener page = shadowOf(Ui.webView(activity.getWindow().getDecorView()))
                     .getDownloadListener();
-            page.onDownloadStart(host.url("a.mp4"), "", "", "video/mp4", 300 * 1024);
-            page.onDownloadStart(host.url("b.mp4"), "", "", "video/mp4", 300 * 1024);
+            page.onDownloadStart(a, "", "", "video/mp4", 300 * 1024);
+            page.onDownloadStart(b, "", "", "video/mp4", 300 * 1024);
 
             TextView found = activity.findViewById(ViewIds.foundMediaButton);
             assertEquals(activity.getString(StringIds.foundMedia, 2), found.getText().toString());
             found.performClick();
             ListView list = activity.findViewById(ViewIds.drawerList);
-            DownloadHost.waitFor(() -> list.getAdapter() != null);
+            Ui.waitFor(() -> list.getAdapter() != null);
             assertEquals(2, list.getAdapter().getCount());
             list.getAdapter().getView(0, null, list).findViewById(ViewIds.fileSelectContainer).performClick();
             activity.findViewById(ViewIds.drawerDownloadButton).performClick();
@@ -89,17 +95,17 @@ public class HostActivityDownloadTest {
                     new int[]{PackageManager.PERMISSION_GRANTED});
 
             NotificationManager manager = app.getSystemService(NotificationManager.class);
-            DownloadHost.waitFor(() -> texts(manager).contains("/" + Formatter.formatFileSize(app, host.body.length)));
-            DownloadHost.waitFor(() -> {
-                Record record = RecordDao.getInstance().findRecordWhere(app, host.url("a.mp4"));
+            Ui.waitFor(() -> texts(manager).contains("/" + Formatter.formatFileSize(app, body.length)));
+            Ui.waitFor(() -> {
+                Record record = RecordDao.getInstance().findRecordWhere(app, a);
                 return record != null && record.getIndex() == 2;
             });
-            Record record = RecordDao.getInstance().findRecordWhere(app, host.url("a.mp4"));
+            Record record = RecordDao.getInstance().findRecordWhere(app, a);
             assertEquals(FileUtils.getDownloadDir(app), record.getLocalFile(app).getParentFile());
-            assertArrayEquals(host.body, Files.readAllBytes(record.getLocalFile(app).toPath()));
-            assertNull(RecordDao.getInstance().findRecordWhere(app, host.url("b.mp4")));
+            assertArrayEquals(body, Files.readAllBytes(record.getLocalFile(app).toPath()));
+            assertNull(RecordDao.getInstance().findRecordWhere(app, b));
             assertTrue(statuses.seen.toString(), statuses.seen.contains(3) && statuses.seen.contains(-3));
-            DownloadHost.waitFor(() -> texts(manager).contains(activity.getString(MessageStringIds.downloadFinished)));
+            Ui.waitFor(() -> texts(manager).contains(activity.getString(MessageStringIds.downloadFinished)));
             assertTrue(texts(manager).contains(record.getFileName()));
         } finally {
             EventBus.getDefault().unregister(statuses);
@@ -124,18 +130,5 @@ public class HostActivityDownloadTest {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             collect(((ViewGroup) view).getChildAt(i), texts);
         }
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,7 @@
 package tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,13 +20,12 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -42,6 +42,7 @@ import app.res.ViewIds;
 import app.util.AppConfig;
 import app.util.SettingsStore;
 import start.ShadowPageWebView;
+import start.Ui;
 import video.downloader.videodownloader.activity.MainTabsActivity;
 import video.downloader.videodownloader.five.activity.ShareIntentActivity;
 
@@ -51,8 +52,10 @@ import video.downloader.videodownloader.five.activity.ShareIntentActivity;
  * so the clients' callbacks drive the address bar as they do on a device.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPageWebView.class)
 public class HostActivityTest {
+    @Rule
+    public final Ui screens = new Ui();
+
     private ActivityController<MainTabsActivity> controller;
     private MainTabsActivity activity;
 
@@ -69,7 +72,6 @@ public class HostActivityTest {
             controller.pause().stop().destroy();
             settle(() -> true);
         }
-        ShadowPageWebView.loadPages = false;
     }
 
     @Test
@@ -132,13 +134,12 @@ public class HostActivityTest {
     public void sharedUrlOpensInATab() {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "Look at this https://example.com/v/1");
-        ShareIntentActivity shareActivity = Robolectric.buildActivity(ShareIntentActivity.class, share).setup().get();
+        ShareIntentActivity shareActivity = screens.start(ShareIntentActivity.class, share);
         start(shadowOf(shareActivity).getNextStartedActivity());
         assertEquals("https://example.com/v/1", text(ViewIds.urlText));
 
         // Shared again while the browser runs: the intent comes in anew, into a new tab.
-        shareActivity = Robolectric.buildActivity(ShareIntentActivity.class,
-                share.putExtra(Intent.EXTRA_TEXT, "https://example.com/v/2")).setup().get();
+        shareActivity = screens.start(ShareIntentActivity.class, share.putExtra(Intent.EXTRA_TEXT, "https://example.com/v/2"));
         controller.newIntent(shadowOf(shareActivity).getNextStartedActivity());
         settle(() -> true);
         assertEquals(Arrays.asList("https://example.com/v/1", "https://example.com/v/2"), tabList(-1));
@@ -206,8 +207,8 @@ public class HostActivityTest {
     }
 
     private void start(Intent intent) {
-        controller = Robolectric.buildActivity(MainTabsActivity.class,
-                intent.setClassName(RuntimeEnvironment.getApplication(), MainTabsActivity.class.getName())).setup();
+        controller = screens.launch(MainTabsActivity.class,
+                intent.setClassName(RuntimeEnvironment.getApplication(), MainTabsActivity.class.getName()));
         activity = controller.get();
         // The tabs are built on the main thread once the saved session was read in the background.
         settle(() -> ((ViewGroup) activity.findViewById(ViewIds.tabContainer)).getChildCount() > 0);
@@ -222,18 +223,11 @@ public class HostActivityTest {
     /** Runs the main looper until the condition holds and the background work is done. */
     private static void settle(BooleanSupplier condition) {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) BackgroundExecutor.getInstance();
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean() && pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        try {
+            Ui.waitFor(() -> condition.getAsBoolean() && pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
-        throw new AssertionError("timed out");
     }
 
     /** Types into the address dialog and presses Go. */
@@ -279,19 +273,8 @@ public class HostActivityTest {
 
     /** The web view of the shown tab. */
     private WebView webView() {
-        ViewGroup container = activity.findViewById(ViewIds.tabContainer);
-        List<View> views = new ArrayList<>();
-        views.add(container);
-        for (int i = 0; i < views.size(); i++) {
-            if (views.get(i) instanceof WebView) {
-                return (WebView) views.get(i);
-            }
-            if (views.get(i) instanceof ViewGroup) {
-                for (int j = 0; j < ((ViewGroup) views.get(i)).getChildCount(); j++) {
-                    views.add(((ViewGroup) views.get(i)).getChildAt(j));
-                }
-            }
-        }
-        throw new AssertionError("no web view");
+        WebView webView = Ui.webView(activity.findViewById(ViewIds.tabContainer));
+        assertNotNull("no web view", webView);
+        return webView;
     }
 }

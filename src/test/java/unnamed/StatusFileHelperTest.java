@@ -9,17 +9,21 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
+import start.Ui;
+
 /** The save and share paths' branches: no WhatsApp to share to, no public Pictures folder to save in. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusFileHelperTest {
+    @Rule
+    public final Ui screens = new Ui();
 
     @Test
     public void shareWithoutWhatsAppOffersTheChooser() {
@@ -29,7 +33,7 @@ public class StatusFileHelperTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(chooser, filter);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = screens.start(Activity.class);
         StatusFileHelper.share(activity, new StatusRecord(new File(Environment.getExternalStorageDirectory(), "a.jpg")), "");
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, started.getAction());

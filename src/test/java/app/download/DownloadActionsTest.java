@@ -13,9 +13,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.liulishuo.filedownloader.FileDownloader;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,41 +26,45 @@ import app.records.RecordDao;
 import app.res.StringIds;
 import app.util.AppUtils;
 import app.util.RecordStore;
+import start.Host;
+import start.Ui;
 import video.downloader.videodownloader.activity.MainTabsActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActionsTest {
+    @Rule
+    public final Ui screens = new Ui();
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void anUnfinishedDownloadResumesWhenTheAppStartsAgain() throws Exception {
-        try (DownloadHost host = new DownloadHost(300 * 1024)) {
-            host.delayMs = 40;
-            Record record = AppUtils.createRecord(app, host.url("clip.mp4"), host.url("page.html"), 2, "clip.mp4");
-            DownloadActions.enqueueDownload(app, record);
-            DownloadHost.waitFor(() -> status(record) == 3);
-            RecordStore.saveRecord(app, record);
-            DownloadHost.waitFor(() -> status(record) == -2);
-            // The Downloading page restarts what runs, not what the user paused.
-            DownloadActions.loadAndResume(app, null);
-            long until = System.currentTimeMillis() + 1000;
-            DownloadHost.waitFor(() -> System.currentTimeMillis() > until);
-            assertEquals(-2, status(record));
-            // The app starts again in a new process: the engine's service is not connected yet.
-            FileDownloader.getImpl().unBindService();
-            host.delayMs = 0;
+        byte[] body = Host.bytes(300 * 1024);
+        Host.delayMs = 40;
+        Record record = AppUtils.createRecord(app, Host.serve("clip.mp4", body), Host.url("page.html"), 2, "clip.mp4");
+        DownloadActions.enqueueDownload(app, record);
+        Ui.waitFor(() -> status(record) == 3);
+        RecordStore.saveRecord(app, record);
+        Ui.waitFor(() -> status(record) == -2);
+        // The Downloading page restarts what runs, not what the user paused.
+        DownloadActions.loadAndResume(app, null);
+        long until = System.currentTimeMillis() + 1000;
+        Ui.waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(-2, status(record));
+        // The app starts again in a new process: the engine's service is not connected yet.
+        FileDownloader.getImpl().unBindService();
+        Host.delayMs = 0;
 
-            Robolectric.buildActivity(MainTabsActivity.class).setup();
-            DownloadHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                    && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()
-                    .toString().equals(app.getString(StringIds.dialogResumeDownload)));
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screens.start(MainTabsActivity.class);
+        Ui.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()
+                .toString().equals(app.getString(StringIds.dialogResumeDownload)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-            DownloadHost.waitFor(() -> RecordDao.getInstance().findRecordById(app, record.getLength()).getIndex() == 2);
-            String resumedFrom = host.ranges.get(host.ranges.size() - 1);
-            assertFalse(resumedFrom, resumedFrom.equals("bytes=0-") || resumedFrom.equals("bytes=0-0"));
-            assertArrayEquals(host.body, Files.readAllBytes(record.getLocalFile(app).toPath()));
-        }
+        Ui.waitFor(() -> RecordDao.getInstance().findRecordById(app, record.getLength()).getIndex() == 2);
+        String resumedFrom = Host.ranges.get(Host.ranges.size() - 1);
+        assertFalse(resumedFrom, resumedFrom.equals("bytes=0-") || resumedFrom.equals("bytes=0-0"));
+        assertArrayEquals(body, Files.readAllBytes(record.getLocalFile(app).toPath()));
     }
 
     private byte status(Record record) {

@@ -10,9 +10,10 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,12 +21,21 @@ import app.download.PermissionHelper;
 import app.res.StringIds;
 import app.res.ViewIds;
 import app.sharedres.MessageStringIds;
+import start.Ui;
 import video.downloader.videodownloader.five.activity.HistoryActivity;
 
 /** The answers to the notification and storage requests, as the system hands them to a screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionActivityTest {
-    private final PermissionActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+    @Rule
+    public final Ui screens = new Ui();
+
+    private PermissionActivity activity;
+
+    @Before
+    public void setUp() {
+        activity = screens.start(HistoryActivity.class);
+    }
 
     @Test
     public void aDenialShowsTheRationaleDontAskAgainTheSettingsAndAGrantGoesOn() {

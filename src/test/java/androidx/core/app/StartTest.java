@@ -8,21 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
+import start.Ui;
 import video.downloader.videodownloader.activity.MainActivity;
 import video.downloader.videodownloader.activity.MainTabsActivity;
 import video.downloader.videodownloader.app.BrowserApp;
@@ -30,6 +29,8 @@ import video.downloader.videodownloader.app.BrowserApp;
 /** The start: BrowserApp, the licence check in MainActivity, and the splash base's hand-over. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    @Rule
+    public final Ui screens = new Ui();
 
     @Test
     public void appStartRunsBrowserAppOnCreate() {
@@ -43,7 +44,7 @@ public class StartTest {
     public void launcherStopsAtTheLicenceDialog() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity activity = screens.start(MainActivity.class, launch);
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("A new update is available", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -53,7 +54,7 @@ public class StartTest {
     }
 
     private MainActivity startedSplash() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return screens.start(MainActivity.class);
     }
 
     private static void assertHandedOver(MainActivity activity) {
@@ -73,9 +74,9 @@ public class StartTest {
     public void splashGoesOnAfterTheDelay() {
         MainActivity activity = startedSplash();
         activity.t(1000L);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        Ui.idle(900);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Ui.idle(100);
         assertHandedOver(activity);
     }
 

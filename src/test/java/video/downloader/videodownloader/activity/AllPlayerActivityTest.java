@@ -8,15 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.supprot.design.widgit.vo.Record;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.VideoView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -33,34 +32,34 @@ import app.records.RecordDao;
 import app.res.ViewIds;
 import app.util.AppUtils;
 import start.Host;
-import start.Start;
+import start.Ui;
 import video.downloader.videodownloader.five.activity.FilesActivity;
 
 /** The player opened from the completed tab: the playlist, the saved position and the remux on exit (ffmpeg). */
 @RunWith(RobolectricTestRunner.class)
 public class AllPlayerActivityTest {
+    @Rule
+    public final Ui screens = new Ui();
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** The player control's button of that platform id (the controls are a window of their own). */
-    private static View control(AllPlayerActivity player, String name) throws Exception {
-        List<View> windows = Start.windows(player);
+    private static View control(AllPlayerActivity player, String name) {
+        List<View> windows = Ui.windows();
         return windows.get(windows.size() - 1).findViewById(player.getResources().getIdentifier(name, "id", "android"));
     }
 
     @Test
     public void playsThePlaylistSavesThePositionAndRemuxesOnExit() throws Exception {
-        Host.reset();
         AllPlayerActivity.converted = false;
         Record a = Host.record("http://localhost/a.mp4", Host.make("a.mp4", false));
         Host.record("http://localhost/b.mp4", Host.make("b.mp4", false));
         DownloadScanner.getInstance().initialize(app);
-        FilesActivity files = Robolectric.buildActivity(FilesActivity.class,
-                new Intent(app, FilesActivity.class).putExtra("position", 2)).setup().get();
+        FilesActivity files = screens.start(FilesActivity.class, new Intent(app, FilesActivity.class).putExtra("position", 2));
         ListView list = files.findViewById(ViewIds.fileList);
         list.getChildAt(1).performClick(); // the rows are newest first: b.mp4, a.mp4
-        AllPlayerActivity player = Robolectric.buildActivity(AllPlayerActivity.class, shadowOf(files).getNextStartedActivity())
-                .setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AllPlayerActivity player = screens.start(AllPlayerActivity.class, shadowOf(files).getNextStartedActivity());
+        Ui.idle(0);
         VideoView video = player.findViewById(ViewIds.playerVideo);
         assertEquals("a.mp4", player.getTitle().toString());
         assertEquals(a.getAbsolutePath2(app), shadowOf(video).getVideoPath());
@@ -72,7 +71,7 @@ public class AllPlayerActivityTest {
         shadowOf(video).setDuration(3000);
         video.seekTo(1500);
         player.onBackPressed();
-        Host.waitFor(player::isFinishing);
+        Ui.waitFor(player::isFinishing);
         Record saved = RecordDao.getInstance().findRecordById(app, a.getLength());
         assertEquals(50, saved.getAttributes());
         assertEquals("a_f_.mp4", saved.getFileName());
@@ -84,16 +83,15 @@ public class AllPlayerActivityTest {
 
     @Test
     public void remuxesOnlyOnceAndAFailedRemuxKeepsTheFileAndTheScreen() throws Exception {
-        Host.reset();
         File junk = new File("target/made/junk.mp4");
+        junk.getParentFile().mkdirs();
         Files.write(junk.toPath(), "not a video".getBytes());
         Record record = Host.record("http://localhost/junk.mp4", junk);
-        Activity files = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity files = screens.start(Activity.class);
         DownloadActions.openRecord(files, record);
-        AllPlayerActivity player = Robolectric.buildActivity(AllPlayerActivity.class, shadowOf(files).getNextStartedActivity())
-                .setup().get();
+        AllPlayerActivity player = screens.start(AllPlayerActivity.class, shadowOf(files).getNextStartedActivity());
         player.onBackPressed();
-        Host.waitFor(() -> "Conversion failed".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.waitFor(() -> "Conversion failed".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(player.isFinishing());
         Record kept = RecordDao.getInstance().findRecordById(app, record.getLength());
         assertEquals("junk.mp4", kept.getFileName());
@@ -115,11 +113,11 @@ public class AllPlayerActivityTest {
         Record last = list.get(39);
         last.setTimestamp(3000);
         last.setAttributes(40);
-        Activity files = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity files = screens.start(Activity.class);
         DownloadActions.openRecordWithPermission(files, last, list);
         Intent intent = shadowOf(files).getNextStartedActivity();
         assertEquals(36, intent.getParcelableArrayListExtra("hyfaY85R").size());
-        AllPlayerActivity player = Robolectric.buildActivity(AllPlayerActivity.class, intent).setup().get();
+        AllPlayerActivity player = screens.start(AllPlayerActivity.class, intent);
         assertEquals("39.mp4", player.getTitle().toString());
         assertEquals(1200, ((VideoView) player.findViewById(ViewIds.playerVideo)).getCurrentPosition());
     }

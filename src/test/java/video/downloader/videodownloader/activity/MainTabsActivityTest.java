@@ -10,23 +10,26 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.res.ViewIds;
 import mode.ModePrefs;
+import start.Ui;
 
 /** The main screen started by name: its options menu and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsActivityTest {
+    @Rule
+    public final Ui screens = new Ui();
 
     @Test
     public void menuRules() {
         ModePrefs.setMode(RuntimeEnvironment.getApplication(), AppCompatDelegate.MODE_NIGHT_YES);
-        MainTabsActivity activity = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
+        MainTabsActivity activity = screens.start(MainTabsActivity.class);
         Menu menu = shadowOf(activity).getOptionsMenu();
         MenuItem ad = menu.findItem(ViewIds.menuAd);
         assertTrue(ad.getTitle().toString().endsWith(" (AD)"));

@@ -12,43 +12,37 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.design.statussaver.R;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import start.Ui;
 import unnamed.StorageDirectoryHelper;
 
 /** The status saver's jobs, on a statuses folder holding two images and a video (the video newest). */
 @RunWith(RobolectricTestRunner.class)
 public class StatusSaverActivityTest {
+    @Rule
+    public final Ui screens = new Ui();
+
     private File statuses;
     private File saved;
 
     @Before
-    public void emptyFolders() throws Exception {
-        // FileProvider keeps the roots it read first; each test has its own shared storage folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+    public void emptyFolders() {
         statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
         saved = StorageDirectoryHelper.getSaveDirectory(RuntimeEnvironment.getApplication());
         for (File dir : new File[]{statuses, saved}) {
@@ -66,18 +60,10 @@ public class StatusSaverActivityTest {
         }
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private StatusSaverActivity grid(int count) throws InterruptedException {
-        StatusSaverActivity activity = Robolectric.buildActivity(StatusSaverActivity.class).setup().get();
+        StatusSaverActivity activity = screens.start(StatusSaverActivity.class);
         RecyclerView grid = activity.findViewById(R.id.rv_status);
-        await(() -> grid.getChildCount() == count && (count == 0 || grid.getVisibility() == View.VISIBLE));
+        Ui.waitFor(() -> grid.getChildCount() == count && (count == 0 || grid.getVisibility() == View.VISIBLE));
         return activity;
     }
 
@@ -85,16 +71,16 @@ public class StatusSaverActivityTest {
         return ((ViewGroup) activity.findViewById(R.id.rv_status)).getChildAt(position);
     }
 
-    private static <T extends Activity> T open(Class<T> type, Activity from) {
+    private <T extends Activity> T open(Class<T> type, Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return screens.start(type, intent);
     }
 
     /** Saves and shares from a preview: the copy lands in the save folder, the share goes to WhatsApp. */
     private void saveAndShare(Activity preview, int save, int share, String name, String type) throws Exception {
         preview.findViewById(save).performClick();
-        await(() -> "Saved to gallery".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.waitFor(() -> "Saved to gallery".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(name.getBytes(), Files.readAllBytes(new File(saved, name).toPath()));
         preview.findViewById(share).performClick();
         Intent sent = shadowOf(preview).getNextStartedActivity();
@@ -131,7 +117,7 @@ public class StatusSaverActivityTest {
         cell(activity, 2).performClick();
         assertEquals("2 selected", activity.getSupportActionBar().getTitle().toString());
         shadowOf(activity).clickMenuItem(activity.downloadMenuId);
-        await(() -> "Saved to gallery".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.waitFor(() -> "Saved to gallery".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(saved, "c.mp4").exists() && new File(saved, "a.jpg").exists());
         assertFalse(new File(saved, "b.png").exists());
         assertEquals("Status Saver", activity.getSupportActionBar().getTitle().toString());
@@ -141,7 +127,7 @@ public class StatusSaverActivityTest {
     @Test
     public void emptyFolderShowsHowItWorksAndNoMenu() throws Exception {
         StatusSaverActivity activity = grid(0);
-        await(() -> activity.findViewById(R.id.status_saver_help_layout).getVisibility() == View.VISIBLE);
+        Ui.waitFor(() -> activity.findViewById(R.id.status_saver_help_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.rv_status).getVisibility());
         assertEquals(0, shadowOf(activity).getOptionsMenu().size());
     }

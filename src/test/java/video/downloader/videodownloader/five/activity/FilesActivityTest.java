@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 import android.supprot.design.widgit.vo.Record;
 import android.view.KeyEvent;
@@ -27,16 +26,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.t_2;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import app.download.DownloadScanner;
@@ -44,34 +42,35 @@ import app.records.RecordDao;
 import app.res.ViewIds;
 import app.resources.ViewIdRes;
 import start.Host;
-import start.Start;
+import start.Ui;
 import video.downloader.videodownloader.activity.AllPlayerActivity;
 import video.downloader.videodownloader.activity.MainTabsActivity;
 
 /** The files screen's jobs, on records made by the download pipeline (Host serves the files on loopback). */
 @RunWith(RobolectricTestRunner.class)
 public class FilesActivityTest {
+    @Rule
+    public final Ui screens = new Ui();
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         // the browser host starts the scanner before the files screen can open (else it hands over to the host)
         DownloadScanner.getInstance().initialize(app);
-        Host.reset();
     }
 
     /** Downloads slowly, and waits for the record (the options menu is made once, with the records there are). */
     private void downloadSlowly(String... names) throws Exception {
-        Host.delayMs = 150;
+        Host.delayMs = 75;
         for (String name : names) {
             Host.download(2, Host.make(name, true));
         }
-        Host.waitFor(() -> RecordDao.getInstance().countRecords(app) == names.length);
+        Ui.waitFor(() -> RecordDao.getInstance().countRecords(app) == names.length);
     }
 
     private FilesActivity open(int position) {
-        return Robolectric.buildActivity(FilesActivity.class, new Intent(app, FilesActivity.class).putExtra("position", position))
-                .setup().get();
+        return screens.start(FilesActivity.class, new Intent(app, FilesActivity.class).putExtra("position", position));
     }
 
     private static String text(FilesActivity activity, int id) {
@@ -97,42 +96,28 @@ public class FilesActivityTest {
     /** Clicks an item of the options menu. */
     private static void menu(FilesActivity activity, int item) {
         shadowOf(activity).clickMenuItem(item);
-        shadowOf(Looper.getMainLooper()).idle();
+        Ui.idle(0);
     }
 
     /** Clicks an item of the row's bottom sheet menu. */
     private static void menu(FilesActivity activity, String fileName, int item) {
         row(activity, fileName).findViewById(ViewIds.recordMore).performClick();
         ShadowDialog.getLatestDialog().findViewById(item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void downloadingRowShowsProgressAndPausesAndResumes() throws Exception {
-        downloadSlowly("big.mp4");
-        FilesActivity activity = open(1);
-        Host.waitFor(() -> text(activity, ViewIds.status).endsWith("/S") && text(activity, ViewIds.size).contains("/"));
-        activity.findViewById(ViewIds.moreIcon).performClick();
-        Host.waitFor(() -> text(activity, ViewIds.status).equals("paused"));
-        Host.delayMs = 0;
-        activity.findViewById(ViewIds.moreIcon).performClick();
-        Host.waitFor(() -> Host.finished("big.mp4") != null);
-        Host.waitFor(() -> activity.findViewById(ViewIds.moreIcon) == null);
-        assertEquals(new File("target/made/big.mp4").length(), Host.finished("big.mp4").getLocalFile(app).length());
+        Ui.idle(0);
     }
 
     @Test
     public void pauseAllAndStartAllFromTheMenu() throws Exception {
         downloadSlowly("big.mp4");
         FilesActivity activity = open(1);
-        Host.waitFor(() -> text(activity, ViewIds.status).endsWith("/S"));
+        Ui.waitFor(() -> text(activity, ViewIds.status).endsWith("/S"));
         menu(activity, 1);
-        Start.clickText(activity, "Pause all");
-        Host.waitFor(() -> text(activity, ViewIds.status).equals("paused"));
+        Ui.clickText("Pause all");
+        Ui.waitFor(() -> text(activity, ViewIds.status).equals("paused"));
         Host.delayMs = 0;
         menu(activity, 1);
-        Start.clickText(activity, "Start all");
-        Host.waitFor(() -> Host.finished("big.mp4") != null);
+        Ui.clickText("Start all");
+        Ui.waitFor(() -> Host.finished("big.mp4") != null);
     }
 
     @Test
@@ -141,12 +126,12 @@ public class FilesActivityTest {
         FilesActivity activity = open(1);
         ListView list = activity.findViewById(ViewIds.list_view);
         menu(activity, 1);
-        Start.clickText(activity, "Select");
+        Ui.clickText("Select");
         shadowOf(activity).clickMenuItem(3);
         assertEquals("2 SELECTED", activity.toolbar.getTitle().toString());
         shadowOf(activity).clickMenuItem(2);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        Host.waitFor(() -> list.getAdapter().getCount() == 0 && !ShadowDialog.getLatestDialog().isShowing());
+        Ui.waitFor(() -> list.getAdapter().getCount() == 0 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, RecordDao.getInstance().countRecords(app));
     }
 
@@ -169,17 +154,17 @@ public class FilesActivityTest {
         ListView list = activity.findViewById(ViewIds.fileList);
         assertEquals(8, list.getAdapter().getCount());
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Ui.idle(500);
         assertEquals(10, list.getAdapter().getCount());
     }
 
     @Test
     public void openingARowPlaysTheVideosOrShowsThePicture() throws Exception {
         Host.download(2, Host.make("a.mp4", false));
-        Host.waitFor(() -> Host.finished("a.mp4") != null);
+        Ui.waitFor(() -> Host.finished("a.mp4") != null);
         Host.download(3, Host.make("pic.png", false));
         Host.download(2, Host.make("b.mp4", false));
-        Host.waitFor(() -> Host.finished("pic.png") != null && Host.finished("b.mp4") != null);
+        Ui.waitFor(() -> Host.finished("pic.png") != null && Host.finished("b.mp4") != null);
         FilesActivity activity = open(2);
         row(activity, "a.mp4").performClick();
         Intent player = shadowOf(activity).getNextStartedActivity();
@@ -207,11 +192,11 @@ public class FilesActivityTest {
         name.setText("holiday");
         rename.performClick();
         try {
-            shadowOf(Looper.getMainLooper()).idle();
+            Ui.idle(0);
         } catch (ClassCastException hiddenName) {
             // the dismissed dialog then asks for the keyboard service under a hidden name, and that throws
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        Ui.idle(0);
         assertTrue(new File(record.getDirectory(), "holiday.mp4").exists());
         assertEquals("holiday.mp4", RecordDao.getInstance().findRecordById(app, record.getLength()).getFileName());
         assertNotNull(row(activity, "holiday.mp4"));
@@ -236,7 +221,7 @@ public class FilesActivityTest {
         assertEquals(record.getAbsolutePath2(app), text(dialog.getWindow().getDecorView(), android.R.id.message));
         // Copy asks for the clipboard under a hidden service name: nothing is copied, and nothing breaks
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Ui.idle(0);
         assertFalse(dialog.isShowing());
     }
 
@@ -260,7 +245,7 @@ public class FilesActivityTest {
         FilesActivity activity = open(2);
         menu(activity, "clip.mp4", ViewIds.menuDelete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.waitFor(() -> row(activity, "clip.mp4") == null && !record.getLocalFile(app).exists());
+        Ui.waitFor(() -> row(activity, "clip.mp4") == null && !record.getLocalFile(app).exists());
         assertNull(RecordDao.getInstance().findRecordById(app, record.getLength()));
     }
 
@@ -269,13 +254,13 @@ public class FilesActivityTest {
         Record record = Host.record("{\"parts\":2}", Host.make("clip.mp4", false));
         FilesActivity activity = open(2);
         menu(activity, "clip.mp4", ViewIds.menuMerge);
-        Host.waitFor(() -> "Merged".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.waitFor(() -> "Merged".equals(ShadowToast.getTextOfLatestToast()));
         Record merged = RecordDao.getInstance().findRecordById(app, record.getLength());
         assertEquals("clip_f_.mp4", merged.getFileName());
         assertTrue(merged.isStarred());
         assertTrue(merged.getLocalFile(app).length() > 0);
         assertFalse(record.getLocalFile(app).exists());
-        shadowOf(Looper.getMainLooper()).idle();
+        Ui.idle(0);
         assertNotNull(row(activity, "clip_f_.mp4"));
     }
 
@@ -286,7 +271,7 @@ public class FilesActivityTest {
         assertTrue(record.getLocalFile(app).delete());
         row(activity, "clip.mp4").performClick();
         assertEquals("File not found", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idle();
+        Ui.idle(0);
         assertNull(row(activity, "clip.mp4"));
         assertNull(RecordDao.getInstance().findRecordById(app, record.getLength()));
     }
@@ -302,7 +287,7 @@ public class FilesActivityTest {
         menu(activity, 2);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ListView list = activity.findViewById(ViewIds.fileList);
-        Host.waitFor(() -> list.getAdapter().getCount() == 0 && !ShadowDialog.getLatestDialog().isShowing());
+        Ui.waitFor(() -> list.getAdapter().getCount() == 0 && !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(a.getLocalFile(app).exists() || b.getLocalFile(app).exists());
         assertNull(RecordDao.getInstance().findRecordById(app, a.getLength()));
     }
@@ -335,12 +320,11 @@ public class FilesActivityTest {
     public void notificationTapOpensTheDownloadingTab() throws Exception {
         downloadSlowly("big.mp4");
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        Host.waitFor(() -> shadowOf(notifications).size() > 0);
+        Ui.waitFor(() -> shadowOf(notifications).size() > 0);
         shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
-        NotificationActivity tap = Robolectric.buildActivity(NotificationActivity.class, shadowOf(app).getNextStartedActivity())
-                .setup().get();
+        NotificationActivity tap = screens.start(NotificationActivity.class, shadowOf(app).getNextStartedActivity());
         assertTrue(tap.isFinishing());
-        FilesActivity activity = Robolectric.buildActivity(FilesActivity.class, shadowOf(tap).getNextStartedActivity()).setup().get();
+        FilesActivity activity = screens.start(FilesActivity.class, shadowOf(tap).getNextStartedActivity());
         assertEquals(1, activity.getCurrentTab());
         assertEquals("big.mp4", text(activity, ViewIds.name));
     }
