@@ -28,7 +28,7 @@ public class NotificationSettings {
 
     public boolean areNotificationsEnabled(Context context){
         try{
-            return NotificationManagerCompat.from(context).a();
+            return NotificationManagerCompat.from(context).areNotificationsEnabled();
         }catch(Exception e){
             return false;
         }

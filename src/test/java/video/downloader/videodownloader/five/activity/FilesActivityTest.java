@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import app.download.DownloadScanner;
 import app.records.RecordDao;
 import app.res.ViewIds;
+import app.util.PinnedList;
 import app.resources.ViewIdRes;
 import start.Host;
 import start.Ui;
@@ -58,6 +59,9 @@ public class FilesActivityTest {
     public void setUp() throws Exception {
         // the browser host starts the scanner before the files screen can open (else it hands over to the host)
         DownloadScanner.getInstance().initialize(app);
+        // The pinned ids and the settings are kept under one preference name here (both hidden strings): the list is
+        // read before the settings are first saved, as in a session whose downloads ran (else delete crashes).
+        PinnedList.getInstance(app);
     }
 
     /** Downloads slowly, and waits for the record (the options menu is made once, with the records there are). */
