@@ -31,11 +31,12 @@ public class ApiScraper extends BaseParser {
         private String playlistUrl = "";
 
         private void parseJsonFeed(String url, ArrayList<MediaItem2> results) {
+                HttpResponse resp = null;
                 try {
                         HttpRequest req = new HttpRequest.HttpRequestBuilder()
                                 .url(url)
                                 .build();
-                        HttpResponse resp = HttpClient.getInstance().newCall(req).execute();
+                        resp = HttpClient.getInstance().newCall(req).execute();
 
                           if (resp.isSuccessful()) {
                               String jsonStr = resp.body().string();
@@ -62,10 +63,11 @@ public class ApiScraper extends BaseParser {
                           } else {
                               errorMessage = StringDecryptor.decrypt("", "") + resp.message();
                           }
-                         resp.close();
                 } catch (Throwable e) {
                         e.printStackTrace();
                         errorMessage = e.toString();
+                } finally {
+                        if (resp != null) resp.close();
                 }
         }
 
@@ -83,7 +85,7 @@ public class ApiScraper extends BaseParser {
                 } catch (Exception e) {
                         e.printStackTrace();
                 }
-              if (!TextUtils.isEmpty(altUrl)) pageTitle = altUrl;
+              if (!TextUtils.isEmpty(altUrl)) pageTitle = altUrl; else altUrl = pageTitle;
 
 
                 String mUrl = "";

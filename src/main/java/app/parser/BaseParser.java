@@ -98,7 +98,7 @@ public class BaseParser {
                 } else if (source.hasAttr(StringDecryptor.decrypt("", ""))) {
                     qualityHeight = qualityToHeight(source.attr(StringDecryptor.decrypt("", "")));
                 } else {
-                    qualityHeight *= priority++;
+                    qualityHeight = 480 * priority++;
                 }
                 if (!TextUtils.isEmpty(url) && !url.contains(StringDecryptor.decrypt("", ""))) {
                     if (!url.startsWith(StringDecryptor.decrypt("", ""))) {
@@ -144,11 +144,12 @@ public class BaseParser {
      */
     protected ArrayList<MediaItem2> fetchEntries(Context context, String title, String pageUrl, String url) {
         ArrayList<MediaItem2> sources = new ArrayList<>();
+        Response response = null;
         try {
             Request request = new Request.Builder()
                     .url(url)
                     .build();
-            Response response = HttpClient.getInstance().newCall(request).execute();
+            response = HttpClient.getInstance().newCall(request).execute();
             if (response.isSuccessful()) {
                 String body = response.body().string();
 
@@ -201,9 +202,10 @@ public class BaseParser {
                     }
                 }
             }
-            response.close();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+        } finally {
+            if (response != null) response.close();
         }
         return sources;
     }

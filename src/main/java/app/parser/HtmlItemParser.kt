@@ -37,20 +37,22 @@ class HtmlItemParser : BaseParser() {
 
             val response = HttpClient.getInstance().a(httpRequest).c()
 
-            if (response.t()) {
-                val streamEntries = JSONObject(response.a()?.l() ?: "").getJSONArray(StringDecryptor.decrypt("", ""))
-                for (i in 0 until streamEntries.length()) {
-                    val streamEntry = streamEntries.getJSONObject(i)
+            try {
+                if (response.t()) {
+                    val streamEntries = JSONObject(response.a()?.l() ?: "").getJSONArray(StringDecryptor.decrypt("", ""))
+                    for (i in 0 until streamEntries.length()) {
+                        val streamEntry = streamEntries.getJSONObject(i)
 
-                    val mediaItem = NetUtils.createDownloadTask(streamEntry.getString(StringDecryptor.decrypt("", "")), fatherUrl, title,
-                        MediaItem2.parseQuality(streamEntry.getString(StringDecryptor.decrypt("", ""))), duration, videoFormat)
-                    mediaItem.userAgent = UrlRuleStore.getUserAgent(context)
+                        val mediaItem = NetUtils.createDownloadTask(streamEntry.getString(StringDecryptor.decrypt("", "")), fatherUrl, title,
+                            MediaItem2.parseQuality(streamEntry.getString(StringDecryptor.decrypt("", ""))), duration, videoFormat)
+                        mediaItem.userAgent = UrlRuleStore.getUserAgent(context)
 
-                    items.add(mediaItem)
+                        items.add(mediaItem)
+                    }
                 }
+            } finally {
+                response.close()
             }
-
-            response.close()
         } catch (ex: Throwable) {
             ex.printStackTrace()
         }

@@ -29,6 +29,8 @@ public class HtmlPageParser extends BaseParser {
     private int sourceType = 0;
 
     private void fetchApiItems( Context context, String url, String referer, ArrayList<MediaItem2> out2){
+        int start = out2.size();
+        HttpResponse execute = null;
         try {
             HttpRequest newBuilder = new HttpRequest.HttpRequestBuilder()
                     .url(url)
@@ -36,7 +38,7 @@ public class HtmlPageParser extends BaseParser {
                     .header(StringDecryptor.decrypt("", ""), UrlRuleStore.getUserAgent(context))
                     .header(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""))
                     .build();
-            HttpResponse execute = HttpClient.getInstance()
+            execute = HttpClient.getInstance()
                     .newCall(newBuilder)
                     .execute();
             if (execute.isSuccessful()){
@@ -52,11 +54,10 @@ public class HtmlPageParser extends BaseParser {
                     }
                 }
             }
-            execute.close();
-            if(!out2.isEmpty()){
-                // Check the first link to read its size; a client error drops all results
+            if(out2.size() > start){
+                // Check the first link of this fetch to read its size; a client error drops this fetch's results
                 HttpRequest newBuilder2 = new HttpRequest.HttpRequestBuilder()
-                        .url(out2.get(0).getUrl())
+                        .url(out2.get(start).getUrl())
                         .get()
                         .header(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""))
                         .header(StringDecryptor.decrypt("", ""), UrlRuleStore.getUserAgent(context))
@@ -65,17 +66,19 @@ public class HtmlPageParser extends BaseParser {
                 if (execute2.isSuccessful()) {
                     long parseInt2 = Long.parseLong(execute2.header(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));
                     if (parseInt2 > 0) {
-                        out2.get(0).setFileSize(parseInt2);
+                        out2.get(start).setFileSize(parseInt2);
                     }
                 }else if(execute2.code() >= 400 && execute2.code() < 500){
                     this.baseUrl = StringDecryptor.decrypt("", "");
-                    out2.clear();
+                    out2.subList(start, out2.size()).clear();
                 }
                 execute2.close();
             }
         } catch(Throwable th){
             th.printStackTrace();
-            out2.clear();
+            out2.subList(start, out2.size()).clear();
+        } finally {
+            if (execute != null) execute.close();
         }
     }
 

@@ -65,13 +65,13 @@ public class HtmlSource extends BaseParser {
 								if (item.getSize() > 0) {
 									DownloadTask downloadTask = NetUtils.createDownloadTask(item.getUrl(), url, title, item.getHeight(), duration, submitter);
 									downloadTask.setReferer(item.getReferer());
-									downloadTask.setDurationSec((int) item.getBitrate());
+									downloadTask.setBitrate((int) item.getBitrate());
 									results.add(downloadTask);
 								}
 							}
 						}
 					} else if (TextUtils.equals(contentType, StringDecryptor.decrypt("", ""))) {
-						res.get(0).setTitle(finalUrl);
+						res.get(0).setUrl(finalUrl);
 						
 						/* File Size */
 						final long fileSize = Long.parseLong(response.header(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")));

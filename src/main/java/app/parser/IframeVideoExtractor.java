@@ -23,6 +23,7 @@ public class IframeVideoExtractor extends BaseParser {
 
 
     private ArrayList<MediaItem2> fetchAndAddVideos(Context context, String baseUrl, String iframeUrl, String referer, String label, ArrayList<MediaItem2> vids) {
+        HttpResponse resp5 = null;
         try {
             HttpRequest req3 = new HttpRequest.HttpRequestBuilder().url(iframeUrl).build();
             HttpClient cli1 = new HttpClient.HttpClientBuilder()
@@ -33,7 +34,7 @@ public class IframeVideoExtractor extends BaseParser {
                     .retryOnConnectionFailure(true)
                     .followRedirects(false)
                     .build();
-            HttpResponse resp5 = cli1.newCall(req3).execute();
+            resp5 = cli1.newCall(req3).execute();
             // 不跟随重定向，从响应头中取出播放列表地址
             if (resp5.isRedirect()) {
                 String headerValue = resp5.header(StringDecryptor.decrypt("", ""));
@@ -57,6 +58,8 @@ public class IframeVideoExtractor extends BaseParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (resp5 != null) resp5.close();
         }
         return vids;
     }

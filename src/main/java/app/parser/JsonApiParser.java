@@ -31,12 +31,13 @@ public class JsonApiParser extends BaseParser {
     private ArrayList<MediaItem2> parseJsonList(Context context, String category, String referer, String apiUrl) {
         ArrayList<MediaItem2> items = new ArrayList<MediaItem2>();
 
+        HttpResponse response = null;
         try {
             HttpRequest request = new HttpRequest.HttpRequestBuilder()
                     .url(apiUrl)
                     .build();
 
-            HttpResponse response = HttpClient.getInstance().newCall(request).execute();
+            response = HttpClient.getInstance().newCall(request).execute();
             if (response.isSuccessful()) {
                 String jsonBody = response.body().string();
                 JSONObject json = new JSONObject(jsonBody);
@@ -64,7 +65,7 @@ public class JsonApiParser extends BaseParser {
                 for (int i = 0; i < videos.length(); i++) {
                     JSONObject video = videos.getJSONObject(i);
                     String url = video.optString(StringDecryptor.decrypt("", ""));
-                    length = (int) video.optDouble(StringDecryptor.decrypt("", "")) * 1000;
+                    length = (int) (video.optDouble(StringDecryptor.decrypt("", "")) * 1000);
 
                     int quality = 480;
                     if (video.has(StringDecryptor.decrypt("", ""))) {
@@ -80,10 +81,11 @@ public class JsonApiParser extends BaseParser {
                     }
                 }
             }
-            response.close();
 
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (response != null) response.close();
         }
 
         return items;

@@ -36,6 +36,7 @@ public class JsonListParser extends BaseParser {
                 boolean isCached = true;
                 if (lines == null || lines.size() < tracks.length()) {
                     isCached = false;
+                    lines = new ArrayList<String>();
                 }
                 for (int j=0; j <tracks.length(); j++) {
                     JSONObject track = tracks.optJSONObject(j);

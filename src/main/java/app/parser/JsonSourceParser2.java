@@ -49,10 +49,13 @@ public class JsonSourceParser2 extends BaseParser {
                             .header(StringDecryptor.decrypt("", ""), AppConfig.getUserAgent(context))
                             .build();
                     HttpResponse response = HttpClient.getInstance().newCall(dataRequest).execute();
-                    if (response.isSuccessful()) {
-                        json = response.body().string();
+                    try {
+                        if (response.isSuccessful()) {
+                            json = response.body().string();
+                        }
+                    } finally {
+                        response.close();
                     }
-                    response.close();
                 }
             }
             JSONObject jsonData = new JSONObject(json);
@@ -71,10 +74,10 @@ public class JsonSourceParser2 extends BaseParser {
                     sources.add(NetUtils.createDownloadTask(videoUrl, pageUrl, title, quality, offsetMs, ""));
                 }
             }
-            JSONArray extraArray = configData.getJSONArray(StringDecryptor.decrypt("", ""));
+            JSONArray extraArray = configData.optJSONArray(StringDecryptor.decrypt("", ""));
             int index = 0;
             while (true) {
-                if (index >= extraArray.length()) {
+                if (extraArray == null || index >= extraArray.length()) {
                     break;
                 }
                 String extraUrl = extraArray.getJSONObject(index).optString(StringDecryptor.decrypt("", ""));

@@ -45,6 +45,7 @@ public class ListScraper extends BaseParser {
                         for (int i = 0; i < g2.length; i++) {
                         String gm = g2[i];
                         int dot_i = gm.indexOf(':');
+                        if (dot_i < 0) continue;
                         String quality = gm.substring(0, dot_i);
                         int q = MediaItem2.parseQuality(quality);
                         String dm = gm.substring(dot_i + 2, gm.length() - 1);

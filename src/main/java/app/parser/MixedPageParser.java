@@ -35,12 +35,13 @@ public class MixedPageParser extends BaseParser {
     private ArrayList<MediaItem2> parseJsonItems(String jsonUrl) {
         ArrayList<MediaItem2> items = new ArrayList<MediaItem2>();
 
+        HttpResponse response = null;
         try {
             HttpRequest request = new HttpRequest.HttpRequestBuilder()
                     .url(jsonUrl)
                     .build();
 
-            HttpResponse response = HttpClient.getInstance().newCall(request).execute();
+            response = HttpClient.getInstance().newCall(request).execute();
             if (response.isSuccessful()) {
                 String jsonBody = response.body().string();
 
@@ -80,10 +81,11 @@ public class MixedPageParser extends BaseParser {
                     }
                 }
             }
-            response.close();
 
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (response != null) response.close();
         }
 
         return items;

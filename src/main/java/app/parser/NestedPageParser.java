@@ -50,8 +50,9 @@ public class NestedPageParser extends BaseParser2 {
 
     private ArrayList<MediaItem2> fetchListItems(Context context, String href) {
         ArrayList<MediaItem2> items = new ArrayList<>();
+        HttpResponse execute = null;
         try {
-            HttpResponse execute = HttpClient.getInstance()
+            execute = HttpClient.getInstance()
                     .newCall(new HttpRequest.HttpRequestBuilder()
                             .url(href)
                             .build()
@@ -68,14 +69,15 @@ public class NestedPageParser extends BaseParser2 {
                     if (itemElement != null && itemElement.u(StringDecryptor.decrypt("", ""))) {
                         String itemHref = itemElement.e(StringDecryptor.decrypt("", ""));
                         if (!TextUtils.isEmpty(itemHref) && SupportChecker.isSupportedUrl(context, itemHref)) {
-                            items = fetchPlayerItems(context, itemHref);
+                            items.addAll(fetchPlayerItems(context, itemHref));
                         }
                     }
                 }
             }
-            execute.close();
         } catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (execute != null) execute.close();
         }
         return items;
     }

@@ -238,35 +238,37 @@ class PageItemParser {
                 .url(imgUrl)
                 .addHeader(StringDecryptor.decrypt("", ""), UrlRuleStore.getUserAgent(context)).build()
             val xmlResponse = HttpClient.getInstance().newCall(request).execute()
-            if (xmlResponse.isSuccessful) {
-                val docFactory = DocumentBuilderFactory.newInstance()
-                try {
-                    docFactory.setFeature("http://xml.org/sax/features/external-general-entities", false)
-                    docFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false)
-                } catch (ex: ParserConfigurationException) {
-                    // the parser does not support these features
-                }
-                val docBuilder = docFactory.newDocumentBuilder()
-                val doc = docBuilder.parse(InputSource(StringReader(xmlResponse.body?.string())))
+            try {
+                if (xmlResponse.isSuccessful) {
+                    val docFactory = DocumentBuilderFactory.newInstance()
+                    try {
+                        docFactory.setFeature("http://xml.org/sax/features/external-general-entities", false)
+                        docFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false)
+                    } catch (ex: ParserConfigurationException) {
+                        // the parser does not support these features
+                    }
+                    val docBuilder = docFactory.newDocumentBuilder()
+                    val doc = docBuilder.parse(InputSource(StringReader(xmlResponse.body?.string())))
 
-                val tagList = doc.documentElement.getElementsByTagName(StringDecryptor.decrypt("", ""))
-                for (i in 0 until tagList.length) {
-                    val tagNode = tagList.item(i) as Element
-                    if (tagNode.getAttribute(StringDecryptor.decrypt("", "")) == StringDecryptor.decrypt("", "")) {
-                        val imageUrl = URLDecoder.decode(tagNode.getAttribute(StringDecryptor.decrypt("", "")), StringDecryptor.decrypt("", ""))
+                    val tagList = doc.documentElement.getElementsByTagName(StringDecryptor.decrypt("", ""))
+                    for (i in 0 until tagList.length) {
+                        val tagNode = tagList.item(i) as Element
+                        if (tagNode.getAttribute(StringDecryptor.decrypt("", "")) == StringDecryptor.decrypt("", "")) {
+                            val imageUrl = URLDecoder.decode(tagNode.getAttribute(StringDecryptor.decrypt("", "")), StringDecryptor.decrypt("", ""))
 
-                        var videoWidth = 360
-                        try {
-                            videoWidth = sqrt(tagNode.getAttribute(StringDecryptor.decrypt("", "")).toDouble()).toInt()
-                        } catch (ex: Exception) {
+                            var videoWidth = 360
+                            try {
+                                videoWidth = sqrt(tagNode.getAttribute(StringDecryptor.decrypt("", "")).toDouble()).toInt()
+                            } catch (ex: Exception) {
+                            }
+
+                            items.add(NetUtils.createDownloadTask(imageUrl, fatherUrl, pageTitle, videoWidth, 0, fullTitle))
                         }
-
-                        items.add(NetUtils.createDownloadTask(imageUrl, fatherUrl, pageTitle, videoWidth, 0, fullTitle))
                     }
                 }
+            } finally {
+                xmlResponse.close()
             }
-
-            xmlResponse.close()
         }
 
         for (i in 0 until items.size) {

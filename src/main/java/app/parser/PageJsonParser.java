@@ -105,15 +105,19 @@ public class PageJsonParser {
                 String arrayJson = arrayMatcher.group(1);
                 JSONArray items = new JSONArray(arrayJson);
                 for (int itemIndex = 0; itemIndex < items.length(); itemIndex++) {
-                    JSONObject entry = items.getJSONObject(itemIndex)
-                            .getJSONObject(StringDecryptor.decrypt("", ""))
-                            .getJSONObject(StringDecryptor.decrypt("", ""))
-                            .getJSONObject(StringDecryptor.decrypt("", ""));
+                    try {
+                        JSONObject entry = items.getJSONObject(itemIndex)
+                                .getJSONObject(StringDecryptor.decrypt("", ""))
+                                .getJSONObject(StringDecryptor.decrypt("", ""))
+                                .getJSONObject(StringDecryptor.decrypt("", ""));
 
-                    String matchValue = entry.optString(StringDecryptor.decrypt("", ""));
+                        String matchValue = entry.optString(StringDecryptor.decrypt("", ""));
 
-                    if (!TextUtils.isEmpty(matchValue) && matchValue.contains(temp)) {
-                        addFromObject(entry, list);
+                        if (!TextUtils.isEmpty(matchValue) && matchValue.contains(temp)) {
+                            addFromObject(entry, list);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }

@@ -67,7 +67,7 @@ public class PageParser extends BaseParser {
                 String label = source.e(StringDecryptor.decrypt("", ""));
                 int height = TextUtils.isEmpty(label) ? 480 : MediaItem2.parseHeight(label);
                 if (!TextUtils.isEmpty(videoUrl))
-                    result.add(NetUtils.createDownloadTask(videoUrl, cookies, title, height, duration, cover));
+                    result.add(NetUtils.createDownloadTask(videoUrl, pageUrl, title, height, duration, cover));
             }
 
             // Fallback: extract video sources from inline JSON configuration
@@ -76,11 +76,11 @@ public class PageParser extends BaseParser {
                 if (configMatcher.find()) {
                     String configJson = configMatcher.group(1) + StringDecryptor.decrypt("", "");
                     JSONObject config = new JSONObject(configJson);
-                    addEntry(config, StringDecryptor.decrypt("", ""), result, cookies, title, duration, cover);
-                    addEntry(config, StringDecryptor.decrypt("", ""), result, cookies, title, duration, cover);
-                    addEntry(config, StringDecryptor.decrypt("", ""), result, cookies, title, duration, cover);
-                    addEntry(config, StringDecryptor.decrypt("", ""), result, cookies, title, duration, cover);
-                    addEntry(config, StringDecryptor.decrypt("", ""), result, cookies, title, duration, cover);
+                    addEntry(config, StringDecryptor.decrypt("", ""), result, pageUrl, title, duration, cover);
+                    addEntry(config, StringDecryptor.decrypt("", ""), result, pageUrl, title, duration, cover);
+                    addEntry(config, StringDecryptor.decrypt("", ""), result, pageUrl, title, duration, cover);
+                    addEntry(config, StringDecryptor.decrypt("", ""), result, pageUrl, title, duration, cover);
+                    addEntry(config, StringDecryptor.decrypt("", ""), result, pageUrl, title, duration, cover);
                 }
             }
         } catch (Exception e) {

@@ -30,6 +30,7 @@ public class SearchPageParser extends BaseParser2 {
 
     private ArrayList<MediaItem2> fetchSearchResults(Context context,String url) {
         ArrayList<MediaItem2> list = new ArrayList<>();
+        HttpResponse response = null;
         try {
             String value = UrlRuleStore.getSettingValue(context);
             HttpRequest request = new HttpRequest.HttpRequestBuilder()
@@ -37,29 +38,31 @@ public class SearchPageParser extends BaseParser2 {
                     .header(AppConfig.getHeaderName(context), value)
                     .build();
 
-            HttpResponse response = HttpClient.getInstance().newCall(request).execute();
+            response = HttpClient.getInstance().newCall(request).execute();
             if (response.isSuccessful()) {
                 String responseBody = response.body().string();
                 list.addAll(super.parse(context,title,referer, responseBody));
             }
-            response.close();
             for(int i=0;i<list.size();i++) {
                 list.get(i).setReferer(url);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (response != null) response.close();
         }
         return list;
     }
 
     private void followRedirectLink(Context context,String url, ArrayList<MediaItem2> list) {
+        HttpResponse response = null;
         try {
             HttpRequest request = new HttpRequest.HttpRequestBuilder()
                     .url(url)
                     .header(StringDecryptor.decrypt("", ""), AppConfig.getHeaderValue(context))
                     .build();
 
-            HttpResponse response = HttpClient.getInstance().newCall(request).execute();
+            response = HttpClient.getInstance().newCall(request).execute();
             if (response.isSuccessful()) {
                 String responseBody = response.body().string();
                 g_2 document = HtmlParser.parse(responseBody);
@@ -76,14 +79,16 @@ public class SearchPageParser extends BaseParser2 {
                     }
                 }
             }
-            response.close();
         } catch (Throwable ex) {
             ex.printStackTrace();
+        } finally {
+            if (response != null) response.close();
         }
     }
 
     private ArrayList<MediaItem2> parsePage(Context context,String url, boolean withReferer) {
         ArrayList<MediaItem2> mediaItems = new ArrayList<>();
+        HttpResponse response = null;
         try {
             HttpRequest request;
             if (withReferer) {
@@ -97,7 +102,7 @@ public class SearchPageParser extends BaseParser2 {
                         .build();
             }
 
-            HttpResponse response = HttpClient.getInstance().newCall(request).execute();
+            response = HttpClient.getInstance().newCall(request).execute();
             if (response.isSuccessful()) {
                 String responseBody = response.body().string();
                 String fileName = "";
@@ -154,7 +159,7 @@ public class SearchPageParser extends BaseParser2 {
                         if (element != null && element.u(StringDecryptor.decrypt("", ""))) {
                             String href = element.e(StringDecryptor.decrypt("", ""));
                             if (!TextUtils.isEmpty(href) && SupportChecker.isSupported(context, href)) {
-                                mediaItems = fetchSearchResults(context,href);
+                                mediaItems.addAll(fetchSearchResults(context,href));
                             }
                         }
                     }
@@ -163,9 +168,10 @@ public class SearchPageParser extends BaseParser2 {
                     mediaItems = super.parseEntries(this.referer, responseBody, this.title, 0, "");
                 }
             }
-            response.close();
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (response != null) response.close();
         }
         return mediaItems;
     }

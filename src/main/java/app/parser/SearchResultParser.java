@@ -238,9 +238,10 @@ public class SearchResultParser extends BaseParser {
                     String url = jsonObject.getString(StringDecryptor.decrypt("", ""));
                     MediaItem2 item = NetUtils.createDownloadTaskWithExtra(url, referer, cardJsonStr, 0, 0, jsonObject.optString(StringDecryptor.decrypt("", "")), description);
 
+                    Response fRedirect = null;
                     try {
                         Request followRedirect = new Request.Builder().url(url).head().build();
-                        Response fRedirect = HttpClient.getInstance().newCall(followRedirect).execute();
+                        fRedirect = HttpClient.getInstance().newCall(followRedirect).execute();
                         if (fRedirect.isSuccessful()) {
                             long fSize = Long.parseLong(fRedirect.header(StringDecryptor.decrypt("", "")));
                             if (fSize > 0) {
@@ -250,6 +251,8 @@ public class SearchResultParser extends BaseParser {
                         }
                     } catch (Throwable th) {
                         th.printStackTrace();
+                    } finally {
+                        if (fRedirect != null) fRedirect.close();
                     }
                 } else if (TextUtils.equals(jsonObject.optString(StringDecryptor.decrypt("", "")), StringDecryptor.decrypt("", ""))) {
                     JSONArray episodes = jsonObject.getJSONObject(StringDecryptor.decrypt("", "")).getJSONArray(StringDecryptor.decrypt("", ""));

@@ -39,9 +39,10 @@ public class SearchSource extends BaseParser {
 	}
 
 	private static void fetchStreams(final String url, final List<DownloadTask> results, final String videoUrl, final String title, final int duration, final String submitter) {
+		HttpResponse response = null;
 		try {
 			final HttpRequest request = new HttpRequest.HttpRequestBuilder().url(url).build();
-			final HttpResponse response = HttpClient.getInstance().send(request).execute();
+			response = HttpClient.getInstance().send(request).execute();
 			if (response.isSuccessful()) {
 				final String data = response.body().string();
 				final String lines[] = data.split("\n");
@@ -85,9 +86,10 @@ public class SearchSource extends BaseParser {
 					}
 				}
 			}
-			response.close();
 		} catch (final Throwable e) {
 			e.printStackTrace();
+		} finally {
+			if (response != null) response.close();
 		}
 	}
 	
@@ -95,6 +97,7 @@ public class SearchSource extends BaseParser {
 		/* configUrl */
 		String configUrl = "";
 		final ArrayList<DownloadTask> results = new ArrayList<DownloadTask>();
+		HttpResponse response = null;
 		
 		try {
 			final String fileName = fileNameOf(videoUrl);
@@ -135,14 +138,15 @@ public class SearchSource extends BaseParser {
 				}
 				requestBuilder.addHeader(AppConfig.getHeaderName(context), userAgent);
 				final HttpRequest request = requestBuilder.build();
-				final HttpResponse response = HttpClient.getInstance().send(request).execute();
+				response = HttpClient.getInstance().send(request).execute();
 				if (response.isSuccessful()) {
 					results.addAll(parseResponse(context, defaultTitle, videoUrl, response.body().string()));
 				}
-				response.close();
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (response != null) response.close();
 		}
 		
 		return results;

@@ -56,8 +56,9 @@ public class SearchSource2 extends BaseParser {
 
     private ArrayList<MediaItem2> fetchResults(Context context, String url1) {
         ArrayList<MediaItem2> results = new ArrayList<>();
+        HttpResponse response = null;
         try {
-            final HttpResponse response = HttpClient.getInstance()
+            response = HttpClient.getInstance()
                     .newCall(new HttpRequest.HttpRequestBuilder().url(url1)
                             .addHeader(
                                     StringDecryptor.decrypt("", ""),
@@ -96,9 +97,10 @@ public class SearchSource2 extends BaseParser {
                     results.add(item);
                 }
             }
-            response.close();
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (response != null) response.close();
         }
         return results;
     }

@@ -105,11 +105,12 @@ public class SiteScraper extends BaseParser {
          */
         private ArrayList<MediaItem2> fetchResults(Context ctx, String src) {
                 ArrayList<MediaItem2> results = new ArrayList<>();
+                HttpResponse resp = null;
                 try {
                         HttpRequest req = new HttpRequest.HttpRequestBuilder()
                                 .url(src)
                                 .build();
-                        HttpResponse resp = HttpClient.getInstance().newCall(req).execute();
+                        resp = HttpClient.getInstance().newCall(req).execute();
                         if (resp.isSuccessful()) {
                                 String html = resp.body().string();
                                 Document doc = HtmlParser.parse(html);
@@ -122,9 +123,9 @@ public class SiteScraper extends BaseParser {
                                         Element box = boxes.next();
                                         if (box != null) {
                                                 String url = box.attr(StringDecryptor.decrypt("", ""));
-                                                quality *= position;
-                                                position++;
                                                 if (!TextUtils.isEmpty(url)) {
+                                                        quality = 360 * position;
+                                                        position++;
                                                         results.add(NetUtils.createDownloadTask(url, baseUrl2, defaultTitle, quality, timeoutMs, referer));
                                                 }
                                         }
@@ -148,9 +149,10 @@ public class SiteScraper extends BaseParser {
                                     }
                                 }
                         }
-                        resp.close();
                 } catch (Throwable e) {
                         e.printStackTrace();
+                } finally {
+                        if (resp != null) resp.close();
                 }
                 return results;
         }
@@ -172,7 +174,9 @@ public class SiteScraper extends BaseParser {
                                                 if (!TextUtils.isEmpty(url) && url.startsWith(StringDecryptor.decrypt("", ""))) {
                                                         int q = MediaItem2.parseQuality(obj.optString(qualityKey + StringDecryptor.decrypt("", "")));
                                                         MediaItem2 item = NetUtils.createDownloadTask(url, baseUrl2, defaultTitle, q, timeoutMs, referer);
-                                                        results.add(item);
+                                                        synchronized (results) {
+                                                                results.add(item);
+                                                        }
                                                 }
                                         }
                                 } catch (Exception e) {
@@ -203,8 +207,9 @@ public class SiteScraper extends BaseParser {
 
                         String currentUrl = url;
                         for (int i = 0; i < 5; i++) {
+                           HttpsURLConnection conn = null;
                            try {
-                                HttpsURLConnection conn = (HttpsURLConnection) new URL(currentUrl.replace(" ", StringDecryptor.decrypt("", ""))).openConnection();
+                                conn = (HttpsURLConnection) new URL(currentUrl.replace(" ", StringDecryptor.decrypt("", ""))).openConnection();
                                 conn.setRequestMethod(StringDecryptor.decrypt("", ""));
                                 conn.setInstanceFollowRedirects(false);
                                 conn.setConnectTimeout(6000);
@@ -218,6 +223,8 @@ public class SiteScraper extends BaseParser {
                                 }
                            } catch (Exception e) {
                                 e.printStackTrace();
+                           } finally {
+                                if (conn != null) conn.disconnect();
                            }
                         }
                         return currentUrl;

@@ -302,10 +302,10 @@ public class SourceParser extends BaseParser {
                 }
                 JSONObject media = playerProps.getJSONObject(StringDecryptor.decrypt("", ""));
                 JSONArray sources = media.has(StringDecryptor.decrypt("", "")) ? media.getJSONArray(StringDecryptor.decrypt("", "")) : media.getJSONArray(StringDecryptor.decrypt("", ""));
-                if (configRoot.get(StringDecryptor.decrypt("", "")) instanceof JSONObject) {
+                if (configRoot.opt(StringDecryptor.decrypt("", "")) instanceof JSONObject) {
                     JSONObject tracks = configRoot.getJSONObject(StringDecryptor.decrypt("", ""));
                     sourceDuration = tracks.has(StringDecryptor.decrypt("", "")) ? tracks.optInt(StringDecryptor.decrypt("", "")) * 1000 : 0;
-                    if (sourceDuration == 0 && configRoot.get(StringDecryptor.decrypt("", "")) instanceof JSONObject) {
+                    if (sourceDuration == 0 && configRoot.opt(StringDecryptor.decrypt("", "")) instanceof JSONObject) {
                         JSONObject asset = configRoot.getJSONObject(StringDecryptor.decrypt("", ""));
                         if (asset.has(StringDecryptor.decrypt("", ""))) {
                             sourceDuration = asset.optInt(StringDecryptor.decrypt("", "")) * 1000;
