@@ -196,9 +196,9 @@ public class DownloadActions extends AppUtils {
                 int commaIdx = record.getCover().indexOf(",") + 1;
                 String data = record.getCover().substring(commaIdx);
                 byte[] imageBytes = Base64.getDecoder().decode(data);
-                FileOutputStream fos = new FileOutputStream(record.getLocalFile(context));
-                fos.write(imageBytes);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(record.getLocalFile(context))) {
+                    fos.write(imageBytes);
+                }
                 // Index and stored status 2 mark the file as already written, and
                 // deleteRecordFiles skips its extra cleanup for such records.
                 record.setIndex(2);

@@ -206,6 +206,11 @@ public class PlaylistParser {
                                     String keyPath = m.group(2);
                                     if (keyPath != null && !keyPath.isEmpty()) {
                                         defaultKey = fetchBody(ctx, absolutize(keyPath, baseHost, basePath), referer, cookies, userAgent);
+                                        // fetchBody gives "" when the key request fails: no item without its key
+                                        if (defaultKey.isEmpty()) {
+                                            resp.close();
+                                            return result;
+                                        }
                                     }
                                     String ivValue = m.group(3);
                                     if (ivValue != null && !ivValue.isEmpty()) {
@@ -324,6 +329,10 @@ public class PlaylistParser {
                                 String keyPath = m.group(2);
                                 if (keyPath != null && !keyPath.isEmpty()) {
                                     defaultKey = fetchBody(ctx, absolutize(keyPath, baseHost, basePath), referer, cookies, userAgent);
+                                    // fetchBody gives "" when the key request fails: no segments without their key
+                                    if (defaultKey.isEmpty()) {
+                                        return;
+                                    }
                                 }
                                 String ivValue = m.group(3);
                                 if (ivValue != null && !ivValue.isEmpty()) {

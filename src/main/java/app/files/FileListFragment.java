@@ -198,7 +198,9 @@ public class FileListFragment extends Fragment {
             } else if (what == 3) {
                 // The offset advances before each scroll-triggered load, so the first one after
                 // onCreateView asks for offset 1, the page after the initial one.
-                FileListFragment.this.loadOffset++;
+                synchronized (FileListFragment.this) {
+                    FileListFragment.this.loadOffset++;
+                }
                 FileListFragment.this.loadMore();
             }
         }
@@ -209,7 +211,7 @@ public class FileListFragment extends Fragment {
      * whole pages plus one. Deleting 3 gives 3/8 = 0, so the offset drops by 1. Deleting 10 gives
      * 1, so it drops by 2. Results below zero are clamped to 0.
      */
-    private void reduceOffset(int count) {
+    private synchronized void reduceOffset(int count) {
         int pages = count / 8;
         int newOffset = loadOffset - (pages + 1);
         this.loadOffset = newOffset;
@@ -275,7 +277,9 @@ public class FileListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View root = layoutInflater.inflate(LayoutIds.fragmentFileList, null);
-        // Loads the first page at loadOffset, which onDestroyView resets to 0.
+        // Loads the first page at loadOffset, which onDestroyView resets to 0, in place of the
+        // entries a former view of this fragment listed.
+        records.clear();
         records.addAll(RecordDao.getInstance().listRecordsPage(getActivity(), 8, this.loadOffset));
         currentMode = normalMode;
         this.tipText = root.findViewById(ViewIds.tipText);
@@ -317,10 +321,11 @@ public class FileListFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Balances the registration made in onCreateView. Resetting the offset makes the next view
-        // start from the first page.
+        // Balances the registration made in onCreateView. Resetting the offset and the end flag
+        // makes the next view start from the first page and page on from there.
         EventBus.getDefault().unregister(this);
         loadOffset = 0;
+        loadFinished = false;
     }
 
     @Override

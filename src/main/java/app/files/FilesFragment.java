@@ -359,6 +359,8 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
                 refreshMediaStore();
             });
         }
+        // A view made again for the same fragment lists the records anew, not after the old ones.
+        records.clear();
         records.addAll(RecordDao.getInstance().listAllRecords(getActivity()));
         // -1 means no record to scroll to; any id of 0 or more turns on the scroll.
         long recordId = requireArguments().getLong("curRecordId", -1L);

@@ -24,6 +24,7 @@ import app.res.ViewIds;
 import app.image.ImageLoader;
 
 import video.downloader.videodownloader.five.activity.HelpActivity;
+import video.downloader.videodownloader.five.activity.TwitterHelpActivity;
 
 import app.util.ReportHelper;
 
@@ -150,19 +151,22 @@ public class GuidePageFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Falls back to HelpActivity's pager when init supplied none. Returns null if neither is
-     * available.
+     * Falls back to HelpActivity's or TwitterHelpActivity's pager when init supplied none.
+     * Returns null if neither is available.
      */
     public MyViewPager getViewPager() {
         if (this.viewPager == null && this.activity != null) {
             this.viewPager = this.activity.viewPager;
         }
+        if (this.viewPager == null && getActivity() instanceof TwitterHelpActivity) {
+            this.viewPager = ((TwitterHelpActivity) getActivity()).viewPager;
+        }
         return this.viewPager;
     }
 
     /**
-     * Must run before onCreateView, which reads position. Position comes only from here, not from
-     * the "index" argument.
+     * Must run before onCreateView, which reads position. A fragment the system makes again gets
+     * no init; onCreate then takes position from the "index" argument.
      */
     public void init(int position, MyViewPager myViewPager) {
         this.position = position;
@@ -208,6 +212,7 @@ public class GuidePageFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        this.position = requireArguments().getInt("index", this.position);
         setHasOptionsMenu(true);
     }
 }

@@ -48,6 +48,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Properties;
@@ -104,10 +105,9 @@ public class DownloadHelper {
         if (TextUtils.isEmpty(cachedAssetValue)) {
             try {
                 Properties props = new Properties();
-                try {
-                    props.load(context.getAssets().open(
-                            StringDecryptor.decrypt("",""))
-                    );
+                try (InputStream in = context.getAssets().open(
+                        StringDecryptor.decrypt("",""))) {
+                    props.load(in);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -474,13 +474,13 @@ public class DownloadHelper {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                renameFile(inputLayout, editText, dialog, rec, finalExtension, errTxt, context, adapter, cachedInfos, null);
+                renameFile(inputLayout, editText, dialog, rec, finalExtension, errTxt, context, adapter, cachedInfos, callback);
             }
         });
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int n, KeyEvent keyEvent) {
-                return n == 2 && renameFile(inputLayout, editText, dialog, rec, finalExtension, errTxt, context, adapter, cachedInfos, null);
+                return n == 2 && renameFile(inputLayout, editText, dialog, rec, finalExtension, errTxt, context, adapter, cachedInfos, callback);
             }
         });
     }

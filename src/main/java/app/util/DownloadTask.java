@@ -482,7 +482,7 @@ public abstract class DownloadTask {
             Record record = (Record) task.getTag();
             WakeLockTaskManager.getInstance().removeTask(task.getFilePath());
             WakeLockTaskManager.getInstance().releaseWakeLock(FileDownloadHelper.getAppContext());
-            String errorMessage = exception == null ? "" : exception.getMessage();
+            String errorMessage = exception == null || exception.getMessage() == null ? "" : exception.getMessage();
             final boolean hasKnownError = !TextUtils.isEmpty(errorMessage) && errorMessage.contains(
                     StringDecryptor.decrypt("", ""));
             UrlClassifier.putCache(FileDownloadHelper.getAppContext(), task.getFilePath(), errorMessage);

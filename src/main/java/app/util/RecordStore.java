@@ -30,18 +30,18 @@ public class RecordStore {
         if (context == null || records == null || records.size() == 0) {
             return;
         }
-        try {
-            for (Record record : records) {
+        for (Record record : records) {
+            try {
                 if (record.getState() != 1000
                         && record.getState() != 1002
                         && record.getState() != 1001
                         && record.getIndex() != 2) {
                     RecordHelper.markRecordSkipped(context, record);
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
+                AppLogger.getInstance().logException(context, e);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-            AppLogger.getInstance().logException(context, e);
         }
 
         FileDownloader.getImpl().pauseAll();

@@ -32,6 +32,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.supprot.design.widgit.vo.Record;
 import android.text.TextUtils;
@@ -411,10 +413,10 @@ public class DownloadListAdapter extends BaseAdapter{
         // Move the file back to the current download directory under a name that is not taken yet
         if (UrlClassifier.classifyUrl(activity, record.getAbsolutePath2(activity)) == 2
                 && record.getDirectory() != null && !record.getDirectory().equals(FileUtils.getDownloadDir(activity).getAbsolutePath())) {
-            // The file name must contain a dot here: with none, lastIndexOf gives -1 and substring
-            // throws.
-            String ext = record.getFileName().substring(record.getFileName().lastIndexOf("."));
-            String fn = record.getFileName().substring(0, record.getFileName().lastIndexOf("."));
+            // A file name with no dot has no extension: fn is then the whole name.
+            int dot = record.getFileName().lastIndexOf(".");
+            String ext = dot < 0 ? "" : record.getFileName().substring(dot);
+            String fn = dot < 0 ? record.getFileName() : record.getFileName().substring(0, dot);
             String newName = record.getFileName();
             File targetFile = new File(FileUtils.getDownloadDir(activity), record.getFileName());
 
@@ -614,13 +616,17 @@ public class DownloadListAdapter extends BaseAdapter{
                 break;
             case -3:
                 // Index 4 or 5 is shown as completed. For other indexes, an existing local file
-                // sets status 2 in the database and drops the row; a missing file shows paused and
-                // updates the engine entry under the same key as getView.
+                // sets status 2 in the database and drops the row once the list has laid out its
+                // rows; a missing file shows paused and updates the engine entry under the same
+                // key as getView.
                 if (record.getIndex() != 4 && record.getIndex() != 5) {
                     File file = record.getLocalFile(activity);
                     if (file.exists()) {
                         RecordDao.getInstance().updateStatusAndTime(activity, record.getId(), 2);
-                        records.remove(record);
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            records.remove(record);
+                            notifyDataSetChanged();
+                        });
                     } else {
                         holder.statusText.setText(activity.getString(StringIds.paused).toLowerCase());
                         holder.moreIcon.setImageResource(DrawableIds.iconPaused);
@@ -636,7 +642,7 @@ public class DownloadListAdapter extends BaseAdapter{
                     holder.progressBar4.setProgress(100);
                     holder.sizeText.setText(Formatter.formatFileSize(activity, total) + "/" + Formatter.formatFileSize(activity, total));
                 }
-                // Called in both branches so a removed row disappears from the list.
+                // Called in both branches; a removed row disappears at its own call above.
                 notifyDataSetChanged();
                 break;
             case 0:

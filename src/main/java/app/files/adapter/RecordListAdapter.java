@@ -181,9 +181,13 @@ public class RecordListAdapter extends BaseAdapter {
      */
     private void mergeAudioVideo(Record record) {
         String path = record.getAbsolutePath2(activity);
-        // Every ".mp4" in the path is replaced, so /d/clip.mp4 becomes /d/clip_f_.mp4. The "-y"
-        // argument lets FFmpeg overwrite an existing output file.
-        String newPath = path.replace(".mp4", "_f_.mp4");
+        // "_f_" goes before the file name's extension, so /d/clip.mp4 becomes /d/clip_f_.mp4 and
+        // /d/clip.webm /d/clip_f_.webm, never the input's own path. The "-y" argument lets FFmpeg
+        // overwrite an existing output file.
+        int dot = record.getFileName().lastIndexOf('.');
+        String newName = dot < 0 ? record.getFileName() + "_f_"
+                : record.getFileName().substring(0, dot) + "_f_" + record.getFileName().substring(dot);
+        String newPath = new File(new File(path).getParentFile(), newName).getAbsolutePath();
         // Arguments are passed one by one so that paths with spaces stay intact
         String[] command = {"-y", "-i", path, "-c", "copy", newPath};
         boolean success = false;
@@ -193,7 +197,6 @@ public class RecordListAdapter extends BaseAdapter {
             // updated in the store, and the source file is removed. Any other code deletes the
             // partial output.
             if (rc == 0) {
-                String newName = record.getFileName().replace(".mp4", "_f_.mp4");
                 record.setFileName(newName);
                 RecordDao.getInstance().updateRecordKey(activity, record);
                 File oldFile = new File(path);

@@ -330,6 +330,7 @@ public class FilesActivity extends PermissionActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        this.refreshHandler.removeMessages(0);
         this.refreshHandler = null;
         // The banner loader is shared through AdState, so this screen removes its view and
         // releases itself on destroy.

@@ -229,7 +229,9 @@ public class ProgressFragment extends Fragment implements View.OnClickListener {
             }
         });
         addPlaceholders();
-        // add download progress update subscription
+        // add download progress update subscription; a view made again for this fragment would
+        // subscribe it a second time, which throws, so an earlier subscription is dropped first
+        EventBus.a().c(this);
         EventBus.a().a(this);
 
         // This only ever shows the tip and relies on the layout for the hidden state.
@@ -703,6 +705,9 @@ public class ProgressFragment extends Fragment implements View.OnClickListener {
         pausedTasks.clear();
         Analytics.logEvent(getContext(), "progress fragment", "resume all");
         for (DownloadRecord record : items) {
+            if (record.getType() == 1000) {
+                continue;
+            }
             byte flowStage = FileDownloader.a().getStatus(record.getUrl(),
                     record.getPath(getContext()));
             if (flowStage == -2

@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.t_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,6 +40,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.download.DownloadScanner;
+import app.files.FileListFragment;
+import app.files.FilesFragment;
 import app.records.RecordDao;
 import app.res.ViewIds;
 import app.util.PinnedList;
@@ -162,6 +166,41 @@ public class FilesActivityTest {
         assertEquals(10, list.getAdapter().getCount());
     }
 
+    /** Lets the page's fragment go and takes it back, as a pager may: the fragment stays, its view is made again. */
+    private static void remakeView(FilesActivity activity, Class<? extends Fragment> page) {
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        for (Fragment fragment : fragments.getFragments()) {
+            if (page.isInstance(fragment)) {
+                fragments.beginTransaction().detach(fragment).commitNow();
+                fragments.beginTransaction().attach(fragment).commitNow();
+            }
+        }
+        Ui.idle(0);
+    }
+
+    @Test
+    public void aPageWhoseViewIsMadeAgainListsEachRecordOnce() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Host.record("http://localhost/" + i, Host.make(i + ".png", false));
+        }
+        downloadSlowly("big.mp4");
+        FilesActivity activity = open(2);
+        ListView list = activity.findViewById(ViewIds.fileList);
+        for (int scroll = 0; scroll < 2; scroll++) { // the second finds no more
+            shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+            Ui.idle(500);
+        }
+        assertEquals(10, list.getAdapter().getCount());
+        remakeView(activity, FileListFragment.class);
+        ListView again = activity.findViewById(ViewIds.fileList);
+        assertEquals(8, again.getAdapter().getCount());
+        shadowOf(again).getOnScrollListener().onScrollStateChanged(again, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        Ui.idle(500);
+        assertEquals(10, again.getAdapter().getCount());
+        remakeView(activity, FilesFragment.class);
+        assertEquals(1, ((ListView) activity.findViewById(ViewIds.list_view)).getAdapter().getCount());
+    }
+
     @Test
     public void openingARowPlaysTheVideosOrShowsThePicture() throws Exception {
         Host.download(2, Host.make("a.mp4", false));
@@ -266,6 +305,17 @@ public class FilesActivityTest {
         assertFalse(record.getLocalFile(app).exists());
         Ui.idle(0);
         assertNotNull(row(activity, "clip_f_.mp4"));
+    }
+
+    @Test
+    public void mergeKeepsAFileOfAnotherKindInItsKind() throws Exception {
+        Record record = Host.record("{\"parts\":2}", Host.make("clip.mkv", false));
+        FilesActivity activity = open(2);
+        menu(activity, "clip.mkv", ViewIds.menuMerge);
+        Ui.waitFor(() -> RecordDao.getInstance().findRecordById(app, record.getLength()).isStarred());
+        Record merged = RecordDao.getInstance().findRecordById(app, record.getLength());
+        assertEquals("clip_f_.mkv", merged.getFileName());
+        assertTrue(merged.getLocalFile(app).length() > 0);
     }
 
     @Test

@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import app.files.GuidePageFragment;
 import app.res.ViewIds;
 import start.Ui;
 
@@ -45,5 +51,21 @@ public class HelpActivityTest {
         HelpActivity help = screens.start(HelpActivity.class);
         click(help, ViewIds.skipButton);
         assertTrue(help.isFinishing());
+    }
+
+    @Test
+    public void eachPageKeepsItsStepWhenTheScreenIsMadeAgain() {
+        ActivityController<HelpActivity> controller = screens.launch(HelpActivity.class, null);
+        controller.recreate();
+        HelpActivity help = controller.get();
+        int pages = 0;
+        for (Fragment page : help.getSupportFragmentManager().getFragments()) {
+            if (page instanceof GuidePageFragment && page.getView() != null) {
+                pages++;
+                TextView number = page.getView().findViewById(ViewIds.pageNumber);
+                assertEquals(String.valueOf(page.requireArguments().getInt("index") + 1), number.getText().toString());
+            }
+        }
+        assertEquals(3, pages);
     }
 }

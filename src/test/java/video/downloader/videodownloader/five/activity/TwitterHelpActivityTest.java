@@ -10,6 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.res.ViewIds;
 
 import start.Ui;
 
@@ -26,5 +29,15 @@ public class TwitterHelpActivityTest {
         assertEquals(3, activity.viewPager.getAdapter().getCount());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void nextMovesOnWhenTheScreenWasMadeAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TwitterHelpActivity.class).putExtra("bFromMainPage", true);
+        ActivityController<TwitterHelpActivity> controller = screens.launch(TwitterHelpActivity.class, intent);
+        controller.recreate();
+        TwitterHelpActivity activity = controller.get();
+        activity.findViewById(ViewIds.actionButton).performClick();
+        assertEquals(1, activity.viewPager.getCurrentItem());
     }
 }
