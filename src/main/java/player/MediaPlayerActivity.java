@@ -270,9 +270,12 @@ public class MediaPlayerActivity extends BaseActivity implements View.OnClickLis
         // Runs on the worker thread started by startSave. The file name comes from the "fileName"
         // extra read in setupControls.
         File mediaFile = new File(FileUtils.getCacheDirPath(this), fileName);
-        AppUtils.copyUriToFile(this, videoUri, mediaFile);
-        // Message 1 is the save-finished message, handled on the main thread.
-        progressHandler.sendEmptyMessage(1);
+        // Message 1 is the save-finished message, handled on the main thread; it is sent only when
+        // the copy succeeded and the screen is not destroyed (onDestroy nulls the handler).
+        Handler handler = progressHandler;
+        if (AppUtils.copyUriToFile(this, videoUri, mediaFile) && handler != null) {
+            handler.sendEmptyMessage(1);
+        }
 
     }
 
@@ -356,6 +359,11 @@ public class MediaPlayerActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         ImageLoader.getInstance(this).clearMemory();
         super.onDestroy();
+        // The player is released and its listener removed (player is null when onCreate finished early).
+        if (player != null) {
+            player.removeListener(playerListener);
+            player.release();
+        }
         // Pending refreshes are dropped and the handler is set to null. onPlaybackStateChanged checks for null before
         // scheduling.
         if (progressHandler != null) {

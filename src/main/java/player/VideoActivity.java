@@ -208,7 +208,6 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
-        videoView = null;
         // Every view in the controller's parent is removed, not just the controller.
         View mc = mediaController;
         if (mc != null) {
@@ -226,6 +225,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         } catch (Exception e) {
             e.printStackTrace();
         }
+        videoView = null;
         ImageLoader.getInstance(this).clearMemory();
         super.onDestroy();
     }

@@ -14,9 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import app.R;
+import app.util.FileUtils;
 import start.Host;
 import start.Ui;
 
@@ -36,6 +43,42 @@ public class PlayerScreensTest {
         MediaPlayerActivity activity = screens.start(MediaPlayerActivity.class, video(MediaPlayerActivity.class));
         TextView duration = activity.findViewById(R.id.duration_text);
         Ui.waitFor(() -> duration.getText().toString().equals("00:03"));
+    }
+
+    /** The ExoPlayer playback threads alive. */
+    private static long playbackThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().equals("ExoPlayer:Playback")).count();
+    }
+
+    @Test
+    public void mediaPlayerReleasesItsPlayerWhenClosed() throws Exception {
+        long before = playbackThreads();
+        ActivityController<MediaPlayerActivity> controller = screens.launch(MediaPlayerActivity.class, video(MediaPlayerActivity.class));
+        assertEquals(before + 1, playbackThreads());
+        controller.pause().stop().destroy();
+        Ui.waitFor(() -> playbackThreads() == before);
+    }
+
+    /** A save whose copy ends after the screen was closed (here it starts after) ends without a crash. */
+    @Test
+    public void mediaPlayerSaveEndingAfterTheScreenClosedDoesNotCrash() throws Exception {
+        ActivityController<MediaPlayerActivity> controller = screens.launch(MediaPlayerActivity.class, video(MediaPlayerActivity.class));
+        controller.pause().stop().destroy();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            controller.get().startSave();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().equals("status video pre save")) {
+                    thread.join();
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+        assertTrue(new File(FileUtils.getCacheDirPath(RuntimeEnvironment.getApplication()), "clip.mp4").exists());
     }
 
     @Test

@@ -78,6 +78,8 @@ public class CastButtonHelper implements View.OnClickListener {
                 }
 
                 StoreLauncher.openMarket(context, "cast.video.screenmirroring.casttotv", "%26utm_medium%3DPlayPage");
+                // 0 is reported above, so the dismiss listener does not report it again.
+                mCastDialog.setOnDismissListener(null);
                 mCastDialog.dismiss();
             }
         });
@@ -85,6 +87,7 @@ public class CastButtonHelper implements View.OnClickListener {
         dialogView.findViewById(DialogViewIds.cancelButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                mCastDialog.setOnDismissListener(null);
                 mCastDialog.dismiss();
                 if (listener != null) {
                     listener.onAction(0);

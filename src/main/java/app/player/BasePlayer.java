@@ -2,7 +2,7 @@ package app.player;
 
 public abstract class BasePlayer implements MediaPlayerControl {
     private MediaPlayerControl.BufferingListener bufferingListener;
-    private MediaPlayerControl.CompletionListener completionListener;
+    protected MediaPlayerControl.CompletionListener completionListener;
     private MediaPlayerControl.ErrorListener errorListener;
     private MediaPlayerControl.InfoListener infoListener;
     private MediaPlayerControl.PreparedListener preparedListener;

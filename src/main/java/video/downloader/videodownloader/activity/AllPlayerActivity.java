@@ -106,8 +106,11 @@ public class AllPlayerActivity extends AdPauseCallbacks {
         boolean success = false;
         String absolutePath = record.getAbsolutePath2(this);
         // For example, "/d/clip.ts" gives "/d/clip_f_.mp4", and "/d/clip" with no dot gives the
-        // same output name.
+        // same output name; only a dot in the file name counts ("/d.x/clip" has none).
         int lastIndex = absolutePath.lastIndexOf(".");
+        if (lastIndex < absolutePath.lastIndexOf('/')) {
+            lastIndex = -1;
+        }
         if (lastIndex < 0) {
             dotIndex = absolutePath.length();
         } else {

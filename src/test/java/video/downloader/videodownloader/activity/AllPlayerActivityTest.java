@@ -101,6 +101,28 @@ public class AllPlayerActivityTest {
         assertTrue(player.isFinishing());
     }
 
+    /** A file with no extension (read as MPEG-TS) in a folder whose name has a dot: the MP4 is made beside it. */
+    @Test
+    public void remuxesAFileWithNoExtensionInADottedFolderToItsOwnName() throws Exception {
+        Record record = AppUtils.createRecord(app, "http://localhost/clip", Host.PAGE, 2, "clip");
+        record.setDirectory(new File(record.getDirectory(), "com.example.app").getAbsolutePath());
+        new File(record.getDirectory()).mkdirs();
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-nostdin", "-y", "-i", Host.make("clip.mp4", false).getPath(),
+                "-c", "copy", "-f", "mpegts", record.getAbsolutePath2(app)).inheritIO().start().waitFor());
+        record.setIndex(2);
+        record.setLength(RecordDao.getInstance().insertRecord(app, record));
+        Activity files = screens.start(Activity.class);
+        DownloadActions.openRecord(files, record);
+        AllPlayerActivity player = screens.start(AllPlayerActivity.class, shadowOf(files).getNextStartedActivity());
+        player.onBackPressed();
+        Ui.waitFor(player::isFinishing);
+        Record saved = RecordDao.getInstance().findRecordById(app, record.getLength());
+        assertEquals("clip_f_.mp4", saved.getFileName());
+        assertEquals(record.getDirectory(), saved.getDirectory());
+        assertEquals(0, new ProcessBuilder("ffprobe", "-v", "error", saved.getAbsolutePath2(app)).start().waitFor());
+        assertFalse(record.getLocalFile(app).exists());
+    }
+
     @Test
     public void opensAtMost35VideosWithTheOpenedOneAndResumesItWhereItWasLeft() throws Exception {
         ArrayList<Record> list = new ArrayList<>();

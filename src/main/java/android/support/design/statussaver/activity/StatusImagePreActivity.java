@@ -37,7 +37,7 @@ public class StatusImagePreActivity extends AppCompatActivity implements View.On
     private StatusRecord record;
     /**
      * Runs on the thread that created the activity; message 1 arrives once saveToGallery's copy
-     * has finished.
+     * has succeeded.
      */
     private Handler saveHandler = new Handler() {
         @Override
@@ -140,16 +140,16 @@ public class StatusImagePreActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * The copy runs on a worker thread and the toast only through saveHandler on the UI thread.
-     * The target keeps the record's file name inside the save directory.
+     * The copy runs on a worker thread and the toast only through saveHandler on the UI thread,
+     * once the copy has succeeded. The target keeps the record's file name inside the save directory.
      */
     public void saveToGallery() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                StatusFileHelper.copyFile(StatusImagePreActivity.this, record.getFile(StatusImagePreActivity.this), new File(StorageDirectoryHelper.getSaveDirectory(StatusImagePreActivity.this), record.getFileName()));
-
-                saveHandler.sendEmptyMessage(1);
+                if (StatusFileHelper.copyFile(StatusImagePreActivity.this, record.getFile(StatusImagePreActivity.this), new File(StorageDirectoryHelper.getSaveDirectory(StatusImagePreActivity.this), record.getFileName()))) {
+                    saveHandler.sendEmptyMessage(1);
+                }
             }
         }).start();
     }

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.AdManager;
 import app.util.ReportHelper;
@@ -55,7 +56,8 @@ public class StatusSaverActivity extends AppCompatActivity {
     private ArrayList<StatusItem> statuses = new ArrayList<>();
     private RecyclerView recyclerView;
     /**
-     * Message 0: the scan finished, so refresh the grid or show the help layout when it is empty.
+     * Message 0: the scan finished, so put its statuses (msg.obj) in the list and refresh the grid
+     * or show the help layout when it is empty.
      * Message 1: the bulk save is done, so leave selection mode. Message 2: at least one file was
      * saved.
      */
@@ -65,6 +67,8 @@ public class StatusSaverActivity extends AppCompatActivity {
             switch (msg.what) {
                 case 0:
                     ProgressDialogHelper.dismissProgress(StatusSaverActivity.this);
+                    statuses.clear();
+                    statuses.addAll((List<StatusItem>) msg.obj);
 
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -199,12 +203,9 @@ public class StatusSaverActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Clear and refill happen on the worker thread; message 0 then refreshes the grid
-                // and the menu on the UI thread.
-                statuses.clear();
-                statuses.addAll(StatusScanner.scanStatuses());
-
-                handler.sendEmptyMessage(0);
+                // The scan runs on the worker thread; message 0 then refills the list and refreshes
+                // the grid and the menu on the UI thread.
+                handler.obtainMessage(0, StatusScanner.scanStatuses()).sendToTarget();
             }
         }).start();
 
@@ -257,7 +258,7 @@ public class StatusSaverActivity extends AppCompatActivity {
                 MenuItemCompat.setShowAsAction(item1, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 
-                MenuItem item2 = menu.add(Menu.NONE, helpMenuId, Menu.NONE, getString(R.string.delete).toLowerCase());
+                MenuItem item2 = menu.add(Menu.NONE, helpMenuId, Menu.NONE, getString(R.string.how_it_works).toLowerCase());
                 item2.setIcon(R.drawable.status_ic_help_black_24dp);
 
                 final Drawable icon2 = item2.getIcon();
@@ -323,15 +324,18 @@ public class StatusSaverActivity extends AppCompatActivity {
      */
     public void saveSelectedStatuses() {
         ProgressDialogHelper.showProgress(this, getString(R.string.waiting).toLowerCase() + "...", false);
+        // A copy of the list, so a rescan on resume does not change what this save goes through.
+        final ArrayList<StatusItem> items = new ArrayList<>(statuses);
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean downloaded = false;
-                for (int i = 0; i < statuses.size(); i++) {
-                    if (statuses.get(i).isSelected()) {
-                        StatusFileHelper.copyFile(StatusSaverActivity.this, new File(statuses.get(i).getPath()), new File(StorageDirectoryHelper.getSaveDirectory(StatusSaverActivity.this), statuses.get(i).getFileName()));
-                        downloaded = true;
+                for (int i = 0; i < items.size(); i++) {
+                    if (items.get(i).isSelected()) {
+                        if (StatusFileHelper.copyFile(StatusSaverActivity.this, new File(items.get(i).getPath()), new File(StorageDirectoryHelper.getSaveDirectory(StatusSaverActivity.this), items.get(i).getFileName()))) {
+                            downloaded = true;
+                        }
                     }
                 }
 
@@ -339,7 +343,7 @@ public class StatusSaverActivity extends AppCompatActivity {
                 // the toast; messages on one handler run in order.
                 handler.sendEmptyMessage(1);
 
-                // With nothing selected there is no toast, only the exit from selection mode.
+                // With nothing saved there is no toast, only the exit from selection mode.
                 if (downloaded) {
                     handler.sendEmptyMessage(2);
                 }

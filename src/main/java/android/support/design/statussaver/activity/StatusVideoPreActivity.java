@@ -356,15 +356,16 @@ public class StatusVideoPreActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Same as the image preview: the copy runs on a worker thread, then message 1 dismisses the
-     * dialog and shows the toast.
+     * Same as the image preview: the copy runs on a worker thread, then, if it succeeded, message 1
+     * dismisses the dialog and shows the toast.
      */
     public void saveToGallery() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                StatusFileHelper.copyFile(StatusVideoPreActivity.this, record.getFile(StatusVideoPreActivity.this), new File(StorageDirectoryHelper.getSaveDirectory(StatusVideoPreActivity.this), record.getFileName()));
-                handler.sendEmptyMessage(1);
+                if (StatusFileHelper.copyFile(StatusVideoPreActivity.this, record.getFile(StatusVideoPreActivity.this), new File(StorageDirectoryHelper.getSaveDirectory(StatusVideoPreActivity.this), record.getFileName()))) {
+                    handler.sendEmptyMessage(1);
+                }
             }
         }).start();
     }

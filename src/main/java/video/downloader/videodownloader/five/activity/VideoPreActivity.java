@@ -288,7 +288,6 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        videoView = null;
         if (mediaController != null) {
             try {
                 ((ViewGroup) mediaController.getParent()).removeAllViews();
@@ -304,6 +303,7 @@ public class VideoPreActivity extends AppCompatActivity implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         }
+        videoView = null;
         Glide.get((Context) this).clearMemory();
         super.onDestroy();
     }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -106,6 +107,39 @@ public class StatusSaverActivityTest {
         StatusSaverActivity activity = grid(3);
         cell(activity, 0).performClick();
         saveAndShare(open(StatusVideoPreActivity.class, activity), R.id.save, R.id.share_whatsapps, "c.mp4", "video/*");
+    }
+
+    /** A status gone from the folder since the grid was shown: its preview's save copies nothing and says nothing. */
+    @Test
+    public void thePreviewsSaveNothingAndShowNoSavedToastWhenTheStatusIsGone() throws Exception {
+        fill();
+        StatusSaverActivity activity = grid(3);
+        cell(activity, 2).performClick();
+        StatusImagePreActivity image = open(StatusImagePreActivity.class, activity);
+        cell(activity, 0).performClick();
+        StatusVideoPreActivity video = open(StatusVideoPreActivity.class, activity);
+        for (File file : statuses.listFiles()) file.delete();
+        image.findViewById(R.id.iv_save).performClick();
+        video.findViewById(R.id.save).performClick();
+        long end = System.currentTimeMillis() + 1000;
+        Ui.waitFor(() -> System.currentTimeMillis() > end);
+        assertFalse("Saved to gallery".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, saved.listFiles().length);
+    }
+
+    /** Back on the grid, the rescan's statuses reach the grid's list on the main thread only, with the grid's refresh. */
+    @Test
+    public void aRescanChangesTheGridsListOnlyWhenTheGridIsRefreshed() throws Exception {
+        fill();
+        ActivityController<StatusSaverActivity> controller = screens.launch(StatusSaverActivity.class, null);
+        RecyclerView grid = controller.get().findViewById(R.id.rv_status);
+        Ui.waitFor(() -> grid.getChildCount() == 3);
+        Files.write(new File(statuses, "d.jpg").toPath(), "d.jpg".getBytes());
+        controller.pause().resume();
+        Thread.sleep(500); // the rescan's thread is done, the main thread has not run
+        assertEquals(3, grid.getAdapter().getItemCount());
+        Ui.waitFor(() -> grid.getChildCount() == 4);
+        assertEquals(4, grid.getAdapter().getItemCount());
     }
 
     @Test
