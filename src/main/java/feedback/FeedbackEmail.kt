@@ -49,7 +49,7 @@ object FeedbackEmail {
             val assetManager = context.assets
             val inputStream = assetManager.open("config.properties")
             val properties = Properties()
-            properties.load(inputStream)
+            inputStream.use { properties.load(it) }
             if (properties.containsKey("version") == true) {
                 val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
                 return pInfo.versionName + properties.getProperty("version")

@@ -145,7 +145,7 @@ public class AdListBuilder {
                     list = buildBottomAdListImpl(context, lastRequest, navigator,
                             new DownloadInfoFactory(context, ""), new DownloadInfoFactory(context, ""),
                             new DownloadInfoFactory(context, ""), null, new NativeInfoFactory(context, "", ""),
-                            new NativeParams("", ""), new BottomAdInfo(context, "/NETWORK_CODE/D_2/10301_B_DrawerFirstView_BxDgYgXg "));
+                            new NativeParams("", ""), new BottomAdInfo(context, "/NETWORK_CODE/D_2/10301_B_DrawerFirstView_BxDgYgXg"));
                     break;
                 case "CA":
                 case "AE":

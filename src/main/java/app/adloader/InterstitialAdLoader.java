@@ -73,16 +73,15 @@ public abstract class InterstitialAdLoader extends TimedAdLoader {
     }
 
     public void showAd(final Activity activity, final ResultCallback callback) {
-        pendingCallback = callback;
         // Ignore repeated requests within half a second.
         if (System.currentTimeMillis() - lastRequestTime < 500) {
             if (callback != null) {
                 callback.onResult(false);
             }
-            pendingCallback = null;
             return;
         }
 
+        pendingCallback = callback;
         lastRequestTime = System.currentTimeMillis();
         if (activity != null && AppSettings.getInstance(activity).getLimit() == 0) {
             try {

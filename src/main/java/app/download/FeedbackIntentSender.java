@@ -26,10 +26,11 @@ public class FeedbackIntentSender implements FeedbackSender {
         intent.putExtra("email", getFeedbackEmail());
 
         // Only an Activity can receive a result for feedbackRequestCode; other contexts start the
-        // screen without one.
+        // screen without one, in a new task.
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, feedbackRequestCode);
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }

@@ -39,7 +39,7 @@ public class AppSettings {
     private long expireTime;
     private boolean autoSync = true;
     private boolean restricted;
-    private boolean confirmed;
+    private boolean confirmed = true;
     private int retryInterval = 0;
     private int mode;
     private boolean autoPlay;
@@ -103,7 +103,7 @@ public class AppSettings {
             this.setHeight(obj.optInt(StringDecryptor.decrypt("", ""), 0));
             this.setLastError(obj.optInt(StringDecryptor.decrypt("", ""), -1));
             this.setEndTime(obj.optLong(StringDecryptor.decrypt("", ""), 0L));
-            this.setConfirmed(obj.optBoolean(StringDecryptor.decrypt("", ""), false));
+            this.setConfirmed(obj.optBoolean(StringDecryptor.decrypt("", ""), true));
             this.setFirstRun(obj.optBoolean(StringDecryptor.decrypt("", ""), true));
             this.setType(obj.optInt(StringDecryptor.decrypt("", ""), 0));
             this.setRegion(obj.optString(StringDecryptor.decrypt("", "")));
@@ -231,7 +231,7 @@ public class AppSettings {
     }
 
     public boolean isLoaded() {
-        return loaded || true;
+        return loaded;
     }
 
     public void setLimit(int limit) {
@@ -327,7 +327,7 @@ public class AppSettings {
     }
 
     public boolean isAutoSync() {
-        return autoSync || true;
+        return autoSync;
     }
 
     public void setType(int type) {
@@ -335,7 +335,7 @@ public class AppSettings {
     }
 
     public boolean isConfirmed() {
-        return confirmed || true;
+        return confirmed;
     }
 
     public boolean hasValidType() {

@@ -76,7 +76,7 @@ public class ImageLoader {
         if (requestBuilder == null) {
             return;
         }
-        requestBuilder = requestBuilder.centerCrop().crossFade(!hasCrossFade);
+        requestBuilder = requestBuilder.centerCrop().crossFade(hasCrossFade);
         if (obj instanceof File) {
             String path = ((File) obj).getAbsolutePath();
             if (!TextUtils.isEmpty(path)) {

@@ -57,6 +57,7 @@ public class ProgressDialogHelper {
                 progressDialog = new ProgressDialog(context);
             }
             progressDialog.setCancelable(cancelable);
+            progressDialog.setOnCancelListener(dialog -> progressDialog = null);
             progressDialog.setMessage("" + message);
             progressDialog.show();
         } catch (Exception e) {
