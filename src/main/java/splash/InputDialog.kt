@@ -157,7 +157,7 @@ class InputDialog(
                         if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO
                                 || actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_SEND
                                 || actionId == EditorInfo.IME_ACTION_NEXT || event != null
-                                && event.action == KeyEvent.KEYCODE_ENTER) {
+                                && event.keyCode == KeyEvent.KEYCODE_ENTER) {
                             loadUrl(dialogEditText!!.text.toString())
                             return true
                         }
@@ -262,9 +262,11 @@ class InputDialog(
 
     /**
      * Runs on a background dispatcher. The three lists are only changed inside runOnUiThread, so
-     * the adapter never sees them mid-update.
+     * the adapter never sees them mid-update, and only while the input is still the one searched,
+     * so a search that ends after a later one does not replace its suggestions.
      */
     fun filterSuggestions(constraint: CharSequence) {
+        val input = constraint.toString()
         var keyword = ""
         try {
             // The keyword is lowercased and stripped of leading and trailing characters up to
@@ -288,6 +290,7 @@ class InputDialog(
             }
 
             activity.runOnUiThread {
+                if (input != dialogEditText?.text.toString()) return@runOnUiThread
                 historyList.clear()
                 topList.clear()
                 remoteList.clear()
@@ -303,8 +306,10 @@ class InputDialog(
             }
 
             activity.runOnUiThread {
+                if (input != dialogEditText?.text.toString()) return@runOnUiThread
                 historyList.clear()
                 topList.clear()
+                remoteList.clear()
 
                 // Add top suggestions
                 topList.addAll(topResults)
@@ -314,7 +319,6 @@ class InputDialog(
 
                 // Add remote suggestions
                 if (siteList.isNotEmpty()) {
-                    remoteList.clear()
                     remoteList.addAll(siteList)
                 }
 
@@ -460,6 +464,7 @@ class InputDialog(
      * Top sites are parsed once into the shared bookmarkEntries cache. If no entry parses, the
      * cache stays empty and parsing repeats on the next call.
      */
+    @Synchronized
     private fun loadBookmarkSuggestions(query: String): ArrayList<HistoryItem> {
         val topList = ArrayList<HistoryItem>()
         try {

@@ -45,5 +45,13 @@ public class InputDialogTest {
         Ui.waitFor(() -> list.getAdapter().getCount() == 1);
         Ui.idle(100);
         assertEquals("A", ((TextView) list.getChildAt(0).findViewById(ViewIds.suggestionTitle)).getText().toString());
+
+        // The search of the earlier, empty input ends only now: the suggestions stay those of "a.ex".
+        Thread late = new Thread(() -> ((InputDialog) dialog).filterSuggestions(""));
+        late.start();
+        late.join();
+        Ui.idle(100);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("A", ((TextView) list.getChildAt(0).findViewById(ViewIds.suggestionTitle)).getText().toString());
     }
 }

@@ -1,16 +1,21 @@
 package tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.RenderProcessGoneDetail;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -18,6 +23,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,12 +43,16 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import app.browser.LightningView;
+import app.browser2.BrowserPresenter;
 import app.download2.BackgroundExecutor;
 import app.download2.DownloadStore;
+import app.events.ProgressEvent;
 import app.model.MediaItem2;
 import app.res.ViewIds;
 import app.util.AppConfig;
 import app.util.SettingsStore;
+import app.webbridge.WebAppBridge;
 import start.ShadowPageWebView;
 import start.Ui;
 import video.downloader.videodownloader.activity.MainTabsActivity;
@@ -204,6 +216,115 @@ public class HostActivityTest {
         assertEquals("https://example.com/files/movie.mp4", tasks.get(0).getUrl());
         assertEquals(1234, tasks.get(0).getSize());
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.foundMediaButton).getVisibility());
+    }
+
+    /** A renderer the system killed (no crash) leaves a dead web view: the tab gets a new one with the same page. */
+    @Test
+    public void aKilledRendererGivesTheTabANewWebView() {
+        start(new Intent());
+        go("https://example.com/page");
+        WebView dead = webView();
+        assertTrue(shadowOf(dead).getWebViewClient().onRenderProcessGone(dead, new RenderProcessGoneDetail() {
+            @Override
+            public boolean didCrash() {
+                return false;
+            }
+
+            @Override
+            public int rendererPriorityAtExit() {
+                return 0;
+            }
+        }));
+        settle(() -> true);
+        assertTrue(shadowOf(dead).wasDestroyCalled());
+        assertNotSame(dead, webView());
+        assertEquals("https://example.com/page", webView().getUrl());
+    }
+
+    /** With the https upgrade on, an http address is loaded once, as https, with the tab's headers. */
+    @Test
+    public void anUpgradedAddressIsLoadedOnceAsHttps() {
+        start(new Intent());
+        click(ViewIds.urlText);
+        EditText edit = ShadowDialog.getLatestDialog().findViewById(ViewIds.inputEditText);
+        edit.setText("http://example.com/page");
+        // The upgrade's setting (its name is hidden) is on only while the address is handed over.
+        activity.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit().putBoolean("", true).commit();
+        try {
+            edit.onEditorAction(EditorInfo.IME_ACTION_GO);
+        } finally {
+            activity.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit().remove("").commit();
+        }
+        settle(() -> true);
+        assertEquals("https://example.com/page", shadowOf(webView()).getLastLoadedUrl());
+        assertNotNull(shadowOf(webView()).getLastAdditionalHttpHeaders());
+        WebBackForwardList pages = webView().copyBackForwardList();
+        for (int i = 0; i < pages.getSize(); i++) {
+            assertFalse(pages.getItemAtIndex(i).getUrl().startsWith("http:"));
+        }
+    }
+
+    /** A tab's load is complete once its page finished, and again when the progress reaches 100. */
+    @Test
+    public void aTabIsLoadCompleteWhenItsPageHasLoaded() {
+        start(new Intent());
+        go("https://example.com/page");
+        LightningView tab = ((BrowserPresenter) ReflectionHelpers.getField(activity, "presenter")).getCurrentTab();
+        assertTrue(tab.isLoadComplete());
+        WebView web = webView();
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://example.com/next", null);
+        assertFalse(tab.isLoadComplete());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertTrue(tab.isLoadComplete());
+    }
+
+    public static class Failures {
+        public final List<String> pages = new ArrayList<>();
+
+        @Subscribe
+        public void onParseProgress(ProgressEvent event) {
+            if (event.status == 2) {
+                pages.add(event.url);
+            }
+        }
+    }
+
+    /**
+     * The hidden search of a page ends once, in a failure report or its 10 s timeout, and the timeout is for that
+     * page: a later page's search that times out fails that page, not an earlier one.
+     */
+    @Test
+    public void aHiddenSearchTimesOutOnceForItsOwnPage() {
+        start(new Intent());
+        Failures failures = new Failures();
+        EventBus.getDefault().register(failures);
+        ReflectionHelpers.setStaticField(app.util.AppConfig.class, "cachedSessionId", "session");
+        try {
+            String a = "https://example.com/a";
+            go(a);
+            WebAppBridge bridge = (WebAppBridge) shadowOf(webView()).getJavascriptInterface("GetPear");
+            search(bridge, "https://example.com/a/1", "1");
+            bridge.pfail(a);
+            Ui.idle(11_000);
+            assertEquals(Arrays.asList(a), failures.pages);
+
+            String b = "https://example.com/b";
+            go(b);
+            search(bridge, "https://example.com/b/2", "2");
+            Ui.idle(11_000);
+            assertEquals(Arrays.asList(a, b), failures.pages);
+        } finally {
+            ReflectionHelpers.setStaticField(app.util.AppConfig.class, "cachedSessionId", null);
+            EventBus.getDefault().unregister(failures);
+        }
+    }
+
+    /** The page's script hands over a video id: its search starts in a hidden web view (that loads nothing here). */
+    private void search(WebAppBridge bridge, String link, String videoId) {
+        ShadowPageWebView.loadPages = false;
+        bridge.eat(link, videoId);
+        settle(() -> true);
+        ShadowPageWebView.loadPages = true;
     }
 
     private void start(Intent intent) {

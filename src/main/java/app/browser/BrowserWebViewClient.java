@@ -120,7 +120,7 @@ public class BrowserWebViewClient extends InterceptingWebClient {
      */
     private boolean handleUrlOverride(WebView view, String url) {
         if (ActivityTimeUtil.shouldForceHttps(activity, url)) {
-            view.loadUrl(url.replace("http:", "https:"));
+            view.loadUrl(url.replaceFirst("http:", "https:"));
             return true;
         }
 
@@ -318,8 +318,8 @@ public class BrowserWebViewClient extends InterceptingWebClient {
                 }
             }
         }
-        // The flag is set true on start and false on finish, so it marks a load in progress.
-        tab.setLoadComplete(false);
+        // The flag is set false on start and true on finish, so it marks a finished load.
+        tab.setLoadComplete(true);
         activity.onTabUpdated(tab);
         super.onPageFinished(webView, url);
     }
@@ -327,7 +327,7 @@ public class BrowserWebViewClient extends InterceptingWebClient {
     @Override
     public void onPageStarted(WebView webView, String url, Bitmap icon) {
         super.onPageStarted(webView, url, icon);
-        tab.setLoadComplete(true);
+        tab.setLoadComplete(false);
         if (tab.isShown()) {
             activity.updateUrl(url, false);
             activity.onPageLoadStarted();
@@ -400,10 +400,9 @@ public class BrowserWebViewClient extends InterceptingWebClient {
             return super.onRenderProcessGone(view, detail);
         }
         ReportHelper.logEvent(activity, "webViewCrash", view == null ? "a" : view.getUrl());
-        // Only an actual crash posts the event; a renderer killed by the system does not.
-        if (detail != null && detail.didCrash()) {
-            EventBus.getDefault().post(new WebViewCrashEvent());
-        }
+        // A crash and a renderer killed by the system both leave the web view dead: the event has
+        // the host replace it.
+        EventBus.getDefault().post(new WebViewCrashEvent());
         return true;
     }
 

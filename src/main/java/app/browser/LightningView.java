@@ -231,12 +231,13 @@ public class LightningView {
         requestRootFocus();
         webView.setVisibility(View.VISIBLE);
 
-        webView.loadUrl(url, extraHeaders);
-
         if (ActivityTimeUtil.shouldUseHttps(activity, url)) {
-            webView.loadUrl(url.replace("http:", "https:"));
-        } else if (!url.equals("about:blank")) {
-            updateViewForUrl(url);
+            webView.loadUrl(url.replaceFirst("http:", "https:"), extraHeaders);
+        } else {
+            webView.loadUrl(url, extraHeaders);
+            if (!url.equals("about:blank")) {
+                updateViewForUrl(url);
+            }
         }
     }
 

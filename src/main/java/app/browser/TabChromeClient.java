@@ -101,7 +101,7 @@ public class TabChromeClient extends WebViewChromeClient {
         if (tabView.isActive()) {
             activity.updateProgress(progress);
             if (progress == 100) {
-                tabView.setLoadComplete(false);
+                tabView.setLoadComplete(true);
             }
         }
         super.onProgressChanged(view, progress);

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -22,8 +23,8 @@ public class UrlFilter {
     private static final String PRIMARY_MARKER = StringDecryptor.decrypt("","");
     private static final String SECONDARY_MARKER = StringDecryptor.decrypt("","");
     public static boolean urlSuppressed = false;
-    private final Set<String> blockedHosts = new HashSet<>();
-    private final Set<String> trackedHosts = new HashSet<>();
+    private final Set<String> blockedHosts = Collections.synchronizedSet(new HashSet<>());
+    private final Set<String> trackedHosts = Collections.synchronizedSet(new HashSet<>());
     private boolean enabled;
     public UrlFilter(final Application application, boolean enabled) {
         if (blockedHosts.isEmpty()) {

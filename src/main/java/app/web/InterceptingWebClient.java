@@ -278,14 +278,14 @@ public abstract class InterceptingWebClient extends BaseClient {
             Request rawRequest = (!TextUtils.isEmpty(origin)
                     ? builder.addHeader(StringDecryptor.decrypt("", ""), origin)
                     : builder).build();
-            Response execute = HttpClient.getInstance().newCall(rawRequest).execute();
-            if (execute.isSuccessful()) {
-                String v = execute.body().string();
-                new FeedXmlParser()
-                        .parseFeed(getHostActivity(), v, url,
-                                currentUrl, referer, userAgent, origin, pageTitle);
+            try (Response execute = HttpClient.getInstance().newCall(rawRequest).execute()) {
+                if (execute.isSuccessful()) {
+                    String v = execute.body().string();
+                    new FeedXmlParser()
+                            .parseFeed(getHostActivity(), v, url,
+                                    currentUrl, referer, userAgent, origin, pageTitle);
+                }
             }
-            execute.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -333,6 +333,7 @@ public class WebAppBridge {
                 }
                 ReportHelper.classifyAndReport(activity, pageUrl, taskList.size(), "", "");
                 if (handler != null){
+                    handler.removeMessages(MSG_SAVE_TASKS_DELAY);
                     handler.sendEmptyMessage(MSG_DESTROY_WEBVIEW);
                 }
             } else {
@@ -811,10 +812,10 @@ public class WebAppBridge {
                     @Override
                     public void handleMessage(Message msg) {
                         if (msg.what == MSG_SAVE_TASKS_DELAY){
-                            // 延迟处理超时，保存空列表
-                            SupportChecker.saveTasks(activity, apiUrl, "", new ArrayList<>(), null);
+                            // 延迟处理超时，保存空列表（消息带着它所属页面的URL）
+                            SupportChecker.saveTasks(activity, (String) msg.obj, "", new ArrayList<>(), null);
                             // 标记该URL寻链失败
-                            ReportHelper.classifyAndReport(activity, apiUrl, 0, "", StringDecryptor.decrypt("", ""));
+                            ReportHelper.classifyAndReport(activity, (String) msg.obj, 0, "", StringDecryptor.decrypt("", ""));
 
                             destroyHiddenWebView();
                         } else if (msg.what == MSG_DESTROY_WEBVIEW){
@@ -827,6 +828,7 @@ public class WebAppBridge {
 
 
 
+            destroyHiddenWebView();
             tempWebView = new WebView(activity);
 
             // 配置WebView设置
@@ -860,7 +862,7 @@ public class WebAppBridge {
             });
 
             // 10s后超时处理
-            handler.sendEmptyMessageDelayed(MSG_SAVE_TASKS_DELAY, DELAY_MS);
+            handler.sendMessageDelayed(handler.obtainMessage(MSG_SAVE_TASKS_DELAY, apiUrl), DELAY_MS);
 
             tempWebView.setTag(apiUrl);
             // 添加JS桥接对象
@@ -1030,6 +1032,7 @@ public class WebAppBridge {
 
         // 销毁临时WebView
         if (handler != null){
+            handler.removeMessages(MSG_SAVE_TASKS_DELAY);
             handler.sendEmptyMessage(MSG_DESTROY_WEBVIEW);
         }
     }

@@ -100,9 +100,12 @@ public class HomeView extends ScrollView
             @Override
             public void run(@NonNull TaskEmitter emitter)
             {
-                BrowserData.clearHistory(getContext());
-                emitter.complete();
-                emitter.onError(new RuntimeException("Activity was null in clearHistory"));
+                if (getContext() != null) {
+                    BrowserData.clearHistory(getContext());
+                    emitter.complete();
+                } else {
+                    emitter.onError(new RuntimeException("Activity was null in clearHistory"));
+                }
             }
         });
     }
