@@ -298,7 +298,7 @@ public class HostActivityTest {
         start(new Intent());
         Failures failures = new Failures();
         EventBus.getDefault().register(failures);
-        ReflectionHelpers.setStaticField(app.util.AppConfig.class, "cachedSessionId", "session");
+        ReflectionHelpers.setStaticField(AppConfig.class, "cachedSessionId", "session");
         try {
             String a = "https://example.com/a";
             go(a);
@@ -314,7 +314,7 @@ public class HostActivityTest {
             Ui.idle(11_000);
             assertEquals(Arrays.asList(a, b), failures.pages);
         } finally {
-            ReflectionHelpers.setStaticField(app.util.AppConfig.class, "cachedSessionId", null);
+            ReflectionHelpers.setStaticField(AppConfig.class, "cachedSessionId", null);
             EventBus.getDefault().unregister(failures);
         }
     }
