@@ -19,6 +19,7 @@ import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -53,6 +54,7 @@ import app.res.ViewIds;
 import app.util.AppConfig;
 import app.util.SettingsStore;
 import app.webbridge.WebAppBridge;
+import data.HistoryStore;
 import start.ShadowPageWebView;
 import start.Ui;
 import video.downloader.videodownloader.activity.MainTabsActivity;
@@ -244,11 +246,15 @@ public class HostActivityTest {
     /** With the https upgrade on, an http address is loaded once, as https, with the tab's headers. */
     @Test
     public void anUpgradedAddressIsLoadedOnceAsHttps() {
+        HistoryStore.getInstance().addHistoryItem(RuntimeEnvironment.getApplication(), "http://example.com/page", "Page");
         start(new Intent());
         click(ViewIds.urlText);
         EditText edit = ShadowDialog.getLatestDialog().findViewById(ViewIds.inputEditText);
+        ListView suggestions = ShadowDialog.getLatestDialog().findViewById(ViewIds.suggestionList);
         edit.setText("http://example.com/page");
-        // The upgrade's setting (its name is hidden) is on only while the address is handed over.
+        // The upgrade's setting (its name is hidden) shares its name with the suggestion service's, which the
+        // typed text's background search reads as text: the setting is stored once that search has shown the page.
+        settle(() -> suggestions.getAdapter().getCount() > 0);
         activity.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit().putBoolean("", true).commit();
         try {
             edit.onEditorAction(EditorInfo.IME_ACTION_GO);
