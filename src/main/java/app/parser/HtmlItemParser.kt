@@ -7,8 +7,8 @@ import app.res.StringDecryptor
 import markup.HtmlParser
 import model.MediaItem2
 import network.HttpClient
-import y8.r_2
-import y8.z_2
+import okhttp3.FormBody
+import okhttp3.Request
 import org.json.JSONObject
 
 class HtmlItemParser : BaseParser() {
@@ -25,21 +25,21 @@ class HtmlItemParser : BaseParser() {
 
             val videoId = Regex(StringDecryptor.decrypt("", "")).find(fatherUrl)?.value!!
 
-            val postReq = r_2.a_2()
-                .a(StringDecryptor.decrypt("", ""), videoId.substring(1, videoId.length - 1)).b()
+            val postReq = FormBody.Builder()
+                .add(StringDecryptor.decrypt("", ""), videoId.substring(1, videoId.length - 1)).build()
 
-            val httpRequest = z_2.a_2()
-                .k(StringDecryptor.decrypt("", ""))
-                .i(postReq)
-                .a(StringDecryptor.decrypt("", ""), UrlRuleStore.getUserAgent(context))
-                .a(StringDecryptor.decrypt("", ""), fatherUrl)
-                .b()
+            val httpRequest = Request.Builder()
+                .url(StringDecryptor.decrypt("", ""))
+                .post(postReq)
+                .addHeader(StringDecryptor.decrypt("", ""), UrlRuleStore.getUserAgent(context))
+                .addHeader(StringDecryptor.decrypt("", ""), fatherUrl)
+                .build()
 
-            val response = HttpClient.getInstance().a(httpRequest).c()
+            val response = HttpClient.getInstance().newCall(httpRequest).execute()
 
             try {
-                if (response.t()) {
-                    val streamEntries = JSONObject(response.a()?.l() ?: "").getJSONArray(StringDecryptor.decrypt("", ""))
+                if (response.isSuccessful) {
+                    val streamEntries = JSONObject(response.body?.string() ?: "").getJSONArray(StringDecryptor.decrypt("", ""))
                     for (i in 0 until streamEntries.length()) {
                         val streamEntry = streamEntries.getJSONObject(i)
 

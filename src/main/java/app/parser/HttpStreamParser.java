@@ -13,8 +13,8 @@ import app.download2.UrlRuleStore;
 import app.model.MediaItem2;
 import app.net.HttpClient;
 import app.res.StringDecryptor;
-import y8.B_2;
-import y8.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class HttpStreamParser extends BaseParser {
 
@@ -33,18 +33,18 @@ public class HttpStreamParser extends BaseParser {
 
             String mediaUrl = "";
             if (TextUtils.isEmpty(url)) return mediaItem2s;
-            z_2 httpRequest = new z_2.a_2()
-                    .k(url)  // 目标
-                    .a(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""))
-                    .a(StringDecryptor.decrypt("", ""), UrlRuleStore.getConfigValue(context))
-                    .b();
-            B_2 response = HttpClient.getClient()
-                    .a(httpRequest)
-                    .c();
-            if (response.t()) {
-                String headerValue = response.n(StringDecryptor.decrypt("", ""));
+            Request httpRequest = new Request.Builder()
+                    .url(url)  // 目标
+                    .addHeader(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""))
+                    .addHeader(StringDecryptor.decrypt("", ""), UrlRuleStore.getConfigValue(context))
+                    .build();
+            Response response = HttpClient.getClient()
+                    .newCall(httpRequest)
+                    .execute();
+            if (response.isSuccessful()) {
+                String headerValue = response.header(StringDecryptor.decrypt("", ""));
                 if (!TextUtils.isEmpty(headerValue) && headerValue.startsWith(StringDecryptor.decrypt("", ""))) {
-                    String finalUrl = response.l0().l().toString();
+                    String finalUrl = response.request().url().toString();
                     if (!TextUtils.isEmpty(finalUrl) && !finalUrl.equals(url) ) {
                         mediaUrl = finalUrl;
                     } else {
