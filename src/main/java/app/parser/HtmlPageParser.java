@@ -19,8 +19,8 @@ import app.net.HttpClient;
 import app.res.StringDecryptor;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.jsoup.nodes.g_2;
-import org.jsoup.nodes.m_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Node;
 
 public class HtmlPageParser extends BaseParser {
 
@@ -85,14 +85,14 @@ public class HtmlPageParser extends BaseParser {
     public ArrayList<MediaItem2> parseHtmlItems(Context context, String origin, String href, String text) {
         ArrayList<MediaItem2> out2 = new ArrayList<>();
         try {
-            g_2 doc = HtmlParser.parse(text);
+            Document doc = HtmlParser.parse(text);
             this.sourceType = getSetting(context, extractField(context, doc, StringDecryptor.decrypt("", "")));
             if(this.sourceType == 0){
                 this.sourceType = getSetting(context, extractField(context, doc, StringDecryptor.decrypt("", "")));
             }
-            m_2 metaNode = doc.B0(StringDecryptor.decrypt("", ""));
+            Node metaNode = doc.B0(StringDecryptor.decrypt("", ""));
             if (metaNode != null) {
-                this.title = metaNode.e(StringDecryptor.decrypt("", ""));
+                this.title = metaNode.attr(StringDecryptor.decrypt("", ""));
             } else {
                 this.title = extractField(context, doc, StringDecryptor.decrypt("", ""));
             }

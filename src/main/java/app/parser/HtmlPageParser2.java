@@ -58,17 +58,17 @@ public class HtmlPageParser2 extends BaseParser {
                 }
             }
 
-            Iterator<Element> scripts = doc.o0(StringDecryptor.decrypt("", "")).iterator();
+            Iterator<Element> scripts = doc.select(StringDecryptor.decrypt("", "")).iterator();
             while (scripts.hasNext()) {
                 Element s = scripts.next();
-                if (!s.u(StringDecryptor.decrypt("", ""))) {
+                if (!s.hasAttr(StringDecryptor.decrypt("", ""))) {
                     continue;
                 }
-                String tp = s.e(StringDecryptor.decrypt("", ""));
+                String tp = s.attr(StringDecryptor.decrypt("", ""));
                 if (TextUtils.isEmpty(tp)) continue;
                 if (!tp.equals(StringDecryptor.decrypt("", ""))) continue;
 
-                String url = s.e(StringDecryptor.decrypt("", ""));
+                String url = s.attr(StringDecryptor.decrypt("", ""));
                 if (TextUtils.isEmpty(url)) continue;
                 if (!url.contains(StringDecryptor.decrypt("", ""))) continue;
 

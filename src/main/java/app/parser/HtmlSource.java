@@ -39,9 +39,9 @@ public class HtmlSource extends BaseParser {
 			/* Submitter */
 			String submitter = extractField(context, document, StringDecryptor.decrypt("", ""));
 			if (TextUtils.isEmpty(submitter) || !submitter.startsWith(StringDecryptor.decrypt("", ""))) {
-				Element first = document.o0(StringDecryptor.decrypt("", "")).d();
-				if (first != null && first.u(StringDecryptor.decrypt("", ""))) {
-					submitter = first.e(StringDecryptor.decrypt("", ""));
+				Element first = document.select(StringDecryptor.decrypt("", "")).d();
+				if (first != null && first.hasAttr(StringDecryptor.decrypt("", ""))) {
+					submitter = first.attr(StringDecryptor.decrypt("", ""));
 				}
 			}
 			if (TextUtils.isEmpty(submitter) || !submitter.startsWith(StringDecryptor.decrypt("", ""))) {

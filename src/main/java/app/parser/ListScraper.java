@@ -86,7 +86,7 @@ public class ListScraper extends BaseParser {
 
                         }
 
-                    Iterator<Element> sElmt = doc.A0(StringDecryptor.decrypt("", "")).iterator();
+                    Iterator<Element> sElmt = doc.getElementsByTag(StringDecryptor.decrypt("", "")).iterator();
                     while (sElmt.hasNext()) {
                         Element src = sElmt.next();
                         if (src == null) continue;

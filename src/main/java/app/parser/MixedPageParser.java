@@ -109,14 +109,14 @@ public class MixedPageParser extends BaseParser {
             }
 
             // 查找动态加载的数据源
-            Iterator<Element> dataElements = doc.o0(StringDecryptor.decrypt("", "")).iterator();
+            Iterator<Element> dataElements = doc.select(StringDecryptor.decrypt("", "")).iterator();
             while (dataElements.hasNext()) {
                 Element element = dataElements.next();
-                if (element == null || !element.u(StringDecryptor.decrypt("", ""))) {
+                if (element == null || !element.hasAttr(StringDecryptor.decrypt("", ""))) {
                     continue;
                 }
 
-                String jsonUrl = element.e(StringDecryptor.decrypt("", ""));
+                String jsonUrl = element.attr(StringDecryptor.decrypt("", ""));
                 if (SupportChecker.isSupported(context, referer)) {
                     items = parseJsonItems(jsonUrl);
                     break;

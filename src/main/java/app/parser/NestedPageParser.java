@@ -16,9 +16,9 @@ import app.model.MediaItem2;
 import app.net.HttpClient;
 import app.res.StringDecryptor;
 import app.support.SupportChecker;
-import org.jsoup.nodes.g_2;
-import org.jsoup.nodes.i_2;
-import org.jsoup.nodes.m_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
 public class NestedPageParser extends BaseParser2 {
 
@@ -59,15 +59,15 @@ public class NestedPageParser extends BaseParser2 {
                     )
                     .execute();
             if (execute.isSuccessful()){
-                g_2 parse = HtmlParser.parse(execute.body().string());
-                Iterator<i_2> it = parse.m0(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")).iterator();
+                Document parse = HtmlParser.parse(execute.body().string());
+                Iterator<Element> it = parse.getElementsByAttributeValue(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")).iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         break;
                     }
-                    m_2 itemElement = it.next();
-                    if (itemElement != null && itemElement.u(StringDecryptor.decrypt("", ""))) {
-                        String itemHref = itemElement.e(StringDecryptor.decrypt("", ""));
+                    Node itemElement = it.next();
+                    if (itemElement != null && itemElement.hasAttr(StringDecryptor.decrypt("", ""))) {
+                        String itemHref = itemElement.attr(StringDecryptor.decrypt("", ""));
                         if (!TextUtils.isEmpty(itemHref) && SupportChecker.isSupportedUrl(context, itemHref)) {
                             items.addAll(fetchPlayerItems(context, itemHref));
                         }
@@ -87,18 +87,18 @@ public class NestedPageParser extends BaseParser2 {
         ArrayList<MediaItem2> items = new ArrayList<>();
         this.origin = href;
         try {
-            g_2 doc = HtmlParser.parse(body);
+            Document doc = HtmlParser.parse(body);
             String home = extractField(context, doc, StringDecryptor.decrypt("", ""));
             if (!TextUtils.isEmpty(home)) {
                 this.rootUrl = home;
             } else {
                 this.rootUrl = origin;
             }
-            Iterator<i_2> it = doc.o0((StringDecryptor.decrypt("", ""))).iterator();
+            Iterator<Element> it = doc.select((StringDecryptor.decrypt("", ""))).iterator();
             while (it.hasNext()) {
-                m_2 element = it.next();
-                if (element != null && element.u(StringDecryptor.decrypt("", ""))) {
-                    String href2 = element.e((StringDecryptor.decrypt("", "")));
+                Node element = it.next();
+                if (element != null && element.hasAttr(StringDecryptor.decrypt("", ""))) {
+                    String href2 = element.attr((StringDecryptor.decrypt("", "")));
                     if (!TextUtils.isEmpty(href2) && href2.startsWith(StringDecryptor.decrypt("", ""))) {
                         items = fetchListItems(context, href2);
                         break;

@@ -61,10 +61,10 @@ public class PageParser extends BaseParser {
             }
 
             // Extract video sources from the selected elements
-            for (Element source : doc.A0(StringDecryptor.decrypt("", ""))) {
+            for (Element source : doc.getElementsByTag(StringDecryptor.decrypt("", ""))) {
                 if (source == null) continue;
-                String videoUrl = source.e(StringDecryptor.decrypt("", ""));
-                String label = source.e(StringDecryptor.decrypt("", ""));
+                String videoUrl = source.attr(StringDecryptor.decrypt("", ""));
+                String label = source.attr(StringDecryptor.decrypt("", ""));
                 int height = TextUtils.isEmpty(label) ? 480 : MediaItem2.parseHeight(label);
                 if (!TextUtils.isEmpty(videoUrl))
                     result.add(NetUtils.createDownloadTask(videoUrl, pageUrl, title, height, duration, cover));

@@ -18,9 +18,9 @@ import http.HttpResponse;
 import model.MediaItem;
 import model.MediaItem2;
 import network.HttpClient;
-import org.jsoup.nodes.g_2;
-import org.jsoup.nodes.i_2;
-import org.jsoup.nodes.m_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 import app.res.StringDecryptor;
 import support.SupportChecker;
 
@@ -65,13 +65,13 @@ public class SearchPageParser extends BaseParser2 {
             response = HttpClient.getInstance().newCall(request).execute();
             if (response.isSuccessful()) {
                 String responseBody = response.body().string();
-                g_2 document = HtmlParser.parse(responseBody);
-                Iterator iterator2 = document.o0(StringDecryptor.decrypt("", "")).iterator();
+                Document document = HtmlParser.parse(responseBody);
+                Iterator iterator2 = document.select(StringDecryptor.decrypt("", "")).iterator();
 
                 while(iterator2.hasNext()) {
-                    m_2 element = (i_2)iterator2.next();
-                    if (element != null && element.u(StringDecryptor.decrypt("", ""))) {
-                        String href = element.e(StringDecryptor.decrypt("", ""));
+                    Node element = (Element)iterator2.next();
+                    if (element != null && element.hasAttr(StringDecryptor.decrypt("", ""))) {
+                        String href = element.attr(StringDecryptor.decrypt("", ""));
                         if (href.matches(AppConfig.getPageUrlPattern(context))) {
                             list.addAll(parsePage(context,href, false));
                             break;
@@ -149,15 +149,15 @@ public class SearchPageParser extends BaseParser2 {
                     mediaItems.get(i).setReferer(url);
                 }
                 if (mediaItems.isEmpty()) {
-                    g_2 document = HtmlParser.parse(responseBody);
+                    Document document = HtmlParser.parse(responseBody);
                     String attributeKey = StringDecryptor.decrypt("", "");
                     String attributeValue = StringDecryptor.decrypt("", "");
 
-                    Iterator iterator = document.m0(attributeKey, attributeValue).iterator();
+                    Iterator iterator = document.getElementsByAttributeValue(attributeKey, attributeValue).iterator();
                     while (iterator.hasNext()) {
-                        m_2 element = (i_2) iterator.next();
-                        if (element != null && element.u(StringDecryptor.decrypt("", ""))) {
-                            String href = element.e(StringDecryptor.decrypt("", ""));
+                        Node element = (Element) iterator.next();
+                        if (element != null && element.hasAttr(StringDecryptor.decrypt("", ""))) {
+                            String href = element.attr(StringDecryptor.decrypt("", ""));
                             if (!TextUtils.isEmpty(href) && SupportChecker.isSupported(context, href)) {
                                 mediaItems.addAll(fetchSearchResults(context,href));
                             }
@@ -181,7 +181,7 @@ public class SearchPageParser extends BaseParser2 {
         ArrayList<MediaItem2> arrayList = new ArrayList<>();
         this.referer = referer;
         try {
-            g_2 document = HtmlParser.parse(html);
+            Document document = HtmlParser.parse(html);
             String extractedTitle = extractField(context,document, StringDecryptor.decrypt("", ""));
             if (!TextUtils.isEmpty(extractedTitle)) {
                 this.title = extractedTitle;
@@ -189,11 +189,11 @@ public class SearchPageParser extends BaseParser2 {
                 this.title = title;
             }
 
-            Iterator iterator = document.o0(StringDecryptor.decrypt("", "")).iterator();
+            Iterator iterator = document.select(StringDecryptor.decrypt("", "")).iterator();
             while (iterator.hasNext()) {
-                m_2 element = (i_2) iterator.next();
-                if (element != null && element.u(StringDecryptor.decrypt("", ""))) {
-                    String href = element.e(StringDecryptor.decrypt("", ""));
+                Node element = (Element) iterator.next();
+                if (element != null && element.hasAttr(StringDecryptor.decrypt("", ""))) {
+                    String href = element.attr(StringDecryptor.decrypt("", ""));
                     if (href.contains(StringDecryptor.decrypt("", "")) && href.contains(StringDecryptor.decrypt("", ""))) {
                         followRedirectLink(context,href, arrayList);
                         break;

@@ -34,13 +34,13 @@ public class SearchSource2 extends BaseParser {
             } else {
                 this.title = title;
             }
-            final List<org.jsoup.nodes.Element> l1 = document.o0(StringDecryptor.decrypt("", ""));
+            final List<org.jsoup.nodes.Element> l1 = document.select(StringDecryptor.decrypt("", ""));
             for (org.jsoup.nodes.Element element : l1) {
                 if (element == null) {
                     continue;
                 }
-                if (element.u(StringDecryptor.decrypt("", ""))){
-                    String src2 = element.e(StringDecryptor.decrypt("", ""));
+                if (element.hasAttr(StringDecryptor.decrypt("", ""))){
+                    String src2 = element.attr(StringDecryptor.decrypt("", ""));
                     if (!TextUtils.isEmpty(src2) && src2.contains(StringDecryptor.decrypt("", ""))) {
                         src2 = HtmlScraper.absoluteUrl(src2);
                         return this.fetchResults(context, src2);

@@ -71,7 +71,7 @@ public class SiteScraper extends BaseParser {
                         // ════════════════════════════════════════════
                         // 2. Embedded sources on a supported host
                         // ════════════════════════════════════════════
-                        Iterator<Element> iterator = doc.o0(StringDecryptor.decrypt("", "")).iterator();
+                        Iterator<Element> iterator = doc.select(StringDecryptor.decrypt("", "")).iterator();
                         while (iterator.hasNext()) {
                                 Element el = iterator.next();
                                 if (el == null) continue;
@@ -115,7 +115,7 @@ public class SiteScraper extends BaseParser {
                                 String html = resp.body().string();
                                 Document doc = HtmlParser.parse(html);
 
-                                Iterator<Element> boxes = doc.A0(StringDecryptor.decrypt("", "")).iterator();
+                                Iterator<Element> boxes = doc.getElementsByTag(StringDecryptor.decrypt("", "")).iterator();
                                 // each further source gets a higher quality value
                                 int quality = 360;
                                 int position = 1;
