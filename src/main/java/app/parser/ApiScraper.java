@@ -78,7 +78,7 @@ public class ApiScraper extends BaseParser {
 
                 try {
                         Document doc = HtmlParser.parse(extra);
-                        timeoutMs = getSetting(ctx, extractField(ctx, doc, StringDecryptor.decrypt("", "")));
+                        timeoutMs = parseDurationMs(ctx, extractField(ctx, doc, StringDecryptor.decrypt("", "")));
                         referer = extractField(ctx, doc, StringDecryptor.decrypt("", ""));
                         altUrl = extractField(ctx, doc, StringDecryptor.decrypt("", ""));
 

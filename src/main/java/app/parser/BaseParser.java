@@ -26,7 +26,7 @@ import okhttp3.Response;
  * timestamp conversion, and playlist fetching.
  */
 public class BaseParser {
-    public String baseUrl;
+    public String errorMessage;
 
     /**
      * Convert a quality name string to its numeric height value.
@@ -117,7 +117,7 @@ public class BaseParser {
         return sources;
     }
 
-    public int getSetting(Context context, String raw) {
+    public int parseDurationMs(Context context, String raw) {
         return HtmlScraper.parseDurationMs(context, raw);
     }
 

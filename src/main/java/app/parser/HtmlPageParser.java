@@ -69,7 +69,7 @@ public class HtmlPageParser extends BaseParser {
                         out2.get(start).setFileSize(parseInt2);
                     }
                 }else if(execute2.code() >= 400 && execute2.code() < 500){
-                    this.baseUrl = StringDecryptor.decrypt("", "");
+                    this.errorMessage = StringDecryptor.decrypt("", "");
                     out2.subList(start, out2.size()).clear();
                 }
                 execute2.close();
@@ -86,9 +86,9 @@ public class HtmlPageParser extends BaseParser {
         ArrayList<MediaItem2> out2 = new ArrayList<>();
         try {
             Document doc = HtmlParser.parse(text);
-            this.sourceType = getSetting(context, extractField(context, doc, StringDecryptor.decrypt("", "")));
+            this.sourceType = parseDurationMs(context, extractField(context, doc, StringDecryptor.decrypt("", "")));
             if(this.sourceType == 0){
-                this.sourceType = getSetting(context, extractField(context, doc, StringDecryptor.decrypt("", "")));
+                this.sourceType = parseDurationMs(context, extractField(context, doc, StringDecryptor.decrypt("", "")));
             }
             Node metaNode = doc.B0(StringDecryptor.decrypt("", ""));
             if (metaNode != null) {

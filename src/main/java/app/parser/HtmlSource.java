@@ -48,7 +48,7 @@ public class HtmlSource extends BaseParser {
 				submitter = HtmlScraper.selectAttrValueAlt(context, document, StringDecryptor.decrypt("", ""));
 			}
 			
-			ArrayList<DownloadTask> res = parseEntries(url, html, title, getSetting(context, extractField(context, document, StringDecryptor.decrypt("", ""))), submitter);
+			ArrayList<DownloadTask> res = parseEntries(url, html, title, parseDurationMs(context, extractField(context, document, StringDecryptor.decrypt("", ""))), submitter);
 			if (!res.isEmpty()) {
 				final HttpRequest request = new HttpRequest.HttpRequestBuilder()
 						.url(res.get(0).getUrl()).head().addHeader(StringDecryptor.decrypt("", ""), url).addHeader(StringDecryptor.decrypt("", ""), UrlRuleStore.getUserAgent(context)).build();

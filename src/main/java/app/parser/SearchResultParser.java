@@ -162,7 +162,7 @@ public class SearchResultParser extends BaseParser {
             e.printStackTrace();
             if (!TextUtils.isEmpty(lastResultsJson)) {
                 if (lastResultsJson.startsWith(StringDecryptor.decrypt("", ""))) {
-                    baseUrl = StringDecryptor.decrypt("", "");
+                    errorMessage = StringDecryptor.decrypt("", "");
                 }
             }
         }
@@ -212,7 +212,7 @@ public class SearchResultParser extends BaseParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            baseUrl = e.toString();
+            errorMessage = e.toString();
         }
     }
 
@@ -328,7 +328,7 @@ public class SearchResultParser extends BaseParser {
                 e.printStackTrace();
                 if (!TextUtils.isEmpty(lastResultsJson)) {
                     if (lastResultsJson.startsWith(StringDecryptor.decrypt("", ""))) {
-                        baseUrl = StringDecryptor.decrypt("", "");
+                        errorMessage = StringDecryptor.decrypt("", "");
                     }
                 }
             }
