@@ -70,14 +70,14 @@ public class BaseParser {
     /**
      * Parse source entries from HTML into media items.
      */
-    public ArrayList<MediaItem2> parseEntries(String pageUrl, String html, String cookies, int durationMs, String thumbnail) {
+    public ArrayList<MediaItem2> parseEntries(String pageUrl, String html, String title, int durationMs, String thumbnail) {
         ArrayList<MediaItem2> sources = new ArrayList<>();
         try {
             Element doc = Jsoup.parse(html);
-            String title = thumbnail;
-            if (TextUtils.isEmpty(title)) {
+            String cover = thumbnail;
+            if (TextUtils.isEmpty(cover)) {
                 try {
-                    title = doc.select(StringDecryptor.decrypt("", "")).get(0).attr(StringDecryptor.decrypt("", ""));
+                    cover = doc.select(StringDecryptor.decrypt("", "")).get(0).attr(StringDecryptor.decrypt("", ""));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -108,7 +108,7 @@ public class BaseParser {
                             url = NetUtils.extractHost(pageUrl) + url;
                         }
                     }
-                    sources.add(NetUtils.createDownloadTask(url, pageUrl, cookies, qualityHeight, durationMs, title));
+                    sources.add(NetUtils.createDownloadTask(url, pageUrl, title, qualityHeight, durationMs, cover));
                 }
             }
         } catch (Exception e) {

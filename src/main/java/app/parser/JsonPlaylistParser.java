@@ -25,11 +25,11 @@ public class JsonPlaylistParser extends BaseParser {
 
     /**
      * Parse media sources from JSON data embedded in the HTML response.
-     * @param pageUrl Fallback title
+     * @param defaultTitle Fallback title
      * @param html The page HTML containing JSON data
      * @return ArrayList of resolved media items
      */
-    public ArrayList<MediaItem2> parseJsonEntries(Context context, String pageUrl, String cookies, String html) {
+    public ArrayList<MediaItem2> parseJsonEntries(Context context, String defaultTitle, String pageUrl, String html) {
         ArrayList<MediaItem2> sources = new ArrayList<>();
         try {
             Pattern dataPattern = Pattern.compile(StringDecryptor.decrypt("", ""), Pattern.DOTALL);
@@ -44,14 +44,14 @@ public class JsonPlaylistParser extends BaseParser {
                     offsetMs = trackData.optInt(StringDecryptor.decrypt("", "")) * 1000;
                 }
                 if (TextUtils.isEmpty(title)) {
-                    title = pageUrl;
+                    title = defaultTitle;
                 }
                 JSONArray sourceArray = configData.getJSONArray(StringDecryptor.decrypt("", ""));
                 for (int i = 0; i < sourceArray.length(); i++) {
                     JSONObject source = sourceArray.getJSONObject(i);
                     String videoUrl = source.getString(StringDecryptor.decrypt("", ""));
                     if (videoUrl.startsWith(StringDecryptor.decrypt("", ""))) {
-                        MediaItem2 item = NetUtils.createDownloadTask(videoUrl, cookies, title, i * 120 + 360, offsetMs, description);
+                        MediaItem2 item = NetUtils.createDownloadTask(videoUrl, pageUrl, title, i * 120 + 360, offsetMs, description);
                         item.setUserAgent(UrlRuleStore.getUserAgent(context));
                         sources.add(item);
                     }
