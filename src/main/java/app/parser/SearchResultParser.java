@@ -70,31 +70,31 @@ public class SearchResultParser extends BaseParser {
         }
     }
 
-    private void parseDetailResults(Context context, String sourceUrl, String cardJsonStr, String referer, ArrayList<MediaItem2> downloads, String metadata) {
-        String lastResultsJson = "";
+    private void parseDetailResults(Context context, String sourceUrl, String title, String referer, ArrayList<MediaItem2> downloads, String metadata) {
+        String finalUrl = "";
         try {
             String[] segments = sourceUrl.split(StringDecryptor.decrypt("", ""));
             String cardId = segments[4];
 
-            FormBody.Builder headersBuilder = new FormBody.Builder();
+            FormBody.Builder formBuilder = new FormBody.Builder();
             if (isLoggedIn()) {
                 String cookie = String.format(StringDecryptor.decrypt("", ""), cardId);
-                headersBuilder.add(StringDecryptor.decrypt("", ""), cookie);
-                headersBuilder.add(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+                formBuilder.add(StringDecryptor.decrypt("", ""), cookie);
+                formBuilder.add(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
             } else if (!TextUtils.isEmpty(metadata)) {
                 String cookie = String.format(StringDecryptor.decrypt("", ""), metadata, metadata);
-                headersBuilder.add(StringDecryptor.decrypt("", ""), cookie);
-                headersBuilder.add(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+                formBuilder.add(StringDecryptor.decrypt("", ""), cookie);
+                formBuilder.add(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
             } else {
-                headersBuilder.add(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "") + cardId + StringDecryptor.decrypt("", ""));
-                headersBuilder.add(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
+                formBuilder.add(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "") + cardId + StringDecryptor.decrypt("", ""));
+                formBuilder.add(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
             }
 
             Request.Builder requestBuilder = new Request.Builder()
                     .url(StringDecryptor.decrypt("", ""))
                     .addHeader(StringDecryptor.decrypt("", ""), referer)
                     .addHeader(StringDecryptor.decrypt("", ""), UrlRuleStore.getUserAgent(context))
-                    .post(headersBuilder.build());
+                    .post(formBuilder.build());
 
             if (!TextUtils.isEmpty(BaseClient.referer)) {
                 requestBuilder = requestBuilder.addHeader(StringDecryptor.decrypt("", ""), BaseClient.referer);
@@ -123,24 +123,24 @@ public class SearchResultParser extends BaseParser {
             String bodyString = response.body().string();
 
             if (isLoggedIn()) {
-                lastResultsJson = response.request().url().toString();
+                finalUrl = response.request().url().toString();
                 JSONObject jsonResponse = new JSONObject(bodyString);
                 JSONObject data = jsonResponse.getJSONObject(StringDecryptor.decrypt("", ""));
                 JSONObject item = data.getJSONObject(StringDecryptor.decrypt("", ""));
                 JSONArray content = item.getJSONArray(StringDecryptor.decrypt("", ""));
-                addResultsFromJson(context, cardJsonStr, referer, content.getJSONObject(0), downloads);
+                addResultsFromJson(context, title, referer, content.getJSONObject(0), downloads);
             } else if (!TextUtils.isEmpty(metadata)) {
                 JSONObject jsonResponse = new JSONObject(bodyString);
                 JSONObject data = jsonResponse.getJSONObject(StringDecryptor.decrypt("", ""));
                 JSONObject content = data.getJSONObject(StringDecryptor.decrypt("", ""));
-                addResultsFromJson(context, cardJsonStr, referer, content, downloads);
+                addResultsFromJson(context, title, referer, content, downloads);
             } else {
                 JSONObject jsonResponse = new JSONObject(bodyString);
                 JSONObject data = jsonResponse.getJSONObject(StringDecryptor.decrypt("", ""));
                 JSONObject item = data.getJSONObject(StringDecryptor.decrypt("", ""));
                 if (item.optBoolean(StringDecryptor.decrypt("", ""))) {
                     String url = item.getString(StringDecryptor.decrypt("", ""));
-                    downloads.add(NetUtils.createDownloadTaskWithExtra(url, referer, cardJsonStr, 0, 0, item.optString(StringDecryptor.decrypt("", "")), ""));
+                    downloads.add(NetUtils.createDownloadTaskWithExtra(url, referer, title, 0, 0, item.optString(StringDecryptor.decrypt("", "")), ""));
                 } else {
                     if (item.opt(StringDecryptor.decrypt("", "")) instanceof JSONObject) {
                         JSONArray episodes = item.getJSONObject(StringDecryptor.decrypt("", "")).getJSONArray(StringDecryptor.decrypt("", ""));
@@ -148,27 +148,27 @@ public class SearchResultParser extends BaseParser {
                             JSONObject episode = episodes.getJSONObject(k).getJSONObject(StringDecryptor.decrypt("", ""));
                             if (episode.optBoolean(StringDecryptor.decrypt("", ""))) {
                                 String url = episode.getString(StringDecryptor.decrypt("", ""));
-                                downloads.add(NetUtils.createDownloadTaskWithExtra(url, referer, cardJsonStr, 0, 0, episode.optString(StringDecryptor.decrypt("", "")), ""));
+                                downloads.add(NetUtils.createDownloadTaskWithExtra(url, referer, title, 0, 0, episode.optString(StringDecryptor.decrypt("", "")), ""));
                             } else
-                                downloads.add(NetUtils.createTaskWithExtra(episode.optString(StringDecryptor.decrypt("", "")), referer, 3, StringDecryptor.decrypt("", ""), cardJsonStr, ""));
+                                downloads.add(NetUtils.createTaskWithExtra(episode.optString(StringDecryptor.decrypt("", "")), referer, 3, StringDecryptor.decrypt("", ""), title, ""));
                         }
                     } else
-                        downloads.add(NetUtils.createTaskWithExtra(item.optString(StringDecryptor.decrypt("", "")), referer, 3, StringDecryptor.decrypt("", ""), cardJsonStr, ""));
+                        downloads.add(NetUtils.createTaskWithExtra(item.optString(StringDecryptor.decrypt("", "")), referer, 3, StringDecryptor.decrypt("", ""), title, ""));
                 }
             }
 
             response.close();
         } catch (Exception e) {
             e.printStackTrace();
-            if (!TextUtils.isEmpty(lastResultsJson)) {
-                if (lastResultsJson.startsWith(StringDecryptor.decrypt("", ""))) {
+            if (!TextUtils.isEmpty(finalUrl)) {
+                if (finalUrl.startsWith(StringDecryptor.decrypt("", ""))) {
                     errorMessage = StringDecryptor.decrypt("", "");
                 }
             }
         }
     }
 
-    private void addResultsFromJson(Context context, String cardJsonStr, String referer, JSONObject data, ArrayList<MediaItem2> downloads) {
+    private void addResultsFromJson(Context context, String title, String referer, JSONObject data, ArrayList<MediaItem2> downloads) {
         String description = "";
         try {
             JSONObject video = data.getJSONObject(StringDecryptor.decrypt("", ""));
@@ -180,13 +180,13 @@ public class SearchResultParser extends BaseParser {
         try {
             int type = data.optInt(StringDecryptor.decrypt("", ""));
             if (type == 1) {
-                String sourceNameGoogle = parseFirstItem(data);
-                downloads.add(NetUtils.createTaskWithExtra(sourceNameGoogle, referer, 3, StringDecryptor.decrypt("", ""), cardJsonStr, description));
+                String link = parseFirstItem(data);
+                downloads.add(NetUtils.createTaskWithExtra(link, referer, 3, StringDecryptor.decrypt("", ""), title, description));
             } else if (type == 2) {
-                String sourceNameGoogle = parseFirstItemAlt(data);
+                String link = parseFirstItemAlt(data);
                 String downloadUrl = parseFirstItem(data);
-                if (!TextUtils.isEmpty(sourceNameGoogle) && !TextUtils.isEmpty(downloadUrl)) {
-                    downloads.add(NetUtils.createDownloadTaskWithExtra(sourceNameGoogle, referer, cardJsonStr, 0, 0, downloadUrl, description));
+                if (!TextUtils.isEmpty(link) && !TextUtils.isEmpty(downloadUrl)) {
+                    downloads.add(NetUtils.createDownloadTaskWithExtra(link, referer, title, 0, 0, downloadUrl, description));
                 }
             } else if (type == 8) {
                 JSONArray dataArr = data.getJSONArray(StringDecryptor.decrypt("", ""));
@@ -194,10 +194,10 @@ public class SearchResultParser extends BaseParser {
                     JSONObject current = dataArr.getJSONObject(k);
                     int currentType = current.optInt(StringDecryptor.decrypt("", ""));
                     if (currentType == 1) {
-                        String sourceNameGoogle = parseFirstItem(current);
-                        downloads.add(NetUtils.createTaskWithExtra(sourceNameGoogle, referer, 3, StringDecryptor.decrypt("", ""), cardJsonStr, description));
+                        String link = parseFirstItem(current);
+                        downloads.add(NetUtils.createTaskWithExtra(link, referer, 3, StringDecryptor.decrypt("", ""), title, description));
                     } else if (currentType == 2) {
-                        String sourceNameGoogle = parseFirstItemAlt(current);
+                        String link = parseFirstItemAlt(current);
                         String publicIdentitysUrl = "";
                         try {
                             JSONObject pObj = current.getJSONObject(StringDecryptor.decrypt("", ""));
@@ -206,7 +206,7 @@ public class SearchResultParser extends BaseParser {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        downloads.add(NetUtils.createDownloadTaskWithExtra(sourceNameGoogle, referer, cardJsonStr, 0, 0, publicIdentitysUrl, description));
+                        downloads.add(NetUtils.createDownloadTaskWithExtra(link, referer, title, 0, 0, publicIdentitysUrl, description));
                     }
                 }
             }
@@ -216,10 +216,10 @@ public class SearchResultParser extends BaseParser {
         }
     }
 
-    public ArrayList<MediaItem2> searchLinks(Context context, String cardJsonStr, String referer, String pageHtml, String sourceUrl) {
+    public ArrayList<MediaItem2> searchLinks(Context context, String title, String referer, String pageHtml, String sourceUrl) {
         ArrayList<MediaItem2> downloads = new ArrayList<>();
         pageHtml = Parser.unescapeEntities(pageHtml, false);
-        String lastResultsJson = "";
+        String finalUrl = "";
 
         Pattern p = Pattern.compile(StringDecryptor.decrypt("", ""), Pattern.DOTALL);
         Matcher m = p.matcher(pageHtml);
@@ -236,7 +236,7 @@ public class SearchResultParser extends BaseParser {
 
                 if (jsonObject.optBoolean(StringDecryptor.decrypt("", ""))) {
                     String url = jsonObject.getString(StringDecryptor.decrypt("", ""));
-                    MediaItem2 item = NetUtils.createDownloadTaskWithExtra(url, referer, cardJsonStr, 0, 0, jsonObject.optString(StringDecryptor.decrypt("", "")), description);
+                    MediaItem2 item = NetUtils.createDownloadTaskWithExtra(url, referer, title, 0, 0, jsonObject.optString(StringDecryptor.decrypt("", "")), description);
 
                     Response fRedirect = null;
                     try {
@@ -260,9 +260,9 @@ public class SearchResultParser extends BaseParser {
                         JSONObject episode = episodes.getJSONObject(k).getJSONObject(StringDecryptor.decrypt("", ""));
                         if (episode.optBoolean(StringDecryptor.decrypt("", ""))) {
                             String url = episode.getString(StringDecryptor.decrypt("", ""));
-                            downloads.add(NetUtils.createDownloadTaskWithExtra(url, referer, cardJsonStr, 0, 0, episode.optString(StringDecryptor.decrypt("", "")), description));
+                            downloads.add(NetUtils.createDownloadTaskWithExtra(url, referer, title, 0, 0, episode.optString(StringDecryptor.decrypt("", "")), description));
                         } else
-                            downloads.add(NetUtils.createTaskWithExtra(episode.optString(StringDecryptor.decrypt("", "")), referer, 3, StringDecryptor.decrypt("", ""), cardJsonStr, description));
+                            downloads.add(NetUtils.createTaskWithExtra(episode.optString(StringDecryptor.decrypt("", "")), referer, 3, StringDecryptor.decrypt("", ""), title, description));
                     }
                 }
             } catch (Exception e) {
@@ -278,7 +278,7 @@ public class SearchResultParser extends BaseParser {
                     Pattern downloadPattern = Pattern.compile(StringDecryptor.decrypt("", ""));
                     Matcher downloadMatcher = downloadPattern.matcher(pageHtml);
                     if (downloadMatcher.find()) {
-                        downloads.add(NetUtils.createTaskWithExtra(downloadMatcher.group(1).replace(StringDecryptor.decrypt("", ""), ""), referer, 3, StringDecryptor.decrypt("", ""), cardJsonStr, ""));
+                        downloads.add(NetUtils.createTaskWithExtra(downloadMatcher.group(1).replace(StringDecryptor.decrypt("", ""), ""), referer, 3, StringDecryptor.decrypt("", ""), title, ""));
                     }
                 }
             }
@@ -310,7 +310,7 @@ public class SearchResultParser extends BaseParser {
                     }
                 }
 
-                lastResultsJson = rO.request().url().toString();
+                finalUrl = rO.request().url().toString();
                 p = Pattern.compile(StringDecryptor.decrypt("", ""), Pattern.DOTALL);
                 m = p.matcher(htmlO);
                 while (m.find()) {
@@ -321,20 +321,20 @@ public class SearchResultParser extends BaseParser {
                     } else if (jsonObject.has(StringDecryptor.decrypt("", ""))) {
                         dataValue = jsonObject.getJSONObject(StringDecryptor.decrypt("", ""));
                     }
-                    if (dataValue != null) addResultsFromJson(context, cardJsonStr, referer, dataValue, downloads);
+                    if (dataValue != null) addResultsFromJson(context, title, referer, dataValue, downloads);
                 }
                 rO.close();
             } catch (Exception e) {
                 e.printStackTrace();
-                if (!TextUtils.isEmpty(lastResultsJson)) {
-                    if (lastResultsJson.startsWith(StringDecryptor.decrypt("", ""))) {
+                if (!TextUtils.isEmpty(finalUrl)) {
+                    if (finalUrl.startsWith(StringDecryptor.decrypt("", ""))) {
                         errorMessage = StringDecryptor.decrypt("", "");
                     }
                 }
             }
         }
 
-        if (downloads.isEmpty()) parseDetailResults(context, sourceUrl, cardJsonStr, referer, downloads, metadata);
+        if (downloads.isEmpty()) parseDetailResults(context, sourceUrl, title, referer, downloads, metadata);
 
         for (int i = 0; i < downloads.size(); i += 1) {
             downloads.get(i).setUserAgent(UrlRuleStore.getUserAgent(context));
