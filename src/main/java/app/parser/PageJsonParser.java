@@ -174,9 +174,9 @@ public class PageJsonParser {
 
                         if (temp.contains(sectionId)) {
                             // 1.1
-                            Object wT21 = findJsonValue(section, StringDecryptor.decrypt("", ""));
-                            if (wT21 instanceof JSONObject) {
-                                addStreams((JSONObject) wT21, list);
+                            Object streamsRoot = findJsonValue(section, StringDecryptor.decrypt("", ""));
+                            if (streamsRoot instanceof JSONObject) {
+                                addStreams((JSONObject) streamsRoot, list);
                             }
 
                             // 1.2
@@ -206,9 +206,9 @@ public class PageJsonParser {
                                         if (link.startsWith(StringDecryptor.decrypt("", ""))) {
 
                                             JSONObject nested = wT28.getJSONObject(m).getJSONObject(StringDecryptor.decrypt("", ""));
-                                            String wT29 = nested.getString(StringDecryptor.decrypt("", ""));
+                                            String qualityLabel = nested.getString(StringDecryptor.decrypt("", ""));
 
-                                            if (wT29.equals(StringDecryptor.decrypt("", "")) ) {
+                                            if (qualityLabel.equals(StringDecryptor.decrypt("", "")) ) {
                                                 list.add(NetUtils.createDownloadTask(link, pageUrl, "", 720, mDuration, ""));
                                             } else {
                                                 list.add(NetUtils.createDownloadTask(link, pageUrl, "", 480, mDuration, ""));
@@ -247,16 +247,16 @@ public class PageJsonParser {
 
                 while (extraMatcher.find()) {
                     String extraJson = StringDecryptor.decrypt("", "") + extraMatcher.group(1);
-                    JSONObject wT11 = new JSONObject(extraJson);
-                    if (wT11.has(StringDecryptor.decrypt("", ""))) {
-                        String wT12 = wT11.optString(StringDecryptor.decrypt("", ""));
-                        if (!TextUtils.isEmpty(wT12) && temp.contains(wT12)) {
-                            if (wT11.has(StringDecryptor.decrypt("", ""))
-                                    && wT11.has(StringDecryptor.decrypt("", ""))) {
-                                JSONObject extraObject = wT11.getJSONObject(StringDecryptor.decrypt("", ""));
-                                String wT15 = extraObject.getString(StringDecryptor.decrypt("", ""));
+                    JSONObject extraRoot = new JSONObject(extraJson);
+                    if (extraRoot.has(StringDecryptor.decrypt("", ""))) {
+                        String extraId = extraRoot.optString(StringDecryptor.decrypt("", ""));
+                        if (!TextUtils.isEmpty(extraId) && temp.contains(extraId)) {
+                            if (extraRoot.has(StringDecryptor.decrypt("", ""))
+                                    && extraRoot.has(StringDecryptor.decrypt("", ""))) {
+                                JSONObject extraObject = extraRoot.getJSONObject(StringDecryptor.decrypt("", ""));
+                                String fileName = extraObject.getString(StringDecryptor.decrypt("", ""));
                                 for (int k = 0; k < list.size(); k++) {
-                                    list.get(k).setFileName(wT15);
+                                    list.get(k).setFileName(fileName);
                                 }
                             }
                         }
@@ -303,8 +303,8 @@ public class PageJsonParser {
 
             if (wT201.has(StringDecryptor.decrypt("", ""))) {
                 JSONObject wT2011 = wT201.getJSONObject(StringDecryptor.decrypt("", ""));
-                String wT2012 = wT2011.optString(StringDecryptor.decrypt("", ""));
-                if (TextUtils.equals(wT2012, StringDecryptor.decrypt("", ""))) {
+                String streamType = wT2011.optString(StringDecryptor.decrypt("", ""));
+                if (TextUtils.equals(streamType, StringDecryptor.decrypt("", ""))) {
                     MediaItem2 task = new MediaItem2();
                     JSONObject streamObject = wT2011.getJSONObject(StringDecryptor.decrypt("", ""));
                     String streamValue = streamObject.getString(StringDecryptor.decrypt("", ""));
@@ -319,10 +319,10 @@ public class PageJsonParser {
                 if (list.isEmpty()) {
                     if (wT2011.has(StringDecryptor.decrypt("", ""))) {
                         JSONObject fallbackObject = wT2011.getJSONObject(StringDecryptor.decrypt("", ""));
-                        String wT2015 = fallbackObject.optString(StringDecryptor.decrypt("", ""));
-                        if (!TextUtils.isEmpty(wT2015)) {
+                        String fallbackUrl = fallbackObject.optString(StringDecryptor.decrypt("", ""));
+                        if (!TextUtils.isEmpty(fallbackUrl)) {
                             MediaItem2 task = new MediaItem2();
-                            task.setUrl(wT2015);
+                            task.setUrl(fallbackUrl);
                             task.setType(3);
                             list.add(task);
                         }
@@ -334,9 +334,9 @@ public class PageJsonParser {
                 for (int m = 0; m < itemsArray.length(); m++) {
                     JSONObject wT207 = itemsArray.getJSONObject(m);
                     JSONObject wT2071 = wT207.getJSONObject(StringDecryptor.decrypt("", ""));
-                    String wT2072 = wT2071.getString(StringDecryptor.decrypt("", ""));
+                    String itemId = wT2071.getString(StringDecryptor.decrypt("", ""));
 
-                    if (!TextUtils.isEmpty(wT2072) && pageUrl.contains(wT2072)) {
+                    if (!TextUtils.isEmpty(itemId) && pageUrl.contains(itemId)) {
                         String typeValue = wT2071.optString(StringDecryptor.decrypt("", ""));
                         if (TextUtils.equals(typeValue, StringDecryptor.decrypt("", ""))) {
                             addStreams(wT2071, list);
