@@ -31,8 +31,7 @@ class PageItemParser {
     }
 
     fun unescapeText(input: String): String {
-        val matcher = Regex(StringDecryptor.decrypt("", "")).replace(input, transform = this::decodeChar)
-        return matcher.toString()
+        return Regex(StringDecryptor.decrypt("", "")).replace(input, transform = this::decodeChar)
     }
 
     fun extractRequestId(requestUrl: String): String {

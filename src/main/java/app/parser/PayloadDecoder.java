@@ -151,10 +151,9 @@ public class PayloadDecoder {
                 String decodedSubstr = decodePayload(encodedSubstr);
                 if (decodedSubstr == null) return inputStr;
 
-                String result = inputStr.substring(0, encodeStart)
+                return inputStr.substring(0, encodeStart)
                         + decodedSubstr
                         + inputStr.substring(endIndex);
-                return result;
             } catch (Exception e) {
                 e.printStackTrace();
             }
