@@ -55,7 +55,7 @@ class PageItemParser {
         var srcFind = false
         val curId = extractRequestId(requestUrl)
 
-        var imgUrl = ""
+        var xmlUrl = ""
         var fullTitle = ""
 
         var pageTitle = ""
@@ -220,7 +220,7 @@ class PageItemParser {
                                 }
                             } else if (aQuality.optString(StringDecryptor.decrypt("", "")) == StringDecryptor.decrypt("", "")
                                 || aQuality.optString(StringDecryptor.decrypt("", "")) == StringDecryptor.decrypt("", "")) {
-                                imgUrl = aQuality.getJSONObject(StringDecryptor.decrypt("", "")).getString(StringDecryptor.decrypt("", ""))
+                                xmlUrl = aQuality.getJSONObject(StringDecryptor.decrypt("", "")).getString(StringDecryptor.decrypt("", ""))
                                 if (aQuality.optString(StringDecryptor.decrypt("", "")) == StringDecryptor.decrypt("", "")) {
                                     break
                                 }
@@ -232,9 +232,9 @@ class PageItemParser {
             }
         }
 
-        if (imgUrl.isNotEmpty()) {
+        if (xmlUrl.isNotEmpty()) {
             val request = Request.Builder()
-                .url(imgUrl)
+                .url(xmlUrl)
                 .addHeader(StringDecryptor.decrypt("", ""), UrlRuleStore.getUserAgent(context)).build()
             val xmlResponse = HttpClient.getInstance().newCall(request).execute()
             try {
@@ -253,7 +253,7 @@ class PageItemParser {
                     for (i in 0 until tagList.length) {
                         val tagNode = tagList.item(i) as Element
                         if (tagNode.getAttribute(StringDecryptor.decrypt("", "")) == StringDecryptor.decrypt("", "")) {
-                            val imageUrl = URLDecoder.decode(tagNode.getAttribute(StringDecryptor.decrypt("", "")), StringDecryptor.decrypt("", ""))
+                            val mediaUrl = URLDecoder.decode(tagNode.getAttribute(StringDecryptor.decrypt("", "")), StringDecryptor.decrypt("", ""))
 
                             var videoWidth = 360
                             try {
@@ -261,7 +261,7 @@ class PageItemParser {
                             } catch (ex: Exception) {
                             }
 
-                            items.add(NetUtils.createDownloadTask(imageUrl, fatherUrl, pageTitle, videoWidth, 0, fullTitle))
+                            items.add(NetUtils.createDownloadTask(mediaUrl, fatherUrl, pageTitle, videoWidth, 0, fullTitle))
                         }
                     }
                 }
