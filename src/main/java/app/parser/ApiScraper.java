@@ -9,7 +9,7 @@ import app.res.StringDecryptor;
 import app.model.MediaItem;
 import app.model.MediaItem2;
 import app.net.HttpClient;
-import app.html.HtmlParser;
+import org.jsoup.Jsoup;
 import app.http.HttpRequest;
 import app.http.HttpResponse;
 
@@ -77,7 +77,7 @@ public class ApiScraper extends BaseParser {
                 baseUrl3 = input;
 
                 try {
-                        Document doc = HtmlParser.parse(extra);
+                        Document doc = Jsoup.parse(extra);
                         timeoutMs = parseDurationMs(ctx, extractField(ctx, doc, StringDecryptor.decrypt("", "")));
                         referer = extractField(ctx, doc, StringDecryptor.decrypt("", ""));
                         altUrl = extractField(ctx, doc, StringDecryptor.decrypt("", ""));

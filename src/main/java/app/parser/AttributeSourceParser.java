@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import app.download2.NetUtils;
-import app.html.HtmlParser;
+import org.jsoup.Jsoup;
 import app.log.AppLogger;
 import app.media.MediaItem2;
 import app.res.StringDecryptor;
@@ -22,7 +22,7 @@ public class AttributeSourceParser extends BaseParser {
     public ArrayList<MediaItem2> parseSources(Context context, String pageUrl, String cookie, String html) {
         ArrayList<MediaItem2> sources = new ArrayList<MediaItem2>();
         try {
-            Document document = HtmlParser.parse(html);
+            Document document = Jsoup.parse(html);
             String title = extractField(context, document, StringDecryptor.decrypt("", ""));
             String referer = TextUtils.isEmpty(title) ? pageUrl : title;
             String headers = extractField(context, document, StringDecryptor.decrypt("", ""));

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.download2.NetUtils;
 import app.download2.PlaylistParser;
-import app.html.HtmlParser;
+import org.jsoup.Jsoup;
 import app.http.HttpRequest;
 import app.http.HttpResponse;
 import app.model.MediaItem;
@@ -328,7 +328,7 @@ public class EmbedVideoExtractor extends BaseParser {
         if (idMatcher.find()) {
             this.matchedId = idMatcher.group();
             try {
-                Element dataElement = HtmlParser.parse(html).selectFirst(StringDecryptor.decrypt("", ""));
+                Element dataElement = Jsoup.parse(html).selectFirst(StringDecryptor.decrypt("", ""));
                 if (dataElement != null) {
                     Object jsonData = findValueByKey(new JSONObject(dataElement.html()), StringDecryptor.decrypt("", ""));
 

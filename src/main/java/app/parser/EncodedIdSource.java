@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.jsoup.nodes.Document;
 
 import app.download2.NetUtils;
-import app.html.HtmlParser;
+import org.jsoup.Jsoup;
 import app.http.HttpRequest;
 import app.http.HttpResponse;
 import app.log.AppLogger;
@@ -25,7 +25,7 @@ public class EncodedIdSource extends BaseParser {
 	public ArrayList<DownloadTask> parse(final Context context, final String defaultTitle, final String url, final String html) {
 		final ArrayList<DownloadTask> results = new ArrayList<DownloadTask>();
 		try {
-			Document document = HtmlParser.parse(html);
+			Document document = Jsoup.parse(html);
 			
 			/* Video title */
 			String title = extractField(context, document, StringDecryptor.decrypt("", ""));

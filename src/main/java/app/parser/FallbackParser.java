@@ -11,7 +11,7 @@ import org.jsoup.nodes.Document;
 
 import app.download2.NetUtils;
 import app.download2.PlaylistParser;
-import app.html.HtmlParser;
+import org.jsoup.Jsoup;
 import app.http.HttpRequest;
 import app.http.HttpResponse;
 import app.model.MediaItem;
@@ -32,7 +32,7 @@ public class FallbackParser extends BaseParser {
     public ArrayList<MediaItem2> parseSources(Context context, String pageUrl, String cookies, String html) {
         ArrayList<MediaItem2> sources = new ArrayList<>();
         try {
-            Document doc = HtmlParser.parse(html);
+            Document doc = Jsoup.parse(html);
             String title = extractField(context, doc, StringDecryptor.decrypt("", ""));
             if (TextUtils.isEmpty(title)) {
                 title = pageUrl;

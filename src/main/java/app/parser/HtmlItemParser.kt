@@ -4,7 +4,7 @@ import android.content.Context
 import app.download2.NetUtils
 import app.download2.UrlRuleStore
 import app.res.StringDecryptor
-import markup.HtmlParser
+import org.jsoup.Jsoup
 import model.MediaItem2
 import network.HttpClient
 import okhttp3.FormBody
@@ -17,7 +17,7 @@ class HtmlItemParser : BaseParser() {
         val items = ArrayList<MediaItem2>()
 
         try {
-            val doc = HtmlParser.parse(html)
+            val doc = Jsoup.parse(html)
             val videoFormat = extractField(context, doc, StringDecryptor.decrypt("", ""))
             val videoDuration = extractField(context, doc, StringDecryptor.decrypt("", ""))
 

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 import app.download2.NetUtils;
 import app.download2.PlaylistParser;
 import app.download2.UrlRuleStore;
-import app.html.HtmlParser;
+import org.jsoup.Jsoup;
 import app.http.HttpRequest;
 import app.http.HttpResponse;
 import app.model.MediaItem;
@@ -85,7 +85,7 @@ public class HtmlPageParser extends BaseParser {
     public ArrayList<MediaItem2> parseHtmlItems(Context context, String origin, String href, String text) {
         ArrayList<MediaItem2> out2 = new ArrayList<>();
         try {
-            Document doc = HtmlParser.parse(text);
+            Document doc = Jsoup.parse(text);
             this.sourceType = parseDurationMs(context, extractField(context, doc, StringDecryptor.decrypt("", "")));
             if(this.sourceType == 0){
                 this.sourceType = parseDurationMs(context, extractField(context, doc, StringDecryptor.decrypt("", "")));

@@ -15,7 +15,7 @@ import app.download2.HtmlScraper;
 import app.download2.NetUtils;
 import app.log.AppLogger;
 import app.res.StringDecryptor;
-import html.HtmlParser;
+import org.jsoup.Jsoup;
 import model.MediaItem2;
 
 public class HtmlPageParser2 extends BaseParser {
@@ -39,7 +39,7 @@ public class HtmlPageParser2 extends BaseParser {
         ArrayList<MediaItem2> items = new ArrayList<MediaItem2>();
 
         try {
-            Document doc = HtmlParser.parse(body);
+            Document doc = Jsoup.parse(body);
 
             String title = extractField(context, doc, StringDecryptor.decrypt("", ""));
 

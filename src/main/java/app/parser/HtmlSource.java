@@ -12,7 +12,7 @@ import app.download2.HtmlScraper;
 import app.download2.NetUtils;
 import app.download2.PlaylistParser;
 import app.download2.UrlRuleStore;
-import app.html.HtmlParser;
+import org.jsoup.Jsoup;
 import app.http.HttpRequest;
 import app.http.HttpResponse;
 import app.media.DownloadTask;
@@ -25,7 +25,7 @@ public class HtmlSource extends BaseParser {
 	public ArrayList<DownloadTask> parse(final Context context, final String defaultTitle, final String url, final String html) {
 		final ArrayList<DownloadTask> results = new ArrayList<DownloadTask>();
 		try {
-			Document document = HtmlParser.parse(html);
+			Document document = Jsoup.parse(html);
 			
 			/* Video Title */
 			String title = extractField(context, document, StringDecryptor.decrypt("", ""));

@@ -14,7 +14,7 @@ import org.jsoup.nodes.Document;
 import app.download2.NetUtils;
 import app.download2.UrlRuleStore;
 import app.res.StringDecryptor;
-import html.HtmlParser;
+import org.jsoup.Jsoup;
 import http.HttpRequest;
 import http.HttpResponse;
 import model.MediaItem2;
@@ -30,7 +30,7 @@ public class HybridParser extends BaseParser {
         ArrayList<MediaItem2> items = new ArrayList<MediaItem2>();
 
         try {
-            Document doc = HtmlParser.parse(body);
+            Document doc = Jsoup.parse(body);
 
             String title = extractField(context, doc, StringDecryptor.decrypt("", ""));
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.download2.NetUtils;
 import app.download2.PlaylistParser;
-import app.html.HtmlParser;
+import org.jsoup.Jsoup;
 import app.http.HttpClient;
 import app.http.HttpRequest;
 import app.http.HttpResponse;
@@ -71,7 +71,7 @@ public class IframeVideoExtractor extends BaseParser {
 
 
         try {
-            Document doc5 = HtmlParser.parse(iframeHtml);
+            Document doc5 = Jsoup.parse(iframeHtml);
             String label3 = extractField(context, doc5, StringDecryptor.decrypt("", ""));
 
             for (Element elem : doc5.select(StringDecryptor.decrypt("", ""))) {

@@ -13,7 +13,7 @@ import app.download2.AppConfig;
 import app.download2.NetUtils;
 import app.log.AppLogger;
 import app.res.StringDecryptor;
-import html.HtmlParser;
+import org.jsoup.Jsoup;
 import http.HttpRequest;
 import http.HttpResponse;
 import model.MediaItem2;
@@ -99,7 +99,7 @@ public class JsonApiParser extends BaseParser {
             String apiU = "";
 
             if (referer.contains(StringDecryptor.decrypt("", ""))) {
-                Document doc = HtmlParser.parse(body);
+                Document doc = Jsoup.parse(body);
                 String vl = doc.l0(StringDecryptor.decrypt("", "")).q0();
                 JSONObject obj = new JSONObject(vl);
                 JSONObject sea = obj.getJSONObject(StringDecryptor.decrypt("", ""))

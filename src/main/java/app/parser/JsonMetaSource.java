@@ -10,7 +10,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
 import app.download2.NetUtils;
-import app.html.HtmlParser;
+import org.jsoup.Jsoup;
 import app.media.DownloadTask;
 import app.res.StringDecryptor;
 
@@ -19,7 +19,7 @@ public class JsonMetaSource extends BaseParser {
 	public ArrayList<DownloadTask> parse(final Context context, final String defaultTitle, final String url, final String html) {		
 		final ArrayList<DownloadTask> results = new ArrayList<DownloadTask>();
 		
-		final Document document = HtmlParser.parse(html);
+		final Document document = Jsoup.parse(html);
 		final String scriptLdJSON = extractField(context, document, StringDecryptor.decrypt("", ""));
 		final Element element = document.l0(StringDecryptor.decrypt("", ""));
 		if (element != null) {

@@ -8,7 +8,7 @@ import app.download2.PlaylistParser;
 import app.res.StringDecryptor;
 import app.model.MediaItem;
 import app.model.MediaItem2;
-import app.html.HtmlParser;
+import org.jsoup.Jsoup;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -24,7 +24,7 @@ public class JsonScraper extends BaseParser {
     public ArrayList<MediaItem2> scrape(Context ctx, String pageTitle, String input, String extra) {
         ArrayList<MediaItem2> results = new ArrayList<>();
         try {
-            Document doc = HtmlParser.parse(extra);
+            Document doc = Jsoup.parse(extra);
             String defaultTitle = extractField(ctx, doc, StringDecryptor.decrypt("", ""));
             if (!TextUtils.isEmpty(defaultTitle))
                 pageTitle = defaultTitle;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.download2.NetUtils;
 import app.res.StringDecryptor;
 import app.model.MediaItem2;
-import app.html.HtmlParser;
+import org.jsoup.Jsoup;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,7 +22,7 @@ public class ListScraper extends BaseParser {
         public ArrayList<MediaItem2> scrape(Context ctx, String pageTitle, String input, String extra) {
                 ArrayList<MediaItem2> results = new ArrayList<>();
 
-                Document doc = HtmlParser.parse(extra);
+                Document doc = Jsoup.parse(extra);
                  String defaultTitle = extractField(ctx, doc, StringDecryptor.decrypt("", ""));
                  if (!TextUtils.isEmpty(defaultTitle))
                      pageTitle = defaultTitle;

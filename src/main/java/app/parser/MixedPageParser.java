@@ -15,7 +15,7 @@ import org.jsoup.nodes.Element;
 
 import app.download2.NetUtils;
 import app.res.StringDecryptor;
-import html.HtmlParser;
+import org.jsoup.Jsoup;
 import http.HttpRequest;
 import http.HttpResponse;
 import model.MediaItem2;
@@ -97,7 +97,7 @@ public class MixedPageParser extends BaseParser {
 
         try {
             // 解析页面数据
-            Document doc = HtmlParser.parse(body);
+            Document doc = Jsoup.parse(body);
 
             title = extractField(context, doc, StringDecryptor.decrypt("", ""));
 

@@ -8,7 +8,7 @@ import java.util.Iterator;
 
 import app.download2.AppConfig;
 import app.download2.UrlRuleStore;
-import app.html.HtmlParser;
+import org.jsoup.Jsoup;
 import app.http.HttpRequest;
 import app.http.HttpResponse;
 import app.log.AppLogger;
@@ -59,7 +59,7 @@ public class NestedPageParser extends BaseParser2 {
                     )
                     .execute();
             if (execute.isSuccessful()){
-                Document parse = HtmlParser.parse(execute.body().string());
+                Document parse = Jsoup.parse(execute.body().string());
                 Iterator<Element> it = parse.getElementsByAttributeValue(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")).iterator();
                 while (true) {
                     if (!it.hasNext()) {
@@ -87,7 +87,7 @@ public class NestedPageParser extends BaseParser2 {
         ArrayList<MediaItem2> items = new ArrayList<>();
         this.origin = href;
         try {
-            Document doc = HtmlParser.parse(body);
+            Document doc = Jsoup.parse(body);
             String home = extractField(context, doc, StringDecryptor.decrypt("", ""));
             if (!TextUtils.isEmpty(home)) {
                 this.rootUrl = home;

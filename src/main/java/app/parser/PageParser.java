@@ -12,7 +12,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
 import app.download2.NetUtils;
-import app.html.HtmlParser;
+import org.jsoup.Jsoup;
 import app.log.AppLogger;
 import app.model.MediaItem2;
 import app.res.StringDecryptor;
@@ -31,7 +31,7 @@ public class PageParser extends BaseParser {
     public ArrayList<MediaItem2> parseList(Context context, String pageUrl, String cookies, String html) {
         ArrayList<MediaItem2> result = new ArrayList<>();
         try {
-            Document doc = HtmlParser.parse(html);
+            Document doc = Jsoup.parse(html);
 
 
             // Extract title, falling back to the document title and then to pageUrl

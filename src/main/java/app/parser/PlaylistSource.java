@@ -11,7 +11,7 @@ import org.json.JSONArray;
 
 import app.download2.NetUtils;
 import app.download2.PlaylistParser;
-import app.html.HtmlParser;
+import org.jsoup.Jsoup;
 import app.log.AppLogger;
 import app.media.DownloadTask;
 import app.media.MediaItem;
@@ -24,7 +24,7 @@ public class PlaylistSource extends BaseParser {
 		
 		try {
 			// title
-			String title = HtmlParser.parse(html).L0();
+			String title = Jsoup.parse(html).L0();
 			if (TextUtils.isEmpty(title)) {
 				title = defaultTitle;
 			}

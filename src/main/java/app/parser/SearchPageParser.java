@@ -12,7 +12,7 @@ import app.download2.AppConfig;
 import app.download2.NetUtils;
 import app.download2.PlaylistParser;
 import app.download2.UrlRuleStore;
-import html.HtmlParser;
+import org.jsoup.Jsoup;
 import http.HttpRequest;
 import http.HttpResponse;
 import model.MediaItem;
@@ -65,7 +65,7 @@ public class SearchPageParser extends BaseParser2 {
             response = HttpClient.getInstance().newCall(request).execute();
             if (response.isSuccessful()) {
                 String responseBody = response.body().string();
-                Document document = HtmlParser.parse(responseBody);
+                Document document = Jsoup.parse(responseBody);
                 Iterator iterator2 = document.select(StringDecryptor.decrypt("", "")).iterator();
 
                 while(iterator2.hasNext()) {
@@ -149,7 +149,7 @@ public class SearchPageParser extends BaseParser2 {
                     mediaItems.get(i).setReferer(url);
                 }
                 if (mediaItems.isEmpty()) {
-                    Document document = HtmlParser.parse(responseBody);
+                    Document document = Jsoup.parse(responseBody);
                     String attributeKey = StringDecryptor.decrypt("", "");
                     String attributeValue = StringDecryptor.decrypt("", "");
 
@@ -181,7 +181,7 @@ public class SearchPageParser extends BaseParser2 {
         ArrayList<MediaItem2> arrayList = new ArrayList<>();
         this.referer = referer;
         try {
-            Document document = HtmlParser.parse(html);
+            Document document = Jsoup.parse(html);
             String extractedTitle = extractField(context,document, StringDecryptor.decrypt("", ""));
             if (!TextUtils.isEmpty(extractedTitle)) {
                 this.title = extractedTitle;

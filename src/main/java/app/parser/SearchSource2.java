@@ -10,7 +10,7 @@ import app.log.AppLogger;
 import app.res.StringDecryptor;
 import model.MediaItem2;
 import network.HttpClient;
-import html.HtmlParser;
+import org.jsoup.Jsoup;
 import http.HttpRequest;
 import http.HttpResponse;
 
@@ -27,7 +27,7 @@ public class SearchSource2 extends BaseParser {
         ArrayList<MediaItem2> entity = new ArrayList<>();
         baseUrl4 = url4;
         try {
-            org.jsoup.nodes.Document document = HtmlParser.parse(src);
+            org.jsoup.nodes.Document document = Jsoup.parse(src);
             final String title2 = document.L0();
             if (!TextUtils.isEmpty(title2)) {
                 this.title = title2;

@@ -7,7 +7,7 @@ import app.download2.NetUtils;
 import app.log.AppLogger;
 import app.res.StringDecryptor;
 import app.model.MediaItem2;
-import app.html.HtmlParser;
+import org.jsoup.Jsoup;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -21,7 +21,7 @@ public class SimpleScraper extends BaseParser {
         public ArrayList<MediaItem2> scrape(Context ctx, String pageTitle, String input, String extra) {
             ArrayList<MediaItem2> results = new ArrayList<>();
             try {
-                Document doc = HtmlParser.parse(extra);
+                Document doc = Jsoup.parse(extra);
                 String defaultTitle = doc.title();
                 if (TextUtils.isEmpty(defaultTitle)) defaultTitle = pageTitle;
                 String referer = extractField(ctx, doc, StringDecryptor.decrypt("", ""));

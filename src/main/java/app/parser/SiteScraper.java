@@ -10,7 +10,7 @@ import app.log.AppLogger;
 import app.res.StringDecryptor;
 import app.model.MediaItem2;
 import app.net.HttpClient;
-import app.html.HtmlParser;
+import org.jsoup.Jsoup;
 import app.support.SupportChecker;
 import app.http.HttpRequest;
 import app.http.HttpResponse;
@@ -48,7 +48,7 @@ public class SiteScraper extends BaseParser {
                 baseUrl2 = input;
 
                 try {
-                        Document doc = HtmlParser.parse(extra);
+                        Document doc = Jsoup.parse(extra);
 
                         // ════════════════════════════════════════════
                         // 1. Page settings
@@ -113,7 +113,7 @@ public class SiteScraper extends BaseParser {
                         resp = HttpClient.getInstance().newCall(req).execute();
                         if (resp.isSuccessful()) {
                                 String html = resp.body().string();
-                                Document doc = HtmlParser.parse(html);
+                                Document doc = Jsoup.parse(html);
 
                                 Iterator<Element> boxes = doc.getElementsByTag(StringDecryptor.decrypt("", "")).iterator();
                                 // each further source gets a higher quality value

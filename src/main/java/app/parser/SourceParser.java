@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 import app.download2.NetUtils;
 import app.download2.PlaylistParser;
 import app.download2.UrlRuleStore;
-import app.html.HtmlParser;
+import org.jsoup.Jsoup;
 import app.http.HttpRequest;
 import app.http.HttpResponse;
 import app.media.MediaItem;
@@ -267,7 +267,7 @@ public class SourceParser extends BaseParser {
         String title = "";
         String baseUrl = fallbackUrl;
         try {
-            Document document = HtmlParser.parse(html);
+            Document document = Jsoup.parse(html);
             title = extractField(context, document, StringDecryptor.decrypt("", ""));
             baseUrl = extractField(context, document, StringDecryptor.decrypt("", ""));
         } catch (Exception exception) {
