@@ -5,9 +5,6 @@ import android.content.Context;
 import app.download2.NetUtils;
 import app.download2.PlaylistParser;
 import org.jsoup.Jsoup;
-import app.http.HttpClient;
-import app.http.HttpRequest;
-import app.http.HttpResponse;
 import app.http.RequestInterceptor;
 import app.model.MediaItem;
 import app.model.MediaItem2;
@@ -19,14 +16,18 @@ import java.util.Iterator;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 public class IframeVideoExtractor extends BaseParser {
 
 
     private ArrayList<MediaItem2> fetchAndAddVideos(Context context, String baseUrl, String iframeUrl, String referer, String label, ArrayList<MediaItem2> vids) {
-        HttpResponse resp5 = null;
+        Response resp5 = null;
         try {
-            HttpRequest req3 = new HttpRequest.HttpRequestBuilder().url(iframeUrl).build();
-            HttpClient cli1 = new HttpClient.HttpClientBuilder()
+            Request req3 = new Request.Builder().url(iframeUrl).build();
+            OkHttpClient cli1 = new OkHttpClient.Builder()
                     .connectTimeout(30, java.util.concurrent.TimeUnit.SECONDS)
                     .readTimeout(30, java.util.concurrent.TimeUnit.SECONDS)
                     .writeTimeout(30, java.util.concurrent.TimeUnit.SECONDS)
