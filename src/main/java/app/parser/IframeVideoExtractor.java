@@ -24,10 +24,10 @@ public class IframeVideoExtractor extends BaseParser {
 
 
     private ArrayList<MediaItem2> fetchAndAddVideos(Context context, String baseUrl, String iframeUrl, String referer, String label, ArrayList<MediaItem2> vids) {
-        Response resp5 = null;
+        Response response = null;
         try {
-            Request req3 = new Request.Builder().url(iframeUrl).build();
-            OkHttpClient cli1 = new OkHttpClient.Builder()
+            Request request = new Request.Builder().url(iframeUrl).build();
+            OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(30, java.util.concurrent.TimeUnit.SECONDS)
                     .readTimeout(30, java.util.concurrent.TimeUnit.SECONDS)
                     .writeTimeout(30, java.util.concurrent.TimeUnit.SECONDS)
@@ -35,23 +35,23 @@ public class IframeVideoExtractor extends BaseParser {
                     .retryOnConnectionFailure(true)
                     .followRedirects(false)
                     .build();
-            resp5 = cli1.newCall(req3).execute();
+            response = client.newCall(request).execute();
             // 不跟随重定向，从响应头中取出播放列表地址
-            if (resp5.isRedirect()) {
-                String headerValue = resp5.header(StringDecryptor.decrypt("", ""));
+            if (response.isRedirect()) {
+                String headerValue = response.header(StringDecryptor.decrypt("", ""));
                 if (headerValue != null && headerValue.contains(StringDecryptor.decrypt("", ""))
                         && headerValue.contains(StringDecryptor.decrypt("", ""))) {
                     String playlistUrl = headerValue.substring(headerValue.indexOf(StringDecryptor.decrypt("", "")) + 1);
-                    ArrayList<MediaItem> plist2 = PlaylistParser.parsePlaylist(context, 720, playlistUrl, vids);
-                    if (plist2 != null) {
-                        Iterator<MediaItem> it3 = plist2.iterator();
-                        while (it3.hasNext()) {
-                            MediaItem p2 = it3.next();
+                    ArrayList<MediaItem> variants = PlaylistParser.parsePlaylist(context, 720, playlistUrl, vids);
+                    if (variants != null) {
+                        Iterator<MediaItem> iterator = variants.iterator();
+                        while (iterator.hasNext()) {
+                            MediaItem variant = iterator.next();
 
-                            if (p2.getSize() > 0) {
-                                MediaItem2 task3 = NetUtils.createDownloadTask(p2.getUrl(), baseUrl, referer, p2.getHeight(), 0, label);
-                                task3.setThumbnail(p2.getThumbnail());
-                                vids.add(task3);
+                            if (variant.getSize() > 0) {
+                                MediaItem2 item = NetUtils.createDownloadTask(variant.getUrl(), baseUrl, referer, variant.getHeight(), 0, label);
+                                item.setThumbnail(variant.getThumbnail());
+                                vids.add(item);
                             }
                         }
                     }
@@ -60,7 +60,7 @@ public class IframeVideoExtractor extends BaseParser {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (resp5 != null) resp5.close();
+            if (response != null) response.close();
         }
         return vids;
     }
@@ -72,14 +72,14 @@ public class IframeVideoExtractor extends BaseParser {
 
 
         try {
-            Document doc5 = Jsoup.parse(iframeHtml);
-            String label3 = extractField(context, doc5, StringDecryptor.decrypt("", ""));
+            Document doc = Jsoup.parse(iframeHtml);
+            String label = extractField(context, doc, StringDecryptor.decrypt("", ""));
 
-            for (Element elem : doc5.select(StringDecryptor.decrypt("", ""))) {
+            for (Element elem : doc.select(StringDecryptor.decrypt("", ""))) {
                 if (elem != null && elem.hasAttr(StringDecryptor.decrypt("", ""))) {
                     String iframeUrl = elem.attr(StringDecryptor.decrypt("", ""));
                     if (iframeUrl.contains(StringDecryptor.decrypt("", ""))) {
-                        fetchAndAddVideos(context, baseUrl, iframeUrl, referer, label3, result);
+                        fetchAndAddVideos(context, baseUrl, iframeUrl, referer, label, result);
                         return result;
                     }
                 }
