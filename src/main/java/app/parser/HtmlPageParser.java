@@ -24,9 +24,9 @@ import org.jsoup.nodes.Node;
 
 public class HtmlPageParser extends BaseParser {
 
-    private String title = "";
-    private String pageUrl = "";
-    private int sourceType = 0;
+    private String thumbnail = "";
+    private String pageTitle = "";
+    private int durationMs = 0;
 
     private void fetchApiItems( Context context, String url, String referer, ArrayList<MediaItem2> out2){
         int start = out2.size();
@@ -49,7 +49,7 @@ public class HtmlPageParser extends BaseParser {
                     if (!TextUtils.isEmpty(link)) {
                         String lab = itemObj.optString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
                         int quality = MediaItem2.parseQuality(lab);
-                        MediaItem2 item = NetUtils.createDownloadTask(link, referer, pageUrl, quality, sourceType, title);
+                        MediaItem2 item = NetUtils.createDownloadTask(link, referer, pageTitle, quality, durationMs, thumbnail);
                         out2.add(item);
                     }
                 }
@@ -86,21 +86,21 @@ public class HtmlPageParser extends BaseParser {
         ArrayList<MediaItem2> out2 = new ArrayList<>();
         try {
             Document doc = Jsoup.parse(text);
-            this.sourceType = parseDurationMs(context, extractField(context, doc, StringDecryptor.decrypt("", "")));
-            if(this.sourceType == 0){
-                this.sourceType = parseDurationMs(context, extractField(context, doc, StringDecryptor.decrypt("", "")));
+            this.durationMs = parseDurationMs(context, extractField(context, doc, StringDecryptor.decrypt("", "")));
+            if(this.durationMs == 0){
+                this.durationMs = parseDurationMs(context, extractField(context, doc, StringDecryptor.decrypt("", "")));
             }
             Node metaNode = doc.B0(StringDecryptor.decrypt("", ""));
             if (metaNode != null) {
-                this.title = metaNode.attr(StringDecryptor.decrypt("", ""));
+                this.thumbnail = metaNode.attr(StringDecryptor.decrypt("", ""));
             } else {
-                this.title = extractField(context, doc, StringDecryptor.decrypt("", ""));
+                this.thumbnail = extractField(context, doc, StringDecryptor.decrypt("", ""));
             }
-            this.pageUrl = extractField(context, doc, StringDecryptor.decrypt("", ""));
+            this.pageTitle = extractField(context, doc, StringDecryptor.decrypt("", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String finalYear = !TextUtils.isEmpty(this.pageUrl) ? this.pageUrl : origin;
+        String title = !TextUtils.isEmpty(this.pageTitle) ? this.pageTitle : origin;
         Matcher matcher = Pattern.compile(StringDecryptor.decrypt("", "")).matcher(text);
         if (matcher.find()) {
             String sources = matcher.group(1) + StringDecryptor.decrypt("", "");
@@ -119,7 +119,7 @@ public class HtmlPageParser extends BaseParser {
                         } else {
                             String label = sourceItem.optString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
                             int quality = MediaItem2.parseQuality(label);
-                            MediaItem2 item = NetUtils.createDownloadTask(file, href, finalYear, quality, sourceType, title);
+                            MediaItem2 item = NetUtils.createDownloadTask(file, href, title, quality, durationMs, thumbnail);
                             out2.add(item);
                         }
                     }
@@ -137,7 +137,7 @@ public class HtmlPageParser extends BaseParser {
                             if(playlistItems != null){
                                 for (MediaItem playlistItem : playlistItems) {
                                     if(playlistItem.getSize() > 0){
-                                        MediaItem2 item = NetUtils.createDownloadTask(playlistItem.getUrl(), href, finalYear, playlistItem.getQuality(), sourceType, title);
+                                        MediaItem2 item = NetUtils.createDownloadTask(playlistItem.getUrl(), href, title, playlistItem.getQuality(), durationMs, thumbnail);
                                         item.setTitle(playlistItem.getTitle());
                                         out2.add(item);
                                     }
