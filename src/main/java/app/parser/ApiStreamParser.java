@@ -21,14 +21,14 @@ public class ApiStreamParser extends BaseParser  {
             JSONObject sources = data.getJSONObject(StringDecryptor.decrypt("", ""));
             String source = sources.optString(StringDecryptor.decrypt("", ""));
 
-            JSONArray jsonArray2 =  sources.getJSONArray(StringDecryptor.decrypt("", ""));
-            for (int k = 0; k < jsonArray2.length(); k++) {
-                JSONObject obj = jsonArray2.getJSONObject(k);
+            JSONArray tracks =  sources.getJSONArray(StringDecryptor.decrypt("", ""));
+            for (int k = 0; k < tracks.length(); k++) {
+                JSONObject obj = tracks.getJSONObject(k);
                 String url = SearchResultParser.parseFirstItem(obj);
                 int type = obj.getInt(StringDecryptor.decrypt("", ""));
                 if (type == 2) {
-                    String url2 = SearchResultParser.parseFirstItemAlt(obj);
-                    MediaItem2 task = NetUtils.createDownloadTaskWithExtra(url2, pageUrl, pageTitle, 0, 0, url, source);
+                    String downloadUrl = SearchResultParser.parseFirstItemAlt(obj);
+                    MediaItem2 task = NetUtils.createDownloadTaskWithExtra(downloadUrl, pageUrl, pageTitle, 0, 0, url, source);
                     mediaItem2List.add(task);
                 } else {
                     MediaItem2 mediaItem2 = NetUtils.createTask(url, pageUrl, 3, StringDecryptor.decrypt("", ""), source);

@@ -30,17 +30,17 @@ public class JsonSourceParser extends BaseParser {
 
             String title = obj.optString(StringDecryptor.decrypt("", ""));
             JSONObject sourcesJson = obj.getJSONObject(StringDecryptor.decrypt("", ""));
-            int timeIndex = obj.optInt(StringDecryptor.decrypt("", "")) * 1000;
+            int durationMs = obj.optInt(StringDecryptor.decrypt("", "")) * 1000;
 
             Iterator it = sourcesJson.keys();
             while(it.hasNext()) {
                 String key = (String) it.next();
                 if(key.startsWith(StringDecryptor.decrypt("", ""))) {
                     String quality = key.substring(4);
-                    int quality2 = MediaItem2.parseHeight(quality);
+                    int height = MediaItem2.parseHeight(quality);
 
                     String videoUrl = sourcesJson.getString(key);
-                    MediaItem2 mediaItem = NetUtils.createDownloadTask(videoUrl, referer, title,quality2,timeIndex,label);
+                    MediaItem2 mediaItem = NetUtils.createDownloadTask(videoUrl, referer, title,height,durationMs,label);
                     mediaItems.add(mediaItem);
                 }
             }

@@ -38,13 +38,13 @@ public class ScriptJsonParser extends BaseParser {
         try {
             JSONObject mainJson = new JSONObject(jsonString);
 
-            int timeIndex = 0;
+            int durationMs = 0;
             String track = "";
 
             JSONObject timeObj = mainJson.optJSONObject(StringDecryptor.decrypt("", ""));
 
             if (timeObj != null) {
-                timeIndex = timeObj.optInt(StringDecryptor.decrypt("", "")) * 1000;
+                durationMs = timeObj.optInt(StringDecryptor.decrypt("", "")) * 1000;
                 track = timeObj.optString(StringDecryptor.decrypt("", ""));
             }
 
@@ -61,7 +61,7 @@ public class ScriptJsonParser extends BaseParser {
                         String label = sourceJson.optString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
                         int quality = MediaItem2.parseHeight(label);
 
-                        MediaItem2 mediaItem = NetUtils.createDownloadTask(downloadUrl, referer, title, quality,timeIndex,track);
+                        MediaItem2 mediaItem = NetUtils.createDownloadTask(downloadUrl, referer, title, quality,durationMs,track);
                         mediaItems.add(mediaItem);
                     }
                 }
@@ -87,8 +87,8 @@ public class ScriptJsonParser extends BaseParser {
                     if(parsedStreams != null) {
                         for(MediaItem stream : parsedStreams) {
                             if(stream.getSegmentCount() > 0) {
-                                MediaItem2 mediaItem = NetUtils.createDownloadTask(stream.getUrl(),referer, title,stream.getQuality(),timeIndex,track);
-                                if(timeIndex == 0) {
+                                MediaItem2 mediaItem = NetUtils.createDownloadTask(stream.getUrl(),referer, title,stream.getQuality(),durationMs,track);
+                                if(durationMs == 0) {
                                     if(stream.getDuration() > 0) mediaItem.setDuration((int)stream.getDuration());
                                 }
                                 mediaItem.setLabel(stream.getLabel());
