@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class ApiScraper extends BaseParser {
 
-        private String baseUrl3 = "";
+        private String pageUrl = "";
         private String referer = "";
         private String altUrl = "";
         private int timeoutMs = 0;
@@ -51,7 +51,7 @@ public class ApiScraper extends BaseParser {
                                 if (TextUtils.equals(type, StringDecryptor.decrypt("", ""))) {
                                     String label = obj.optString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
                                     int q = MediaItem2.parseQuality(label);
-                                    MediaItem2 item = NetUtils.createDownloadTask(file, baseUrl3, altUrl, q, timeoutMs, referer);
+                                    MediaItem2 item = NetUtils.createDownloadTask(file, pageUrl, altUrl, q, timeoutMs, referer);
                                     long sz = obj.optLong(StringDecryptor.decrypt("", ""), 0);
                                     if (sz > 0) item.setSize(sz);
                                     results.add(item);
@@ -74,7 +74,7 @@ public class ApiScraper extends BaseParser {
         @Override
         public ArrayList<MediaItem2> scrape(Context ctx, String pageTitle, String input, String extra) {
                 ArrayList<MediaItem2> results = new ArrayList<>();
-                baseUrl3 = input;
+                pageUrl = input;
 
                 try {
                         Document doc = Jsoup.parse(extra);
@@ -112,8 +112,8 @@ public class ApiScraper extends BaseParser {
                                 } else {
                                         String label = obj.optString(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
                                         int q = MediaItem2.parseQuality(label);
-                                        MediaItem2 mitem2 = NetUtils.createDownloadTask(file, input, pageTitle, q, timeoutMs, referer);
-                                        results.add(mitem2);
+                                        MediaItem2 item = NetUtils.createDownloadTask(file, input, pageTitle, q, timeoutMs, referer);
+                                        results.add(item);
                                 }
                         }
                     } catch (JSONException e) {

@@ -25,7 +25,7 @@ import org.jsoup.nodes.Element;
 
 public class EmbedVideoExtractor extends BaseParser {
     private String pageHtml;
-    private String baseUrl5;
+    private String pageUrl;
     private String referer;
     private String matchedId;  // 从页面地址中匹配到的视频ID
 
@@ -103,7 +103,7 @@ public class EmbedVideoExtractor extends BaseParser {
                         if (u.contains(StringDecryptor.decrypt("", ""))) {
                             t = jsonObj.optString(StringDecryptor.decrypt("", ""));
                             int h = jsonObj.optInt(StringDecryptor.decrypt("", ""));
-                            return NetUtils.createDownloadTask(u, baseUrl5, referer, 480, h, t);
+                            return NetUtils.createDownloadTask(u, pageUrl, referer, 480, h, t);
                         }
                     }
                     MediaItem2 r = findVideoEntry(jsonObj.get(key));
@@ -181,7 +181,7 @@ public class EmbedVideoExtractor extends BaseParser {
         if (!TextUtils.isEmpty(directUrl)) {
             String defaultTitle = StringDecryptor.decrypt("", "");
             String title = directUrl.contains(StringDecryptor.decrypt("", "")) ? StringDecryptor.decrypt("", "") : defaultTitle;
-            MediaItem2 video = NetUtils.createTask(directUrl, baseUrl5, 3, title, referer);
+            MediaItem2 video = NetUtils.createTask(directUrl, pageUrl, 3, title, referer);
             video.setResolved(true);
             vids.add(video);
         }
@@ -222,7 +222,7 @@ public class EmbedVideoExtractor extends BaseParser {
                     if (objNode2 != null) {
                         parseBestEntry(objNode2, vids);
                     } else if (obj5.has(StringDecryptor.decrypt("", ""))) {
-                        MediaItem2 item2 = NetUtils.createTask(obj5.getString(StringDecryptor.decrypt("", "")), baseUrl5, 3,
+                        MediaItem2 item2 = NetUtils.createTask(obj5.getString(StringDecryptor.decrypt("", "")), pageUrl, 3,
                                 StringDecryptor.decrypt("", ""), referer);
                         item2.setResolved(true);
                         vids.add(item2);
@@ -241,7 +241,7 @@ public class EmbedVideoExtractor extends BaseParser {
                                 if (nextKey2 != null && nextKey2.startsWith(StringDecryptor.decrypt("", ""))) {
                                     String findV = findFirstStringValue(linkJson.get(nextKey2));
                                     if (findV != null) {
-                                        vids.add(NetUtils.createTask(findV, baseUrl5, 3, StringDecryptor.decrypt("", ""), referer));
+                                        vids.add(NetUtils.createTask(findV, pageUrl, 3, StringDecryptor.decrypt("", ""), referer));
                                         break;
                                     }
                                 }
@@ -297,7 +297,7 @@ public class EmbedVideoExtractor extends BaseParser {
                             while (it.hasNext()) {
                                 MediaItem p = it.next();
                                 if (p.getSize() > 0) {
-                                    MediaItem2 task2 = NetUtils.createDownloadTask(p.getUrl(), baseUrl5, referer, p.getHeight(), h, label);
+                                    MediaItem2 task2 = NetUtils.createDownloadTask(p.getUrl(), pageUrl, referer, p.getHeight(), h, label);
                                     if (p.getDuration() > 0.0d) {
                                         task2.setDuration((int) p.getDuration());
                                     }
@@ -313,14 +313,14 @@ public class EmbedVideoExtractor extends BaseParser {
                 }
             }
             if (vids.isEmpty() && !TextUtils.isEmpty(fallbackUrl)) {
-                vids.add(NetUtils.createDownloadTask(fallbackUrl, baseUrl5, referer, 720, fallbackH, fallbackLabel));
+                vids.add(NetUtils.createDownloadTask(fallbackUrl, pageUrl, referer, 720, fallbackH, fallbackLabel));
             }
         }
     }
 
 
     public ArrayList<MediaItem2> extractVideos(Context context, String referer, String baseUrl, String html, String extraPath) {
-        this.baseUrl5 = baseUrl;
+        this.pageUrl = baseUrl;
         this.pageHtml = extraPath;
         this.referer = referer;
         ArrayList<MediaItem2> result = new ArrayList<>();

@@ -41,9 +41,9 @@ public class ListScraper extends BaseParser {
                 if (m.find()) {
                     String sourcesGroup = m.group(1);
                         sourcesGroup = sourcesGroup.replaceAll(StringDecryptor.decrypt("", ""), "");
-                        String[] g2 = sourcesGroup.split(StringDecryptor.decrypt("", ""));
-                        for (int i = 0; i < g2.length; i++) {
-                        String gm = g2[i];
+                        String[] entries = sourcesGroup.split(StringDecryptor.decrypt("", ""));
+                        for (int i = 0; i < entries.length; i++) {
+                        String gm = entries[i];
                         int dot_i = gm.indexOf(':');
                         if (dot_i < 0) continue;
                         String quality = gm.substring(0, dot_i);
@@ -51,8 +51,8 @@ public class ListScraper extends BaseParser {
                         String dm = gm.substring(dot_i + 2, gm.length() - 1);
                         if (!TextUtils.isEmpty(dm)) {
                                 if (dm.startsWith(StringDecryptor.decrypt("", ""))) {
-                                    MediaItem2 mitem2 = NetUtils.createDownloadTask(dm, input, pageTitle, q, timeout, referer);
-                                    results.add(mitem2);
+                                    MediaItem2 item = NetUtils.createDownloadTask(dm, input, pageTitle, q, timeout, referer);
+                                    results.add(item);
                                 }
                             }
                         }
@@ -95,8 +95,8 @@ public class ListScraper extends BaseParser {
                         String label = src.attr(StringDecryptor.decrypt("", ""));
                           int q = !TextUtils.isEmpty(label) && label.equals(StringDecryptor.decrypt("", "")) ? 360 : 720;
                           if (!TextUtils.isEmpty(mUrl)) {
-                            MediaItem2 mitem2 = NetUtils.createDownloadTask(mUrl, input, pageTitle, q, timeout, referer);
-                            results.add(mitem2);
+                            MediaItem2 item = NetUtils.createDownloadTask(mUrl, input, pageTitle, q, timeout, referer);
+                            results.add(item);
                         }
                     }
                 }
