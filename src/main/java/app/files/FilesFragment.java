@@ -24,7 +24,7 @@ import app.util.AppSettings;
 import app.util.NetworkUtils;
 import app.util.ProgressDialogHelper;
 import app.util.RecordHelper;
-import app.util.RecordStore;
+import app.util.DownloadPauser;
 import app.util.ToastUtil;
 import app.util.WakeLockTaskManager;
 
@@ -173,7 +173,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
     private boolean onPopupItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case 4:
-                RecordStore.saveRecords(getContext(), records);
+                DownloadPauser.pauseAll(getContext(), records);
                 adapter.notifyDataSetChanged();
                 ToastUtil.showToast(getContext(), getString(StringIds.pauseAll), codeOne);
                 break;

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import app.records.RecordDao;
 import app.res.StringIds;
 import app.util.AppUtils;
-import app.util.RecordStore;
+import app.util.DownloadPauser;
 import start.Host;
 import start.Ui;
 import video.downloader.videodownloader.activity.MainTabsActivity;
@@ -44,7 +44,7 @@ public class DownloadActionsTest {
         Record record = AppUtils.createRecord(app, Host.serve("clip.mp4", body), Host.url("page.html"), 2, "clip.mp4");
         DownloadActions.enqueueDownload(app, record);
         Ui.waitFor(() -> status(record) == 3);
-        RecordStore.saveRecord(app, record);
+        DownloadPauser.pause(app, record);
         Ui.waitFor(() -> status(record) == -2);
         // The Downloading page restarts what runs, not what the user paused.
         DownloadActions.loadAndResume(app, null);

@@ -22,7 +22,7 @@ import app.util.AppSettings;
 import app.util.CrashReporter;
 import app.util.FileUtils;
 import app.util.RecordHelper;
-import app.util.RecordStore;
+import app.util.DownloadPauser;
 import app.util.ReportHelper;
 import app.util.SpeedTracker;
 import app.util.ToastUtil;
@@ -467,7 +467,7 @@ public class DownloadListAdapter extends BaseAdapter{
                     ".. status = " + status + ".. downloadLink = " + record.getDownloadUrl());
         }
 
-        // Engine statuses 1, 2, 3, 5 and 6 save the record. Statuses -2, -1, 0, 10 and 11 refresh
+        // Engine statuses 1, 2, 3, 5 and 6 pause the download. Statuses -2, -1, 0, 10 and 11 refresh
         // it: at once if the permission check returns true, otherwise through the retryRecord
         // callback. Any other status is ignored.
         switch (status) {
@@ -476,7 +476,7 @@ public class DownloadListAdapter extends BaseAdapter{
             case 3:
             case 5:
             case 6:
-                RecordStore.saveRecord(activity, record);
+                DownloadPauser.pause(activity, record);
                 notifyDataSetChanged();
                 break;
             case -2:

@@ -9,9 +9,9 @@ import app.log.AppLogger;
 
 import java.util.List;
 
-public class RecordStore {
+public class DownloadPauser {
 
-    public static void saveRecord(Context context, Record record) {
+    public static void pause(Context context, Record record) {
         if (context == null || record == null) {
             return;
         }
@@ -26,7 +26,7 @@ public class RecordStore {
                 record.getCover(), record.getAbsolutePath2(context)));
     }
 
-    public static void saveRecords(Context context, List<Record> records) {
+    public static void pauseAll(Context context, List<Record> records) {
         if (context == null || records == null || records.size() == 0) {
             return;
         }
