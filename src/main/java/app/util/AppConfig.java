@@ -819,7 +819,7 @@ public class AppConfig extends UrlRuleStore {
             if (!TextUtils.isEmpty(localErrorsStr)) {
                 JSONObject object = new JSONObject(localErrorsStr);
                 JSONArray array = object.getJSONArray(defaultString);
-                int index = AppSettings.getInstance(context).getLastError();
+                int index = AppSettings.getInstance(context).getLanguageIndex();
                 if (index < 0) {
                     index = findLocaleIndex(context);
                 }

@@ -23,7 +23,7 @@ public class AppSettings {
     private long installTime;
     private String label ="";
     private int limit;
-    private String region ="";
+    private String downloadDir ="";
     private String signature;
     private int versionCode;
     private int width;
@@ -34,7 +34,7 @@ public class AppSettings {
     private int sortOrder;
     private int type = 0;
     private String userName ="";
-    private int lastError = -1;
+    private int languageIndex = -1;
     private long endTime;
     private long expireTime;
     private boolean autoSync = true;
@@ -101,12 +101,12 @@ public class AppSettings {
            this.setOffset(obj.optInt(StringDecryptor.decrypt("", ""), 0));
             this.setWidth(obj.optInt(StringDecryptor.decrypt("", ""), 0));
             this.setHeight(obj.optInt(StringDecryptor.decrypt("", ""), 0));
-            this.setLastError(obj.optInt(StringDecryptor.decrypt("", ""), -1));
+            this.setLanguageIndex(obj.optInt(StringDecryptor.decrypt("", ""), -1));
             this.setEndTime(obj.optLong(StringDecryptor.decrypt("", ""), 0L));
             this.setConfirmed(obj.optBoolean(StringDecryptor.decrypt("", ""), true));
             this.setFirstRun(obj.optBoolean(StringDecryptor.decrypt("", ""), true));
             this.setType(obj.optInt(StringDecryptor.decrypt("", ""), 0));
-            this.setRegion(obj.optString(StringDecryptor.decrypt("", "")));
+            this.setDownloadDir(obj.optString(StringDecryptor.decrypt("", "")));
             this.setSortOrder(obj.optInt(StringDecryptor.decrypt("", ""), 0));
             this.setLabel(obj.optString(StringDecryptor.decrypt("", "")));
              this.setRestricted(obj.optBoolean(StringDecryptor.decrypt("", ""), false));
@@ -362,12 +362,12 @@ public class AppSettings {
             obj.put(StringDecryptor.decrypt("", ""), getOffset());
             obj.put(StringDecryptor.decrypt("", ""), getWidth());
             obj.put(StringDecryptor.decrypt("", ""), getHeight());
-            obj.put(StringDecryptor.decrypt("", ""), getLastError());
+            obj.put(StringDecryptor.decrypt("", ""), getLanguageIndex());
           obj.put(StringDecryptor.decrypt("", ""), getEndTime());
             obj.put(StringDecryptor.decrypt("", ""), isConfirmed());
             obj.put(StringDecryptor.decrypt("", ""), isFirstRun());
             obj.put(StringDecryptor.decrypt("", ""), getType());
-            obj.put(StringDecryptor.decrypt("", ""), getRegion());
+            obj.put(StringDecryptor.decrypt("", ""), getDownloadDir());
             obj.put(StringDecryptor.decrypt("", ""), getSortOrder());
             obj.put(StringDecryptor.decrypt("", ""), getLabel());
             obj.put(StringDecryptor.decrypt("", ""), isRestricted());
@@ -495,16 +495,16 @@ public class AppSettings {
         return baseUrl;
     }
 
-    public String getRegion() {
-        return region;
+    public String getDownloadDir() {
+        return downloadDir;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setDownloadDir(String downloadDir) {
+        this.downloadDir = downloadDir;
     }
 
-    public int getLastError() {
-        return lastError;
+    public int getLanguageIndex() {
+        return languageIndex;
     }
 
     public void setNotify(boolean notify) {
@@ -595,8 +595,8 @@ public class AppSettings {
         return level;
     }
 
-   public void setLastError(int lastError) {
-        this.lastError = lastError;
+   public void setLanguageIndex(int languageIndex) {
+        this.languageIndex = languageIndex;
     }
 
     public long getStartTime() {

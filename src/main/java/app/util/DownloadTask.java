@@ -146,7 +146,7 @@ public abstract class DownloadTask {
         } else {
             record.setDirectory(f0.getAbsolutePath());
             RecordDao.getInstance().updateRecordContent(context, record);
-            AppSettings.getInstance(context).setRegion(f0.getAbsolutePath());
+            AppSettings.getInstance(context).setDownloadDir(f0.getAbsolutePath());
             AppSettings.getInstance(context).save(context);
             DownloadEngine.getInstance().resetTask(
                     PageKeyUtil.buildKey(task.getUrl(), task.getFilePath()),

@@ -21,11 +21,11 @@ public class FileUtils {
     }
 
     /**
-     * The folder downloads are saved in: the one the app moved them to (AppSettings region, when it holds a
+     * The folder downloads are saved in: the one the app moved them to (AppSettings downloadDir, when it holds a
      * folder path), else the public Download folder. Made when missing.
      */
     public static File getDownloadDir(Context context) {
-        String path = AppSettings.getInstance(context).getRegion();
+        String path = AppSettings.getInstance(context).getDownloadDir();
         File dir = android.text.TextUtils.isEmpty(path) || !new File(path).isAbsolute()
                 ? android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS)
                 : new File(path);

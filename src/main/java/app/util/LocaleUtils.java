@@ -70,13 +70,13 @@ public class LocaleUtils {
             StringDecryptor.decrypt("", "")
     };
 
-    public static Locale applyLocale(Context context, int i) {
+    public static Locale applyLocale(Context context, int languageIndex) {
         Locale locale;
 
-        if (i == -1) {
+        if (languageIndex == -1) {
             return Locale.getDefault();
         } else {
-            switch (i) {
+            switch (languageIndex) {
                 case 0:
                     locale = Locale.ENGLISH;
                     break;
@@ -167,7 +167,7 @@ public class LocaleUtils {
             Configuration config = context.getResources().getConfiguration();
             config.locale = locale;
             context.getResources().updateConfiguration(config, null);
-            AppSettings.getInstance(context).setLastError(i);
+            AppSettings.getInstance(context).setLanguageIndex(languageIndex);
             AppSettings.getInstance(context).save(context);
         } catch (Exception e) {
             e.printStackTrace();
@@ -177,7 +177,7 @@ public class LocaleUtils {
     }
 
     public static String getLocaleName(Context context) {
-        int languageIndex = AppSettings.getInstance(context).getLastError();
+        int languageIndex = AppSettings.getInstance(context).getLanguageIndex();
         String defaultLocaleName;
 
         if (languageIndex != -1) {

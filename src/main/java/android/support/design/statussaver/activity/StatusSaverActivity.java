@@ -112,7 +112,7 @@ public class StatusSaverActivity extends AppCompatActivity {
 
 
         // Set before the content view is inflated so the layout uses the chosen language.
-        LocaleUtils.applyLocale(this, AppSettings.getInstance(this).getLastError());
+        LocaleUtils.applyLocale(this, AppSettings.getInstance(this).getLanguageIndex());
 
         darkTheme = getIntent().getBooleanExtra("dark", false);
 

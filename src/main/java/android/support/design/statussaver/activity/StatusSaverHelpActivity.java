@@ -25,7 +25,7 @@ public class StatusSaverHelpActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LocaleUtils.applyLocale(this, AppSettings.getInstance(this).getLastError());
+        LocaleUtils.applyLocale(this, AppSettings.getInstance(this).getLanguageIndex());
 
 
         boolean darkTheme = getIntent().getBooleanExtra("dark",false);
