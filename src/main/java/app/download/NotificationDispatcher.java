@@ -27,7 +27,7 @@ public class NotificationDispatcher extends DownloadTask {
     }
 
     @Override
-    public void showFailed(Context context, TransferTask task) {
+    public void showCompleted(Context context, TransferTask task) {
 
     }
 }

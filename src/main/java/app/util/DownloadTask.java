@@ -114,29 +114,29 @@ public abstract class DownloadTask {
         }
         ReportHelper.logEvent(context, StringDecryptor.decrypt("", ""),
                 Build.MODEL + StringDecryptor.decrypt("", "") + OsInfo.getVersion());
-        File f0 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+        File targetDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 StringDecryptor.decrypt("", ""));
-        File f1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
+        File documentsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
                 StringDecryptor.decrypt("", ""));
         // Fall back from public Downloads to Documents, then to app-private storage
-        if (!isWritableDir(f0)) {
-            if (isWritableDir(f1)) {
-                f0 = f1;
+        if (!isWritableDir(targetDir)) {
+            if (isWritableDir(documentsDir)) {
+                targetDir = documentsDir;
             } else {
-                f0 = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-                if (f0 == null) {
-                    f0 = new File(context.getCacheDir().getAbsolutePath() +
+                targetDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+                if (targetDir == null) {
+                    targetDir = new File(context.getCacheDir().getAbsolutePath() +
                             StringDecryptor.decrypt("", ""));
                 }
-                if (!f0.exists()) {
-                    f0.mkdirs();
-                    if (!f0.isDirectory()) {
-                        f0.mkdirs();
+                if (!targetDir.exists()) {
+                    targetDir.mkdirs();
+                    if (!targetDir.isDirectory()) {
+                        targetDir.mkdirs();
                     }
                 }
             }
         }
-        if (TextUtils.equals(record.getDirectory(), f0.getAbsolutePath())) {
+        if (TextUtils.equals(record.getDirectory(), targetDir.getAbsolutePath())) {
             ReportHelper.logEvent(context, StringDecryptor.decrypt("", ""),
                     Build.MODEL + StringDecryptor.decrypt("", "") + OsInfo.getVersion() +
                             StringDecryptor.decrypt("", "") + record.getDirectory() +
@@ -144,9 +144,9 @@ public abstract class DownloadTask {
             record.setFileName(DownloadHelper.sanitizeFileName(context, record.getFileName()));
             RecordDao.getInstance().updateRecordKey(context, record);
         } else {
-            record.setDirectory(f0.getAbsolutePath());
+            record.setDirectory(targetDir.getAbsolutePath());
             RecordDao.getInstance().updateRecordContent(context, record);
-            AppSettings.getInstance(context).setDownloadDir(f0.getAbsolutePath());
+            AppSettings.getInstance(context).setDownloadDir(targetDir.getAbsolutePath());
             AppSettings.getInstance(context).save(context);
             DownloadEngine.getInstance().resetTask(
                     PageKeyUtil.buildKey(task.getUrl(), task.getFilePath()),
@@ -176,15 +176,15 @@ public abstract class DownloadTask {
         }
     }
 
-    private boolean isWritableDir(File f0) {
+    private boolean isWritableDir(File dir) {
         try {
-            if (!f0.exists()) {
-                f0.mkdirs();
-                if (!f0.isDirectory()) {
-                    f0.mkdirs();
+            if (!dir.exists()) {
+                dir.mkdirs();
+                if (!dir.isDirectory()) {
+                    dir.mkdirs();
                 }
             }
-            File file = new File(f0.getAbsolutePath(),
+            File file = new File(dir.getAbsolutePath(),
                     StringDecryptor.decrypt("", ""));
             file.createNewFile();
             file.delete();
@@ -253,7 +253,7 @@ public abstract class DownloadTask {
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
-                        DownloadTask.this.handleFailure(task);
+                        DownloadTask.this.completeDownload(task);
                         return;
                     }
                     if (task.getTotalBytes() > 0 && task.getTotalBytes() != record.getLastModified()) {
@@ -278,11 +278,11 @@ public abstract class DownloadTask {
                                 RecordDao.getInstance().updateStatusAndTime(FileDownloadHelper.getAppContext(),
                                         record.getLength(), 4);
                                 EventBus.getDefault().post(new DownloadEvent(task));
-                                TaskRunner schemePathProducer =
+                                TaskRunner taskRunner =
                                         (TaskRunner) Class.forName(
                                                         StringDecryptor.decrypt("", ""))
                                                 .getConstructor().newInstance();
-                                schemePathProducer.run(descr, task);
+                                taskRunner.run(descr, task);
                                 ReportHelper.recordEvent(FileDownloadHelper.getAppContext(), StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
                                 AppLogger.getInstance().logError(FileDownloadHelper.getAppContext(),
                                         StringDecryptor.decrypt("", "") +
@@ -295,7 +295,7 @@ public abstract class DownloadTask {
                             }
                         } catch (Throwable e) {
                             e.printStackTrace();
-                            DownloadTask.this.handleFailure(task);
+                            DownloadTask.this.completeDownload(task);
                         }
                     } else if (record.requiresProcessing()) {
                         String filePath = task.getFilePath();
@@ -311,11 +311,11 @@ public abstract class DownloadTask {
                                 RecordDao.getInstance().updateStatusAndTime(FileDownloadHelper.getAppContext(),
                                         record.getLength(), 4);
                                 EventBus.getDefault().post(new DownloadEvent(task));
-                                TaskRunner schemePathProducer =
+                                TaskRunner taskRunner =
                                         (TaskRunner) Class.forName(
                                                         StringDecryptor.decrypt("", ""))
                                                 .getConstructor().newInstance();
-                                schemePathProducer.run(descr, task);
+                                taskRunner.run(descr, task);
                                 ReportHelper.recordEvent(FileDownloadHelper.getAppContext(), StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
                                 AppLogger.getInstance().logError(FileDownloadHelper.getAppContext(),
                                         StringDecryptor.decrypt("", "") +
@@ -328,10 +328,10 @@ public abstract class DownloadTask {
                             }
                         } catch (Throwable e) {
                             e.printStackTrace();
-                            DownloadTask.this.handleFailure(task);
+                            DownloadTask.this.completeDownload(task);
                         }
                     } else {
-                        DownloadTask.this.handleFailure(task);
+                        DownloadTask.this.completeDownload(task);
                     }
                 }
 
@@ -383,7 +383,7 @@ public abstract class DownloadTask {
 
     public abstract void updateState(TransferTask task);
 
-    public abstract void showFailed(Context context, TransferTask task);
+    public abstract void showCompleted(Context context, TransferTask task);
 
     // Retry delay per path: starts at 8 seconds and doubles on each call
     private long nextBackoff(String key) {
@@ -775,7 +775,7 @@ public abstract class DownloadTask {
         }
     }
 
-    public void handleFailure(TransferTask task) {
+    public void completeDownload(TransferTask task) {
         onSuccess(task);
         EventBus.getDefault().post(new DownloadEvent(task));
         WakeLockTaskManager.getInstance().removeTask(task.getFilePath());
@@ -792,7 +792,7 @@ public abstract class DownloadTask {
                 AppSettings.getInstance(context).setPromptCount(AppSettings.getInstance(context).getPromptCount() + 1);
                 AppSettings.getInstance(context).save(context);
             }
-            showFailed(context, task);
+            showCompleted(context, task);
             PinnedList.getInstance(context).removeId(FileDownloadHelper.getAppContext(), task.getId());
             PinnedList.getInstance(context).removeId(FileDownloadHelper.getAppContext(), task.getId());
         }
