@@ -82,7 +82,7 @@ public class TabChromeClient extends WebViewChromeClient {
     public boolean onCreateWindow(final WebView view, boolean isDialog,
                                   boolean isUserGesture, final Message resultMsg) {
         if (tabView == null || isUserGesture) {
-            if (LinkChecker.getInstance().hasMatchingEntry(activity, view.getUrl())) {
+            if (LinkChecker.getInstance().isPopupBlocked(activity, view.getUrl())) {
                 return false;
             }
             activity.openWindow(resultMsg, tabView);

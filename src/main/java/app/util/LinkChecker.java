@@ -38,7 +38,7 @@ public class LinkChecker {
     }
 
     /** True for a request URL that is left to the WebView untouched. */
-    public boolean isSupported(Context context, String url) {
+    public boolean isSkippedRequest(Context context, String url) {
         return matches(context, KEY_SUPPORTED, url);
     }
 
@@ -47,7 +47,7 @@ public class LinkChecker {
     }
 
     /** True for a page whose pop-up windows are not opened. */
-    public boolean hasMatchingEntry(Context context, String pageUrl) {
+    public boolean isPopupBlocked(Context context, String pageUrl) {
         return matches(context, KEY_POPUP, pageUrl);
     }
 }

@@ -62,7 +62,7 @@ public abstract class InterceptingWebClient extends BaseClient {
             return false;
         }
         return LinkChecker.getInstance().isExcluded(context, currentUrl)
-                || LinkChecker.getInstance().isSupported(context, url)
+                || LinkChecker.getInstance().isSkippedRequest(context, url)
                 || LinkChecker.getInstance().matchesFilterList(context, currentUrl)
                 || !UrlRuleStore.isEnabled(context) && currentUrl.matches(getUserAgent(context));
     }
