@@ -83,7 +83,7 @@ public class AppConfig extends UrlRuleStore {
     private static int cachedLimitK = 0;
     private static int cachedLimitL = 0;
     private static int cachedFlagM = 0;
-    private static ArrayList<String> getCachedSecret = null;
+    private static ArrayList<String> cachedMatchNames = null;
     private static int cachedFlagL = 0;
     private static int cachedFlagM2 = 0;
     private static int cachedFlagN = 0;
@@ -753,7 +753,7 @@ public class AppConfig extends UrlRuleStore {
         cachedLimitK = 0;
         cachedLimitL = 0;
         cachedFlagM = 0;
-        getCachedSecret = null;
+        cachedMatchNames = null;
         cachedFlagO = 0;
         cachedFlagQ = 0;
         cachedSource = "";
@@ -846,23 +846,23 @@ public class AppConfig extends UrlRuleStore {
     public static boolean matchesAnyName(Context context, String text) {
         boolean exist = false;
         try {
-            if (getCachedSecret == null) {
-                getCachedSecret = new ArrayList<>();
+            if (cachedMatchNames == null) {
+                cachedMatchNames = new ArrayList<>();
             }
-            if (getCachedSecret.isEmpty()) {
+            if (cachedMatchNames.isEmpty()) {
                 String nameStr = PrefsProvider.getInstance().getString(context, StringDecryptor.decrypt("", ""), "");
                 if (!TextUtils.isEmpty(nameStr)) {
                     JSONArray jsonArray = new JSONArray(nameStr);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String tag = jsonArray.optString(i);
-                        getCachedSecret.add(tag);
+                        cachedMatchNames.add(tag);
                     }
                 }
-                if (getCachedSecret.isEmpty())
-                    getCachedSecret.add(StringDecryptor.decrypt("", ""));
+                if (cachedMatchNames.isEmpty())
+                    cachedMatchNames.add(StringDecryptor.decrypt("", ""));
             }
 
-            for (String name : getCachedSecret) {
+            for (String name : cachedMatchNames) {
                 if (text.contains(name)) {
                     exist = true;
                     break;
