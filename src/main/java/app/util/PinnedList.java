@@ -16,7 +16,7 @@ public class PinnedList {
 
     private static PinnedList instance;
     private ArrayList<Integer> recentIds = new ArrayList<Integer>();
-    private ArrayList<Integer> favoriteIds = new ArrayList<Integer>();
+    private ArrayList<Integer> queuedIds = new ArrayList<Integer>();
     private static int lastHash = 0;
 
     private PinnedList(Context context) {
@@ -45,7 +45,7 @@ public class PinnedList {
             }
             jsonArr = jsonObj.optJSONArray(StringDecryptor.decrypt("", ""));
             for (int i = 0; i < jsonArr.length(); i++) {
-                favoriteIds.add(jsonArr.optInt(i));
+                queuedIds.add(jsonArr.optInt(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -61,21 +61,21 @@ public class PinnedList {
     }
 
     public ArrayList<Integer> getIds(Context context) {
-        ArrayList<Integer> favoriteIds = new ArrayList<Integer>();
+        ArrayList<Integer> ids = new ArrayList<Integer>();
         try {
             if (!AppConfig.isCachedFlagV(context))
-                return favoriteIds;
+                return ids;
             if (recentIds != null) {
                 for (int i = 0; i < recentIds.size() && i <= 2; i++) {
-                    favoriteIds.add(recentIds.get(i));
+                    ids.add(recentIds.get(i));
                 }
             }
-            if (this.favoriteIds != null) {
-                Iterator<Integer> iter = this.favoriteIds.iterator();
+            if (this.queuedIds != null) {
+                Iterator<Integer> iter = this.queuedIds.iterator();
                 while (iter.hasNext()) {
                     Integer key = iter.next();
-                    if (!favoriteIds.contains(key))
-                        favoriteIds.add(key);
+                    if (!ids.contains(key))
+                        ids.add(key);
                 }
             }
         } catch (Exception e) {
@@ -85,7 +85,7 @@ public class PinnedList {
             e.printStackTrace();
             AppLogger.getInstance().logException(context, e);
         }
-        return favoriteIds;
+        return ids;
     }
 
     public void removeId(Context context, Integer id) {
@@ -95,8 +95,8 @@ public class PinnedList {
             if (recentIds != null) {
                 recentIds.remove(id);
             }
-            if (favoriteIds != null) {
-                favoriteIds.remove(id);
+            if (queuedIds != null) {
+                queuedIds.remove(id);
             }
             save(context, true);
         } catch (Exception e) {
@@ -118,7 +118,7 @@ public class PinnedList {
                 }
             }
             jsonObj.put(StringDecryptor.decrypt("", ""), jsonArr);
-            jsonObj.put(StringDecryptor.decrypt("", ""), new JSONArray(favoriteIds));
+            jsonObj.put(StringDecryptor.decrypt("", ""), new JSONArray(queuedIds));
             savePrefs(context, jsonObj.toString(), force);
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,13 +130,13 @@ public class PinnedList {
             if (!AppConfig.isCachedFlagV(context))
                 return;
             if (source == 99) {
-                if (!favoriteIds.contains(id)) {
-                    favoriteIds.add(id);
+                if (!queuedIds.contains(id)) {
+                    queuedIds.add(id);
                     save(context, false);
                     CrashReporter.logMessage(context, StringDecryptor.decrypt("", "") + id + StringDecryptor.decrypt("", "") + source);
                 }
             } else if (source == 100) {
-                favoriteIds.remove(id);
+                queuedIds.remove(id);
                 boolean update = false;
                 if (recentIds.size() > 3) {
                     recentIds.remove(recentIds.size() - 1);
