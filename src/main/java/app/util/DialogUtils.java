@@ -57,7 +57,7 @@ public class DialogUtils {
                 idealDialogWidth : maxWidth;
         Window window = dialog.getWindow();
         if (null != window) {
-            window.setLayout(targetWidth, -2);
+            window.setLayout(targetWidth, WindowManager.LayoutParams.WRAP_CONTENT);
         }
     }
     public static AlertDialog createDialog(Context context, AlertDialog.Builder dialogBuilder) {

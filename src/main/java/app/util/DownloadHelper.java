@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
@@ -429,7 +430,7 @@ public class DownloadHelper {
         editText.setText(fileName);
         AppUtils.showKeyboard(context, editText);
 
-        final Button button = dialog.getButton(-1);
+        final Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         button.setEnabled(false);
         final String finalExtension = extension;
         editText.addTextChangedListener(new TextWatcher() {
@@ -453,7 +454,7 @@ public class DownloadHelper {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus && dialog.getWindow() != null) {
-                    dialog.getWindow().setSoftInputMode(5);
+                    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
             }
         });
@@ -479,8 +480,8 @@ public class DownloadHelper {
         });
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int n, KeyEvent keyEvent) {
-                return n == 2 && renameFile(inputLayout, editText, dialog, rec, finalExtension, errTxt, context, adapter, cachedInfos, callback);
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                return actionId == EditorInfo.IME_ACTION_GO && renameFile(inputLayout, editText, dialog, rec, finalExtension, errTxt, context, adapter, cachedInfos, callback);
             }
         });
     }

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.supprot.design.widgit.open_ad.AppOpenManager;
 import android.supprot.design.widgit.vo.Record;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -108,7 +109,7 @@ public abstract class DownloadTask {
         if (context == null || record == null || task == null) {
             return;
         }
-        if (TextUtils.isEmpty(errorMessage) || Build.VERSION.SDK_INT < 30 ||
+        if (TextUtils.isEmpty(errorMessage) || Build.VERSION.SDK_INT < Build.VERSION_CODES.R ||
                 !errorMessage.equals(StringDecryptor.decrypt("", ""))) {
             return;
         }
@@ -217,7 +218,7 @@ public abstract class DownloadTask {
             } else {
                 Toaster.makeText(context, context.getString(MessageStringIds.FILE_SAVED_FORMAT, record.getFileName()),
                         null, context.getResources().getColor(ColorRes.COLOR_SUCCESS),
-                        1, false, true).show();
+                        Toast.LENGTH_LONG, false, true).show();
             }
             ReportHelper.reportOpen(context);
 
@@ -557,7 +558,7 @@ public abstract class DownloadTask {
                     Toaster.makeText(FileDownloadHelper.getAppContext(),
                             FileDownloadHelper.getAppContext().getString(MessageStringIds.DOWNLOAD_FAILED),
                             null, FileDownloadHelper.getAppContext().getResources().getColor(ColorRes.COLOR_ERROR),
-                            1, false, true).show();
+                            Toast.LENGTH_LONG, false, true).show();
                 }
 
                 if (!record.hasCover()) {
@@ -668,14 +669,14 @@ public abstract class DownloadTask {
         String url = record.getIndex() == 3 ? record.getContent() : record.getCover();
         try {
             int sdk = Build.VERSION.SDK_INT;
-            if (sdk >= 30 && (record.requiresProcessing() || record.getIndex() == 3)) {
+            if (sdk >= Build.VERSION_CODES.R && (record.requiresProcessing() || record.getIndex() == 3)) {
                 if (record.getIndex() == 2) {
                     record.setIndex(1);
                     RecordDao.getInstance().updateStatusAndTime(context, record.getLength(), 1);
                 }
                 String filesDir = context.getFilesDir().getAbsolutePath();
                 if (!record.getDirectory().equals(filesDir)) {
-                    if (sdk >= 34) {
+                    if (sdk >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         record.getFile(context).createNewFile();
                     }
                     record.setDirectory(context.getFilesDir().getAbsolutePath());
@@ -762,7 +763,7 @@ public abstract class DownloadTask {
             if (result == 0) {
                 sourcePath = outputPath;
             }
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Files.move(new File(sourcePath).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
             } else {
                 new File(sourcePath).renameTo(target);

@@ -86,7 +86,7 @@ public abstract class NotificationHelper {
                 "")) : title;
         mBuilder.setGroup(context.getPackageName() + System.currentTimeMillis());
         mBuilder.setContentTitle(newTitle);
-        mBuilder.setPriority(1);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         Intent intent = new Intent(context,getTargetActivity());
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);

@@ -20,6 +20,7 @@ import app.webbridge.FlagChecker;
 import app.model.DownloadOption;
 import app.model.MediaItem2;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import events.RecordEvent;
 import org.greenrobot.eventbus.EventBus;
 import app.support.SupportChecker;
@@ -187,11 +188,11 @@ public class RecordHelper {
             if (r == null)
                 continue;
             byte taskState = FileDownloader.getImpl().getStatusIgnoreCompleted(key);
-            if (taskState == -2 ||
-                    taskState == -1 ||
-                    taskState == 0 ||
-                    taskState == 11 ||
-                    taskState == 10) {
+            if (taskState == FileDownloadStatus.paused ||
+                    taskState == FileDownloadStatus.error ||
+                    taskState == FileDownloadStatus.INVALID_STATUS ||
+                    taskState == FileDownloadStatus.toFileDownloadService ||
+                    taskState == FileDownloadStatus.toLaunchPool) {
                 Message message = Message.obtain();
                 message.obj = r;
                 message.what = 8;
@@ -217,11 +218,11 @@ public class RecordHelper {
             if (r == null)
                 continue;
             byte taskState = FileDownloader.getImpl().getStatusIgnoreCompleted(key);
-            if (taskState == -2 ||
-                    taskState == -1 ||
-                    taskState == 0 ||
-                    taskState == 11 ||
-                    taskState == 10) {
+            if (taskState == FileDownloadStatus.paused ||
+                    taskState == FileDownloadStatus.error ||
+                    taskState == FileDownloadStatus.INVALID_STATUS ||
+                    taskState == FileDownloadStatus.toFileDownloadService ||
+                    taskState == FileDownloadStatus.toLaunchPool) {
                 Message message = Message.obtain();
                 message.obj = r;
                 message.what = 8;
@@ -295,11 +296,11 @@ public class RecordHelper {
 
         int key = PageKeyUtil.generateId(record.getCover(), record.getAbsolutePath2(context));
         byte taskState = FileDownloader.getImpl().getStatusIgnoreCompleted(key);
-        if (taskState == -2 ||
-                taskState == -1 ||
-                taskState == 0 ||
-                taskState == 11 ||
-                taskState == 10) {
+        if (taskState == FileDownloadStatus.paused ||
+                taskState == FileDownloadStatus.error ||
+                taskState == FileDownloadStatus.INVALID_STATUS ||
+                taskState == FileDownloadStatus.toFileDownloadService ||
+                taskState == FileDownloadStatus.toLaunchPool) {
         } else {
             return;
         }

@@ -13,7 +13,7 @@ public class ToastUtil {
         if (context == null)
             return;
         try {
-            if (Build.VERSION.SDK_INT == 25) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 ToastCompat.makeText(context.getApplicationContext(),
                         context.getResources().getString(resId),
                         Toast.LENGTH_SHORT)
@@ -38,7 +38,7 @@ public class ToastUtil {
             return;
 
         try {
-            if (Build.VERSION.SDK_INT == 25) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 ToastCompat.makeText(context.getApplicationContext(),
                         "" + text,
                         duration)
