@@ -114,18 +114,15 @@ public class ImageLoader {
     }
 
     private static ImageRequest buildFromDrawable(Context context, Drawable obj) {
-        ImageRequest builder = app.image.ImageLoader.with(context).load(obj);
-        return builder;
+        return app.image.ImageLoader.with(context).load(obj);
     }
 
     private static ImageRequest buildFromUri(Context context, Uri obj) {
-        ImageRequest builder = app.image.ImageLoader.with(context).load(obj);
-        return builder;
+        return app.image.ImageLoader.with(context).load(obj);
     }
 
     private static ImageRequest buildFromSerializable(Context context, Serializable obj) {
-        ImageRequest builder = app.image.ImageLoader.with(context).load(obj);
-        return builder;
+        return app.image.ImageLoader.with(context).load(obj);
     }
 
 }
