@@ -1332,7 +1332,7 @@ public class AppConfig extends UrlRuleStore {
     }
 
     /** Whether remote config hides the home card of this key. */
-    public static boolean cachedFlagN(Context c, String key) {
+    public static boolean isCardHidden(Context c, String key) {
         return PrefsProvider.getInstance().getBoolean(c, key, false);
     }
 
@@ -1432,7 +1432,7 @@ public class AppConfig extends UrlRuleStore {
     }
 
     /** Whether remote config lets the files screen show an app-open ad when the app comes back. */
-    public static boolean TERTIARY_HOST_ENTRY(Context c) {
+    public static boolean isResumeAdEnabled(Context c) {
         return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), false);
     }
 
@@ -1525,7 +1525,7 @@ public class AppConfig extends UrlRuleStore {
     }
 
     /** Whether file thumbnails get rounded corners. */
-    public static boolean ALTERNATE_HOST_ENTRY(Context c) {
+    public static boolean isRoundedThumbnailEnabled(Context c) {
         return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), true);
     }
 }

@@ -13,7 +13,7 @@ public class CardFactory {
     }
 
     public static Card createPrimaryCardOf(Context context, int drawableRes) {
-        if (AppConfig.cachedFlagN(context, StringDecryptor.decrypt("",""))) return null;
+        if (AppConfig.isCardHidden(context, StringDecryptor.decrypt("",""))) return null;
         return new Card(
                 StringDecryptor.decrypt("",""),
                 drawableRes,
@@ -26,7 +26,7 @@ public class CardFactory {
     }
 
     public static Card createSecondaryCardOf(Context context, int drawableRes) {
-        if (AppConfig.cachedFlagN(context, StringDecryptor.decrypt("",""))) return null;
+        if (AppConfig.isCardHidden(context, StringDecryptor.decrypt("",""))) return null;
         return new Card(
                 StringDecryptor.decrypt("",""),
                 drawableRes,
@@ -39,7 +39,7 @@ public class CardFactory {
     }
 
     public static Card createTertiaryCardOf(Context context, int drawableRes) {
-        if (AppConfig.cachedFlagN(context, StringDecryptor.decrypt("",""))) return null;
+        if (AppConfig.isCardHidden(context, StringDecryptor.decrypt("",""))) return null;
         return new Card(
                 StringDecryptor.decrypt("",""),
                 drawableRes,
@@ -59,7 +59,7 @@ public class CardFactory {
     }
 
     public static Card createPromoCardOf(Context context, int drawableRes) {
-        if (AppConfig.cachedFlagN(context, StringDecryptor.decrypt("",""))) return null;
+        if (AppConfig.isCardHidden(context, StringDecryptor.decrypt("",""))) return null;
         return new Card(
                 StringDecryptor.decrypt("",""),
                 drawableRes,
@@ -72,7 +72,7 @@ public class CardFactory {
     }
 
     public static Card createNotifyCardOf(Context context, int drawableRes) {
-        if (AppConfig.cachedFlagN(context, StringDecryptor.decrypt("",""))) return null;
+        if (AppConfig.isCardHidden(context, StringDecryptor.decrypt("",""))) return null;
         return new Card(
                 StringDecryptor.decrypt("",""),
                 drawableRes,
@@ -85,7 +85,7 @@ public class CardFactory {
     }
 
     public static Card createRateCardOf(Context context, int drawableRes) {
-        if (AppConfig.cachedFlagN(context, StringDecryptor.decrypt("",""))) return null;
+        if (AppConfig.isCardHidden(context, StringDecryptor.decrypt("",""))) return null;
         return new Card(
                 StringDecryptor.decrypt("",""),
                 drawableRes,
@@ -98,7 +98,7 @@ public class CardFactory {
     }
 
     public static Card createShareCardOf(Context context, int drawableRes) {
-        if (AppConfig.cachedFlagN(context, StringDecryptor.decrypt("",""))) return null;
+        if (AppConfig.isCardHidden(context, StringDecryptor.decrypt("",""))) return null;
         return new Card(
                 StringDecryptor.decrypt("",""),
                 drawableRes,

@@ -104,7 +104,7 @@ public class ImageLoader {
         }
         if (circular) {
             requestBuilder = requestBuilder.transform(new CircleTransform(context));
-        } else if (hasRound && AppConfig.ALTERNATE_HOST_ENTRY(context)) {
+        } else if (hasRound && AppConfig.isRoundedThumbnailEnabled(context)) {
             if (radius <= 0) {
                 radius = dpToPx(context, 6);
             }

@@ -428,9 +428,9 @@ public class FilesActivity extends PermissionActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ResumeAdEvent resumeAdEvent) {
-        // An app-open ad is shown only when TERTIARY_HOST_ENTRY holds and converted is false.
+        // An app-open ad is shown only when isResumeAdEnabled holds and converted is false.
         // converted is always cleared afterwards.
-        if (AppConfig.TERTIARY_HOST_ENTRY(this) && !AllPlayerActivity.converted) {
+        if (AppConfig.isResumeAdEnabled(this) && !AllPlayerActivity.converted) {
             AppOpenAdLoader.getInstance().showAd(this, null);
         }
         AllPlayerActivity.converted = false;
