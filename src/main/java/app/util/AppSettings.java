@@ -16,7 +16,7 @@ public class AppSettings {
     private int adCount;
     private String baseUrl ="";
     private String channelId ="";
-    private int clickCount;
+    private int badgeCount;
     private String extra ="";
     private int height;
     private String hostName ="";
@@ -25,7 +25,7 @@ public class AppSettings {
     private int limit;
     private String downloadDir ="";
     private String signature;
-    private int versionCode;
+    private int downloadCount;
     private int width;
 
     private boolean firstRun = true;
@@ -95,9 +95,9 @@ public class AppSettings {
                 this.setChannelId(obj.optString(StringDecryptor.decrypt("", "")));
             }
             this.setInstallTime(obj.optLong(StringDecryptor.decrypt("", ""), 0L));
-            this.setVersionCode(obj.optInt(StringDecryptor.decrypt("", ""), 0));
+            this.setDownloadCount(obj.optInt(StringDecryptor.decrypt("", ""), 0));
            this.setAutoSync(obj.optBoolean(StringDecryptor.decrypt("", ""), true));
-            this.setClickCount(obj.optInt(StringDecryptor.decrypt("", ""), 0));
+            this.setBadgeCount(obj.optInt(StringDecryptor.decrypt("", ""), 0));
            this.setOffset(obj.optInt(StringDecryptor.decrypt("", ""), 0));
             this.setWidth(obj.optInt(StringDecryptor.decrypt("", ""), 0));
             this.setHeight(obj.optInt(StringDecryptor.decrypt("", ""), 0));
@@ -356,9 +356,9 @@ public class AppSettings {
                obj.put(StringDecryptor.decrypt("", ""), getChannelId());
             }
             obj.put(StringDecryptor.decrypt("", ""), getInstallTime());
-            obj.put(StringDecryptor.decrypt("", ""), getVersionCode());
+            obj.put(StringDecryptor.decrypt("", ""), getDownloadCount());
             obj.put(StringDecryptor.decrypt("", ""), isAutoSync());
-            obj.put(StringDecryptor.decrypt("", ""), getClickCount());
+            obj.put(StringDecryptor.decrypt("", ""), getBadgeCount());
             obj.put(StringDecryptor.decrypt("", ""), getOffset());
             obj.put(StringDecryptor.decrypt("", ""), getWidth());
             obj.put(StringDecryptor.decrypt("", ""), getHeight());
@@ -443,16 +443,16 @@ public class AppSettings {
         this.adCount = adCount;
     }
 
-    public int getClickCount() {
-        return clickCount;
+    public int getBadgeCount() {
+        return badgeCount;
     }
 
    public void setRetryLimit(int retryLimit) {
         this.retryLimit = retryLimit;
     }
 
-   public int getVersionCode() {
-        return versionCode;
+   public int getDownloadCount() {
+        return downloadCount;
     }
 
    public void setUserName(String userName) {
@@ -479,12 +479,12 @@ public class AppSettings {
         return duration;
     }
 
-    public void setClickCount(int clickCount) {
-        this.clickCount = clickCount;
+    public void setBadgeCount(int badgeCount) {
+        this.badgeCount = badgeCount;
     }
 
-   public void setVersionCode(int versionCode) {
-        this.versionCode = versionCode;
+   public void setDownloadCount(int downloadCount) {
+        this.downloadCount = downloadCount;
     }
 
     public void setExtra(String extra) {

@@ -204,9 +204,9 @@ public abstract class DownloadTask {
             if (AppSettings.getInstance(context).isAutoSync()) {
                 AppUtils.scanMediaFile(context, task.getFilePath());
             }
-            AppSettings.getInstance(context).setVersionCode(AppSettings.getInstance(context).getVersionCode() + 1);
+            AppSettings.getInstance(context).setDownloadCount(AppSettings.getInstance(context).getDownloadCount() + 1);
             if (TextUtils.isEmpty(record.getMimeType())) {
-                AppSettings.getInstance(context).setClickCount(AppSettings.getInstance(context).getClickCount() + 1);
+                AppSettings.getInstance(context).setBadgeCount(AppSettings.getInstance(context).getBadgeCount() + 1);
             } else {
                 SettingsStore.getInstance(context).setTextZoom(SettingsStore.getInstance(context).getTextZoom() + 1);
             }

@@ -113,7 +113,7 @@ public class FilesActivity extends PermissionActivity {
             setRateFlag();
             openMainTabs();
         } else if (menuItem.getItemId() == ViewIds.packagePage1) {
-            AppSettings.getInstance(this).setClickCount(0);
+            AppSettings.getInstance(this).setBadgeCount(0);
             showSecondTabTip();
         }
         return true;
@@ -173,7 +173,7 @@ public class FilesActivity extends PermissionActivity {
         int i = AppUtils.isRtl() ? 8388659 : 8388661;
         // The count is the stored click count, which is reset to 0 whenever page 2 is shown,
         // paused or resumed.
-        secondTabTip.anchorTo(secondTabItem).setGravity(i).setOffset(secondTabWidth * 0.3f, 0.0f, false).setBadgeCount(AppSettings.getInstance(this).getClickCount());
+        secondTabTip.anchorTo(secondTabItem).setGravity(i).setOffset(secondTabWidth * 0.3f, 0.0f, false).setBadgeCount(AppSettings.getInstance(this).getBadgeCount());
     }
 
     /**
@@ -387,7 +387,7 @@ public class FilesActivity extends PermissionActivity {
         // On page 2 the click counter is reset and saved both here and in onResume, so the second
         // badge stays at 0 once the completed list has been seen.
         if (this.viewPager.getCurrentItem() == 2) {
-            AppSettings.getInstance(this).setClickCount(0);
+            AppSettings.getInstance(this).setBadgeCount(0);
             AppSettings.getInstance(this).save(this);
         }
         AdState.bannerLoader.onLoadStart();
@@ -397,7 +397,7 @@ public class FilesActivity extends PermissionActivity {
     public void onResume() {
         super.onResume();
         if (this.viewPager.getCurrentItem() == 2) {
-            AppSettings.getInstance(this).setClickCount(0);
+            AppSettings.getInstance(this).setBadgeCount(0);
             AppSettings.getInstance(this).save(this);
             showSecondTabTip();
         }
