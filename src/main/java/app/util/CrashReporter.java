@@ -49,7 +49,7 @@ public class CrashReporter extends ReporterBase {
 
                         @Override
                         public String generateFileName(int priority, long now) {
-                            return StorageDirs.getInstance().getFolderName();
+                            return StorageDirs.getInstance().getLogFileName();
                         }
                     })
                     .cleanStrategy(new FileLastModifiedCleanStrategy(3 *

@@ -24,7 +24,7 @@ public class StorageDirs {
         return FileUtils.ensureFilesSubdirOther(context, StringDecryptor.decrypt("", ""));
     }
 
-    public String getFolderName() {
+    public String getLogFileName() {
         return StringDecryptor.decrypt("", "");
     }
 
