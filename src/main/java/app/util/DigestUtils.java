@@ -13,13 +13,13 @@ public class DigestUtils {
         buf.append(HEX_DIGITS.charAt((b >> 4) & 15));
         buf.append(HEX_DIGITS.charAt(b & 15));
     }
-    public static String hashString(String org) {
+    public static String hashString(String text) {
         String ret = "";
-        if (null == org) return ret;
+        if (null == text) return ret;
         MessageDigest digest;
         try {
             digest = MessageDigest.getInstance(StringDecryptor.decrypt("",""));
-            digest.update(org.getBytes(), 0, org.getBytes().length);
+            digest.update(text.getBytes(), 0, text.getBytes().length);
             byte[] hashed = digest.digest();
             ret = toHex(hashed);
         } catch (NoSuchAlgorithmException e) {

@@ -21,12 +21,12 @@ public abstract class NotificationHelper {
      private boolean channelsCreated;
 
 
-    public String getNotificationTitle(TransferTask s) {
-        Record record = ((Record) s.getRecord());
+    public String getNotificationTitle(TransferTask task) {
+        Record record = (Record) task.getRecord();
         if (record != null && !TextUtils.isEmpty(record.getDecodedFileName())) {
             return record.getDecodedFileName();
         } else {
-            return s.getDefaultTitle();
+            return task.getDefaultTitle();
         }
     }
 

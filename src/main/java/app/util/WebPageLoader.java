@@ -50,8 +50,8 @@ public class WebPageLoader {
         }
         initQueue();
         for (int i = 0; i < queue.size(); i++) {
-            DownloadOption optTmp = queue.get(i);
-            if (optTmp.getUrl().equals(option.getUrl()) && optTmp.getType() == option.getType()) {
+            DownloadOption queued = queue.get(i);
+            if (queued.getUrl().equals(option.getUrl()) && queued.getType() == option.getType()) {
                 return true;
             }
         }
@@ -69,13 +69,13 @@ public class WebPageLoader {
         return instance;
     }
 
-    private void handleResult(Context context, String ret) {
-        if (context == null || TextUtils.isEmpty(ret) || current == null) {
+    private void handleResult(Context context, String result) {
+        if (context == null || TextUtils.isEmpty(result) || current == null) {
             return;
         }
 
         try {
-            JSONObject json = new JSONObject(ret);
+            JSONObject json = new JSONObject(result);
             String url = URLDecoder.decode(json.optString(StringDecryptor.decrypt("", "")));
             if (!TextUtils.equals(current.getUrl(), url)) {
                 return;
@@ -84,7 +84,7 @@ public class WebPageLoader {
             JSONArray listAudios = json.optJSONArray(StringDecryptor.decrypt("", ""));
             if ((listVideos != null && listVideos.length() > 0)
                     || (listAudios != null && listAudios.length() > 0)) {
-                JsBridge.dispatchResult(context, ret, current);
+                JsBridge.dispatchResult(context, result, current);
                 finish(context);
             } else if (webView != null && webView.getProgress() == 100) {
                 finish(context);
@@ -115,14 +115,14 @@ public class WebPageLoader {
         }
     }
 
-    private void remove(DownloadOption next) {
-        if (next == null) {
+    private void remove(DownloadOption option) {
+        if (option == null) {
             return;
         }
         initQueue();
         for (int i = 0; i < queue.size(); i++) {
-            DownloadOption optTmp = queue.get(i);
-            if (optTmp.getUrl().equals(next.getUrl()) && optTmp.getType() == next.getType()) {
+            DownloadOption queued = queue.get(i);
+            if (queued.getUrl().equals(option.getUrl()) && queued.getType() == option.getType()) {
                 queue.remove(i);
                 break;
             }
