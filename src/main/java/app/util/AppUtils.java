@@ -155,7 +155,7 @@ public class AppUtils {
     }
 
     /** Whether remote config picks the alternative dialog look (its layouts and the accent colour). */
-    public static boolean isFlagEnabled(Context context) {
+    public static boolean isAltDialogStyle(Context context) {
         return app.prefs.PrefsProvider.getInstance().getBoolean(context, app.res.StringDecryptor.decrypt("", ""),
                 false);
     }

@@ -61,7 +61,7 @@ public class DialogUtils {
         }
     }
     public static AlertDialog createDialog(Context context, AlertDialog.Builder dialogBuilder) {
-        return createAndShowDialog(context, dialogBuilder, AppUtils.isFlagEnabled(context));
+        return createAndShowDialog(context, dialogBuilder, AppUtils.isAltDialogStyle(context));
     }
 
     public static AlertDialog createAndShowDialog(Context context, AlertDialog.Builder dialogBuilder, boolean useAccent) {
@@ -71,7 +71,7 @@ public class DialogUtils {
     }
 
     public static void showDialog(Context context, AlertDialog dialog) {
-        showDialogSafely(context, dialog, AppUtils.isFlagEnabled(context));
+        showDialogSafely(context, dialog, AppUtils.isAltDialogStyle(context));
     }
 
     public static void showDialogSafely(Context context, AlertDialog dialog, boolean useAccent) {

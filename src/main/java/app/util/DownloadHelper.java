@@ -355,7 +355,7 @@ public class DownloadHelper {
             if (!TextUtils.isEmpty(msg) && CommonUtils.isValidUrl(msg)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 View layout;
-                if (!AppUtils.isFlagEnabled(context)) {
+                if (!AppUtils.isAltDialogStyle(context)) {
                     layout = LayoutInflater.from(context).inflate(LayoutRes.urlDialog, null);
                 } else {
                     layout = LayoutInflater.from(context).inflate(LayoutRes.urlDialogAlt, null);
