@@ -227,7 +227,7 @@ public class AppConfig extends UrlRuleStore {
         return cachedHeaders;
     }
 
-    public static boolean isCachedFlagV(Context context) {
+    public static boolean isDownloadOrderKept(Context context) {
         if (cachedFlagV == 0) {
             String key = PrefsProvider.getInstance().getString(context, StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
             if (TextUtils.isEmpty(key)) {
@@ -569,7 +569,7 @@ public class AppConfig extends UrlRuleStore {
         return cachedLimitK;
     }
 
-    public static boolean isFlagT(Context c) {
+    public static boolean isRetryFallbackEnabled(Context c) {
         if (cachedFlagM == 0) {
             cachedFlagM = PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), true) ? 1 : -1;
         }

@@ -160,7 +160,7 @@ public abstract class DownloadTask {
         if (context == null || record == null || task == null) {
             return;
         }
-        if (AppConfig.isFlagT(context) && record.getErrorCode() != 1 && record.getRetryCount() < 4 &&
+        if (AppConfig.isRetryFallbackEnabled(context) && record.getErrorCode() != 1 && record.getRetryCount() < 4 &&
                 UrlClassifier.isSpecialScheme(errorMessage)) {
             record.setRetryCount(record.getRetryCount() + 1);
             if (record.getRetryCount() == 3 && task.getDownloaded() <= (task.getTotalBytes() / 100.0f)) {

@@ -63,7 +63,7 @@ public class PinnedList {
     public ArrayList<Integer> getIds(Context context) {
         ArrayList<Integer> ids = new ArrayList<Integer>();
         try {
-            if (!AppConfig.isCachedFlagV(context))
+            if (!AppConfig.isDownloadOrderKept(context))
                 return ids;
             if (recentIds != null) {
                 for (int i = 0; i < recentIds.size() && i <= 2; i++) {
@@ -90,7 +90,7 @@ public class PinnedList {
 
     public void removeId(Context context, Integer id) {
         try {
-            if (!AppConfig.isCachedFlagV(context))
+            if (!AppConfig.isDownloadOrderKept(context))
                 return;
             if (recentIds != null) {
                 recentIds.remove(id);
@@ -127,7 +127,7 @@ public class PinnedList {
 
     public synchronized void updateIds(Context context, Integer id, int source) {
         try {
-            if (!AppConfig.isCachedFlagV(context))
+            if (!AppConfig.isDownloadOrderKept(context))
                 return;
             if (source == 99) {
                 if (!queuedIds.contains(id)) {
