@@ -463,7 +463,7 @@ public class AppConfig extends UrlRuleStore {
     }
 
     public static boolean isSpecialBrand30(Context c) {
-        if (Build.VERSION.SDK_INT != 30) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.R) {
             return false;
         }
 
