@@ -264,7 +264,7 @@ public class AppConfig extends UrlRuleStore {
             return cachedFlagD == 1;
         }
 
-        if (Build.VERSION.SDK_INT == 31 && TextUtils.equals(Build.MANUFACTURER, StringDecryptor.decrypt("", ""))) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.S && TextUtils.equals(Build.MANUFACTURER, StringDecryptor.decrypt("", ""))) {
             if (cachedFlagD == 0) {
                 cachedFlagD = PrefsProvider.getInstance().getInt(c, StringDecryptor.decrypt("", ""), 1);
                 if (cachedFlagD == 0) {
