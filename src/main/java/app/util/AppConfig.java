@@ -83,7 +83,7 @@ public class AppConfig extends UrlRuleStore {
     private static int cachedLimitK = 0;
     private static int cachedLimitL = 0;
     private static int cachedFlagM = 0;
-    private static ArrayList<String> getCachedSecret = null;
+    private static ArrayList<String> cachedMatchNames = null;
     private static int cachedFlagL = 0;
     private static int cachedFlagM2 = 0;
     private static int cachedFlagN = 0;
@@ -227,7 +227,7 @@ public class AppConfig extends UrlRuleStore {
         return cachedHeaders;
     }
 
-    public static boolean isCachedFlagV(Context context) {
+    public static boolean isDownloadOrderKept(Context context) {
         if (cachedFlagV == 0) {
             String key = PrefsProvider.getInstance().getString(context, StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
             if (TextUtils.isEmpty(key)) {
@@ -264,7 +264,7 @@ public class AppConfig extends UrlRuleStore {
             return cachedFlagD == 1;
         }
 
-        if (Build.VERSION.SDK_INT == 31 && TextUtils.equals(Build.MANUFACTURER, StringDecryptor.decrypt("", ""))) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.S && TextUtils.equals(Build.MANUFACTURER, StringDecryptor.decrypt("", ""))) {
             if (cachedFlagD == 0) {
                 cachedFlagD = PrefsProvider.getInstance().getInt(c, StringDecryptor.decrypt("", ""), 1);
                 if (cachedFlagD == 0) {
@@ -463,7 +463,7 @@ public class AppConfig extends UrlRuleStore {
     }
 
     public static boolean isSpecialBrand30(Context c) {
-        if (Build.VERSION.SDK_INT != 30) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.R) {
             return false;
         }
 
@@ -569,7 +569,7 @@ public class AppConfig extends UrlRuleStore {
         return cachedLimitK;
     }
 
-    public static boolean isFlagT(Context c) {
+    public static boolean isRetryFallbackEnabled(Context c) {
         if (cachedFlagM == 0) {
             cachedFlagM = PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), true) ? 1 : -1;
         }
@@ -753,7 +753,7 @@ public class AppConfig extends UrlRuleStore {
         cachedLimitK = 0;
         cachedLimitL = 0;
         cachedFlagM = 0;
-        getCachedSecret = null;
+        cachedMatchNames = null;
         cachedFlagO = 0;
         cachedFlagQ = 0;
         cachedSource = "";
@@ -819,7 +819,7 @@ public class AppConfig extends UrlRuleStore {
             if (!TextUtils.isEmpty(localErrorsStr)) {
                 JSONObject object = new JSONObject(localErrorsStr);
                 JSONArray array = object.getJSONArray(defaultString);
-                int index = AppSettings.getInstance(context).getLastError();
+                int index = AppSettings.getInstance(context).getLanguageIndex();
                 if (index < 0) {
                     index = findLocaleIndex(context);
                 }
@@ -846,23 +846,23 @@ public class AppConfig extends UrlRuleStore {
     public static boolean matchesAnyName(Context context, String text) {
         boolean exist = false;
         try {
-            if (getCachedSecret == null) {
-                getCachedSecret = new ArrayList<>();
+            if (cachedMatchNames == null) {
+                cachedMatchNames = new ArrayList<>();
             }
-            if (getCachedSecret.isEmpty()) {
+            if (cachedMatchNames.isEmpty()) {
                 String nameStr = PrefsProvider.getInstance().getString(context, StringDecryptor.decrypt("", ""), "");
                 if (!TextUtils.isEmpty(nameStr)) {
                     JSONArray jsonArray = new JSONArray(nameStr);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String tag = jsonArray.optString(i);
-                        getCachedSecret.add(tag);
+                        cachedMatchNames.add(tag);
                     }
                 }
-                if (getCachedSecret.isEmpty())
-                    getCachedSecret.add(StringDecryptor.decrypt("", ""));
+                if (cachedMatchNames.isEmpty())
+                    cachedMatchNames.add(StringDecryptor.decrypt("", ""));
             }
 
-            for (String name : getCachedSecret) {
+            for (String name : cachedMatchNames) {
                 if (text.contains(name)) {
                     exist = true;
                     break;
@@ -1332,7 +1332,7 @@ public class AppConfig extends UrlRuleStore {
     }
 
     /** Whether remote config hides the home card of this key. */
-    public static boolean cachedFlagN(Context c, String key) {
+    public static boolean isCardHidden(Context c, String key) {
         return PrefsProvider.getInstance().getBoolean(c, key, false);
     }
 
@@ -1432,7 +1432,7 @@ public class AppConfig extends UrlRuleStore {
     }
 
     /** Whether remote config lets the files screen show an app-open ad when the app comes back. */
-    public static boolean TERTIARY_HOST_ENTRY(Context c) {
+    public static boolean isResumeAdEnabled(Context c) {
         return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), false);
     }
 
@@ -1525,7 +1525,7 @@ public class AppConfig extends UrlRuleStore {
     }
 
     /** Whether file thumbnails get rounded corners. */
-    public static boolean ALTERNATE_HOST_ENTRY(Context c) {
+    public static boolean isRoundedThumbnailEnabled(Context c) {
         return PrefsProvider.getInstance().getBoolean(c, StringDecryptor.decrypt("", ""), true);
     }
 }

@@ -16,16 +16,16 @@ public class AppSettings {
     private int adCount;
     private String baseUrl ="";
     private String channelId ="";
-    private int clickCount;
+    private int badgeCount;
     private String extra ="";
     private int height;
     private String hostName ="";
     private long installTime;
     private String label ="";
     private int limit;
-    private String region ="";
+    private String downloadDir ="";
     private String signature;
-    private int versionCode;
+    private int downloadCount;
     private int width;
 
     private boolean firstRun = true;
@@ -34,7 +34,7 @@ public class AppSettings {
     private int sortOrder;
     private int type = 0;
     private String userName ="";
-    private int lastError = -1;
+    private int languageIndex = -1;
     private long endTime;
     private long expireTime;
     private boolean autoSync = true;
@@ -95,18 +95,18 @@ public class AppSettings {
                 this.setChannelId(obj.optString(StringDecryptor.decrypt("", "")));
             }
             this.setInstallTime(obj.optLong(StringDecryptor.decrypt("", ""), 0L));
-            this.setVersionCode(obj.optInt(StringDecryptor.decrypt("", ""), 0));
+            this.setDownloadCount(obj.optInt(StringDecryptor.decrypt("", ""), 0));
            this.setAutoSync(obj.optBoolean(StringDecryptor.decrypt("", ""), true));
-            this.setClickCount(obj.optInt(StringDecryptor.decrypt("", ""), 0));
+            this.setBadgeCount(obj.optInt(StringDecryptor.decrypt("", ""), 0));
            this.setOffset(obj.optInt(StringDecryptor.decrypt("", ""), 0));
             this.setWidth(obj.optInt(StringDecryptor.decrypt("", ""), 0));
             this.setHeight(obj.optInt(StringDecryptor.decrypt("", ""), 0));
-            this.setLastError(obj.optInt(StringDecryptor.decrypt("", ""), -1));
+            this.setLanguageIndex(obj.optInt(StringDecryptor.decrypt("", ""), -1));
             this.setEndTime(obj.optLong(StringDecryptor.decrypt("", ""), 0L));
             this.setConfirmed(obj.optBoolean(StringDecryptor.decrypt("", ""), true));
             this.setFirstRun(obj.optBoolean(StringDecryptor.decrypt("", ""), true));
             this.setType(obj.optInt(StringDecryptor.decrypt("", ""), 0));
-            this.setRegion(obj.optString(StringDecryptor.decrypt("", "")));
+            this.setDownloadDir(obj.optString(StringDecryptor.decrypt("", "")));
             this.setSortOrder(obj.optInt(StringDecryptor.decrypt("", ""), 0));
             this.setLabel(obj.optString(StringDecryptor.decrypt("", "")));
              this.setRestricted(obj.optBoolean(StringDecryptor.decrypt("", ""), false));
@@ -356,18 +356,18 @@ public class AppSettings {
                obj.put(StringDecryptor.decrypt("", ""), getChannelId());
             }
             obj.put(StringDecryptor.decrypt("", ""), getInstallTime());
-            obj.put(StringDecryptor.decrypt("", ""), getVersionCode());
+            obj.put(StringDecryptor.decrypt("", ""), getDownloadCount());
             obj.put(StringDecryptor.decrypt("", ""), isAutoSync());
-            obj.put(StringDecryptor.decrypt("", ""), getClickCount());
+            obj.put(StringDecryptor.decrypt("", ""), getBadgeCount());
             obj.put(StringDecryptor.decrypt("", ""), getOffset());
             obj.put(StringDecryptor.decrypt("", ""), getWidth());
             obj.put(StringDecryptor.decrypt("", ""), getHeight());
-            obj.put(StringDecryptor.decrypt("", ""), getLastError());
+            obj.put(StringDecryptor.decrypt("", ""), getLanguageIndex());
           obj.put(StringDecryptor.decrypt("", ""), getEndTime());
             obj.put(StringDecryptor.decrypt("", ""), isConfirmed());
             obj.put(StringDecryptor.decrypt("", ""), isFirstRun());
             obj.put(StringDecryptor.decrypt("", ""), getType());
-            obj.put(StringDecryptor.decrypt("", ""), getRegion());
+            obj.put(StringDecryptor.decrypt("", ""), getDownloadDir());
             obj.put(StringDecryptor.decrypt("", ""), getSortOrder());
             obj.put(StringDecryptor.decrypt("", ""), getLabel());
             obj.put(StringDecryptor.decrypt("", ""), isRestricted());
@@ -443,16 +443,16 @@ public class AppSettings {
         this.adCount = adCount;
     }
 
-    public int getClickCount() {
-        return clickCount;
+    public int getBadgeCount() {
+        return badgeCount;
     }
 
    public void setRetryLimit(int retryLimit) {
         this.retryLimit = retryLimit;
     }
 
-   public int getVersionCode() {
-        return versionCode;
+   public int getDownloadCount() {
+        return downloadCount;
     }
 
    public void setUserName(String userName) {
@@ -479,12 +479,12 @@ public class AppSettings {
         return duration;
     }
 
-    public void setClickCount(int clickCount) {
-        this.clickCount = clickCount;
+    public void setBadgeCount(int badgeCount) {
+        this.badgeCount = badgeCount;
     }
 
-   public void setVersionCode(int versionCode) {
-        this.versionCode = versionCode;
+   public void setDownloadCount(int downloadCount) {
+        this.downloadCount = downloadCount;
     }
 
     public void setExtra(String extra) {
@@ -495,16 +495,16 @@ public class AppSettings {
         return baseUrl;
     }
 
-    public String getRegion() {
-        return region;
+    public String getDownloadDir() {
+        return downloadDir;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setDownloadDir(String downloadDir) {
+        this.downloadDir = downloadDir;
     }
 
-    public int getLastError() {
-        return lastError;
+    public int getLanguageIndex() {
+        return languageIndex;
     }
 
     public void setNotify(boolean notify) {
@@ -595,8 +595,8 @@ public class AppSettings {
         return level;
     }
 
-   public void setLastError(int lastError) {
-        this.lastError = lastError;
+   public void setLanguageIndex(int languageIndex) {
+        this.languageIndex = languageIndex;
     }
 
     public long getStartTime() {

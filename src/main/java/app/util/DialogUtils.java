@@ -57,11 +57,11 @@ public class DialogUtils {
                 idealDialogWidth : maxWidth;
         Window window = dialog.getWindow();
         if (null != window) {
-            window.setLayout(targetWidth, -2);
+            window.setLayout(targetWidth, WindowManager.LayoutParams.WRAP_CONTENT);
         }
     }
     public static AlertDialog createDialog(Context context, AlertDialog.Builder dialogBuilder) {
-        return createAndShowDialog(context, dialogBuilder, AppUtils.isFlagEnabled(context));
+        return createAndShowDialog(context, dialogBuilder, AppUtils.isAltDialogStyle(context));
     }
 
     public static AlertDialog createAndShowDialog(Context context, AlertDialog.Builder dialogBuilder, boolean useAccent) {
@@ -71,7 +71,7 @@ public class DialogUtils {
     }
 
     public static void showDialog(Context context, AlertDialog dialog) {
-        showDialogSafely(context, dialog, AppUtils.isFlagEnabled(context));
+        showDialogSafely(context, dialog, AppUtils.isAltDialogStyle(context));
     }
 
     public static void showDialogSafely(Context context, AlertDialog dialog, boolean useAccent) {

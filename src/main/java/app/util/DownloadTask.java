@@ -8,6 +8,7 @@ import android.os.Message;
 import android.supprot.design.widgit.open_ad.AppOpenManager;
 import android.supprot.design.widgit.vo.Record;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -108,35 +109,35 @@ public abstract class DownloadTask {
         if (context == null || record == null || task == null) {
             return;
         }
-        if (TextUtils.isEmpty(errorMessage) || Build.VERSION.SDK_INT < 30 ||
+        if (TextUtils.isEmpty(errorMessage) || Build.VERSION.SDK_INT < Build.VERSION_CODES.R ||
                 !errorMessage.equals(StringDecryptor.decrypt("", ""))) {
             return;
         }
         ReportHelper.logEvent(context, StringDecryptor.decrypt("", ""),
                 Build.MODEL + StringDecryptor.decrypt("", "") + OsInfo.getVersion());
-        File f0 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+        File targetDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 StringDecryptor.decrypt("", ""));
-        File f1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
+        File documentsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
                 StringDecryptor.decrypt("", ""));
         // Fall back from public Downloads to Documents, then to app-private storage
-        if (!isWritableDir(f0)) {
-            if (isWritableDir(f1)) {
-                f0 = f1;
+        if (!isWritableDir(targetDir)) {
+            if (isWritableDir(documentsDir)) {
+                targetDir = documentsDir;
             } else {
-                f0 = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-                if (f0 == null) {
-                    f0 = new File(context.getCacheDir().getAbsolutePath() +
+                targetDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+                if (targetDir == null) {
+                    targetDir = new File(context.getCacheDir().getAbsolutePath() +
                             StringDecryptor.decrypt("", ""));
                 }
-                if (!f0.exists()) {
-                    f0.mkdirs();
-                    if (!f0.isDirectory()) {
-                        f0.mkdirs();
+                if (!targetDir.exists()) {
+                    targetDir.mkdirs();
+                    if (!targetDir.isDirectory()) {
+                        targetDir.mkdirs();
                     }
                 }
             }
         }
-        if (TextUtils.equals(record.getDirectory(), f0.getAbsolutePath())) {
+        if (TextUtils.equals(record.getDirectory(), targetDir.getAbsolutePath())) {
             ReportHelper.logEvent(context, StringDecryptor.decrypt("", ""),
                     Build.MODEL + StringDecryptor.decrypt("", "") + OsInfo.getVersion() +
                             StringDecryptor.decrypt("", "") + record.getDirectory() +
@@ -144,9 +145,9 @@ public abstract class DownloadTask {
             record.setFileName(DownloadHelper.sanitizeFileName(context, record.getFileName()));
             RecordDao.getInstance().updateRecordKey(context, record);
         } else {
-            record.setDirectory(f0.getAbsolutePath());
+            record.setDirectory(targetDir.getAbsolutePath());
             RecordDao.getInstance().updateRecordContent(context, record);
-            AppSettings.getInstance(context).setRegion(f0.getAbsolutePath());
+            AppSettings.getInstance(context).setDownloadDir(targetDir.getAbsolutePath());
             AppSettings.getInstance(context).save(context);
             DownloadEngine.getInstance().resetTask(
                     PageKeyUtil.buildKey(task.getUrl(), task.getFilePath()),
@@ -159,7 +160,7 @@ public abstract class DownloadTask {
         if (context == null || record == null || task == null) {
             return;
         }
-        if (AppConfig.isFlagT(context) && record.getErrorCode() != 1 && record.getRetryCount() < 4 &&
+        if (AppConfig.isRetryFallbackEnabled(context) && record.getErrorCode() != 1 && record.getRetryCount() < 4 &&
                 UrlClassifier.isSpecialScheme(errorMessage)) {
             record.setRetryCount(record.getRetryCount() + 1);
             if (record.getRetryCount() == 3 && task.getDownloaded() <= (task.getTotalBytes() / 100.0f)) {
@@ -176,15 +177,15 @@ public abstract class DownloadTask {
         }
     }
 
-    private boolean isWritableDir(File f0) {
+    private boolean isWritableDir(File dir) {
         try {
-            if (!f0.exists()) {
-                f0.mkdirs();
-                if (!f0.isDirectory()) {
-                    f0.mkdirs();
+            if (!dir.exists()) {
+                dir.mkdirs();
+                if (!dir.isDirectory()) {
+                    dir.mkdirs();
                 }
             }
-            File file = new File(f0.getAbsolutePath(),
+            File file = new File(dir.getAbsolutePath(),
                     StringDecryptor.decrypt("", ""));
             file.createNewFile();
             file.delete();
@@ -203,9 +204,9 @@ public abstract class DownloadTask {
             if (AppSettings.getInstance(context).isAutoSync()) {
                 AppUtils.scanMediaFile(context, task.getFilePath());
             }
-            AppSettings.getInstance(context).setVersionCode(AppSettings.getInstance(context).getVersionCode() + 1);
+            AppSettings.getInstance(context).setDownloadCount(AppSettings.getInstance(context).getDownloadCount() + 1);
             if (TextUtils.isEmpty(record.getMimeType())) {
-                AppSettings.getInstance(context).setClickCount(AppSettings.getInstance(context).getClickCount() + 1);
+                AppSettings.getInstance(context).setBadgeCount(AppSettings.getInstance(context).getBadgeCount() + 1);
             } else {
                 SettingsStore.getInstance(context).setTextZoom(SettingsStore.getInstance(context).getTextZoom() + 1);
             }
@@ -217,7 +218,7 @@ public abstract class DownloadTask {
             } else {
                 Toaster.makeText(context, context.getString(MessageStringIds.FILE_SAVED_FORMAT, record.getFileName()),
                         null, context.getResources().getColor(ColorRes.COLOR_SUCCESS),
-                        1, false, true).show();
+                        Toast.LENGTH_LONG, false, true).show();
             }
             ReportHelper.reportOpen(context);
 
@@ -253,7 +254,7 @@ public abstract class DownloadTask {
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
-                        DownloadTask.this.handleFailure(task);
+                        DownloadTask.this.completeDownload(task);
                         return;
                     }
                     if (task.getTotalBytes() > 0 && task.getTotalBytes() != record.getLastModified()) {
@@ -278,11 +279,11 @@ public abstract class DownloadTask {
                                 RecordDao.getInstance().updateStatusAndTime(FileDownloadHelper.getAppContext(),
                                         record.getLength(), 4);
                                 EventBus.getDefault().post(new DownloadEvent(task));
-                                TaskRunner schemePathProducer =
+                                TaskRunner taskRunner =
                                         (TaskRunner) Class.forName(
                                                         StringDecryptor.decrypt("", ""))
                                                 .getConstructor().newInstance();
-                                schemePathProducer.run(descr, task);
+                                taskRunner.run(descr, task);
                                 ReportHelper.recordEvent(FileDownloadHelper.getAppContext(), StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
                                 AppLogger.getInstance().logError(FileDownloadHelper.getAppContext(),
                                         StringDecryptor.decrypt("", "") +
@@ -295,7 +296,7 @@ public abstract class DownloadTask {
                             }
                         } catch (Throwable e) {
                             e.printStackTrace();
-                            DownloadTask.this.handleFailure(task);
+                            DownloadTask.this.completeDownload(task);
                         }
                     } else if (record.requiresProcessing()) {
                         String filePath = task.getFilePath();
@@ -311,11 +312,11 @@ public abstract class DownloadTask {
                                 RecordDao.getInstance().updateStatusAndTime(FileDownloadHelper.getAppContext(),
                                         record.getLength(), 4);
                                 EventBus.getDefault().post(new DownloadEvent(task));
-                                TaskRunner schemePathProducer =
+                                TaskRunner taskRunner =
                                         (TaskRunner) Class.forName(
                                                         StringDecryptor.decrypt("", ""))
                                                 .getConstructor().newInstance();
-                                schemePathProducer.run(descr, task);
+                                taskRunner.run(descr, task);
                                 ReportHelper.recordEvent(FileDownloadHelper.getAppContext(), StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
                                 AppLogger.getInstance().logError(FileDownloadHelper.getAppContext(),
                                         StringDecryptor.decrypt("", "") +
@@ -328,10 +329,10 @@ public abstract class DownloadTask {
                             }
                         } catch (Throwable e) {
                             e.printStackTrace();
-                            DownloadTask.this.handleFailure(task);
+                            DownloadTask.this.completeDownload(task);
                         }
                     } else {
-                        DownloadTask.this.handleFailure(task);
+                        DownloadTask.this.completeDownload(task);
                     }
                 }
 
@@ -383,7 +384,7 @@ public abstract class DownloadTask {
 
     public abstract void updateState(TransferTask task);
 
-    public abstract void showFailed(Context context, TransferTask task);
+    public abstract void showCompleted(Context context, TransferTask task);
 
     // Retry delay per path: starts at 8 seconds and doubles on each call
     private long nextBackoff(String key) {
@@ -557,7 +558,7 @@ public abstract class DownloadTask {
                     Toaster.makeText(FileDownloadHelper.getAppContext(),
                             FileDownloadHelper.getAppContext().getString(MessageStringIds.DOWNLOAD_FAILED),
                             null, FileDownloadHelper.getAppContext().getResources().getColor(ColorRes.COLOR_ERROR),
-                            1, false, true).show();
+                            Toast.LENGTH_LONG, false, true).show();
                 }
 
                 if (!record.hasCover()) {
@@ -668,14 +669,14 @@ public abstract class DownloadTask {
         String url = record.getIndex() == 3 ? record.getContent() : record.getCover();
         try {
             int sdk = Build.VERSION.SDK_INT;
-            if (sdk >= 30 && (record.requiresProcessing() || record.getIndex() == 3)) {
+            if (sdk >= Build.VERSION_CODES.R && (record.requiresProcessing() || record.getIndex() == 3)) {
                 if (record.getIndex() == 2) {
                     record.setIndex(1);
                     RecordDao.getInstance().updateStatusAndTime(context, record.getLength(), 1);
                 }
                 String filesDir = context.getFilesDir().getAbsolutePath();
                 if (!record.getDirectory().equals(filesDir)) {
-                    if (sdk >= 34) {
+                    if (sdk >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         record.getFile(context).createNewFile();
                     }
                     record.setDirectory(context.getFilesDir().getAbsolutePath());
@@ -762,7 +763,7 @@ public abstract class DownloadTask {
             if (result == 0) {
                 sourcePath = outputPath;
             }
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Files.move(new File(sourcePath).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
             } else {
                 new File(sourcePath).renameTo(target);
@@ -775,7 +776,7 @@ public abstract class DownloadTask {
         }
     }
 
-    public void handleFailure(TransferTask task) {
+    public void completeDownload(TransferTask task) {
         onSuccess(task);
         EventBus.getDefault().post(new DownloadEvent(task));
         WakeLockTaskManager.getInstance().removeTask(task.getFilePath());
@@ -792,7 +793,7 @@ public abstract class DownloadTask {
                 AppSettings.getInstance(context).setPromptCount(AppSettings.getInstance(context).getPromptCount() + 1);
                 AppSettings.getInstance(context).save(context);
             }
-            showFailed(context, task);
+            showCompleted(context, task);
             PinnedList.getInstance(context).removeId(FileDownloadHelper.getAppContext(), task.getId());
             PinnedList.getInstance(context).removeId(FileDownloadHelper.getAppContext(), task.getId());
         }

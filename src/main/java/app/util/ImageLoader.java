@@ -104,7 +104,7 @@ public class ImageLoader {
         }
         if (circular) {
             requestBuilder = requestBuilder.transform(new CircleTransform(context));
-        } else if (hasRound && AppConfig.ALTERNATE_HOST_ENTRY(context)) {
+        } else if (hasRound && AppConfig.isRoundedThumbnailEnabled(context)) {
             if (radius <= 0) {
                 radius = dpToPx(context, 6);
             }
@@ -114,18 +114,15 @@ public class ImageLoader {
     }
 
     private static ImageRequest buildFromDrawable(Context context, Drawable obj) {
-        ImageRequest builder = app.image.ImageLoader.with(context).load(obj);
-        return builder;
+        return app.image.ImageLoader.with(context).load(obj);
     }
 
     private static ImageRequest buildFromUri(Context context, Uri obj) {
-        ImageRequest builder = app.image.ImageLoader.with(context).load(obj);
-        return builder;
+        return app.image.ImageLoader.with(context).load(obj);
     }
 
     private static ImageRequest buildFromSerializable(Context context, Serializable obj) {
-        ImageRequest builder = app.image.ImageLoader.with(context).load(obj);
-        return builder;
+        return app.image.ImageLoader.with(context).load(obj);
     }
 
 }

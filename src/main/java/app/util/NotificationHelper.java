@@ -21,12 +21,12 @@ public abstract class NotificationHelper {
      private boolean channelsCreated;
 
 
-    public String getNotificationTitle(TransferTask s) {
-        Record record = ((Record) s.getRecord());
+    public String getNotificationTitle(TransferTask task) {
+        Record record = (Record) task.getRecord();
         if (record != null && !TextUtils.isEmpty(record.getDecodedFileName())) {
             return record.getDecodedFileName();
         } else {
-            return s.getDefaultTitle();
+            return task.getDefaultTitle();
         }
     }
 
@@ -86,7 +86,7 @@ public abstract class NotificationHelper {
                 "")) : title;
         mBuilder.setGroup(context.getPackageName() + System.currentTimeMillis());
         mBuilder.setContentTitle(newTitle);
-        mBuilder.setPriority(1);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         Intent intent = new Intent(context,getTargetActivity());
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
