@@ -3,7 +3,7 @@ package app.download;
 import com.liulishuo.filedownloader.FileDownloader;
 
 import app.download2.BackgroundExecutor;
-import app.download2.PageKeyUtil;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import app.adloader.AdFlags;
 import app.adloader.AdHolder;
 import app.ads.BannerAdManager;
@@ -96,8 +96,8 @@ public class DownloadActions extends AppUtils {
 
         // The pinned and recent stores are keyed by buildKey(url, path). A different url or path
         // would leave the entry behind.
-        PinnedList.getInstance(context).removeId(context, PageKeyUtil.buildKey(url, path));
-        PinnedList.getInstance(context).removeId(context, PageKeyUtil.buildKey(url, path));
+        PinnedList.getInstance(context).removeId(context, FileDownloadUtils.generateId(url, path));
+        PinnedList.getInstance(context).removeId(context, FileDownloadUtils.generateId(url, path));
 
         // Removes the task's notification after a one-second delay, once the cleared task has stopped
         Observable.just(1)
@@ -107,7 +107,7 @@ public class DownloadActions extends AppUtils {
                     @Override public void onCompleted() {}
                     @Override public void onNext(Integer integer) {
                         DownloadNotificationManager.getInstance()
-                                .cancelNotification(context, PageKeyUtil.buildKey(url, path));
+                                .cancelNotification(context, FileDownloadUtils.generateId(url, path));
                     }
                     @Override public void onError(Throwable throwable) {
                         throwable.printStackTrace();
@@ -143,7 +143,7 @@ public class DownloadActions extends AppUtils {
     }
 
     private static void deleteFiles(String url, String path, Context context) {
-        FileDownloader.getImpl().clear(PageKeyUtil.buildKey(url, path), path);
+        FileDownloader.getImpl().clear(FileDownloadUtils.generateId(url, path), path);
         File thumbnail = new File(path);
         // Only one of the two paths is deleted: the given path if it exists, otherwise the
         // alternate one. The media scan lets the media index drop the removed file.
@@ -151,7 +151,7 @@ public class DownloadActions extends AppUtils {
             thumbnail.delete();
             AppUtils.scanMediaFile(context, thumbnail.getAbsolutePath());
         } else {
-            File videoFile = new File(PageKeyUtil.getAlternatePath(path));
+            File videoFile = new File(FileDownloadUtils.getTempPath(path));
             if (videoFile.exists()) videoFile.delete();
         }
         WakeLockTaskManager.getInstance().removeTask(path);

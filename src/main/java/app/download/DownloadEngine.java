@@ -7,7 +7,7 @@ import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 
 /**
  * The download engine, FileDownloader, as the download code calls it. Tasks are keyed by their FileDownloader id
- * (PageKeyUtil.buildKey of the url and the path).
+ * (FileDownloadUtils.generateId of the url and the path).
  */
 public class DownloadEngine {
     private static DownloadEngine instance;

@@ -33,7 +33,7 @@ import app.media.CachedInfo;
 import app.download2.DownloadStore;
 import app.download2.FileTypes;
 import app.download2.NetUtils;
-import app.download2.PageKeyUtil;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import app.event.DownloadEvent3;
 import app.listener.RenameListener;
 import app.records.RecordDao;
@@ -206,7 +206,7 @@ public class DownloadHelper {
 
         if (needUnique) {
             File file = new File(FileUtils.getDownloadDir(context), fileName);
-            File pageKeyFile = new File(PageKeyUtil.toPageKey(file.getAbsolutePath()));
+            File pageKeyFile = new File(FileDownloadUtils.getTempPath(file.getAbsolutePath()));
             String ext = file.getName().substring(
                     file.getName().lastIndexOf(StringDecryptor.decrypt("",""))
             );
@@ -222,7 +222,7 @@ public class DownloadHelper {
                 file = new File(FileUtils.getDownloadDir(context),
                         fileNamePart + StringDecryptor.decrypt("","") +
                                 i + ext);
-                pageKeyFile = new File(PageKeyUtil.toPageKey(file.getAbsolutePath()));
+                pageKeyFile = new File(FileDownloadUtils.getTempPath(file.getAbsolutePath()));
                 if (!file.exists()
                         && !pageKeyFile.exists()
                         && !RecordDao.getInstance().recordExists(context, file.getName())
@@ -259,7 +259,7 @@ public class DownloadHelper {
 
     public static String makeUniqueFileName(Context context, String fileName) {
         File file = new File(FileUtils.getDownloadDir(context), fileName);
-        File pageKeyFile = new File(PageKeyUtil.toPageKey(file.getAbsolutePath()));
+        File pageKeyFile = new File(FileDownloadUtils.getTempPath(file.getAbsolutePath()));
         String ext = "";
         int i = fileName.lastIndexOf(StringDecryptor.decrypt("",""));
         if (i > 0) {
@@ -277,7 +277,7 @@ public class DownloadHelper {
             file = new File(FileUtils.getDownloadDir(context),
                     fileNamePart + StringDecryptor.decrypt("","") +
                             i + ext);
-            pageKeyFile = new File(PageKeyUtil.toPageKey(file.getAbsolutePath()));
+            pageKeyFile = new File(FileDownloadUtils.getTempPath(file.getAbsolutePath()));
             if (!file.exists()
                     && !pageKeyFile.exists()
                     && !RecordDao.getInstance().recordExists(context, file.getName())

@@ -26,7 +26,7 @@ import app.download.DownloadListener;
 import app.download.TransferTask;
 import app.download2.AuthHeaderStore;
 import app.download2.DownloadStore;
-import app.download2.PageKeyUtil;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import app.download2.UrlRuleStore;
 import com.liulishuo.filedownloader.exception.FileDownloadHttpException;
@@ -149,7 +149,7 @@ public abstract class DownloadTask {
             AppSettings.getInstance(context).setRegion(f0.getAbsolutePath());
             AppSettings.getInstance(context).save(context);
             DownloadEngine.getInstance().resetTask(
-                    PageKeyUtil.buildKey(task.getUrl(), task.getFilePath()),
+                    FileDownloadUtils.generateId(task.getUrl(), task.getFilePath()),
                     task.getFilePath());
             startDownload(FileDownloadHelper.getAppContext(), record);
         }
@@ -167,7 +167,7 @@ public abstract class DownloadTask {
                 record.setRetryCount(4);
                 RecordDao.getInstance().updateRecordContent(context, record);
                 DownloadEngine.getInstance().resetTask(
-                        PageKeyUtil.buildKey(task.getUrl(), task.getFilePath()),
+                        FileDownloadUtils.generateId(task.getUrl(), task.getFilePath()),
                         task.getFilePath());
                 startDownload(FileDownloadHelper.getAppContext(), record);
                 ReportHelper.logEvent(context, StringDecryptor.decrypt("", ""),
@@ -500,7 +500,7 @@ public abstract class DownloadTask {
                     if (errorMessage.contains(
                             StringDecryptor.decrypt("", ""))) {
                         DownloadEngine.getInstance().resetTask(
-                                PageKeyUtil.buildKey(task.getUrl(), task.getFilePath()),
+                                FileDownloadUtils.generateId(task.getUrl(), task.getFilePath()),
                                 task.getFilePath());
                         CrashReporter.logMessage(FileDownloadHelper.getAppContext(),
                                 StringDecryptor.decrypt("", "") + task.getFilePath());

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import app.download2.DownloadStore;
-import app.download2.PageKeyUtil;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import app.records.RecordDao;
 import app.res.StringDecryptor;
 import app.webbridge.FlagChecker;
@@ -153,7 +153,7 @@ public class RecordHelper {
                 continue;
             if (r.getState() == 1000 || r.getState() == 1001 || r.getState() == 1002)
                 continue;
-            if (pageKey == PageKeyUtil.generateId(r.getCover(), r.getAbsolutePath2(context))) {
+            if (pageKey == FileDownloadUtils.generateId(r.getCover(), r.getAbsolutePath2(context))) {
                 return r;
             }
         }
@@ -175,7 +175,7 @@ public class RecordHelper {
                 continue;
             if (r.getIndex() == 2)
                 continue;
-            int key = PageKeyUtil.generateId(r.getCover(), r.getAbsolutePath2(context));
+            int key = FileDownloadUtils.generateId(r.getCover(), r.getAbsolutePath2(context));
             if (!pageKeys.contains(key)) {
                 pageKeys.add(key);
             }
@@ -293,7 +293,7 @@ public class RecordHelper {
                 adapter.notifyDataSetChanged();
         }
 
-        int key = PageKeyUtil.generateId(record.getCover(), record.getAbsolutePath2(context));
+        int key = FileDownloadUtils.generateId(record.getCover(), record.getAbsolutePath2(context));
         byte taskState = FileDownloader.getImpl().getStatusIgnoreCompleted(key);
         if (taskState == -2 ||
                 taskState == -1 ||

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.supprot.design.widgit.vo.Record;
 
 import com.liulishuo.filedownloader.FileDownloader;
-import app.download2.PageKeyUtil;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import app.log.AppLogger;
 
 import java.util.List;
@@ -22,7 +22,7 @@ public class RecordStore {
             AppLogger.getInstance().logException(context, e);
         }
 
-        FileDownloader.getImpl().pause(PageKeyUtil.buildPageKey(
+        FileDownloader.getImpl().pause(FileDownloadUtils.generateId(
                 record.getCover(), record.getAbsolutePath2(context)));
     }
 

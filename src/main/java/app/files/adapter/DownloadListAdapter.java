@@ -16,7 +16,7 @@ import app.res.StringIds;
 import app.res.ViewIds;
 import app.ui.ViewStyler;
 import app.download2.DownloadStore;
-import app.download2.PageKeyUtil;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import app.util.AppConfig;
 import app.util.AppSettings;
 import app.util.CrashReporter;
@@ -203,7 +203,7 @@ public class DownloadListAdapter extends BaseAdapter{
 
         // The engine is queried by a key built from the download URL and the absolute path.
         // onItemTouched and the -3 branch of bindItemView build the same key.
-        int key = PageKeyUtil.buildKey(item.getDownloadUrl(), item.getAbsolutePath2(activity));
+        int key = FileDownloadUtils.generateId(item.getDownloadUrl(), item.getAbsolutePath2(activity));
         long total_size = DownloadEngine.getInstance().getTotalSize(key);
         long current_size = DownloadEngine.getInstance().getDownloadedSize(key);
         long speed = SpeedTracker.computeSpeed(item.getAbsolutePath2(activity), current_size);
@@ -240,7 +240,7 @@ public class DownloadListAdapter extends BaseAdapter{
                     // Without a cover, a frame is taken from the partial file once more than half is downloaded
                     if (current_size != 0 && total_size != 0 && current_size > total_size / 2) {
                         holder.thumbnail.setVisibility(View.VISIBLE);
-                        app.util.ImageLoader.loadRounded(activity, holder.thumbnail, PageKeyUtil.extractName(item.getAbsolutePath2(activity)));
+                        app.util.ImageLoader.loadRounded(activity, holder.thumbnail, FileDownloadUtils.getTempPath(item.getAbsolutePath2(activity)));
                     } else {
                         ImageLoader.with(activity)
                                 .loadResource(ColorIds.placeholder)
@@ -454,7 +454,7 @@ public class DownloadListAdapter extends BaseAdapter{
         if (position < 0 || position >= records.size()) return;
 
         Record record = records.get(position);
-        int key = PageKeyUtil.buildKey(record.getDownloadUrl(), record.getAbsolutePath2(activity));
+        int key = FileDownloadUtils.generateId(record.getDownloadUrl(), record.getAbsolutePath2(activity));
         int status = DownloadEngine.getInstance().getStatus(key);
 
         // The log line names the father URL for records with a cover and the download link
@@ -630,8 +630,8 @@ public class DownloadListAdapter extends BaseAdapter{
                     } else {
                         holder.statusText.setText(activity.getString(StringIds.paused).toLowerCase());
                         holder.moreIcon.setImageResource(DrawableIds.iconPaused);
-                        DownloadEngine.getInstance().updateEntry(PageKeyUtil.buildKey(record.getDownloadUrl(), record.getAbsolutePath2(activity)),
-                                PageKeyUtil.extractName(record.getAbsolutePath2(activity)));
+                        DownloadEngine.getInstance().updateEntry(FileDownloadUtils.generateId(record.getDownloadUrl(), record.getAbsolutePath2(activity)),
+                                FileDownloadUtils.getTempPath(record.getAbsolutePath2(activity)));
                     }
                 } else {
                     holder.moreIcon.setImageResource(DrawableIds.iconWaiting);
