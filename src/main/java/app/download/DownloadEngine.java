@@ -43,10 +43,6 @@ public class DownloadEngine {
         FileDownloader.getImpl().clear(id, path);
     }
 
-    public void updateEntry(int id, String path) {
-        FileDownloader.getImpl().clear(id, path);
-    }
-
     public long getTotalSize(int id) {
         return FileDownloader.getImpl().getTotal(id);
     }

@@ -102,10 +102,6 @@ public class TransferTask {
         return task.getTag();
     }
 
-    public Object getPayload() {
-        return task.getTag();
-    }
-
     /** The FileDownloader status (FileDownloadStatus: -3 completed, -2 paused, -1 error, 3 progress...). */
     public byte getStatus() {
         return task.getStatus();
@@ -115,16 +111,7 @@ public class TransferTask {
         return task.getLargeFileSoFarBytes();
     }
 
-    public long getDownloaded() {
-        return task.getLargeFileSoFarBytes();
-    }
-
     public long getTotalBytes() {
-        return task.getLargeFileTotalBytes();
-    }
-
-    /** The size of the file, as the record keeps it. */
-    public long getLastModified() {
         return task.getLargeFileTotalBytes();
     }
 

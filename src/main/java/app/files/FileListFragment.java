@@ -547,10 +547,10 @@ public class FileListFragment extends Fragment {
         // Only a status -3 event carries a record in. It is added when its payload is a Record
         // with index 2 that is not already listed. The record goes to the top, and the placeholder
         // is moved back to position 1.
-        if (getActivity() == null || this.records == null || this.adapter == null || downloadEvent.status != -3 || downloadEvent.task.getPayload() == null) {
+        if (getActivity() == null || this.records == null || this.adapter == null || downloadEvent.status != -3 || downloadEvent.task.getRecord() == null) {
             return;
         }
-        Record record = (Record) downloadEvent.task.getPayload();
+        Record record = (Record) downloadEvent.task.getRecord();
         if (record != null && record.getIndex() == 2 && !this.records.contains(record)) {
             this.records.add(0, record);
             keepPlaceholderFirst();

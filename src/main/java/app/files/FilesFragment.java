@@ -613,7 +613,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
                         this.records.remove(record2);
                         fixPlaceholderPosition();
                         if (record2.hasCover()) {
-                            record2.setLastModified(downloadEvent.task.getLastModified());
+                            record2.setLastModified(downloadEvent.task.getTotalBytes());
                         }
                         this.adapter.notifyDataSetChanged();
                         updateEmptyView(true);

@@ -162,7 +162,7 @@ public abstract class DownloadTask {
         if (AppConfig.isFlagT(context) && record.getErrorCode() != 1 && record.getRetryCount() < 4 &&
                 UrlClassifier.isSpecialScheme(errorMessage)) {
             record.setRetryCount(record.getRetryCount() + 1);
-            if (record.getRetryCount() == 3 && task.getDownloaded() <= (task.getTotalBytes() / 100.0f)) {
+            if (record.getRetryCount() == 3 && task.getSoFarBytes() <= (task.getTotalBytes() / 100.0f)) {
                 record.setErrorCode(1);
                 record.setRetryCount(4);
                 RecordDao.getInstance().updateRecordContent(context, record);
@@ -523,7 +523,7 @@ public abstract class DownloadTask {
                             StringDecryptor.decrypt("", "") + record.getFileName());
                     ReportHelper.reportNineChunksAlt(FileDownloadHelper.getAppContext(), record.getName(), record.getCover(), errorMessage);
                 } else if (record.getSortOrder() > AppConfig.getRetryLimit(FileDownloadHelper.getAppContext()) && SupportChecker.isSupported(FileDownloadHelper.getAppContext(), record.getName()) && errorMessage.contains(StringDecryptor.decrypt("", "")) &&
-                        task.getDownloaded() > task.getTotalBytes() / 2) {
+                        task.getSoFarBytes() > task.getTotalBytes() / 2) {
                     File file = new File(task.getFilePath() + StringDecryptor.decrypt("", ""));
                     file.renameTo(new File(task.getFilePath()));
                     record.setIndex(2);
@@ -540,7 +540,7 @@ public abstract class DownloadTask {
                     RecordDao.getInstance().updateRecordContent(FileDownloadHelper.getAppContext(), record);
                 }
 
-                if (!hasKnownError && task.getDownloaded() == 0) {
+                if (!hasKnownError && task.getSoFarBytes() == 0) {
                     ReportHelper.reportNineChunks(FileDownloadHelper.getAppContext(),
                             record.getName(), record.getCover(), errorMessage);
                 }

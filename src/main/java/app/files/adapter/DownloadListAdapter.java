@@ -630,7 +630,7 @@ public class DownloadListAdapter extends BaseAdapter{
                     } else {
                         holder.statusText.setText(activity.getString(StringIds.paused).toLowerCase());
                         holder.moreIcon.setImageResource(DrawableIds.iconPaused);
-                        DownloadEngine.getInstance().updateEntry(FileDownloadUtils.generateId(record.getDownloadUrl(), record.getAbsolutePath2(activity)),
+                        DownloadEngine.getInstance().resetTask(FileDownloadUtils.generateId(record.getDownloadUrl(), record.getAbsolutePath2(activity)),
                                 FileDownloadUtils.getTempPath(record.getAbsolutePath2(activity)));
                     }
                 } else {
