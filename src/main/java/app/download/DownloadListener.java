@@ -13,25 +13,24 @@ public abstract class DownloadListener extends FileDownloadLargeFileListener {
     protected abstract void onFailure(TransferTask task, Throwable throwable);
 
     /** The task began to run. */
-    protected abstract void onQueued(TransferTask task);
+    protected abstract void onStarted(TransferTask task);
 
     /** The same task is running already: only its state is shown again. */
-    protected abstract void onNotify(TransferTask task);
+    protected abstract void onWarn(TransferTask task);
 
     /** The server answered: the total, and whether the download continues a partial file. */
-    protected abstract void onStarted(TransferTask task, String etag, boolean isContinue, long soFarBytes,
-                                      long totalBytes);
+    protected abstract void onConnected(TransferTask task, String etag, boolean isContinue, long soFarBytes,
+                                        long totalBytes);
 
     /** The task was paused. */
-    protected abstract void onFinished(TransferTask task, long soFarBytes, long totalBytes);
+    protected abstract void onPaused(TransferTask task, long soFarBytes, long totalBytes);
 
     protected abstract void onPending(TransferTask task, long soFarBytes, long totalBytes);
 
     protected abstract void onProgress(TransferTask task, long soFarBytes, long totalBytes);
 
     /** A failed connection is tried again (retryingTimes counts the tries). */
-    protected abstract void onFailedWithCode(TransferTask task, Throwable throwable, int retryingTimes,
-                                             long soFarBytes);
+    protected abstract void onRetry(TransferTask task, Throwable throwable, int retryingTimes, long soFarBytes);
 
     @Override
     protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
@@ -40,13 +39,13 @@ public abstract class DownloadListener extends FileDownloadLargeFileListener {
 
     @Override
     protected void started(BaseDownloadTask task) {
-        onQueued(TransferTask.of(task));
+        onStarted(TransferTask.of(task));
     }
 
     @Override
     protected void connected(BaseDownloadTask task, String etag, boolean isContinue, long soFarBytes,
                              long totalBytes) {
-        onStarted(TransferTask.of(task), etag, isContinue, soFarBytes, totalBytes);
+        onConnected(TransferTask.of(task), etag, isContinue, soFarBytes, totalBytes);
     }
 
     @Override
@@ -56,7 +55,7 @@ public abstract class DownloadListener extends FileDownloadLargeFileListener {
 
     @Override
     protected void retry(BaseDownloadTask task, Throwable ex, int retryingTimes, long soFarBytes) {
-        onFailedWithCode(TransferTask.of(task), ex, retryingTimes, soFarBytes);
+        onRetry(TransferTask.of(task), ex, retryingTimes, soFarBytes);
     }
 
     @Override
@@ -66,7 +65,7 @@ public abstract class DownloadListener extends FileDownloadLargeFileListener {
 
     @Override
     protected void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
-        onFinished(TransferTask.of(task), soFarBytes, totalBytes);
+        onPaused(TransferTask.of(task), soFarBytes, totalBytes);
     }
 
     @Override
@@ -76,6 +75,6 @@ public abstract class DownloadListener extends FileDownloadLargeFileListener {
 
     @Override
     protected void warn(BaseDownloadTask task) {
-        onNotify(TransferTask.of(task));
+        onWarn(TransferTask.of(task));
     }
 }

@@ -341,22 +341,22 @@ public abstract class DownloadTask {
                 }
 
                 @Override
-                protected void onQueued(TransferTask task) {
+                protected void onStarted(TransferTask task) {
                     DownloadTask.this.onQueued(task);
                 }
 
                 @Override
-                protected void onNotify(TransferTask task) {
+                protected void onWarn(TransferTask task) {
                     DownloadTask.this.notifyChanged(task);
                 }
 
                 @Override
-                protected void onStarted(TransferTask task, String filePath, boolean overwrite, long expectedBytes, long offset) {
-                    DownloadTask.this.onStarted(task, overwrite);
+                protected void onConnected(TransferTask task, String etag, boolean isContinue, long soFarBytes, long totalBytes) {
+                    DownloadTask.this.onStarted(task, isContinue);
                 }
 
                 @Override
-                protected void onFinished(TransferTask task, long elapsedMs, long bytesDownloaded) {
+                protected void onPaused(TransferTask task, long soFarBytes, long totalBytes) {
                     DownloadTask.this.onFinished(task);
                 }
 
@@ -371,8 +371,8 @@ public abstract class DownloadTask {
                 }
 
                 @Override
-                protected void onFailedWithCode(TransferTask task, Throwable throwable, int errorType, long lastBackoffMs) {
-                    DownloadTask.this.onFailedWithCode(task, errorType);
+                protected void onRetry(TransferTask task, Throwable throwable, int retryingTimes, long soFarBytes) {
+                    DownloadTask.this.onFailedWithCode(task, retryingTimes);
                 }
             };
         }
