@@ -52,6 +52,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.supprot.design.widgit.vo.Record;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import androidx.appcompat.view.menu.t_2;
@@ -323,10 +324,9 @@ public class DownloadActions extends AppUtils {
                 try {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the chosen app can read the
-                    // file URI. 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(1);
-                    intent.addFlags(268435456);
+                    // The read grant lets the chosen app read the file URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     File localFile = record.getLocalFile(context);
                     Uri uri = AppUtils.getFileUri(context, localFile, "all.video.downloader.allvideodownloader");
                     String mime = MimeTypes.getInstance().getMimeType(context, localFile.getPath(), record.getState());
@@ -347,8 +347,8 @@ public class DownloadActions extends AppUtils {
         try {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            intent.addFlags(1);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             File localFile = record.getLocalFile(context);
             Uri uri = AppUtils.getFileUri(context, localFile, "all.video.downloader.allvideodownloader");
             intent.setDataAndType(uri, "audio/*");
@@ -361,9 +361,9 @@ public class DownloadActions extends AppUtils {
     public static void openInMainTabs(Context context, String url) {
         if (TextUtils.isEmpty(url)) return;
         Intent intent = new Intent(context, MainTabsActivity.class);
-        // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing MainTabsActivity is brought
-        // forward instead of a second one being stacked. A null or empty url is ignored.
-        intent.setFlags(131072);
+        // REORDER_TO_FRONT brings an existing MainTabsActivity forward instead of a second one being
+        // stacked. A null or empty url is ignored.
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.setDataAndType(Uri.parse(url), "text/html");
         context.startActivity(intent);
     }
@@ -436,12 +436,12 @@ public class DownloadActions extends AppUtils {
                     context.getResources().getColor(ColorIds.toastColor),
                     1, true, true);
             if (longDuration) {
-                toast.setGravity(49, 0, CommonUtils.dpToPx(82.0F));
+                toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, CommonUtils.dpToPx(82.0F));
             }
             toast.show();
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil.showToast(context, context.getString(StringIds.toastText), 1);
+            ToastUtil.showToast(context, context.getString(StringIds.toastText), Toast.LENGTH_LONG);
         }
     }
 

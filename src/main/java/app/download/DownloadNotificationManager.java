@@ -199,7 +199,7 @@ public class DownloadNotificationManager extends NotificationHelper {
             // The action button gets a click intent into FilesActivity only on devices AppConfig
             // reports as Xiaomi, and only while androidx.core.app.h_2.d is false.
             if (!androidx.core.app.h_2.d && AppConfig.isXiaomi(context)) {
-                noti.setDefaults(1);
+                noti.setDefaults(Notification.DEFAULT_SOUND);
                 noti.setCategory("downloaded");
                 Intent intent = new Intent(context, FilesActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

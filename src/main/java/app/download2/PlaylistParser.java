@@ -123,7 +123,7 @@ public class PlaylistParser {
             }
 
             Request req = b.build();
-            Response resp = Build.VERSION.SDK_INT < 29 ? HttpClient.getCompatClient().newCall(req).execute() : HttpClient.getInstance().newCall(req).execute();
+            Response resp = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? HttpClient.getCompatClient().newCall(req).execute() : HttpClient.getInstance().newCall(req).execute();
 
             String defaultKey = "";
             String defaultIV = "";
@@ -403,7 +403,7 @@ public class PlaylistParser {
             if (realIpCheck) builder.addHeader(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", ""));
 
             Request req = builder.build();
-            Response resp = Build.VERSION.SDK_INT < 29 ? HttpClient.getCompatClient().newCall(req).execute() : HttpClient.getInstance().newCall(req).execute();
+            Response resp = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? HttpClient.getCompatClient().newCall(req).execute() : HttpClient.getInstance().newCall(req).execute();
             if (resp.isSuccessful()) {
                 parseSegments(ctx, resp.body().string(), out, baseHost, basePath, referer, cookies, userAgent);
                 out.setUrl(url);

@@ -58,7 +58,7 @@ public class ThreadPools {
             }
             int priority = thread.getPriority();
             if (priority != 5) {
-                thread.setPriority(5);
+                thread.setPriority(Thread.NORM_PRIORITY);
             }
             return thread;
         }

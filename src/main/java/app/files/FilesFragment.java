@@ -58,6 +58,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
@@ -175,7 +176,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
             case 4:
                 RecordStore.saveRecords(getContext(), records);
                 adapter.notifyDataSetChanged();
-                ToastUtil.showToast(getContext(), getString(StringIds.pauseAll), codeOne);
+                ToastUtil.showToast(getContext(), getString(StringIds.pauseAll), Toast.LENGTH_LONG);
                 break;
             case 5:
                 // When the check returns true, the move is scheduled right here. The lambda is
@@ -303,22 +304,21 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
         if (selectionMode == modeNormal) {
             MenuItem item8 = menu.add(0, menuEight, 0, "");
             item8.setIcon(DrawableRes.ic_feedback);
-            // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-            MenuItemCompat.setShowAsAction(item8, 2);
+            MenuItemCompat.setShowAsAction(item8, MenuItem.SHOW_AS_ACTION_ALWAYS);
             // The same emptiness rule as updateEmptyView: the more item appears only when at least
             // one real record exists.
             if (!records.isEmpty() && (records.size() != 1 || records.get(0).getState() != 1000)) {
                 MenuItem item1 = menu.add(0, 1, 0, "");
                 item1.setIcon(DrawableIds.ic_more);
-                MenuItemCompat.setShowAsAction(item1, 2);
+                MenuItemCompat.setShowAsAction(item1, MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
         } else {
             MenuItem selectAllItem = menu.add(0, 3, 0, getString(StringIds.select_all).toLowerCase());
             selectAllItem.setIcon(DrawableIds.ic_select_all);
-            MenuItemCompat.setShowAsAction(selectAllItem, 2);
+            MenuItemCompat.setShowAsAction(selectAllItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
             MenuItem deleteItem = menu.add(0, 2, 0, getString(StringIds.delete).toLowerCase());
             deleteItem.setIcon(DrawableIds.ic_delete);
-            MenuItemCompat.setShowAsAction(deleteItem, 2);
+            MenuItemCompat.setShowAsAction(deleteItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         super.onCreateOptionsMenu(menu, menuInflater);
     }
@@ -354,7 +354,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
         View root = layoutInflater.inflate(LayoutIds.fragment_files, null);
         // On API 34 and above, the refresh always goes through bindService. Below that, it does
         // only while the config is not ready.
-        if (!FileDownloader.getImpl().isServiceConnected() || Build.VERSION.SDK_INT >= 34) {
+        if (!FileDownloader.getImpl().isServiceConnected() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             FileDownloader.getImpl().bindService(() -> {
                 refreshMediaStore();
             });
@@ -520,9 +520,8 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
             } else {
                 try {
                     Intent intent = new Intent("android.settings.WIFI_SETTINGS");
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. The try block keeps a missing
-                    // settings screen from crashing the click.
-                    intent.setFlags(268435456);
+                    // The try block keeps a missing settings screen from crashing the click.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getContext().startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
