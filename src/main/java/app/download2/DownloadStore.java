@@ -42,10 +42,10 @@ public class DownloadStore {
      */
     private MediaItem2 createTask(Context context, String url, String referer, int category, String mime, String fileName) {
         //根据属性创建对应的 mediaItem2 对象
-        MediaItem2 d2 = NetUtils.createTask(url, referer, category, mime, fileName);
+        MediaItem2 task = NetUtils.createTask(url, referer, category, mime, fileName);
         //保存到集合中
-        enqueueTask(context, d2);
-        return d2;
+        enqueueTask(context, task);
+        return task;
     }
 
     /**
@@ -331,13 +331,13 @@ public class DownloadStore {
     //addDownload
     public void addDownload(Context context, String url, String referer, String desc, String mime, String action, long length) {
         //创建一个新的下载任务
-        MediaItem2 d2 = NetUtils.createTask(url, referer, 100, "", desc);
-        d2.setSize(length);
-        d2.setCookie(CookieManager.getInstance().getCookie(url));
+        MediaItem2 task = NetUtils.createTask(url, referer, 100, "", desc);
+        task.setSize(length);
+        task.setCookie(CookieManager.getInstance().getCookie(url));
         try {
             //url能否猜出文件名
             String name = URLUtil.guessFileName(url, mime, null);
-            d2.setMimeType(mime);
+            task.setMimeType(mime);
             //获取文件类型
             int category = FileTypes.getInstance().getCategoryOfFileName(name);
             //处理action
@@ -349,17 +349,17 @@ public class DownloadStore {
             if (category == 5) {
                 return;
             }
-            d2.setType(category);
+            task.setType(category);
             //如果名称不是空，且包含分隔符
             if (!TextUtils.isEmpty(name) && name.contains(StringDecryptor.decrypt("", ""))) {
                 //去掉后缀作为文件名
-                d2.setFileName(name.substring(0, name.lastIndexOf(StringDecryptor.decrypt("", ""))));
-                d2.setNameFixed(true);
+                task.setFileName(name.substring(0, name.lastIndexOf(StringDecryptor.decrypt("", ""))));
+                task.setNameFixed(true);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        enqueueTask(context, d2);
+        enqueueTask(context, task);
     }
 
     //手动添加下载功能
@@ -369,11 +369,11 @@ public class DownloadStore {
         }
         removeTasks(desc);
         String mimeType = StringDecryptor.decrypt("", "");
-        MediaItem2 d2 = NetUtils.createTask(referer, desc, 3,
+        MediaItem2 task = NetUtils.createTask(referer, desc, 3,
                 referer.contains(StringDecryptor.decrypt("", "")) ? StringDecryptor.decrypt("", "") : mimeType, url);
-        d2.setDownloadDir(FileUtils.getDownloadDir(context).getAbsolutePath());
-        d2.setNameFixed(true);
-        addTask(context, d2);
+        task.setDownloadDir(FileUtils.getDownloadDir(context).getAbsolutePath());
+        task.setNameFixed(true);
+        addTask(context, task);
     }
 
     public void addPlaceholder(Context context, String referer, String desc, String url, String showDescription) {
@@ -381,9 +381,9 @@ public class DownloadStore {
             return;
         }
         removeTasks(desc);
-        MediaItem2 d2 = NetUtils.createDownloadTaskWithExtra(referer, desc, url, 0, 0, showDescription, "");
-        d2.setDownloadDir(FileUtils.getDownloadDir(context).getAbsolutePath());
-        addTask(context, d2);
+        MediaItem2 task = NetUtils.createDownloadTaskWithExtra(referer, desc, url, 0, 0, showDescription, "");
+        task.setDownloadDir(FileUtils.getDownloadDir(context).getAbsolutePath());
+        addTask(context, task);
     }
 
 
