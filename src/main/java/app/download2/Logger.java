@@ -9,15 +9,15 @@ public class Logger {
     public static boolean debugEnabled = false;
 
     public static void debug(Object source, String message, Object... args) {
-        logAt(3, source, message, args);
+        logAt(Log.DEBUG, source, message, args);
     }
 
     public static void error(Object source, String message, Object... args) {
-        logAt(6, source, message, args);
+        logAt(Log.ERROR, source, message, args);
     }
 
     public static void errorWithCause(Object source, Throwable throwable, String message, Object... args) {
-        logAtWithCause(6, source, throwable, message, args);
+        logAtWithCause(Log.ERROR, source, throwable, message, args);
     }
 
     private static String buildTag(Object source) {
@@ -28,7 +28,7 @@ public class Logger {
     }
 
     public static void info(Object source, String message, Object... args) {
-        logAt(4, source, message, args);
+        logAt(Log.INFO, source, message, args);
     }
 
     private static void logAt(int priority, Object source, String message, Object... args) {
@@ -38,7 +38,7 @@ public class Logger {
     // Warnings and errors are always logged; lower levels only when debugging is enabled.
     private static void logAtWithCause(int priority, Object source, Throwable throwable, String message, Object... args) {
         boolean enabled = debugEnabled;
-        if (priority >= 5 || enabled) {
+        if (priority >= Log.WARN || enabled) {
             String tag = buildTag(source);
             String formatted = StringUtils.format(message, args);
             Log.println(priority, tag, formatted);
@@ -49,10 +49,10 @@ public class Logger {
     }
 
     public static void verbose(Object source, String message, Object... args) {
-        logAt(2, source, message, args);
+        logAt(Log.VERBOSE, source, message, args);
     }
 
     public static void warn(Object source, String message, Object... args) {
-        logAt(5, source, message, args);
+        logAt(Log.WARN, source, message, args);
     }
 }

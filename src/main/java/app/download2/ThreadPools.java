@@ -57,7 +57,7 @@ public class ThreadPools {
                 thread.setDaemon(false);
             }
             int priority = thread.getPriority();
-            if (priority != 5) {
+            if (priority != Thread.NORM_PRIORITY) {
                 thread.setPriority(Thread.NORM_PRIORITY);
             }
             return thread;
