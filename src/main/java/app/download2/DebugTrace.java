@@ -39,10 +39,7 @@ public class DebugTrace {
     }
 
     private static void trace(String tag, Object... args) {
-        String prefix = tagPrefix;
-        String suffix = tagSuffix;
-        String fullTag = tag + prefix + suffix;
-        Logger.warn(DebugTrace.class, fullTag, args);
+        Logger.warn(DebugTrace.class, tag + tagPrefix + tagSuffix, args);
     }
 
     public static boolean traceFalseAlt(int value) {

@@ -21,10 +21,8 @@ public class Logger {
     }
 
     private static String buildTag(Object source) {
-        String tag = logTag;
         Class<?> cls = source instanceof Class ? (Class<?>) source : source.getClass();
-        String tagSuffix = cls.getSimpleName();
-        return tag + tagSuffix;
+        return logTag + cls.getSimpleName();
     }
 
     public static void info(Object source, String message, Object... args) {
@@ -37,11 +35,8 @@ public class Logger {
 
     // Warnings and errors are always logged; lower levels only when debugging is enabled.
     private static void logAtWithCause(int priority, Object source, Throwable throwable, String message, Object... args) {
-        boolean enabled = debugEnabled;
-        if (priority >= Log.WARN || enabled) {
-            String tag = buildTag(source);
-            String formatted = StringUtils.format(message, args);
-            Log.println(priority, tag, formatted);
+        if (priority >= Log.WARN || debugEnabled) {
+            Log.println(priority, buildTag(source), StringUtils.format(message, args));
             if (throwable != null) {
                 throwable.printStackTrace();
             }

@@ -51,8 +51,7 @@ public class TaskDispatcher {
         }
 
         File targetFile = new File(filePath);
-        boolean fileExists = targetFile.exists();
-        if (fileExists) {
+        if (targetFile.exists()) {
             TaskQueue.getInstance().add(TaskFactory.createFileTask(taskId, targetFile, isPartial));
             return true;
         }
@@ -61,8 +60,7 @@ public class TaskDispatcher {
     }
 
     public static boolean enqueueTask(int taskId, DownloadTask dlTask, DownloadChecker checker, boolean isPartial) {
-        boolean allowed = checker.accepts(dlTask);
-        if (allowed) {
+        if (checker.accepts(dlTask)) {
             TaskQueue.getInstance().add(TaskFactory.createDownloadTask(taskId, dlTask.getUrl(), dlTask.getPath(), isPartial));
             return true;
         }

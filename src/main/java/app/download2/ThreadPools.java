@@ -42,8 +42,7 @@ public class ThreadPools {
         NamedThreadFactory(String name) {
             Thread currentThread = Thread.currentThread();
             threadGroup = currentThread.getThreadGroup();
-            String formatted = StringUtils.normalize(name);
-            namePrefix = formatted;
+            namePrefix = StringUtils.normalize(name);
         }
 
         @Override
@@ -52,12 +51,10 @@ public class ThreadPools {
             ThreadGroup group = threadGroup;
             String namePattern = namePrefix + threadCounter.getAndIncrement();
             Thread thread = new Thread(group, target, namePattern, stackSize);
-            boolean daemon = thread.isDaemon();
-            if (daemon) {
+            if (thread.isDaemon()) {
                 thread.setDaemon(false);
             }
-            int priority = thread.getPriority();
-            if (priority != Thread.NORM_PRIORITY) {
+            if (thread.getPriority() != Thread.NORM_PRIORITY) {
                 thread.setPriority(Thread.NORM_PRIORITY);
             }
             return thread;
