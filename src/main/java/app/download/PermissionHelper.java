@@ -188,7 +188,7 @@ public class PermissionHelper {
         // Only the notification variant replaces the text, formatted with the app name. The
         // storage variant keeps the layout's own text.
         if (notification) {
-            TextView dialogContent = (TextView) dialogView.findViewById(ViewIds.permissionText);
+            TextView dialogContent = dialogView.findViewById(ViewIds.permissionText);
             String message = activity.getString(MessageStringIds.permissionMessage,
                     activity.getString(StringIds.appName));
             dialogContent.setText(message);

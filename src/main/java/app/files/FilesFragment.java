@@ -220,7 +220,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
                     try {
                         // Only tasks whose status is 3 have an event re-posted each second.
                         for (String str : WakeLockTaskManager.getInstance().getTasks().keySet()) {
-                            TransferTask downloadTask = (TransferTask) WakeLockTaskManager.getInstance().getTasks().get(str);
+                            TransferTask downloadTask = WakeLockTaskManager.getInstance().getTasks().get(str);
                             if (downloadTask != null && downloadTask.getStatus() == 3) {
                                 EventBus.getDefault().post(new DownloadEvent(downloadTask, true));
                             }
@@ -374,7 +374,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
         ImageView emptyIcon = root.findViewById(ViewIds.empty_image);
         ImageLoader.with(getContext())
                 .placeholder(DrawableIds.img_empty)
-                .into((ImageView) emptyIcon);
+                .into(emptyIcon);
 
         emptyView = root.findViewById(ViewIds.empty_view);
         adapter = new DownloadListAdapter(this, records);
