@@ -177,10 +177,10 @@ public class FileListFragment extends Fragment {
         }
     }
 
-    public static FileListFragment newInstance(int i) {
+    public static FileListFragment newInstance(int index) {
         FileListFragment fileListFragment = new FileListFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("index", i);
+        bundle.putInt("index", index);
         fileListFragment.setArguments(bundle);
         return fileListFragment;
     }

@@ -264,11 +264,11 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
      * The argument keys "index" and "curRecordId" must match the keys read back when the view is
      * created.
      */
-    public static FilesFragment newInstance(int i, long j) {
+    public static FilesFragment newInstance(int index, long recordId) {
         FilesFragment fragment = new FilesFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("index", i);
-        bundle.putLong("curRecordId", j);
+        bundle.putInt("index", index);
+        bundle.putLong("curRecordId", recordId);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -323,7 +323,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
         super.onCreateOptionsMenu(menu, menuInflater);
     }
 
-    public void updateTitle(boolean z) {
+    public void updateTitle(boolean selecting) {
         FilesActivity act = null;
         Toolbar toolbar = null;
         if (getActivity() != null && getActivity() instanceof FilesActivity) {
@@ -331,7 +331,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
             toolbar = act.toolbar;
         }
         if (toolbar == null) return;
-        if (z) {
+        if (selecting) {
             int selCount = 0;
             for (Record p : records) {
                 // The title count excludes the placeholder, matching what select-all and delete

@@ -48,10 +48,10 @@ public class GuidePageFragment extends Fragment implements View.OnClickListener 
     private Button actionButton;
     private boolean fromMainPage;
 
-    public static GuidePageFragment newInstance(int i) {
+    public static GuidePageFragment newInstance(int index) {
         GuidePageFragment guidePageFragment = new GuidePageFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("index", i);
+        bundle.putInt("index", index);
         guidePageFragment.setArguments(bundle);
         return guidePageFragment;
     }
