@@ -171,7 +171,7 @@ public class FileListFragment extends Fragment {
         // at most one slot. Removing the entry at 0 shifts it from 1 to 0, which the first swap
         // undoes. Inserting at 0 shifts it to 2, which the second swap undoes.
         if (records.size() > 1 && records.get(defaultPosition - 1).getState() == 1000) {
-            Collections.swap(records, defaultPosition + -1, defaultPosition);
+            Collections.swap(records, defaultPosition - 1, defaultPosition);
         } else if (records.size() > 2 && records.get(defaultPosition + 1).getState() == 1000) {
             Collections.swap(records, defaultPosition, defaultPosition + 1);
         }

@@ -423,7 +423,7 @@ public class DownloadListAdapter extends BaseAdapter{
             // Each taken name gets a new timestamp suffix, e.g. clip.mp4 becomes
             // clip_<millis>.mp4, and the loop repeats until the name is free.
             while (targetFile.exists()) {
-                newName = fn + "_" + (System.currentTimeMillis() + 0) + ext;
+                newName = fn + "_" + System.currentTimeMillis() + ext;
                 targetFile = new File(FileUtils.getDownloadDir(activity), newName);
             }
 
