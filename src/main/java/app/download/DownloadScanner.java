@@ -43,13 +43,13 @@ public class DownloadScanner {
     private void startScan(Context context) {
         new DownloadCallbacks().setListener(new DownloadCallbacks.DownloadListener() {
             @Override
-            public void onLinksFound(String s, List<MediaItem2> linkList, boolean fromWebview) {
-                EventBus.getDefault().post(new SearchResultEvent(s, linkList, fromWebview));
+            public void onLinksFound(String pageUrl, List<MediaItem2> linkList, boolean fromWebview) {
+                EventBus.getDefault().post(new SearchResultEvent(pageUrl, linkList, fromWebview));
             }
 
             @Override
-            public void onReport(String s, int type, String reason, String json) {
-                ReportHelper.classifyAndReport(context, s, type, reason, json);
+            public void onReport(String url, int type, String reason, String json) {
+                ReportHelper.classifyAndReport(context, url, type, reason, json);
             }
 
             @Override

@@ -41,9 +41,9 @@ public class PermissionActivity extends h_2 {
         alertDialog.dismiss();
     }
 
-    private void openSettings(AlertDialog alertDialog, boolean t, View view) {
+    private void openSettings(AlertDialog alertDialog, boolean forNotification, View view) {
         alertDialog.dismiss();
-        if (t) {//通知
+        if (forNotification) {//通知
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
@@ -60,11 +60,11 @@ public class PermissionActivity extends h_2 {
         }
     }
 
-    private void showPermissionDialog(boolean t) {
+    private void showPermissionDialog(boolean forNotification) {
         AlertDialog alertDialog = new AlertDialog.Builder(PermissionActivity.this).create();
 
         View dialogView = LayoutInflater.from(this).inflate(LayoutIds.permissionSettingsDialog, null);
-        if (t) {//通知
+        if (forNotification) {//通知
             ImageView iconView = dialogView.findViewById(ViewIds.permissionIcon);
             iconView.setImageResource(DimenIds.notificationIcon);
 
@@ -78,7 +78,7 @@ public class PermissionActivity extends h_2 {
 
         View btnOpen = dialogView.findViewById(ViewIds.settingsButton);
         btnOpen.setOnClickListener((View view) -> {
-            openSettings(alertDialog, t, view);
+            openSettings(alertDialog, forNotification, view);
         });
 
         alertDialog.setView(dialogView);

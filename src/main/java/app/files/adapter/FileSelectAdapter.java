@@ -75,17 +75,17 @@ public class FileSelectAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         RowHolder holder;
         if (convertView != null && convertView.getTag() != null) {
             holder = (RowHolder) convertView.getTag();
@@ -98,7 +98,7 @@ public class FileSelectAdapter extends BaseAdapter {
             holder.renameView = convertView.findViewById(ViewIds.drawerRenameView);
             convertView.setTag(holder);
         }
-        Record record = records.get(i);
+        Record record = records.get(position);
         // Rows are recycled, so the listener is rebound on each call to capture this row's record.
         holder.container.setOnClickListener(v -> onRowClick(record, v));
         holder.renameView.bind(record, records, false);

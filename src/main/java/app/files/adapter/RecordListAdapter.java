@@ -305,13 +305,13 @@ public class RecordListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -328,8 +328,8 @@ public class RecordListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
-        int viewType = getItemViewType(i);
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
+        int viewType = getItemViewType(position);
         if (viewType == 1) {
             // Rows of kind 1000 are rendered as a bare container
             LinearLayout layout = new LinearLayout(activity);
@@ -369,7 +369,7 @@ public class RecordListAdapter extends BaseAdapter {
             holder.progressRow = convertView.findViewById(ViewIds.recordProgressRow);
             convertView.setTag(holder);
         }
-        Record record = records.get(i);
+        Record record = records.get(position);
         holder.titleView.setText(record.getPlainText());
         // Enabled records hide the duration. A progress bar shows only for state 2 with attributes
         // above 0; for example, 42 gives "42%".

@@ -30,18 +30,18 @@ public class StringListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns the position, not the string at it.
-        return i;
+        return position;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         TextHolder holder;
         if (convertView != null && convertView.getTag() != null) {
             holder = (TextHolder) convertView.getTag();
@@ -52,7 +52,7 @@ public class StringListAdapter extends BaseAdapter {
             holder.textView = convertView.findViewById(ViewIds.textItem);
             convertView.setTag(holder);
         }
-        holder.textView.setText(items.get(i));
+        holder.textView.setText(items.get(position));
         return convertView;
     }
 

@@ -37,13 +37,13 @@ public class StringRecyclerAdapter extends RecyclerView.Adapter<StringRecyclerAd
     }
 
     @Override
-    public void onBindViewHolder(ItemHolder holder, int i) {
-        holder.textView.setText(items.get(i));
+    public void onBindViewHolder(ItemHolder holder, int position) {
+        holder.textView.setText(items.get(position));
         holder.textView.setOnClickListener(v -> onItemClick(holder, v));
     }
 
     @Override
-    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View root = LayoutInflater.from(context).inflate(LayoutIds.itemTextRecycler, viewGroup, false);
         return new ItemHolder(root);
     }
