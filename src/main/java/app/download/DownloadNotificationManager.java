@@ -299,7 +299,7 @@ public class DownloadNotificationManager extends NotificationHelper {
     }
 
     /**
-     * Cancels every active notification whose task status ForegroundController reports as 0. Any
+     * Cancels every active notification whose task status FileDownloader reports as 0. Any
      * error is printed and ignored.
      */
     public void cancelStaleNotifications(Context context) {
