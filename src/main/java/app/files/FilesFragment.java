@@ -96,12 +96,12 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
     private final int codeOne = 1;
     private final int codeTwo = 2;
     private final int codeThree = 1;
-    private final int codeFour = 2;
-    private final int codeFive = 3;
-    private final int codeSix = 4;
+    private final int statusConnected = 2;
+    private final int statusProgress = 3;
+    private final int indexConverting = 4;
     private final int codeEight = 5;
-    private final int menuSix = 6;
-    private final int menuEight = 8;
+    private final int menuSelect = 6;
+    private final int menuFeedback = 8;
 
 
     private void updateEmptyView(boolean flag) {
@@ -187,7 +187,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
                     RecordHelper.scheduleRecords(getContext(), records, handler, getString(StringIds.move_records));
                 }
                 break;
-            case menuSix:
+            case menuSelect:
                 enterSelectionMode();
                 break;
         }
@@ -283,7 +283,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
         // and 8 must match onOptionsItemSelected.
         popupMenu.getMenu().add(0, 4, 0, getString(StringIds.pauseAll));
         popupMenu.getMenu().add(0, 5, 0, getString(StringIds.move_records));
-        popupMenu.getMenu().add(0, menuSix, 0, getString(StringIds.select));
+        popupMenu.getMenu().add(0, menuSelect, 0, getString(StringIds.select));
         popupMenu.setOnMenuItemClickListener(item -> onPopupItemSelected(item));
         popupMenu.show();
     }
@@ -302,7 +302,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
         }
         menu.clear();
         if (selectionMode == modeNormal) {
-            MenuItem item8 = menu.add(0, menuEight, 0, "");
+            MenuItem item8 = menu.add(0, menuFeedback, 0, "");
             item8.setIcon(DrawableRes.ic_feedback);
             MenuItemCompat.setShowAsAction(item8, MenuItem.SHOW_AS_ACTION_ALWAYS);
             // The same emptiness rule as updateEmptyView: the more item appears only when at least
@@ -461,7 +461,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
                 showPopupMenu();
                 break;
 
-            case menuEight:
+            case menuFeedback:
                 new FeedbackIntentSender().openFeedback(getContext(), 2, "");
                 break;
         }
@@ -616,7 +616,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
                         }
                         this.adapter.notifyDataSetChanged();
                         updateEmptyView(true);
-                    } else if (record2.getIndex() == codeSix) {
+                    } else if (record2.getIndex() == indexConverting) {
                         this.adapter.updateProgressView(downloadEvent, this.listView);
                     }
                     return;
@@ -629,10 +629,10 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
         // other type always does.
         switch (downloadEvent.type) {
             case 1:
-            case codeFour:
+            case statusConnected:
                 this.adapter.updateProgressView(downloadEvent, this.listView);
                 break;
-            case codeFive:
+            case statusProgress:
                 if (downloadEvent.forceUpdate) {
                     this.adapter.updateProgressView(downloadEvent, this.listView);
                     break;
