@@ -3,7 +3,7 @@ package app.download;
 import com.liulishuo.filedownloader.FileDownloader;
 
 import app.download2.BackgroundExecutor;
-import app.download2.PageKeyUtil;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import app.adloader.AdFlags;
 import app.adloader.AdHolder;
 import app.ads.BannerAdManager;
@@ -52,6 +52,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.supprot.design.widgit.vo.Record;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import androidx.appcompat.view.menu.t_2;
@@ -96,8 +97,8 @@ public class DownloadActions extends AppUtils {
 
         // The pinned and recent stores are keyed by buildKey(url, path). A different url or path
         // would leave the entry behind.
-        PinnedList.getInstance(context).removeId(context, PageKeyUtil.buildKey(url, path));
-        PinnedList.getInstance(context).removeId(context, PageKeyUtil.buildKey(url, path));
+        PinnedList.getInstance(context).removeId(context, FileDownloadUtils.generateId(url, path));
+        PinnedList.getInstance(context).removeId(context, FileDownloadUtils.generateId(url, path));
 
         // Removes the task's notification after a one-second delay, once the cleared task has stopped
         Observable.just(1)
@@ -107,7 +108,7 @@ public class DownloadActions extends AppUtils {
                     @Override public void onCompleted() {}
                     @Override public void onNext(Integer integer) {
                         DownloadNotificationManager.getInstance()
-                                .cancelNotification(context, PageKeyUtil.buildKey(url, path));
+                                .cancelNotification(context, FileDownloadUtils.generateId(url, path));
                     }
                     @Override public void onError(Throwable throwable) {
                         throwable.printStackTrace();
@@ -143,7 +144,7 @@ public class DownloadActions extends AppUtils {
     }
 
     private static void deleteFiles(String url, String path, Context context) {
-        FileDownloader.getImpl().clear(PageKeyUtil.buildKey(url, path), path);
+        FileDownloader.getImpl().clear(FileDownloadUtils.generateId(url, path), path);
         File thumbnail = new File(path);
         // Only one of the two paths is deleted: the given path if it exists, otherwise the
         // alternate one. The media scan lets the media index drop the removed file.
@@ -151,7 +152,7 @@ public class DownloadActions extends AppUtils {
             thumbnail.delete();
             AppUtils.scanMediaFile(context, thumbnail.getAbsolutePath());
         } else {
-            File videoFile = new File(PageKeyUtil.getAlternatePath(path));
+            File videoFile = new File(FileDownloadUtils.getTempPath(path));
             if (videoFile.exists()) videoFile.delete();
         }
         WakeLockTaskManager.getInstance().removeTask(path);
@@ -323,10 +324,9 @@ public class DownloadActions extends AppUtils {
                 try {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the chosen app can read the
-                    // file URI. 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(1);
-                    intent.addFlags(268435456);
+                    // The read grant lets the chosen app read the file URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     File localFile = record.getLocalFile(context);
                     Uri uri = AppUtils.getFileUri(context, localFile, "all.video.downloader.allvideodownloader");
                     String mime = MimeTypes.getInstance().getMimeType(context, localFile.getPath(), record.getState());
@@ -347,8 +347,8 @@ public class DownloadActions extends AppUtils {
         try {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            intent.addFlags(1);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             File localFile = record.getLocalFile(context);
             Uri uri = AppUtils.getFileUri(context, localFile, "all.video.downloader.allvideodownloader");
             intent.setDataAndType(uri, "audio/*");
@@ -361,9 +361,9 @@ public class DownloadActions extends AppUtils {
     public static void openInMainTabs(Context context, String url) {
         if (TextUtils.isEmpty(url)) return;
         Intent intent = new Intent(context, MainTabsActivity.class);
-        // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing MainTabsActivity is brought
-        // forward instead of a second one being stacked. A null or empty url is ignored.
-        intent.setFlags(131072);
+        // REORDER_TO_FRONT brings an existing MainTabsActivity forward instead of a second one being
+        // stacked. A null or empty url is ignored.
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.setDataAndType(Uri.parse(url), "text/html");
         context.startActivity(intent);
     }
@@ -436,12 +436,12 @@ public class DownloadActions extends AppUtils {
                     context.getResources().getColor(ColorIds.toastColor),
                     1, true, true);
             if (longDuration) {
-                toast.setGravity(49, 0, CommonUtils.dpToPx(82.0F));
+                toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, CommonUtils.dpToPx(82.0F));
             }
             toast.show();
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil.showToast(context, context.getString(StringIds.toastText), 1);
+            ToastUtil.showToast(context, context.getString(StringIds.toastText), Toast.LENGTH_LONG);
         }
     }
 

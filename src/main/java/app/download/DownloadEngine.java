@@ -7,7 +7,7 @@ import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 
 /**
  * The download engine, FileDownloader, as the download code calls it. Tasks are keyed by their FileDownloader id
- * (PageKeyUtil.buildKey of the url and the path).
+ * (FileDownloadUtils.generateId of the url and the path).
  */
 public class DownloadEngine {
     private static DownloadEngine instance;
@@ -40,10 +40,6 @@ public class DownloadEngine {
 
     /** Forgets the task and deletes its partial file, so that it starts again from the beginning. */
     public void resetTask(int id, String path) {
-        FileDownloader.getImpl().clear(id, path);
-    }
-
-    public void updateEntry(int id, String path) {
         FileDownloader.getImpl().clear(id, path);
     }
 

@@ -171,16 +171,16 @@ public class FileListFragment extends Fragment {
         // at most one slot. Removing the entry at 0 shifts it from 1 to 0, which the first swap
         // undoes. Inserting at 0 shifts it to 2, which the second swap undoes.
         if (records.size() > 1 && records.get(defaultPosition - 1).getState() == 1000) {
-            Collections.swap(records, defaultPosition + -1, defaultPosition);
+            Collections.swap(records, defaultPosition - 1, defaultPosition);
         } else if (records.size() > 2 && records.get(defaultPosition + 1).getState() == 1000) {
             Collections.swap(records, defaultPosition, defaultPosition + 1);
         }
     }
 
-    public static FileListFragment newInstance(int i) {
+    public static FileListFragment newInstance(int index) {
         FileListFragment fileListFragment = new FileListFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("index", i);
+        bundle.putInt("index", index);
         fileListFragment.setArguments(bundle);
         return fileListFragment;
     }
@@ -547,10 +547,10 @@ public class FileListFragment extends Fragment {
         // Only a status -3 event carries a record in. It is added when its payload is a Record
         // with index 2 that is not already listed. The record goes to the top, and the placeholder
         // is moved back to position 1.
-        if (getActivity() == null || this.records == null || this.adapter == null || downloadEvent.status != -3 || downloadEvent.task.getPayload() == null) {
+        if (getActivity() == null || this.records == null || this.adapter == null || downloadEvent.status != -3 || downloadEvent.task.getRecord() == null) {
             return;
         }
-        Record record = (Record) downloadEvent.task.getPayload();
+        Record record = (Record) downloadEvent.task.getRecord();
         if (record != null && record.getIndex() == 2 && !this.records.contains(record)) {
             this.records.add(0, record);
             keepPlaceholderFirst();

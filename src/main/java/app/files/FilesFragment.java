@@ -58,6 +58,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
@@ -95,12 +96,12 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
     private final int codeOne = 1;
     private final int codeTwo = 2;
     private final int codeThree = 1;
-    private final int codeFour = 2;
-    private final int codeFive = 3;
-    private final int codeSix = 4;
+    private final int statusConnected = 2;
+    private final int statusProgress = 3;
+    private final int indexConverting = 4;
     private final int codeEight = 5;
-    private final int menuSix = 6;
-    private final int menuEight = 8;
+    private final int menuSelect = 6;
+    private final int menuFeedback = 8;
 
 
     private void updateEmptyView(boolean flag) {
@@ -175,7 +176,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
             case 4:
                 DownloadPauser.pauseAll(getContext(), records);
                 adapter.notifyDataSetChanged();
-                ToastUtil.showToast(getContext(), getString(StringIds.pauseAll), codeOne);
+                ToastUtil.showToast(getContext(), getString(StringIds.pauseAll), Toast.LENGTH_LONG);
                 break;
             case 5:
                 // When the check returns true, the move is scheduled right here. The lambda is
@@ -186,7 +187,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
                     RecordHelper.scheduleRecords(getContext(), records, handler, getString(StringIds.move_records));
                 }
                 break;
-            case menuSix:
+            case menuSelect:
                 enterSelectionMode();
                 break;
         }
@@ -219,7 +220,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
                     try {
                         // Only tasks whose status is 3 have an event re-posted each second.
                         for (String str : WakeLockTaskManager.getInstance().getTasks().keySet()) {
-                            TransferTask downloadTask = (TransferTask) WakeLockTaskManager.getInstance().getTasks().get(str);
+                            TransferTask downloadTask = WakeLockTaskManager.getInstance().getTasks().get(str);
                             if (downloadTask != null && downloadTask.getStatus() == 3) {
                                 EventBus.getDefault().post(new DownloadEvent(downloadTask, true));
                             }
@@ -263,11 +264,11 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
      * The argument keys "index" and "curRecordId" must match the keys read back when the view is
      * created.
      */
-    public static FilesFragment newInstance(int i, long j) {
+    public static FilesFragment newInstance(int index, long recordId) {
         FilesFragment fragment = new FilesFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("index", i);
-        bundle.putLong("curRecordId", j);
+        bundle.putInt("index", index);
+        bundle.putLong("curRecordId", recordId);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -282,7 +283,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
         // and 8 must match onOptionsItemSelected.
         popupMenu.getMenu().add(0, 4, 0, getString(StringIds.pauseAll));
         popupMenu.getMenu().add(0, 5, 0, getString(StringIds.move_records));
-        popupMenu.getMenu().add(0, menuSix, 0, getString(StringIds.select));
+        popupMenu.getMenu().add(0, menuSelect, 0, getString(StringIds.select));
         popupMenu.setOnMenuItemClickListener(item -> onPopupItemSelected(item));
         popupMenu.show();
     }
@@ -301,29 +302,28 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
         }
         menu.clear();
         if (selectionMode == modeNormal) {
-            MenuItem item8 = menu.add(0, menuEight, 0, "");
+            MenuItem item8 = menu.add(0, menuFeedback, 0, "");
             item8.setIcon(DrawableRes.ic_feedback);
-            // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-            MenuItemCompat.setShowAsAction(item8, 2);
+            MenuItemCompat.setShowAsAction(item8, MenuItem.SHOW_AS_ACTION_ALWAYS);
             // The same emptiness rule as updateEmptyView: the more item appears only when at least
             // one real record exists.
             if (!records.isEmpty() && (records.size() != 1 || records.get(0).getState() != 1000)) {
                 MenuItem item1 = menu.add(0, 1, 0, "");
                 item1.setIcon(DrawableIds.ic_more);
-                MenuItemCompat.setShowAsAction(item1, 2);
+                MenuItemCompat.setShowAsAction(item1, MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
         } else {
             MenuItem selectAllItem = menu.add(0, 3, 0, getString(StringIds.select_all).toLowerCase());
             selectAllItem.setIcon(DrawableIds.ic_select_all);
-            MenuItemCompat.setShowAsAction(selectAllItem, 2);
+            MenuItemCompat.setShowAsAction(selectAllItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
             MenuItem deleteItem = menu.add(0, 2, 0, getString(StringIds.delete).toLowerCase());
             deleteItem.setIcon(DrawableIds.ic_delete);
-            MenuItemCompat.setShowAsAction(deleteItem, 2);
+            MenuItemCompat.setShowAsAction(deleteItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         super.onCreateOptionsMenu(menu, menuInflater);
     }
 
-    public void updateTitle(boolean z) {
+    public void updateTitle(boolean selecting) {
         FilesActivity act = null;
         Toolbar toolbar = null;
         if (getActivity() != null && getActivity() instanceof FilesActivity) {
@@ -331,7 +331,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
             toolbar = act.toolbar;
         }
         if (toolbar == null) return;
-        if (z) {
+        if (selecting) {
             int selCount = 0;
             for (Record p : records) {
                 // The title count excludes the placeholder, matching what select-all and delete
@@ -354,7 +354,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
         View root = layoutInflater.inflate(LayoutIds.fragment_files, null);
         // On API 34 and above, the refresh always goes through bindService. Below that, it does
         // only while the config is not ready.
-        if (!FileDownloader.getImpl().isServiceConnected() || Build.VERSION.SDK_INT >= 34) {
+        if (!FileDownloader.getImpl().isServiceConnected() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             FileDownloader.getImpl().bindService(() -> {
                 refreshMediaStore();
             });
@@ -374,7 +374,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
         ImageView emptyIcon = root.findViewById(ViewIds.empty_image);
         ImageLoader.with(getContext())
                 .placeholder(DrawableIds.img_empty)
-                .into((ImageView) emptyIcon);
+                .into(emptyIcon);
 
         emptyView = root.findViewById(ViewIds.empty_view);
         adapter = new DownloadListAdapter(this, records);
@@ -461,7 +461,7 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
                 showPopupMenu();
                 break;
 
-            case menuEight:
+            case menuFeedback:
                 new FeedbackIntentSender().openFeedback(getContext(), 2, "");
                 break;
         }
@@ -520,9 +520,8 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
             } else {
                 try {
                     Intent intent = new Intent("android.settings.WIFI_SETTINGS");
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. The try block keeps a missing
-                    // settings screen from crashing the click.
-                    intent.setFlags(268435456);
+                    // The try block keeps a missing settings screen from crashing the click.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getContext().startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -613,11 +612,11 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
                         this.records.remove(record2);
                         fixPlaceholderPosition();
                         if (record2.hasCover()) {
-                            record2.setLastModified(downloadEvent.task.getLastModified());
+                            record2.setLastModified(downloadEvent.task.getTotalBytes());
                         }
                         this.adapter.notifyDataSetChanged();
                         updateEmptyView(true);
-                    } else if (record2.getIndex() == codeSix) {
+                    } else if (record2.getIndex() == indexConverting) {
                         this.adapter.updateProgressView(downloadEvent, this.listView);
                     }
                     return;
@@ -630,10 +629,10 @@ public class FilesFragment extends Fragment implements View.OnClickListener {
         // other type always does.
         switch (downloadEvent.type) {
             case 1:
-            case codeFour:
+            case statusConnected:
                 this.adapter.updateProgressView(downloadEvent, this.listView);
                 break;
-            case codeFive:
+            case statusProgress:
                 if (downloadEvent.forceUpdate) {
                     this.adapter.updateProgressView(downloadEvent, this.listView);
                     break;

@@ -27,7 +27,7 @@ import app.download.DownloadListener;
 import app.download.TransferTask;
 import app.download2.AuthHeaderStore;
 import app.download2.DownloadStore;
-import app.download2.PageKeyUtil;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import app.download2.UrlRuleStore;
 import com.liulishuo.filedownloader.exception.FileDownloadHttpException;
@@ -150,7 +150,7 @@ public abstract class DownloadTask {
             AppSettings.getInstance(context).setDownloadDir(targetDir.getAbsolutePath());
             AppSettings.getInstance(context).save(context);
             DownloadEngine.getInstance().resetTask(
-                    PageKeyUtil.buildKey(task.getUrl(), task.getFilePath()),
+                    FileDownloadUtils.generateId(task.getUrl(), task.getFilePath()),
                     task.getFilePath());
             startDownload(FileDownloadHelper.getAppContext(), record);
         }
@@ -163,12 +163,12 @@ public abstract class DownloadTask {
         if (AppConfig.isRetryFallbackEnabled(context) && record.getErrorCode() != 1 && record.getRetryCount() < 4 &&
                 UrlClassifier.isSpecialScheme(errorMessage)) {
             record.setRetryCount(record.getRetryCount() + 1);
-            if (record.getRetryCount() == 3 && task.getDownloaded() <= (task.getTotalBytes() / 100.0f)) {
+            if (record.getRetryCount() == 3 && task.getSoFarBytes() <= (task.getTotalBytes() / 100.0f)) {
                 record.setErrorCode(1);
                 record.setRetryCount(4);
                 RecordDao.getInstance().updateRecordContent(context, record);
                 DownloadEngine.getInstance().resetTask(
-                        PageKeyUtil.buildKey(task.getUrl(), task.getFilePath()),
+                        FileDownloadUtils.generateId(task.getUrl(), task.getFilePath()),
                         task.getFilePath());
                 startDownload(FileDownloadHelper.getAppContext(), record);
                 ReportHelper.logEvent(context, StringDecryptor.decrypt("", ""),
@@ -342,22 +342,22 @@ public abstract class DownloadTask {
                 }
 
                 @Override
-                protected void onQueued(TransferTask task) {
+                protected void onStarted(TransferTask task) {
                     DownloadTask.this.onQueued(task);
                 }
 
                 @Override
-                protected void onNotify(TransferTask task) {
+                protected void onWarn(TransferTask task) {
                     DownloadTask.this.notifyChanged(task);
                 }
 
                 @Override
-                protected void onStarted(TransferTask task, String filePath, boolean overwrite, long expectedBytes, long offset) {
-                    DownloadTask.this.onStarted(task, overwrite);
+                protected void onConnected(TransferTask task, String etag, boolean isContinue, long soFarBytes, long totalBytes) {
+                    DownloadTask.this.onStarted(task, isContinue);
                 }
 
                 @Override
-                protected void onFinished(TransferTask task, long elapsedMs, long bytesDownloaded) {
+                protected void onPaused(TransferTask task, long soFarBytes, long totalBytes) {
                     DownloadTask.this.onFinished(task);
                 }
 
@@ -372,8 +372,8 @@ public abstract class DownloadTask {
                 }
 
                 @Override
-                protected void onFailedWithCode(TransferTask task, Throwable throwable, int errorType, long lastBackoffMs) {
-                    DownloadTask.this.onFailedWithCode(task, errorType);
+                protected void onRetry(TransferTask task, Throwable throwable, int retryingTimes, long soFarBytes) {
+                    DownloadTask.this.onFailedWithCode(task, retryingTimes);
                 }
             };
         }
@@ -501,7 +501,7 @@ public abstract class DownloadTask {
                     if (errorMessage.contains(
                             StringDecryptor.decrypt("", ""))) {
                         DownloadEngine.getInstance().resetTask(
-                                PageKeyUtil.buildKey(task.getUrl(), task.getFilePath()),
+                                FileDownloadUtils.generateId(task.getUrl(), task.getFilePath()),
                                 task.getFilePath());
                         CrashReporter.logMessage(FileDownloadHelper.getAppContext(),
                                 StringDecryptor.decrypt("", "") + task.getFilePath());
@@ -524,7 +524,7 @@ public abstract class DownloadTask {
                             StringDecryptor.decrypt("", "") + record.getFileName());
                     ReportHelper.reportNineChunksAlt(FileDownloadHelper.getAppContext(), record.getName(), record.getCover(), errorMessage);
                 } else if (record.getSortOrder() > AppConfig.getRetryLimit(FileDownloadHelper.getAppContext()) && SupportChecker.isSupported(FileDownloadHelper.getAppContext(), record.getName()) && errorMessage.contains(StringDecryptor.decrypt("", "")) &&
-                        task.getDownloaded() > task.getTotalBytes() / 2) {
+                        task.getSoFarBytes() > task.getTotalBytes() / 2) {
                     File file = new File(task.getFilePath() + StringDecryptor.decrypt("", ""));
                     file.renameTo(new File(task.getFilePath()));
                     record.setIndex(2);
@@ -541,7 +541,7 @@ public abstract class DownloadTask {
                     RecordDao.getInstance().updateRecordContent(FileDownloadHelper.getAppContext(), record);
                 }
 
-                if (!hasKnownError && task.getDownloaded() == 0) {
+                if (!hasKnownError && task.getSoFarBytes() == 0) {
                     ReportHelper.reportNineChunks(FileDownloadHelper.getAppContext(),
                             record.getName(), record.getCover(), errorMessage);
                 }
