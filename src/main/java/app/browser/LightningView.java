@@ -68,7 +68,7 @@ public class LightningView {
 
     // User interface components
     private View rootView;
-    private FrameLayout customViewContainer;
+    private FrameLayout homeContainer;
     private GestureDetector gestureDetector;
 
     // URL and title management
@@ -191,12 +191,12 @@ public class LightningView {
     }
 
     /**
-     * Checks to see if the custom view is shown.
+     * Checks to see if the home container is shown.
      *
-     * @return true if the custom view is being shown.
+     * @return true if the home container is being shown.
      */
-    public boolean isCustomViewVisible() {
-        return customViewContainer != null && customViewContainer.getVisibility() == View.VISIBLE && isActive();
+    public boolean isHomeShown() {
+        return homeContainer != null && homeContainer.getVisibility() == View.VISIBLE && isActive();
     }
 
     public boolean isLoadComplete() {
@@ -274,8 +274,8 @@ public class LightningView {
     /**
      * Loads the banner ad while the home container is showing.
      */
-    public void dismissCustomView() {
-        if (isCustomViewVisible()) {
+    public void loadHomeBanner() {
+        if (isHomeShown()) {
             AdManager.banner.loadAd(activity);
         }
     }
@@ -414,8 +414,8 @@ public class LightningView {
      * Displays the WebView contents.
      */
     public void showWebContent() {
-        if (customViewContainer != null) {
-            customViewContainer.setVisibility(View.GONE);
+        if (homeContainer != null) {
+            homeContainer.setVisibility(View.GONE);
         }
         if (webView != null) {
             webView.setVisibility(View.VISIBLE);
@@ -448,32 +448,32 @@ public class LightningView {
      * @param url the url to view.
      */
     public void updateViewForUrl(String url) {
-        if (webView == null || url == null || customViewContainer == null || !active) {
+        if (webView == null || url == null || homeContainer == null || !active) {
             return;
         }
         if (url.equals("about:blank")) {
             // Move the home view into this tab's container if it is attached elsewhere.
-            TabbedHomeView internalBrowserView = activity.getHomeView();
-            customViewContainer.setVisibility(View.VISIBLE);
+            TabbedHomeView homeView = activity.getHomeView();
+            homeContainer.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
             activity.showToolbar();
-            if (internalBrowserView.getParent() != customViewContainer) {
-                if (internalBrowserView.getParent() != null) {
-                    ViewGroup parent = (ViewGroup) internalBrowserView.getParent();
-                    parent.removeView(internalBrowserView);
+            if (homeView.getParent() != homeContainer) {
+                if (homeView.getParent() != null) {
+                    ViewGroup parent = (ViewGroup) homeView.getParent();
+                    parent.removeView(homeView);
                 }
-                customViewContainer.addView(internalBrowserView);
-                internalBrowserView.setWebview(webView);
-                customViewContainer.requestLayout();
+                homeContainer.addView(homeView);
+                homeView.setWebview(webView);
+                homeContainer.requestLayout();
             }
             final BannerAdLoader bannerAd = AdManager.banner;
             if (bannerAd.hasAd()) {
-                internalBrowserView.onShown(activity);
+                homeView.onShown(activity);
             } else {
                 bannerAd.loadAd(activity);
             }
         } else {
-            customViewContainer.setVisibility(View.GONE);
+            homeContainer.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
         }
     }
@@ -746,7 +746,7 @@ public class LightningView {
         FrameLayout webViewHolder = rootView.findViewById(ViewIds.webViewFrame);
         webViewHolder.addView(recycledWebView, 0);
 
-        customViewContainer = rootView.findViewById(ViewIds.homeFrame);
+        homeContainer = rootView.findViewById(ViewIds.homeFrame);
 
         webView = recycledWebView;
 
