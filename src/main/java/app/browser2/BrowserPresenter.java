@@ -48,7 +48,7 @@ public class BrowserPresenter {
      * an empty state could overwrite the file first.
      */
     private boolean saveSuspended = true;
-    private final ArrayList<PlayerView> closedWebViews = new ArrayList<>();
+    private final ArrayList<PlayerView> webViewPool = new ArrayList<>();
 
     private int maxTabs = 10;
 
@@ -100,13 +100,13 @@ public class BrowserPresenter {
             if (webView == null) {
                 return;
             }
-            LightningView reserved = new LightningView(activity, "", webView);
-            reserved.setTimestamp(tab.getTimestamp());
-            reserved.setUrl(tab.getUrl());
-            reserved.setTitle(tab.getTitle());
+            LightningView replacement = new LightningView(activity, "", webView);
+            replacement.setTimestamp(tab.getTimestamp());
+            replacement.setUrl(tab.getUrl());
+            replacement.setTitle(tab.getTitle());
             int idx = findTabIndex(tab);
-            tabs.set(idx, reserved);
-            tab = reserved;
+            tabs.set(idx, replacement);
+            tab = replacement;
         }
         if(currentTab != null) {
         	currentTab.pauseWebView();
@@ -116,8 +116,8 @@ public class BrowserPresenter {
         // is new to this tab, so saved state is loaded in the background. This check must run
         // before the timestamp is refreshed, because the file is named after the old one.
         Object object = tab.getWebView().getTag(ViewIds.tabTimeTag);
-        long state = object instanceof Long ? (Long) object : 0;
-        if (state != tab.getTimestamp()) {
+        long viewTimestamp = object instanceof Long ? (Long) object : 0;
+        if (viewTimestamp != tab.getTimestamp()) {
 	        final File saveFile = new File(activity.getFilesDir(), tab.getTimestamp() + ".tab");
 	        if (saveFile.exists()) {
 	        	final LightningView restoredTab = tab;
@@ -168,10 +168,10 @@ public class BrowserPresenter {
 		int cacheSize = AppConfig.getWebViewCacheSize(activity);
 		// While the pool is below the cache size, a new view is created. If creation fails, the
 		// activity is marked as failed, shows an error, finishes, and null is returned.
-		if (closedWebViews.size() < cacheSize) {
+		if (webViewPool.size() < cacheSize) {
 			try {
 				webView = new PlayerView(activity);
-				closedWebViews.add(webView);
+				webViewPool.add(webView);
 			} catch (Throwable e) {
 				e.printStackTrace();
 				activity.webViewFailed = true;
@@ -184,8 +184,8 @@ public class BrowserPresenter {
 		// Picks the pooled view with the smallest tag timestamp. Untagged views are never picked.
 		long oldestTime = Long.MAX_VALUE;
 		PlayerView oldestWebView = null;
-		for(int i = 0; i < closedWebViews.size(); i++) {
-			webView = closedWebViews.get(i);
+		for(int i = 0; i < webViewPool.size(); i++) {
+			webView = webViewPool.get(i);
 			Object object = webView.getTag(ViewIds.tabTimeTag);
 			if(object instanceof Long) {
 				if((long) object < oldestTime) {
@@ -200,7 +200,7 @@ public class BrowserPresenter {
 			// A view is evicted only if its tag is positive. If none qualifies, a new view is
 			// still added and the pool grows past the cache size.
 			if(object instanceof Long && (oldTime = (long)object) > 0) {
-				closedWebViews.remove(oldestWebView);
+				webViewPool.remove(oldestWebView);
 				for (LightningView tab : tabs) {
 					if (tab.getTimestamp() == oldTime) {
 						tab.setTitle(oldestWebView.getTitle());
@@ -217,7 +217,7 @@ public class BrowserPresenter {
 			}
 		}
 		webView = new PlayerView(activity);
-		closedWebViews.add(webView);
+		webViewPool.add(webView);
         return webView;
     }
     
@@ -450,7 +450,7 @@ public class BrowserPresenter {
 	        // tab's .tab file. This save's bundle already holds the full state taken above.
 	        if(!tab.isActive() && tab.getWebView() != null) {
 	        	if (System.currentTimeMillis() - tab.getTimestamp() > AppConfig.getTabIdleTimeout(context)) {
-			        closedWebViews.remove(tab.getWebView());
+			        webViewPool.remove(tab.getWebView());
 			        final Bundle saved = new Bundle(ClassLoader.getSystemClassLoader());
 			        tab.getWebView().saveState(saved);
 			        tab.setTitle(tab.getWebView().getTitle());
@@ -487,10 +487,10 @@ public class BrowserPresenter {
     }
 
     public void release() {
-        for (final PlayerView webView : closedWebViews) {
+        for (final PlayerView webView : webViewPool) {
             destroyWebView(webView);
         }
-        closedWebViews.clear();
+        webViewPool.clear();
         tabs.clear();
         currentTab = null;
     }
@@ -533,7 +533,7 @@ public class BrowserPresenter {
         activity.onTabRemoved(position);
         // The view leaves the pool before it is destroyed, so obtainWebView never hands out a
         // destroyed view.
-        closedWebViews.remove(removedTab.getWebView());
+        webViewPool.remove(removedTab.getWebView());
         destroyWebView(removedTab.getWebView());
 
         BackgroundExecutor.getInstance().execute(() -> deleteTabFile(removedTab));
