@@ -139,11 +139,11 @@ public class BrowserWebViewClient extends InterceptingWebClient {
                 tab.setProgress(tab.getProgress() + 1);
             }
             // If the tag was just cleared above, it is empty and the block below is skipped.
-            final String html = (String) view.getTag();
-            if (!TextUtils.isEmpty(html)) {
+            final String pendingUrl = (String) view.getTag();
+            if (!TextUtils.isEmpty(pendingUrl)) {
                 // Reaching the pending URL, or having it reported handled, clears it. Otherwise
                 // the tab is closed once the untouched redirect counter exceeds 3.
-                if (url.contains(html) || AppConfig.isPendingUrlHandled(activity, html)) {
+                if (url.contains(pendingUrl) || AppConfig.isPendingUrlHandled(activity, pendingUrl)) {
                     view.setTag("");
                 } else if (tab.getProgress() > 3) {
                     activity.closeTab(tab);
@@ -311,10 +311,10 @@ public class BrowserWebViewClient extends InterceptingWebClient {
         // cleared first so it loads only once.
         if (TextUtils.equals("about:blank", url)) {
             if (webView.getTag() instanceof String) {
-                String html = (String) webView.getTag();
-                if (html.startsWith("http")) {
+                String pendingUrl = (String) webView.getTag();
+                if (pendingUrl.startsWith("http")) {
                     webView.setTag(null);
-                    tab.loadUrl(html);
+                    tab.loadUrl(pendingUrl);
                 }
             }
         }
@@ -350,9 +350,9 @@ public class BrowserWebViewClient extends InterceptingWebClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         // Only errors whose URL yields a domain are logged. The event name carries the error code,
         // e.g. "website_open_error_-2".
-        String filter = CommonUtils.extractDomain(failingUrl);
-        if (!TextUtils.isEmpty(filter)) {
-            ReportHelper.logEvent(activity, "website_open_error_" + errorCode, filter);
+        String domain = CommonUtils.extractDomain(failingUrl);
+        if (!TextUtils.isEmpty(domain)) {
+            ReportHelper.logEvent(activity, "website_open_error_" + errorCode, domain);
         }
     }
 
@@ -382,11 +382,11 @@ public class BrowserWebViewClient extends InterceptingWebClient {
         // A 403 on a URL with no file extension and a "/videos/" path, in a tab with a page id, is
         // posted as a download event.
         if (tab.getPageId() >= 0 && errorResponse.getStatusCode() == 403) {
-            String html = request.getUrl().toString();
-            String extension = MimeTypeMap.getFileExtensionFromUrl(html);
-            if (TextUtils.isEmpty(extension) && html.contains("/videos/")) {
-                CrashReporter.logMessage(activity, "onReceivedHttpError OpenUrlEvent:" + html);
-                EventBus.getDefault().post(new DownloadEvent3(html, true));
+            String requestUrl = request.getUrl().toString();
+            String extension = MimeTypeMap.getFileExtensionFromUrl(requestUrl);
+            if (TextUtils.isEmpty(extension) && requestUrl.contains("/videos/")) {
+                CrashReporter.logMessage(activity, "onReceivedHttpError OpenUrlEvent:" + requestUrl);
+                EventBus.getDefault().post(new DownloadEvent3(requestUrl, true));
             }
         }
     }
