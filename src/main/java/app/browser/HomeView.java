@@ -86,7 +86,7 @@ public class HomeView extends ScrollView {
     private View ninthCard;
     private View bannerView;
     private View emptyView;
-    private View moreAppsButton;
+    private View moreButton;
 
     /**
      * firstTitle, firstSubtitle and firstButton belong to secondCard and show item 0. Each later
@@ -147,7 +147,7 @@ public class HomeView extends ScrollView {
                 seventhCard.setVisibility(View.GONE);
                 eighthCard.setVisibility(View.GONE);
                 ninthCard.setVisibility(View.GONE);
-                moreAppsButton.setVisibility(View.GONE);
+                moreButton.setVisibility(View.GONE);
                 // Unlike showItems, this shows the empty view without checking the banner and
                 // without setting a minimum height.
                 emptyView.setVisibility(View.VISIBLE);
@@ -262,9 +262,9 @@ public class HomeView extends ScrollView {
 
         findViewById(ViewIds.clearHistoryButton).setOnClickListener((View view) -> onClearClick(view));
 
-        moreAppsButton = findViewById(ViewIds.moreButton);
+        moreButton = findViewById(ViewIds.moreButton);
 
-        moreAppsButton.setOnClickListener((View view) -> onUpgradeClick(view));
+        moreButton.setOnClickListener((View view) -> onMoreClick(view));
 
         bannerView = findViewById(ViewIds.helpBanner);
         // The banner and its click handler exist only on first run. onHelpClick clears and saves
@@ -321,21 +321,21 @@ public class HomeView extends ScrollView {
         showItemMenu(v, 7);
     }
 
-    private void onItemClick(AdapterView<?> a, View v, int p, long id) {
+    private void onItemClick(AdapterView<?> a, View v, int position, long id) {
         // Guards a tap on a position past the end of the current gridItems.
-        if (p >= gridItems.size()) {
+        if (position >= gridItems.size()) {
             return;
         }
         // Card types not listed here do nothing when tapped.
-        switch (gridItems.get(p).getType()) {
+        switch (gridItems.get(position).getType()) {
             case 3:
                 getContext().startActivity(new Intent(getContext(), StatusSaverActivity.class));
                 break;
             case 4:
-                DownloaderAppInfo.getInstance().open(getContext(), gridItems.get(p).getPackageName());
+                DownloaderAppInfo.getInstance().open(getContext(), gridItems.get(position).getPackageName());
                 break;
             case 5:
-                tabView.loadInWebView(gridItems.get(p).getUrl());
+                tabView.loadInWebView(gridItems.get(position).getUrl());
 
                 if (p_2.l) {
                     ReportHelper.recordEvent(getContext(), "first_process", "home_recom_enter_web");
@@ -343,7 +343,7 @@ public class HomeView extends ScrollView {
                 ReportHelper.recordEvent(getContext(), "all_user_count", "home_recom_enter_web");
 
                 // Type 5 cards need a non-null name, because equals is called on it.
-                if (gridItems.get(p).getName().equals("Tiktok")) {
+                if (gridItems.get(position).getName().equals("Tiktok")) {
                     ReportHelper.recordEvent(getContext(), "tiktok_count", "tiktok_click");
                 }
                 break;
@@ -368,9 +368,9 @@ public class HomeView extends ScrollView {
     }
 
     /**
-     * Despite the method's name, this opens the full history list on the host activity.
+     * Opens the full history list on the host activity.
      */
-    private void onUpgradeClick(View v) {
+    private void onMoreClick(View v) {
         if (getContext() instanceof HostActivity) {
             HostActivity activity = (HostActivity) getContext();
             activity.showAllHistory();
@@ -436,11 +436,11 @@ public class HomeView extends ScrollView {
     /**
      * Must run on the UI thread. It shows the header plus one row per item, up to eight. For
      * example, with 3 items the header and secondCard through fourthCard are visible and the rest
-     * are gone. moreAppsButton appears only in the last branch.
+     * are gone. moreButton appears only in the last branch.
      */
-    private void showItems(List<HistoryItem> li) {
+    private void showItems(List<HistoryItem> history) {
         items.clear();
-        items.addAll(li);
+        items.addAll(history);
         if (items.isEmpty()) {
             firstCard.setVisibility(View.GONE);
             secondCard.setVisibility(View.GONE);
@@ -451,7 +451,7 @@ public class HomeView extends ScrollView {
             seventhCard.setVisibility(View.GONE);
             eighthCard.setVisibility(View.GONE);
             ninthCard.setVisibility(View.GONE);
-            moreAppsButton.setVisibility(View.GONE);
+            moreButton.setVisibility(View.GONE);
 
         } else if (items.size() == 1) {
             firstCard.setVisibility(View.VISIBLE);
@@ -466,7 +466,7 @@ public class HomeView extends ScrollView {
             seventhCard.setVisibility(View.GONE);
             eighthCard.setVisibility(View.GONE);
             ninthCard.setVisibility(View.GONE);
-            moreAppsButton.setVisibility(View.GONE);
+            moreButton.setVisibility(View.GONE);
         } else if (items.size() == 2) {
             firstCard.setVisibility(View.VISIBLE);
             secondCard.setVisibility(View.VISIBLE);
@@ -482,7 +482,7 @@ public class HomeView extends ScrollView {
             seventhCard.setVisibility(View.GONE);
             eighthCard.setVisibility(View.GONE);
             ninthCard.setVisibility(View.GONE);
-            moreAppsButton.setVisibility(View.GONE);
+            moreButton.setVisibility(View.GONE);
         } else if (items.size() == 3) {
             firstCard.setVisibility(View.VISIBLE);
             secondCard.setVisibility(View.VISIBLE);
@@ -500,7 +500,7 @@ public class HomeView extends ScrollView {
             seventhCard.setVisibility(View.GONE);
             eighthCard.setVisibility(View.GONE);
             ninthCard.setVisibility(View.GONE);
-            moreAppsButton.setVisibility(View.GONE);
+            moreButton.setVisibility(View.GONE);
         } else if (items.size() == 4) {
             firstCard.setVisibility(View.VISIBLE);
             secondCard.setVisibility(View.VISIBLE);
@@ -520,7 +520,7 @@ public class HomeView extends ScrollView {
             seventhCard.setVisibility(View.GONE);
             eighthCard.setVisibility(View.GONE);
             ninthCard.setVisibility(View.GONE);
-            moreAppsButton.setVisibility(View.GONE);
+            moreButton.setVisibility(View.GONE);
         } else if (items.size() == 5) {
             firstCard.setVisibility(View.VISIBLE);
             secondCard.setVisibility(View.VISIBLE);
@@ -543,7 +543,7 @@ public class HomeView extends ScrollView {
             seventhCard.setVisibility(View.GONE);
             eighthCard.setVisibility(View.GONE);
             ninthCard.setVisibility(View.GONE);
-            moreAppsButton.setVisibility(View.GONE);
+            moreButton.setVisibility(View.GONE);
         } else if (items.size() == 6) {
             firstCard.setVisibility(View.VISIBLE);
             secondCard.setVisibility(View.VISIBLE);
@@ -568,7 +568,7 @@ public class HomeView extends ScrollView {
 
             eighthCard.setVisibility(View.GONE);
             ninthCard.setVisibility(View.GONE);
-            moreAppsButton.setVisibility(View.GONE);
+            moreButton.setVisibility(View.GONE);
         } else if (items.size() == 7) {
             firstCard.setVisibility(View.VISIBLE);
             secondCard.setVisibility(View.VISIBLE);
@@ -595,7 +595,7 @@ public class HomeView extends ScrollView {
             seventhSubtitle.setText(items.get(6).getUrl());
 
             ninthCard.setVisibility(View.GONE);
-            moreAppsButton.setVisibility(View.GONE);
+            moreButton.setVisibility(View.GONE);
         } else {
             firstCard.setVisibility(View.VISIBLE);
             secondCard.setVisibility(View.VISIBLE);
@@ -624,7 +624,7 @@ public class HomeView extends ScrollView {
             eighthTitle.setText(items.get(7).getTitle());
             eighthSubtitle.setText(items.get(7).getUrl());
 
-            moreAppsButton.setVisibility(View.VISIBLE);
+            moreButton.setVisibility(View.VISIBLE);
         }
 
         // With no items and the banner hidden, emptyView keeps whatever visibility it had before.
@@ -642,11 +642,11 @@ public class HomeView extends ScrollView {
     private void reload() {
         // Runs on the executor thread and reads the store there. Only the display is posted back.
         // The cast requires the context to be a HostActivity.
-        final List<HistoryItem> li = HistoryStore.getInstance().getHistory(getContext());
+        final List<HistoryItem> history = HistoryStore.getInstance().getHistory(getContext());
         ((HostActivity) getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showItems(li);
+                showItems(history);
             }
         });
     }
@@ -658,40 +658,40 @@ public class HomeView extends ScrollView {
         reloadHistory();
     }
 
-    private boolean onMenuItemSelected(int p, MenuItem item) {
-        // p was fixed when the menu was built. The list can shrink before the user picks an
+    private boolean onMenuItemSelected(int position, MenuItem item) {
+        // position was fixed when the menu was built. The list can shrink before the user picks an
         // option, so out-of-range indexes are refused.
-        if (p >= items.size()) {
+        if (position >= items.size()) {
             return false;
         }
-        HistoryItem item1 = items.get(p);
+        HistoryItem historyItem = items.get(position);
         if (item.getItemId() == MENU_VIEW) {
-            ((HostActivity) getContext()).loadUrl(item1.getUrl(), true);
+            ((HostActivity) getContext()).loadUrl(historyItem.getUrl(), true);
         } else if (item.getItemId() == MENU_DELETE) {
-            // Store access is kept off the UI thread; item1 is captured for the background task.
+            // Store access is kept off the UI thread; historyItem is captured for the background task.
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    deleteItem(item1);
+                    deleteItem(historyItem);
                 }
             });
         } else if (item.getItemId() == MENU_SHARE) {
-            ((HostActivity) getContext()).shareUrl(item1.getTitle(), item1.getUrl());
+            ((HostActivity) getContext()).shareUrl(historyItem.getTitle(), historyItem.getUrl());
         }
         // Any option is treated as handled once the index is in range.
         return true;
     }
 
-    private void showItemMenu(View v, int p) {
-        PopupMenu pm = new PopupMenu(getContext(), v);
+    private void showItemMenu(View anchor, int position) {
+        PopupMenu menu = new PopupMenu(getContext(), anchor);
         // All options use order 0, so they appear in the order they are added.
-        pm.getMenu().add(0, MENU_VIEW, 0, getContext().getString(StringIds.menuOpen));
-        pm.getMenu().add(0, MENU_DELETE, 0, getContext().getString(StringIds.menuDelete));
-        pm.getMenu().add(0, MENU_SHARE, 0, getContext().getString(StringIds.menuShare));
+        menu.getMenu().add(0, MENU_VIEW, 0, getContext().getString(StringIds.menuOpen));
+        menu.getMenu().add(0, MENU_DELETE, 0, getContext().getString(StringIds.menuDelete));
+        menu.getMenu().add(0, MENU_SHARE, 0, getContext().getString(StringIds.menuShare));
 
-        pm.setOnMenuItemClickListener(item -> onMenuItemSelected(p, item));
+        menu.setOnMenuItemClickListener(item -> onMenuItemSelected(position, item));
 
-        pm.show();
+        menu.show();
     }
 
     public void hideBanner() {
