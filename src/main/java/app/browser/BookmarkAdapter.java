@@ -101,7 +101,7 @@ public class BookmarkAdapter extends BaseAdapter {
         if (convertView == null || convertView.getTag() == null) {
             convertView = LayoutInflater.from(context).inflate(LayoutIds.itemBookmark, null);
             holder = new BookmarkViewHolder();
-            holder.thumbnail = (ImageView) convertView.findViewById(ViewIds.bookmarkMenu);
+            holder.menuButton = (ImageView) convertView.findViewById(ViewIds.bookmarkMenu);
             holder.title = (TextView) convertView.findViewById(ViewIds.bookmarkTitle);
             holder.url = (TextView) convertView.findViewById(ViewIds.bookmarkUrl);
             convertView.setTag(holder);
@@ -115,10 +115,10 @@ public class BookmarkAdapter extends BaseAdapter {
         // The click listener is reset on every bind so that it captures the row's current
         // position.
         BookmarkViewHolder finalHolder = holder;
-        holder.thumbnail.setOnClickListener(new View.OnClickListener() {
+        holder.menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPopupMenu(finalHolder.thumbnail, position);
+                showPopupMenu(finalHolder.menuButton, position);
             }
         });
 
@@ -132,7 +132,7 @@ public class BookmarkAdapter extends BaseAdapter {
 
     private class BookmarkViewHolder {
 
-        private ImageView thumbnail;
+        private ImageView menuButton;
         private TextView title;
         private TextView url;
     }

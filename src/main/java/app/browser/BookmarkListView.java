@@ -125,22 +125,22 @@ public class BookmarkListView extends RelativeLayout {
                                 // A copy of the old values is taken before the item is changed
                                 // below. The store is updated by the old URL, and the activity
                                 // receives both old and new.
-                                HistoryItem anotherItem = new HistoryItem();
-                                anotherItem.setTitle(item.getTitle());
-                                anotherItem.setUrl(item.getUrl());
+                                HistoryItem oldItem = new HistoryItem();
+                                oldItem.setTitle(item.getTitle());
+                                oldItem.setUrl(item.getUrl());
 
                                 BackgroundExecutor.getInstance().execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         BookmarkStore.getInstance().update(getContext(),
-                                                anotherItem.getUrl(), editedItem);
+                                                oldItem.getUrl(), editedItem);
                                     }
                                 });
                                 item.setUrl(editedItem.getUrl());
                                 item.setTitle(editedItem.getTitle());
                                 if (adapter != null)
                                     adapter.notifyDataSetChanged();
-                                ((HostActivity) getContext()).onBookmarkEdited(anotherItem, editedItem);
+                                ((HostActivity) getContext()).onBookmarkEdited(oldItem, editedItem);
                             }
                         }
 

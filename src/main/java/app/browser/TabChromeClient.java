@@ -30,9 +30,9 @@ public class TabChromeClient extends WebViewChromeClient {
 
     private static String lastIconHost;
 
-    TabChromeClient(HostActivity tabsView, LightningView lightningView) {
-        super(tabsView);
-        activity = tabsView;
+    TabChromeClient(HostActivity activity, LightningView lightningView) {
+        super(activity);
+        this.activity = activity;
         tabView = lightningView;
     }
 
