@@ -38,9 +38,9 @@ public class TabbedHomeView extends FrameLayout {
 
         TabLayout tabLayout = findViewById(ViewIds.tabLayout);
 
-        // Mask 15 (0x0F) keeps only the screen-size bits of screenLayout; for example, XLARGE is
+        // The mask 0x0F keeps only the screen-size bits of screenLayout; for example, XLARGE is
         // 4.
-        int size = getResources().getConfiguration().screenLayout & 15;
+        int size = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         if (size == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
             findViewById(ViewIds.largeScreenSpacer).setVisibility(VISIBLE);
         }
