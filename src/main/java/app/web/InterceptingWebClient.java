@@ -140,10 +140,10 @@ public abstract class InterceptingWebClient extends BaseClient {
             Request rawRequest = (!TextUtils.isEmpty(userAgent)
                     ? builder.addHeader(StringDecryptor.decrypt("", ""), userAgent)
                     : builder).build();
-            Response execute = HttpClient.getInstance().newCall(rawRequest).execute();
-            CrashReporter.logMessage(getHostActivity(), StringDecryptor.decrypt("", "") + execute);
-            if (execute.code() == 206) {
-                String contentRangeHeader = execute.header(StringDecryptor.decrypt("", ""));
+            Response response = HttpClient.getInstance().newCall(rawRequest).execute();
+            CrashReporter.logMessage(getHostActivity(), StringDecryptor.decrypt("", "") + response);
+            if (response.code() == 206) {
+                String contentRangeHeader = response.header(StringDecryptor.decrypt("", ""));
                 if (contentRangeHeader != null
                         && (contentRangeHeader.startsWith(StringDecryptor.decrypt("", ""))
                         || contentRangeHeader.startsWith(StringDecryptor.decrypt("", "")))) {
@@ -167,9 +167,9 @@ public abstract class InterceptingWebClient extends BaseClient {
                         extKey = "";
                         extData = "";
                     }
-                    String default_ext = StringDecryptor.decrypt(extKey, extData);
-                    MediaItem2 item = NetUtils.createTask(execute.request().url().toString(), currentUrl, type,
-                            default_ext, fileName);
+                    String defaultExtension = StringDecryptor.decrypt(extKey, extData);
+                    MediaItem2 item = NetUtils.createTask(response.request().url().toString(), currentUrl, type,
+                            defaultExtension, fileName);
                     item.setAutoStart(true);
                     if (!TextUtils.isEmpty(range)) {
                         item.setReferer(range);
@@ -179,7 +179,7 @@ public abstract class InterceptingWebClient extends BaseClient {
                     if (!TextUtils.isEmpty(userAgent)) {
                         item.setUserAgent(userAgent);
                     }
-                    long totalLength = NetUtils.parseRangeTotal(execute);
+                    long totalLength = NetUtils.parseRangeTotal(response);
                     if (totalLength > 0) {
                         item.setContentLength(totalLength);
                     }
@@ -190,7 +190,7 @@ public abstract class InterceptingWebClient extends BaseClient {
                     DownloadStore.getInstance().enqueue(getHostActivity(), item);
                 }
             }
-            execute.close();
+            response.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -221,8 +221,8 @@ public abstract class InterceptingWebClient extends BaseClient {
                 fileName = CommonUtils.extractDomain(currentUrl) + StringDecryptor.decrypt("", "")
                         + System.currentTimeMillis();
             }
-            Session reader = new Session(items.get(0).getUrl());
-            String cookies = CookieManager.getInstance().getCookie(reader.getBaseUrl());
+            Session session = new Session(items.get(0).getUrl());
+            String cookies = CookieManager.getInstance().getCookie(session.getBaseUrl());
             for (MediaItem item : items) {
                 if (item.getSize() > 0) {
                     if (AppConfig.shouldStripParams(getHostActivity())) {
@@ -278,11 +278,11 @@ public abstract class InterceptingWebClient extends BaseClient {
             Request rawRequest = (!TextUtils.isEmpty(origin)
                     ? builder.addHeader(StringDecryptor.decrypt("", ""), origin)
                     : builder).build();
-            try (Response execute = HttpClient.getInstance().newCall(rawRequest).execute()) {
-                if (execute.isSuccessful()) {
-                    String v = execute.body().string();
+            try (Response response = HttpClient.getInstance().newCall(rawRequest).execute()) {
+                if (response.isSuccessful()) {
+                    String body = response.body().string();
                     new FeedXmlParser()
-                            .parseFeed(getHostActivity(), v, url,
+                            .parseFeed(getHostActivity(), body, url,
                                     currentUrl, referer, userAgent, origin, pageTitle);
                 }
             }

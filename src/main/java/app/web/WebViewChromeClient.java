@@ -69,9 +69,9 @@ public abstract class WebViewChromeClient extends BaseChromeClient {
                                 }
                                 break;
                                 case 2: {
-                                    String url2 = uri.getFragment();
-                                    if (!TextUtils.isEmpty(url2)) {
-                                        JSONObject jsonObject = new JSONObject(url2);
+                                    String fragment = uri.getFragment();
+                                    if (!TextUtils.isEmpty(fragment)) {
+                                        JSONObject jsonObject = new JSONObject(fragment);
                                         String name = jsonObject.optString(StringDecryptor.decrypt("", ""));
                                         String value = jsonObject.optString(StringDecryptor.decrypt("", ""));
                                         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(value)) {
