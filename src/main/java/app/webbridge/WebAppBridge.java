@@ -1177,41 +1177,41 @@ public class WebAppBridge {
         String parentPath;
         int queryIndex = urlPath.indexOf('?');
         if (queryIndex > 0){
-            String tempMeteorSlice = urlPath.substring(0, queryIndex);
-            parentPath = tempMeteorSlice.substring(0, tempMeteorSlice.lastIndexOf('/') + 1); // 包含斜杠
+            String pathWithoutQuery = urlPath.substring(0, queryIndex);
+            parentPath = pathWithoutQuery.substring(0, pathWithoutQuery.lastIndexOf('/') + 1); // 包含斜杠
         }else {
             parentPath = urlPath.substring(0, urlPath.lastIndexOf('/') + 1);
         }
 
-        MediaItem meteorSlice = new MediaItem();
-        meteorSlice.setQuality(720);
+        MediaItem playlist = new MediaItem();
+        playlist.setQuality(720);
 
         // 解析m3u8文件内容，提取视频段
-        PlaylistParser.parseSegments(activity, m3u8Content, meteorSlice, headerHost, parentPath, title, UrlRuleStore.getUserAgent(activity), "");
+        PlaylistParser.parseSegments(activity, m3u8Content, playlist, headerHost, parentPath, title, UrlRuleStore.getUserAgent(activity), "");
 
         // 如果分段数不为0
-        if (meteorSlice.getSegmentCount() > 0){
+        if (playlist.getSegmentCount() > 0){
 
             // 设置m3u8Url，用于其他处理
-            meteorSlice.setUrl(urlPath);
+            playlist.setUrl(urlPath);
 
             // 根据转码设置标记
             if (AppConfig.shouldTranscode(activity)){
-                meteorSlice.markAsHls();
+                playlist.markAsHls();
             }
 
             // 创建下载任务
-            MediaItem2 mediaItem2 = NetUtils.createDownloadTask(meteorSlice.getUrl(), title, pageUrl, meteorSlice.getQuality(), 0, "");
+            MediaItem2 mediaItem2 = NetUtils.createDownloadTask(playlist.getUrl(), title, pageUrl, playlist.getQuality(), 0, "");
             mediaItem2.setPageUrl(title);
             mediaItem2.setUserAgent(UrlRuleStore.getUserAgent(activity));
 
             // 如果有时长，设置时长
-            if (meteorSlice.getDuration() > 0){
-                mediaItem2.setDuration((int) meteorSlice.getDuration());
+            if (playlist.getDuration() > 0){
+                mediaItem2.setDuration((int) playlist.getDuration());
             }
 
             // 设置m3u8Url，用于其他处理
-            mediaItem2.setM3u8Url(meteorSlice.getUrl());
+            mediaItem2.setM3u8Url(playlist.getUrl());
 
             // 保存任务
             DownloadStore.getInstance().addIfNew(activity, mediaItem2);
