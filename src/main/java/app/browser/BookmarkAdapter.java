@@ -101,9 +101,9 @@ public class BookmarkAdapter extends BaseAdapter {
         if (convertView == null || convertView.getTag() == null) {
             convertView = LayoutInflater.from(context).inflate(LayoutIds.itemBookmark, null);
             holder = new BookmarkViewHolder();
-            holder.menuButton = (ImageView) convertView.findViewById(ViewIds.bookmarkMenu);
-            holder.title = (TextView) convertView.findViewById(ViewIds.bookmarkTitle);
-            holder.url = (TextView) convertView.findViewById(ViewIds.bookmarkUrl);
+            holder.menuButton = convertView.findViewById(ViewIds.bookmarkMenu);
+            holder.title = convertView.findViewById(ViewIds.bookmarkTitle);
+            holder.url = convertView.findViewById(ViewIds.bookmarkUrl);
             convertView.setTag(holder);
         } else {
             holder = (BookmarkViewHolder) convertView.getTag();

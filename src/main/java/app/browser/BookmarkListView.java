@@ -50,8 +50,8 @@ public class BookmarkListView extends RelativeLayout {
         if (getContext() == null)
             return;
         inflate(getContext(), LayoutIds.viewBookmarkList, this);
-        listView = (ListView) findViewById(ViewIds.bookmarkList);
-        ImageView imageView = (ImageView) findViewById(ViewIds.bookmarkEmptyImage);
+        listView = findViewById(ViewIds.bookmarkList);
+        ImageView imageView = findViewById(ViewIds.bookmarkEmptyImage);
         Glide.with(getContext()).load(DrawableIds.bookmarkEmpty)
                 .into(imageView);
 
@@ -103,9 +103,9 @@ public class BookmarkListView extends RelativeLayout {
 
         View v = inflate(getContext(), LayoutIds.dialogEditBookmark, null);
 
-        final EditText titleET = (EditText) v.findViewById(ViewIds.editTitle);
+        final EditText titleET = v.findViewById(ViewIds.editTitle);
         titleET.setText(item.getTitle());
-        final EditText linkET = (EditText) v.findViewById(ViewIds.editUrl);
+        final EditText linkET = v.findViewById(ViewIds.editUrl);
         linkET.setText(item.getUrl());
         builder.setView(v);
         builder.setPositiveButton(getContext().getString(StringIds.save),

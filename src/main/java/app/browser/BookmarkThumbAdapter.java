@@ -53,9 +53,9 @@ public class BookmarkThumbAdapter extends BaseAdapter {
         if (convertView == null || convertView.getTag() == null) {
             convertView = LayoutInflater.from(context).inflate(LayoutIds.itemHomeThumb, null);
             holder = new ItemViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(ViewIds.thumbIcon);
-            holder.title = (TextView) convertView.findViewById(ViewIds.thumbTitle);
-            holder.badge = (ImageView) convertView.findViewById(ViewIds.thumbBadge);
+            holder.icon = convertView.findViewById(ViewIds.thumbIcon);
+            holder.title = convertView.findViewById(ViewIds.thumbTitle);
+            holder.badge = convertView.findViewById(ViewIds.thumbBadge);
             convertView.setTag(holder);
         } else {
             holder = (ItemViewHolder) convertView.getTag();

@@ -361,9 +361,9 @@ public class BrowserWebViewClient extends InterceptingWebClient {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = LayoutInflater.from(activity);
         View dialogView = inflater.inflate(LayoutIds.dialogHttpAuth, null);
-        TextView title = (TextView) dialogView.findViewById(ViewIds.authMessage);
-        final EditText name = (EditText) dialogView.findViewById(ViewIds.authUsername);
-        final EditText password = (EditText) dialogView.findViewById(ViewIds.authPassword);
+        TextView title = dialogView.findViewById(ViewIds.authMessage);
+        final EditText name = dialogView.findViewById(ViewIds.authUsername);
+        final EditText password = dialogView.findViewById(ViewIds.authPassword);
 
         title.setText(activity.getString(StringIds.authMessage, realm));
 

@@ -173,17 +173,17 @@ public class HomeView extends ScrollView {
             return;
         }
         inflate(getContext(), LayoutIds.homeView, this);
-        container = (LinearLayout) findViewById(ViewIds.homeContainer);
+        container = findViewById(ViewIds.homeContainer);
 
         emptyView = findViewById(ViewIds.emptySpace);
 
         firstCard = findViewById(ViewIds.historyHeader);
-        gridView = (GridView) findViewById(ViewIds.cardGrid);
+        gridView = findViewById(ViewIds.cardGrid);
 
         gridAdapter = new BookmarkThumbAdapter(getContext(), gridItems);
         gridView.setAdapter(gridAdapter);
 
-        TextView help = (TextView) findViewById(ViewIds.underlinedLabel);
+        TextView help = findViewById(ViewIds.underlinedLabel);
         // setFlags replaces all of the paint's flags, so underline is the only flag left set.
         help.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
@@ -214,23 +214,23 @@ public class HomeView extends ScrollView {
         ninthCard = findViewById(ViewIds.historyItem8);
         ninthCard.setOnClickListener((View view) -> onEighthItemClick(view));
 
-        firstTitle = (TextView) findViewById(ViewIds.historyTitle1);
-        secondTitle = (TextView) findViewById(ViewIds.historyTitle2);
-        thirdTitle = (TextView) findViewById(ViewIds.historyTitle3);
-        fourthTitle = (TextView) findViewById(ViewIds.historyTitle4);
-        fifthTitle = (TextView) findViewById(ViewIds.historyTitle5);
-        sixthTitle = (TextView) findViewById(ViewIds.historyTitle6);
-        seventhTitle = (TextView) findViewById(ViewIds.historyTitle7);
-        eighthTitle = (TextView) findViewById(ViewIds.historyTitle8);
+        firstTitle = findViewById(ViewIds.historyTitle1);
+        secondTitle = findViewById(ViewIds.historyTitle2);
+        thirdTitle = findViewById(ViewIds.historyTitle3);
+        fourthTitle = findViewById(ViewIds.historyTitle4);
+        fifthTitle = findViewById(ViewIds.historyTitle5);
+        sixthTitle = findViewById(ViewIds.historyTitle6);
+        seventhTitle = findViewById(ViewIds.historyTitle7);
+        eighthTitle = findViewById(ViewIds.historyTitle8);
 
-        firstSubtitle = (TextView) findViewById(ViewIds.historyUrl1);
-        secondSubtitle = (TextView) findViewById(ViewIds.historyUrl2);
-        thirdSubtitle = (TextView) findViewById(ViewIds.historyUrl3);
-        fourthSubtitle = (TextView) findViewById(ViewIds.historyUrl4);
-        fifthSubtitle = (TextView) findViewById(ViewIds.historyUrl5);
-        sixthSubtitle = (TextView) findViewById(ViewIds.historyUrl6);
-        seventhSubtitle = (TextView) findViewById(ViewIds.historyUrl7);
-        eighthSubtitle = (TextView) findViewById(ViewIds.historyUrl8);
+        firstSubtitle = findViewById(ViewIds.historyUrl1);
+        secondSubtitle = findViewById(ViewIds.historyUrl2);
+        thirdSubtitle = findViewById(ViewIds.historyUrl3);
+        fourthSubtitle = findViewById(ViewIds.historyUrl4);
+        fifthSubtitle = findViewById(ViewIds.historyUrl5);
+        sixthSubtitle = findViewById(ViewIds.historyUrl6);
+        seventhSubtitle = findViewById(ViewIds.historyUrl7);
+        eighthSubtitle = findViewById(ViewIds.historyUrl8);
 
         firstButton = findViewById(ViewIds.historyMenu1);
         firstButton.setOnClickListener((View view) -> onFirstMenuClick(view));
