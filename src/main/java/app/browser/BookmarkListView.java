@@ -39,7 +39,7 @@ public class BookmarkListView extends RelativeLayout {
     private ArrayList<HistoryItem> bookmarks = new ArrayList<>();
     private ListView listView;
     private BookmarkAdapter adapter;
-    public TabbedHomeView homeView;
+    public TabbedHomeView tabbedHomeView;
 
     public BookmarkListView(Context context) {
         super(context);
@@ -64,7 +64,7 @@ public class BookmarkListView extends RelativeLayout {
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
                 // The position is bounds-checked, and entries whose URL is "ad" are not opened.
                 if (pos < bookmarks.size() && !bookmarks.get(pos).getUrl().equals("ad"))
-                    homeView.loadInWebView(bookmarks.get(pos).getUrl());
+                    tabbedHomeView.loadInWebView(bookmarks.get(pos).getUrl());
             }
 
         });
@@ -83,7 +83,7 @@ public class BookmarkListView extends RelativeLayout {
         } else if (action == BookmarkAdapter.menuDelete) {
             // Deletes only when attached to a home view. The row is removed in memory first, then
             // from the store in the background, then the activity is notified.
-            if (homeView != null) {
+            if (tabbedHomeView != null) {
                 bookmarks.remove(position);
                 adapter.notifyDataSetChanged();
                 BackgroundExecutor.getInstance().execute(new BookmarkDeleteTask(BookmarkListView.this, item));
@@ -183,7 +183,7 @@ public class BookmarkListView extends RelativeLayout {
      * on the UI thread; the context must be an Activity.
      */
     public void reloadBookmarks() {
-        if (homeView == null)
+        if (tabbedHomeView == null)
             return;
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override

@@ -20,9 +20,9 @@ public class HomePagerAdapter extends PagerAdapter {
     public HomePagerAdapter(Context context, TabbedHomeView tabbedHomeView) {
         this.context = context;
         HomeView homeView = new HomeView(context);
-        homeView.tabView = tabbedHomeView;
+        homeView.tabbedHomeView = tabbedHomeView;
         BookmarkListView bookmarkListView = new BookmarkListView(context);
-        bookmarkListView.homeView = tabbedHomeView;
+        bookmarkListView.tabbedHomeView = tabbedHomeView;
         tabbedHomeView.setHomeView(homeView);
         tabbedHomeView.setBookmarkView(bookmarkListView);
         pages[0] = homeView;

@@ -64,7 +64,7 @@ public class HomeView extends ScrollView {
      * Assigned by the owner of this view. Row clicks and type 5 grid cards call it, so it must be
      * set before the user can tap them.
      */
-    public TabbedHomeView tabView;
+    public TabbedHomeView tabbedHomeView;
 
     private LinearLayout container;
 
@@ -289,7 +289,7 @@ public class HomeView extends ScrollView {
 
     private void onFirstItemClick(View v) {
         if (!items.isEmpty()) {
-            tabView.loadInWebView(items.get(0).getUrl());
+            tabbedHomeView.loadInWebView(items.get(0).getUrl());
         }
     }
 
@@ -335,7 +335,7 @@ public class HomeView extends ScrollView {
                 DownloaderAppInfo.getInstance().open(getContext(), gridItems.get(position).getPackageName());
                 break;
             case 5:
-                tabView.loadInWebView(gridItems.get(position).getUrl());
+                tabbedHomeView.loadInWebView(gridItems.get(position).getUrl());
 
                 if (p_2.l) {
                     ReportHelper.recordEvent(getContext(), "first_process", "home_recom_enter_web");
@@ -379,7 +379,7 @@ public class HomeView extends ScrollView {
 
     private void onSecondItemClick(View v) {
         if (items.size() > 1) {
-            tabView.loadInWebView(items.get(1).getUrl());
+            tabbedHomeView.loadInWebView(items.get(1).getUrl());
         }
     }
 
@@ -395,37 +395,37 @@ public class HomeView extends ScrollView {
 
     private void onThirdItemClick(View v) {
         if (items.size() > 2) {
-            tabView.loadInWebView(items.get(2).getUrl());
+            tabbedHomeView.loadInWebView(items.get(2).getUrl());
         }
     }
 
     private void onFourthItemClick(View v) {
         if (items.size() > 3) {
-            tabView.loadInWebView(items.get(3).getUrl());
+            tabbedHomeView.loadInWebView(items.get(3).getUrl());
         }
     }
 
     private void onFifthItemClick(View v) {
         if (items.size() > 4) {
-            tabView.loadInWebView(items.get(4).getUrl());
+            tabbedHomeView.loadInWebView(items.get(4).getUrl());
         }
     }
 
     private void onSixthItemClick(View v) {
         if (items.size() > 5) {
-            tabView.loadInWebView(items.get(5).getUrl());
+            tabbedHomeView.loadInWebView(items.get(5).getUrl());
         }
     }
 
     private void onSeventhItemClick(View v) {
         if (items.size() > 6) {
-            tabView.loadInWebView(items.get(6).getUrl());
+            tabbedHomeView.loadInWebView(items.get(6).getUrl());
         }
     }
 
     private void onEighthItemClick(View v) {
         if (items.size() > 7) {
-            tabView.loadInWebView(items.get(7).getUrl());
+            tabbedHomeView.loadInWebView(items.get(7).getUrl());
         }
     }
 
