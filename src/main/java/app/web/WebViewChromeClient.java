@@ -145,8 +145,7 @@ public abstract class WebViewChromeClient extends BaseChromeClient {
                 }
             }
         }
-        long progress = newProgress;
-        ScriptInjector.injectLoadScript(view, progress);
-        ScriptInjector.injectStyleScript(view, progress);
+        ScriptInjector.injectLoadScript(view, newProgress);
+        ScriptInjector.injectStyleScript(view, newProgress);
     }
 }
