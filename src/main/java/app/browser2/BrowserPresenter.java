@@ -52,10 +52,10 @@ public class BrowserPresenter {
 
     private int maxTabs = 10;
 
-    public BrowserPresenter(@NonNull HostActivity mainScreen) {
+    public BrowserPresenter(@NonNull HostActivity activity) {
         super();
-        activity = mainScreen;
-        this.maxTabs = AppConfig.getMaxTabs(mainScreen);
+        this.activity = activity;
+        this.maxTabs = AppConfig.getMaxTabs(activity);
 		// Android 11 on vivo devices is capped at 6 tabs, overriding the configured limit.
 		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {
 			if ("vivo".equalsIgnoreCase(Build.MANUFACTURER)) {
@@ -263,13 +263,13 @@ public class BrowserPresenter {
 				// rebuilt from url, title and time only if TIME_KEY > 0. Other entries hold full
 				// web view state.
 				if (key.startsWith("WEBVIEW_")) {
-					Bundle b = bundle.getBundle(key);
-					if(b.getString("URL_KEY") != null) {
-						if (b.getLong("TIME_KEY") > 0) {
+					Bundle tabState = bundle.getBundle(key);
+					if(tabState.getString("URL_KEY") != null) {
+						if (tabState.getLong("TIME_KEY") > 0) {
 							LightningView tab = new LightningView(BrowserPresenter.this.activity);
-							tab.setUrl(b.getString("URL_KEY"));
-							tab.setTitle(b.getString("TITLE_KEY"));
-							tab.setTimestamp(b.getLong("TIME_KEY"));
+							tab.setUrl(tabState.getString("URL_KEY"));
+							tab.setTitle(tabState.getString("TITLE_KEY"));
+							tab.setTimestamp(tabState.getLong("TIME_KEY"));
 							tab.setRestoreOnLaunch(false);
 							tabs.add(tab);
 						}
@@ -289,13 +289,13 @@ public class BrowserPresenter {
 						// blank-tab handling below are all skipped.
 						return;
 					}
-					tab.getWebView().restoreState(b);
+					tab.getWebView().restoreState(tabState);
 					// now + index keeps restored tabs distinct. For example, index 2 is 2 ms newer
 					// than index 0, so later positions are evicted last.
 					tab.setTimestamp(System.currentTimeMillis() + index);
 					tab.getWebView().setTag(ViewIds.tabTimeTag, tab.getTimestamp());
 					tab.setRestoreOnLaunch(false);
-					tab.setPageId(b.getInt("PARENT_INDEX", -1));
+					tab.setPageId(tabState.getInt("PARENT_INDEX", -1));
 				}
 			}
 		}
@@ -435,16 +435,16 @@ public class BrowserPresenter {
 	        LightningView tab = tabs.get(n);
         	// Tabs with an empty display url are skipped. n still advances, so keys can have gaps.
         	if(TextUtils.isEmpty(tab.getDisplayUrl()))continue;
-        	Bundle bun = new Bundle(ClassLoader.getSystemClassLoader());
+        	Bundle tabState = new Bundle(ClassLoader.getSystemClassLoader());
         	if (tab.getWebView() != null) {
-		        tab.getWebView().saveState(bun);
-		        if (tab.getPageId() >= 0) bun.putInt("PARENT_INDEX", tab.getPageId());
-		        state.putBundle(("WEBVIEW_" + n), bun);
+		        tab.getWebView().saveState(tabState);
+		        if (tab.getPageId() >= 0) tabState.putInt("PARENT_INDEX", tab.getPageId());
+		        state.putBundle(("WEBVIEW_" + n), tabState);
 	        }else {
-	        	bun.putString("URL_KEY", tab.getDisplayUrl());
-		        bun.putString("TITLE_KEY", tab.getDisplayTitle());
-		        bun.putLong("TIME_KEY", tab.getTimestamp());
-	        	state.putBundle(("WEBVIEW_" + n), bun);
+	        	tabState.putString("URL_KEY", tab.getDisplayUrl());
+		        tabState.putString("TITLE_KEY", tab.getDisplayTitle());
+		        tabState.putLong("TIME_KEY", tab.getTimestamp());
+	        	state.putBundle(("WEBVIEW_" + n), tabState);
 	        }
 	        // Inactive tabs idle past the timeout give up their web view. Their state goes to the
 	        // tab's .tab file. This save's bundle already holds the full state taken above.
