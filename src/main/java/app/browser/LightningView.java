@@ -315,10 +315,10 @@ public class LightningView {
     /**
      * Stores the progress of this tab.
      *
-     * @param n how much progress to set.
+     * @param progress how much progress to set.
      */
-    public void setProgress(int n) {
-        progress = n;
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 
     /**
@@ -375,10 +375,10 @@ public class LightningView {
     /**
      * Sets the title for the LightningView.
      *
-     * @param t the new title.
+     * @param title the new title.
      */
-    public void setTitle(String t) {
-        title = t;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     /**
