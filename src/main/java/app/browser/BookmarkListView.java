@@ -39,7 +39,7 @@ public class BookmarkListView extends RelativeLayout {
     private ArrayList<HistoryItem> bookmarks = new ArrayList<>();
     private ListView listView;
     private BookmarkAdapter adapter;
-    public TabbedHomeView homeView;
+    public TabbedHomeView tabbedHomeView;
 
     public BookmarkListView(Context context) {
         super(context);
@@ -50,8 +50,8 @@ public class BookmarkListView extends RelativeLayout {
         if (getContext() == null)
             return;
         inflate(getContext(), LayoutIds.viewBookmarkList, this);
-        listView = (ListView) findViewById(ViewIds.bookmarkList);
-        ImageView imageView = (ImageView) findViewById(ViewIds.bookmarkEmptyImage);
+        listView = findViewById(ViewIds.bookmarkList);
+        ImageView imageView = findViewById(ViewIds.bookmarkEmptyImage);
         Glide.with(getContext()).load(DrawableIds.bookmarkEmpty)
                 .into(imageView);
 
@@ -64,7 +64,7 @@ public class BookmarkListView extends RelativeLayout {
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
                 // The position is bounds-checked, and entries whose URL is "ad" are not opened.
                 if (pos < bookmarks.size() && !bookmarks.get(pos).getUrl().equals("ad"))
-                    homeView.loadInWebView(bookmarks.get(pos).getUrl());
+                    tabbedHomeView.loadInWebView(bookmarks.get(pos).getUrl());
             }
 
         });
@@ -83,7 +83,7 @@ public class BookmarkListView extends RelativeLayout {
         } else if (action == BookmarkAdapter.menuDelete) {
             // Deletes only when attached to a home view. The row is removed in memory first, then
             // from the store in the background, then the activity is notified.
-            if (homeView != null) {
+            if (tabbedHomeView != null) {
                 bookmarks.remove(position);
                 adapter.notifyDataSetChanged();
                 BackgroundExecutor.getInstance().execute(new BookmarkDeleteTask(BookmarkListView.this, item));
@@ -103,9 +103,9 @@ public class BookmarkListView extends RelativeLayout {
 
         View v = inflate(getContext(), LayoutIds.dialogEditBookmark, null);
 
-        final EditText titleET = (EditText) v.findViewById(ViewIds.editTitle);
+        final EditText titleET = v.findViewById(ViewIds.editTitle);
         titleET.setText(item.getTitle());
-        final EditText linkET = (EditText) v.findViewById(ViewIds.editUrl);
+        final EditText linkET = v.findViewById(ViewIds.editUrl);
         linkET.setText(item.getUrl());
         builder.setView(v);
         builder.setPositiveButton(getContext().getString(StringIds.save),
@@ -125,22 +125,22 @@ public class BookmarkListView extends RelativeLayout {
                                 // A copy of the old values is taken before the item is changed
                                 // below. The store is updated by the old URL, and the activity
                                 // receives both old and new.
-                                HistoryItem anotherItem = new HistoryItem();
-                                anotherItem.setTitle(item.getTitle());
-                                anotherItem.setUrl(item.getUrl());
+                                HistoryItem oldItem = new HistoryItem();
+                                oldItem.setTitle(item.getTitle());
+                                oldItem.setUrl(item.getUrl());
 
                                 BackgroundExecutor.getInstance().execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         BookmarkStore.getInstance().update(getContext(),
-                                                anotherItem.getUrl(), editedItem);
+                                                oldItem.getUrl(), editedItem);
                                     }
                                 });
                                 item.setUrl(editedItem.getUrl());
                                 item.setTitle(editedItem.getTitle());
                                 if (adapter != null)
                                     adapter.notifyDataSetChanged();
-                                ((HostActivity) getContext()).onBookmarkEdited(anotherItem, editedItem);
+                                ((HostActivity) getContext()).onBookmarkEdited(oldItem, editedItem);
                             }
                         }
 
@@ -183,7 +183,7 @@ public class BookmarkListView extends RelativeLayout {
      * on the UI thread; the context must be an Activity.
      */
     public void reloadBookmarks() {
-        if (homeView == null)
+        if (tabbedHomeView == null)
             return;
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
