@@ -6,7 +6,7 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.view.menu.t_2;
+import androidx.appcompat.view.menu.PlaylistItem;
 import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
@@ -19,13 +19,13 @@ import app.util.SettingsStore;
 import app.util.ToastUtil;
 
 /**
- * The video player screen. It plays the playlist in the "hyfaY85R" extra (t_2 items: a path, b duration, c name,
- * d resume position in ms, e record id) from the index in "usk31vfX", and tells its subclass how far each record
+ * The video player screen. It plays the playlist in the "hyfaY85R" extra (PlaylistItems: path, duration, name,
+ * resume position in ms, record id) from the index in "usk31vfX", and tells its subclass how far each record
  * was watched, when it opens and when the user leaves. An ad about to show pauses it ({@link #onAdPause()}).
  */
 public abstract class AdPauseCallbacks extends AppCompatActivity {
     private VideoView videoView;
-    private ArrayList<t_2> playlist;
+    private ArrayList<PlaylistItem> playlist;
     private int index = -1;
     private int savedPosition;
     private boolean completed;
@@ -86,7 +86,7 @@ public abstract class AdPauseCallbacks extends AppCompatActivity {
         onPlayerOpened();
     }
 
-    private t_2 current() {
+    private PlaylistItem current() {
         return playlist.get(index);
     }
 
@@ -100,10 +100,10 @@ public abstract class AdPauseCallbacks extends AppCompatActivity {
         }
         index = i;
         completed = false;
-        t_2 item = current();
-        setTitle(item.c);
-        videoView.setVideoPath(item.a);
-        savedPosition = (int) item.d;
+        PlaylistItem item = current();
+        setTitle(item.name);
+        videoView.setVideoPath(item.path);
+        savedPosition = (int) item.resumePosition;
         if (savedPosition > 0) {
             videoView.seekTo(savedPosition);
         }
@@ -111,10 +111,10 @@ public abstract class AdPauseCallbacks extends AppCompatActivity {
     }
 
     private void reportProgress() {
-        t_2 item = current();
-        long duration = videoView.getDuration() > 0 ? videoView.getDuration() : item.b;
+        PlaylistItem item = current();
+        long duration = videoView.getDuration() > 0 ? videoView.getDuration() : item.duration;
         int percent = completed ? 100 : duration > 0 ? (int) Math.min(100, videoView.getCurrentPosition() * 100L / duration) : 0;
-        onPlayDuration(item.e, percent);
+        onPlayDuration(item.recordId, percent);
     }
 
     /** An ad is about to cover the player: playback pauses, unless the user has no ads. */
@@ -130,8 +130,8 @@ public abstract class AdPauseCallbacks extends AppCompatActivity {
 
     private void exit(String action) {
         reportProgress();
-        onPlayerFinish(current().e);
-        if (!onRecordExit(current().e, action)) {
+        onPlayerFinish(current().recordId);
+        if (!onRecordExit(current().recordId, action)) {
             finish();
         }
     }

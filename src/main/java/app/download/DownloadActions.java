@@ -54,7 +54,7 @@ import android.supprot.design.widgit.vo.Record;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.appcompat.view.menu.t_2;
+import androidx.appcompat.view.menu.PlaylistItem;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.RateFileLife;
 
@@ -243,28 +243,28 @@ public class DownloadActions extends AppUtils {
             case 2:
                 // Open in video player
                 int startIndex = 0;
-                ArrayList<t_2> playItems = new ArrayList<>();
+                ArrayList<PlaylistItem> playItems = new ArrayList<>();
                 if (playlist != null && !playlist.isEmpty()) {
                     int idx = 0;
                     for (int i = 0; i < playlist.size(); i++) {
                         Record r = playlist.get(i);
                         if (r.getState() == 2) {
-                            t_2 item = new t_2();
-                            item.c = r.getFileName();
-                            item.a = r.getAbsolutePath2(context);
-                            item.b = r.getTimestamp();
+                            PlaylistItem item = new PlaylistItem();
+                            item.name = r.getFileName();
+                            item.path = r.getAbsolutePath2(context);
+                            item.duration = r.getTimestamp();
                             if (r.getLength() == record.getLength()) {
                                 startIndex = idx;
                             }
-                            item.g = r.getName();
-                            // When attributes is below 100, d is that percentage of the timestamp:
+                            item.pageUrl = r.getName();
+                            // When attributes is below 100, resumePosition is that percentage of the timestamp:
                             // timestamp 60000 with attributes 40 gives 24000. Multiplying first
                             // keeps precision under integer division.
                             if (r.getAttributes() < 100) {
-                                item.d = r.getTimestamp() * r.getAttributes() / 100L;
+                                item.resumePosition = r.getTimestamp() * r.getAttributes() / 100L;
                             }
-                            item.e = r.getLength();
-                            item.h = AppConfig.getPlayerSetting(context);
+                            item.recordId = r.getLength();
+                            item.playerSetting = AppConfig.getPlayerSetting(context);
                             // At most 35 items are queued, but the opened record is always added
                             // even past the cap, so startIndex still points at it.
                             if (playItems.size() < 35 || r.getLength() == record.getLength()) {
@@ -274,16 +274,16 @@ public class DownloadActions extends AppUtils {
                         }
                     }
                 } else {
-                    t_2 item = new t_2();
-                    item.c = record.getFileName();
-                    item.a = record.getAbsolutePath2(context);
-                    item.b = record.getTimestamp();
+                    PlaylistItem item = new PlaylistItem();
+                    item.name = record.getFileName();
+                    item.path = record.getAbsolutePath2(context);
+                    item.duration = record.getTimestamp();
                     if (record.getAttributes() < 100) {
-                        item.d = record.getTimestamp() * record.getAttributes() / 100L;
+                        item.resumePosition = record.getTimestamp() * record.getAttributes() / 100L;
                     }
-                    item.g = record.getName();
-                    item.e = record.getLength();
-                    item.h = AppConfig.getPlayerSetting(context);
+                    item.pageUrl = record.getName();
+                    item.recordId = record.getLength();
+                    item.playerSetting = AppConfig.getPlayerSetting(context);
                     playItems.add(item);
                 }
                 Intent playerIntent = new Intent(context, AllPlayerActivity.class);

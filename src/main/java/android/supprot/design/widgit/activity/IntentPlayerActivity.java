@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.view.menu.t_2;
+import androidx.appcompat.view.menu.PlaylistItem;
 
 import java.util.ArrayList;
 
@@ -42,11 +42,11 @@ public class IntentPlayerActivity extends AppCompatActivity {
         String videoPath = getVideoPath(getIntent());
         if (!TextUtils.isEmpty(videoPath)) {
             Intent newIntent;
-            ArrayList<t_2> mArrayList = new ArrayList<>();
-            t_2 bean = new t_2();
-            bean.c = parseFileName(videoPath);
-            bean.a = videoPath;
-            bean.b = 0;
+            ArrayList<PlaylistItem> mArrayList = new ArrayList<>();
+            PlaylistItem bean = new PlaylistItem();
+            bean.name = parseFileName(videoPath);
+            bean.path = videoPath;
+            bean.duration = 0;
             mArrayList.add(bean);
             newIntent = new Intent(this, AllPlayerActivity.class);
             newIntent.putExtra(StringDecryptor.decrypt("", ""),

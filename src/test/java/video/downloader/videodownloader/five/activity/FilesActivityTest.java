@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.menu.t_2;
+import androidx.appcompat.view.menu.PlaylistItem;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -213,9 +213,9 @@ public class FilesActivityTest {
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(AllPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("a.mp4", player.getStringExtra("nfm4Tugj"));
-        ArrayList<t_2> playlist = player.getParcelableArrayListExtra("hyfaY85R");
+        ArrayList<PlaylistItem> playlist = player.getParcelableArrayListExtra("hyfaY85R");
         assertEquals(2, playlist.size());
-        assertEquals("a.mp4", playlist.get(player.getIntExtra("usk31vfX", -1)).c);
+        assertEquals("a.mp4", playlist.get(player.getIntExtra("usk31vfX", -1)).name);
         row(activity, "pic.png").performClick();
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImagePreActivity.class.getName(), preview.getComponent().getClassName());
