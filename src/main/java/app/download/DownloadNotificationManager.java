@@ -197,8 +197,8 @@ public class DownloadNotificationManager extends NotificationHelper {
             contentView.setTextViewText(ViewIds.titleText, getNotificationTitle(task));
 
             // The action button gets a click intent into FilesActivity only on devices AppConfig
-            // reports as Xiaomi, and only while androidx.core.app.h_2.d is false.
-            if (!androidx.core.app.h_2.d && AppConfig.isXiaomi(context)) {
+            // reports as Xiaomi, and only while androidx.core.app.BaseActivity.activeInForeground is false.
+            if (!androidx.core.app.BaseActivity.activeInForeground && AppConfig.isXiaomi(context)) {
                 noti.setDefaults(1);
                 noti.setCategory("downloaded");
                 Intent intent = new Intent(context, FilesActivity.class);

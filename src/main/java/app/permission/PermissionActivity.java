@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
-import androidx.core.app.h_2;
+import androidx.core.app.BaseActivity;
 import androidx.core.content.ContextCompat;
 
 import app.event.DownloadEvent2;
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import video.downloader.videodownloader.activity.MainTabsActivity;
 
-public class PermissionActivity extends h_2 {
+public class PermissionActivity extends BaseActivity {
 
     private static void dismissDialog(AlertDialog alertDialog, View view) {
         alertDialog.dismiss();
@@ -87,7 +87,7 @@ public class PermissionActivity extends h_2 {
     }
 
     @Override
-    public void j(Record record) {
+    public void openRecord(Record record) {
         DownloadActions.openRecord(this, record);
     }
 
@@ -114,7 +114,7 @@ public class PermissionActivity extends h_2 {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(DownloadEvent2 event) {
-        super.g(event);
+        super.showDownloadComplete(event);
     }
 
     @Override

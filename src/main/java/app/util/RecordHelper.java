@@ -7,7 +7,7 @@ import android.supprot.design.widgit.vo.Record;
 import android.text.TextUtils;
 import android.widget.BaseAdapter;
 
-import androidx.core.app.h_2;
+import androidx.core.app.BaseActivity;
 
 import java.util.ArrayList;
 
@@ -199,9 +199,9 @@ public class RecordHelper {
             }
         }
 
-        if (!TextUtils.isEmpty(notifTag) && context instanceof h_2) {
-            h_2 act = (h_2) context;
-            act.l(notifTag, 1);
+        if (!TextUtils.isEmpty(notifTag) && context instanceof BaseActivity) {
+            BaseActivity act = (BaseActivity) context;
+            act.showToast(notifTag, 1);
         }
     }
 

@@ -21,14 +21,14 @@ import app.util.ToastUtil;
 
 /**
  * The app's base screen: it receives the bus events of its subclass, tells when a download finished (with a button
- * that opens the record, see {@link #j(Record)}) and can fit a layout to the window insets.
+ * that opens the record, see {@link #openRecord(Record)}) and can fit a layout to the window insets.
  */
-public abstract class h_2 extends AppCompatActivity {
+public abstract class BaseActivity extends AppCompatActivity {
     /** Whether a screen of the app is in front. */
-    public static boolean d;
+    public static boolean activeInForeground;
 
     /** Opens a downloaded record. */
-    public abstract void j(Record record);
+    public abstract void openRecord(Record record);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,13 +45,13 @@ public abstract class h_2 extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        d = true;
+        activeInForeground = true;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        d = false;
+        activeInForeground = false;
     }
 
     @Override
@@ -63,8 +63,8 @@ public abstract class h_2 extends AppCompatActivity {
     }
 
     /** A download finished: the screen in front shows its name, with a button that plays or opens it. */
-    public void g(DownloadEvent2 event) {
-        if (event == null || event.record == null || !d || isFinishing()) {
+    public void showDownloadComplete(DownloadEvent2 event) {
+        if (event == null || event.record == null || !activeInForeground || isFinishing()) {
             return;
         }
         final Record record = event.record;
@@ -76,16 +76,16 @@ public abstract class h_2 extends AppCompatActivity {
             Snackbar snackbar = Snackbar.make(view,
                     record.getPlainText() + "\n" + getString(MessageStringIds.downloadFinished), Snackbar.LENGTH_LONG);
             snackbar.setAction(record.getState() == 2 ? MessageStringIds.actionPlay : MessageStringIds.actionOpen,
-                    v -> j(record));
+                    v -> openRecord(record));
             snackbar.show();
         } catch (Exception e) {
             e.printStackTrace();
-            l(record.getPlainText() + "\n" + getString(MessageStringIds.downloadFinished), 1);
+            showToast(record.getPlainText() + "\n" + getString(MessageStringIds.downloadFinished), 1);
         }
     }
 
     /** Shows a short message; duration is a Toast length. */
-    public void l(String message, int duration) {
+    public void showToast(String message, int duration) {
         ToastUtil.showToast(this, message, duration);
     }
 
