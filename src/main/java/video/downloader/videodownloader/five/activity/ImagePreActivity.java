@@ -3,7 +3,7 @@ package video.downloader.videodownloader.five.activity;
 import android.os.Bundle;
 import android.supprot.design.widgit.vo.Record;
 
-import androidx.core.app.o_2;
+import androidx.core.app.CommonImagePreActivity;
 
 import app.adlist.AdListBuilder;
 import app.adloader.AppOpenAdLoader;
@@ -14,10 +14,10 @@ import app.util.LinkOpener;
 import app.callback.ResultCallback;
 
 /**
- * m() loads app-open ads from the download ad list built for setting type 2, and o() shows them
- * with the given close callback. h() always returns false.
+ * loadExitAd() loads app-open ads from the download ad list built for setting type 2, and showExitAd() shows them
+ * with the given close callback. showsSourceHost() always returns false.
  */
-public class ImagePreActivity extends o_2 {
+public class ImagePreActivity extends CommonImagePreActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,17 +26,17 @@ public class ImagePreActivity extends o_2 {
     }
 
     @Override
-    public void m() {
+    public void loadExitAd() {
         AppOpenAdLoader.getInstance().loadAd(this, AdListBuilder.buildDownloadAdList(this, LinkOpener.getSettingForType(this, 2)));
     }
 
     @Override
-    public void o(ResultCallback adCloseCallback) {
+    public void showExitAd(ResultCallback adCloseCallback) {
         AppOpenAdLoader.getInstance().showAd(this, adCloseCallback);
     }
 
     @Override
-    public boolean h() {
+    public boolean showsSourceHost() {
         return false;
     }
 
@@ -44,6 +44,6 @@ public class ImagePreActivity extends o_2 {
      * The record passed here is ignored.
      */
     @Override
-    public void n(Record record) {
+    public void onRecordShown(Record record) {
     }
 }

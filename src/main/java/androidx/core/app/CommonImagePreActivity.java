@@ -22,22 +22,22 @@ import app.res.ViewIds;
 
 /**
  * The image preview screen's base: shows the image of the Record in the "record" extra (its downloaded file, else
- * its URL). Hooks: {@link #m()} loads the exit ad, {@link #o} shows it when the user leaves, {@link #h()} turns on
- * the source watermark and {@link #n} receives the shown record.
+ * its URL). Hooks: {@link #loadExitAd()} loads the exit ad, {@link #showExitAd} shows it when the user leaves,
+ * {@link #showsSourceHost()} turns on the source watermark and {@link #onRecordShown} receives the shown record.
  */
-public abstract class o_2 extends AppCompatActivity {
+public abstract class CommonImagePreActivity extends AppCompatActivity {
 
     /** Loads the ad shown on exit. */
-    public abstract void m();
+    public abstract void loadExitAd();
 
     /** Shows the exit ad; the callback learns whether one was shown and when it is closed. */
-    public abstract void o(ResultCallback callback);
+    public abstract void showExitAd(ResultCallback callback);
 
     /** Whether the host of the page the image came from is shown over it. */
-    public abstract boolean h();
+    public abstract boolean showsSourceHost();
 
     /** Receives the record whose image is shown. */
-    public abstract void n(Record record);
+    public abstract void onRecordShown(Record record);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,16 +60,16 @@ public abstract class o_2 extends AppCompatActivity {
         }
         TextView watermark = findViewById(ViewIds.imagePreWatermark);
         String host = TextUtils.isEmpty(record.getName()) ? null : Uri.parse(record.getName()).getHost();
-        if (h() && !TextUtils.isEmpty(host)) {
+        if (showsSourceHost() && !TextUtils.isEmpty(host)) {
             watermark.setText(host);
             watermark.setVisibility(View.VISIBLE);
         }
-        n(record);
-        m();
+        onRecordShown(record);
+        loadExitAd();
     }
 
     private void exit() {
-        o(new ResultCallback() {
+        showExitAd(new ResultCallback() {
             @Override
             public void onResult(boolean shown) {
                 if (!shown) {
