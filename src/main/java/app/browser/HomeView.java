@@ -37,7 +37,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
-import androidx.core.app.p_2;
+import androidx.core.app.CommonSplashActivity;
 
 import android.support.design.statussaver.activity.StatusSaverActivity;
 
@@ -337,7 +337,7 @@ public class HomeView extends ScrollView {
             case 5:
                 tabView.loadInWebView(gridItems.get(p).getUrl());
 
-                if (p_2.l) {
+                if (CommonSplashActivity.firstRun) {
                     ReportHelper.recordEvent(getContext(), "first_process", "home_recom_enter_web");
                 }
                 ReportHelper.recordEvent(getContext(), "all_user_count", "home_recom_enter_web");

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
-import androidx.core.app.p_2;
+import androidx.core.app.CommonSplashActivity;
 import androidx.core.content.ContextCompat;
 
 import app.compat.StorageCompat;
@@ -104,7 +104,7 @@ public class PermissionHelper {
                 } else {
                     ActivityCompat.requestPermissions(activity,
                             new String[]{Manifest.permission.POST_NOTIFICATIONS}, 13);
-                    if (p_2.l) {
+                    if (CommonSplashActivity.firstRun) {
                         ReportHelper.recordEvent(activity, "NewU_first_process", "NewU_notice_page_show");
                     }
                 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.app.p_2;
+import androidx.core.app.CommonSplashActivity;
 
 import app.adloader.RewardedAdLoader;
 import app.adloader.TimedAdLoader;
@@ -36,7 +36,7 @@ public class HelpGuideAction extends GuideAction {
     @Override
     public String getTitle(Context context) {
         // Records the event each time the title is requested, not once per display.
-        if (p_2.l) {
+        if (CommonSplashActivity.firstRun) {
             ReportHelper.recordEvent(context, "NewU_first_process", "NewU_guide_page_show");
         }
         // The question mark is added only for left-to-right layouts.
@@ -64,7 +64,7 @@ public class HelpGuideAction extends GuideAction {
         if (context instanceof HostActivity) {
             ((HostActivity) context).getGuidePanel().hide();
         }
-        if (p_2.l) {
+        if (CommonSplashActivity.firstRun) {
             ReportHelper.recordEvent(context, "NewU_first_process", "NewU_view_click");
         }
     }

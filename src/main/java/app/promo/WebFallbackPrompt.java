@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.p_2;
+import androidx.core.app.CommonSplashActivity;
 
 import app.guide.WebSupportChecker;
 import app.download.FeedbackIntentSender;
@@ -61,7 +61,7 @@ public class WebFallbackPrompt {
             ReportHelper.recordEvent(activity, "NewU_first_process", "NewU_google_web_not_page");
         }
 
-        if (p_2.l) {
+        if (CommonSplashActivity.firstRun) {
             ReportHelper.recordEvent(activity, "NewU_not_support_web_name", CommonUtils.extractDomain(url));
 
             // Links longer than 98 characters are cut to their first 98 for the event. Shorter

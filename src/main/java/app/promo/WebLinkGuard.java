@@ -3,7 +3,7 @@ package app.promo;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 
-import androidx.core.app.p_2;
+import androidx.core.app.CommonSplashActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import app.nativead.NativeAdManager;
@@ -58,7 +58,7 @@ public class WebLinkGuard {
         message = message.replace("YouTube", CommonUtils.getSiteName(activity, url));
         new MessageToast().show(activity, message);
 
-        if (p_2.l) {
+        if (CommonSplashActivity.firstRun) {
             ReportHelper.recordEvent(activity, "NewU_not_support_web_name", CommonUtils.extractDomain(url));
 
             // Links longer than 98 characters are cut to their first 98 for the event. A

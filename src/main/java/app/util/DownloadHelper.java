@@ -387,7 +387,7 @@ public class DownloadHelper {
     private static void onDownloadConfirm(String url, Dialog dialog, Context context, View view) {
         EventBus.getDefault().post(new DownloadEvent3(url, false, true));
         dialog.cancel();
-        if (androidx.core.app.p_2.l) {
+        if (androidx.core.app.CommonSplashActivity.firstRun) {
             ReportHelper.recordEvent(context, StringDecryptor.decrypt("",""),
                     StringDecryptor.decrypt("",""));
         }

@@ -385,7 +385,7 @@ public abstract class InterceptingWebClient extends BaseClient {
             if (!TextUtils.isEmpty(domain)) {
                 ReportHelper.logEvent(context, StringDecryptor.decrypt("", ""), domain);
                 CrashReporter.logMessage(context, url);
-                if (androidx.core.app.p_2.l) {
+                if (androidx.core.app.CommonSplashActivity.firstRun) {
                     if (domain.contains(StringDecryptor.decrypt("", ""))) {
                         ReportHelper.recordEvent(context, StringDecryptor.decrypt("", ""),
                                 StringDecryptor.decrypt("", ""));

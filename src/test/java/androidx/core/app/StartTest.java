@@ -66,14 +66,14 @@ public class StartTest {
     @Test
     public void splashWithNoAdFillGoesOn() {
         MainActivity activity = startedSplash();
-        activity.r(0, new ArrayList<>());
+        activity.loadSplashAd(0, new ArrayList<>());
         assertHandedOver(activity);
     }
 
     @Test
     public void splashGoesOnAfterTheDelay() {
         MainActivity activity = startedSplash();
-        activity.t(1000L);
+        activity.handOverAfter(1000L);
         Ui.idle(900);
         assertNull(shadowOf(activity).getNextStartedActivity());
         Ui.idle(100);
@@ -83,8 +83,8 @@ public class StartTest {
     @Test
     public void splashGoesOnAtOnceOnlyOnce() {
         MainActivity activity = startedSplash();
-        activity.v();
-        activity.v();
+        activity.handOver();
+        activity.handOver();
         assertHandedOver(activity);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

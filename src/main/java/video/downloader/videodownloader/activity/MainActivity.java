@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.core.app.p_2;
+import androidx.core.app.CommonSplashActivity;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -33,7 +33,7 @@ import consent.ConsentCallback;
 import consent.ConsentManager;
 import banner.BannerAdLoader;
 
-public class MainActivity extends p_2 {
+public class MainActivity extends CommonSplashActivity {
 
     public static boolean adLoaded = false;
 
@@ -54,12 +54,12 @@ public class MainActivity extends p_2 {
     }
 
     @Override
-    public Class p() {
+    public Class getNextActivity() {
         return MainTabsActivity.class;
     }
 
     @Override
-    public void o() {
+    public void setUp() {
         DebugFlags.Options flags = new DebugFlags.Options();
         flags.url = "https://config.example/video_downloader_all";
         flags.tag = AdListBuilder.getDefaultTag(this);
@@ -106,13 +106,13 @@ public class MainActivity extends p_2 {
             }
             ((AppCompatTextView) findViewById(ViewIds.appTitle)).setText("ALL DOWNLOADER");
             if (AppSettings.getInstance(this).getLimit() == 0) {
-                // A zero limit passes the splash ad list to r. Any other limit calls t instead.
-                r(startTab, loadItems());
+                // A zero limit passes the splash ad list to loadSplashAd. Any other limit calls handOverAfter instead.
+                loadSplashAd(startTab, loadItems());
             } else {
-                t(1000L);
+                handOverAfter(1000L);
             }
         } else {
-            v();
+            handOver();
         }
         ConsentManager.getInstance().requestConsent(this, new ConsentCallback() {
             @Override

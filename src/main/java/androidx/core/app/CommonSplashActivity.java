@@ -19,53 +19,53 @@ import app.request.RequestEntry;
 import app.util.AppSettings;
 
 /**
- * The splash screen's base: it shows the splash (with a splash ad when one fills), then starts {@link #p()} and
- * finishes.
+ * The splash screen's base: it shows the splash (with a splash ad when one fills), then starts
+ * {@link #getNextActivity()} and finishes.
  */
-public abstract class p_2 extends AppCompatActivity {
+public abstract class CommonSplashActivity extends AppCompatActivity {
     /** Whether this process is the first one after the install. */
-    public static boolean l;
+    public static boolean firstRun;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private InterstitialLoader splashAd;
     private boolean handedOver;
 
     /** The activity that follows the splash. */
-    public abstract Class p();
+    public abstract Class getNextActivity();
 
     public abstract int q();
 
     /** Set-up hook, run from onCreate. */
-    public void o() {
+    public void setUp() {
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        l = AppSettings.getInstance(this).isFirstRun();
-        o();
+        firstRun = AppSettings.getInstance(this).isFirstRun();
+        setUp();
     }
 
     /** Loads a splash ad from the list and goes on once it is closed, or at once when none fills. */
-    protected void r(int startTab, ArrayList<RequestEntry> ads) {
+    protected void loadSplashAd(int startTab, ArrayList<RequestEntry> ads) {
         AdRequest request = new AdRequest(new InterstitialListener() {
             @Override
             public void onLoaded(Context context, LoadedAd loadedAd) {
-                splashAd.show(p_2.this, shown -> {
+                splashAd.show(CommonSplashActivity.this, shown -> {
                     if (!shown) {
-                        v();
+                        handOver();
                     }
                 }, false, 3000);
             }
 
             @Override
             public void onFailed(LabelWrapper message) {
-                v();
+                handOver();
             }
 
             @Override
             public void onDismissed(Context context) {
-                v();
+                handOver();
             }
 
             @Override
@@ -78,17 +78,17 @@ public abstract class p_2 extends AppCompatActivity {
     }
 
     /** Goes on after the delay. */
-    protected void t(long delayMillis) {
-        handler.postDelayed(this::v, delayMillis);
+    protected void handOverAfter(long delayMillis) {
+        handler.postDelayed(this::handOver, delayMillis);
     }
 
     /** Goes on at once. */
-    protected void v() {
+    protected void handOver() {
         if (handedOver || isFinishing()) {
             return;
         }
         handedOver = true;
-        startActivity(new Intent(this, p()));
+        startActivity(new Intent(this, getNextActivity()));
         finish();
     }
 
