@@ -1,12 +1,13 @@
 package n9;
 
-import a9.k_2;
+import rx.Subscription;
+import rx.functions.Action0;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class a_2 implements k_2 {
+public final class a_2 implements Subscription {
 
-    static final e9.a_2 b = new e9.a_2() {
+    static final Action0 b = new Action0() {
         @Override
         public void call() {
             // Do nothing. (this is the empty action)
@@ -19,18 +20,18 @@ public final class a_2 implements k_2 {
      * @param action to call during unsubscription
      * @return a new subscription
      */
-    public static a_2 a(e9.a_2 action) {
+    public static a_2 a(Action0 action) {
         return new a_2(action);
     }
 
-    final AtomicReference<e9.a_2> a;
+    final AtomicReference<Action0> a;
 
-    private a_2(e9.a_2 action) {
-        this.a = new AtomicReference<e9.a_2>(action);
+    private a_2(Action0 action) {
+        this.a = new AtomicReference<Action0>(action);
     }
 
     public a_2() {
-        this.a = new AtomicReference<e9.a_2>();
+        this.a = new AtomicReference<Action0>();
     }
 
     /**
@@ -49,7 +50,7 @@ public final class a_2 implements k_2 {
     @Override
     public void unsubscribe() {
         if (a.get() != b) {
-            e9.a_2 oldAction = a.getAndSet(b);
+            Action0 oldAction = a.getAndSet(b);
             if (oldAction != null && oldAction != b) {
                 oldAction.call();
             }

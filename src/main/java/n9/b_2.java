@@ -1,6 +1,7 @@
 package n9;
 
-import a9.k_2;
+import rx.Subscription;
+import rx.exceptions.Exceptions;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -11,12 +12,12 @@ import java.util.Set;
 /**
  * Subscription that can contain multiple other Subscriptions and offers remove/add support
  */
-public final class b_2 implements k_2 {
+public final class b_2 implements Subscription {
 
-    private Set<k_2> a;
+    private Set<Subscription> a;
     private volatile boolean b;
 
-    public void a(final k_2 s) {
+    public void a(final Subscription s) {
         if (s.isUnsubscribed()) {
             return;
         }
@@ -24,7 +25,7 @@ public final class b_2 implements k_2 {
             synchronized (this) {
                 if (!b) {
                     if (a == null) {
-                        a = new HashSet<k_2>(4);
+                        a = new HashSet<Subscription>(4);
                     }
                     a.add(s);
                     return;
@@ -35,7 +36,7 @@ public final class b_2 implements k_2 {
         s.unsubscribe();
     }
 
-    public void b(final k_2 s) {
+    public void b(final Subscription s) {
         if (b) {
             return;
         }
@@ -60,7 +61,7 @@ public final class b_2 implements k_2 {
     @Override
     public void unsubscribe() {
         if (!b) {
-            Set<k_2> subs;
+            Set<Subscription> subs;
             synchronized (this) {
                 if (b) {
                     return;
@@ -74,12 +75,12 @@ public final class b_2 implements k_2 {
         }
     }
 
-    private static void c(Collection<k_2> subscriptions) {
+    private static void c(Collection<Subscription> subscriptions) {
         if (subscriptions == null) {
             return;
         }
         List<Throwable> es = null;
-        for (k_2 s : subscriptions) {
+        for (Subscription s : subscriptions) {
             try {
                 s.unsubscribe();
             } catch (Throwable e) {
@@ -89,6 +90,6 @@ public final class b_2 implements k_2 {
                 es.add(e);
             }
         }
-        d9.b_2.d(es);
+        Exceptions.throwIfAny(es);
     }
 }

@@ -1,11 +1,11 @@
 package n9;
 
-import a9.k_2;
+import rx.Subscription;
 
 /**
  * Subscription that hands added subscriptions to an inner state and unsubscribes through it.
  */
-public final class c_2 implements k_2 {
+public final class c_2 implements Subscription {
 
     final h9.a_2 a;
 
@@ -19,7 +19,7 @@ public final class c_2 implements k_2 {
      * @param subscription the subscription to add
      * @throws IllegalArgumentException if {@code subscription} is null
      */
-    public void a(k_2 subscription) {
+    public void a(Subscription subscription) {
         if (subscription == null) {
             throw new IllegalArgumentException("Subscription can not be null");
         }

@@ -1,6 +1,7 @@
 package n9;
 
-import a9.k_2;
+import rx.Subscription;
+import rx.functions.Action0;
 
 /**
  * Factory methods for subscription instances.
@@ -11,7 +12,7 @@ public final class d_2 {
      * Returns the shared subscription that is always unsubscribed.
      * @return the shared no-op instance
      */
-    public static k_2 b() {
+    public static Subscription b() {
         return a;
     }
 
@@ -22,13 +23,13 @@ public final class d_2 {
      *            the action to call during unsubscription
      * @return a new subscription
      */
-    public static k_2 a(e9.a_2 action) {
+    public static Subscription a(Action0 action) {
         return n9.a_2.a(action);
     }
 
     private static final a_2 a = new a_2();
 
-    static final class a_2 implements k_2 {
+    static final class a_2 implements Subscription {
         @Override
         public boolean isUnsubscribed() {
             return true;
