@@ -7,10 +7,10 @@ import rx.Subscription;
  */
 public final class c_2 implements Subscription {
 
-    final h9.a_2 a;
+    final h9.a_2 state;
 
     public c_2() {
-        a = new h9.a_2();
+        state = new h9.a_2();
     }
 
     /**
@@ -19,11 +19,11 @@ public final class c_2 implements Subscription {
      * @param subscription the subscription to add
      * @throws IllegalArgumentException if {@code subscription} is null
      */
-    public void a(Subscription subscription) {
+    public void set(Subscription subscription) {
         if (subscription == null) {
             throw new IllegalArgumentException("Subscription can not be null");
         }
-        a.a(subscription);
+        state.a(subscription);
     }
 
     /**
@@ -33,7 +33,7 @@ public final class c_2 implements Subscription {
      */
     @Override
     public boolean isUnsubscribed() {
-        return a.isUnsubscribed();
+        return state.isUnsubscribed();
     }
 
     /**
@@ -41,7 +41,7 @@ public final class c_2 implements Subscription {
      */
     @Override
     public void unsubscribe() {
-        a.unsubscribe();
+        state.unsubscribe();
     }
 
 }

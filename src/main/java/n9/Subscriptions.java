@@ -6,14 +6,14 @@ import rx.functions.Action0;
 /**
  * Factory methods for subscription instances.
  */
-public final class d_2 {
+public final class Subscriptions {
 
     /**
      * Returns the shared subscription that is always unsubscribed.
      * @return the shared no-op instance
      */
-    public static Subscription b() {
-        return a;
+    public static Subscription unsubscribed() {
+        return UNSUBSCRIBED;
     }
 
     /**
@@ -23,13 +23,13 @@ public final class d_2 {
      *            the action to call during unsubscription
      * @return a new subscription
      */
-    public static Subscription a(Action0 action) {
-        return n9.a_2.a(action);
+    public static Subscription create(Action0 action) {
+        return BooleanSubscription.create(action);
     }
 
-    private static final a_2 a = new a_2();
+    private static final Unsubscribed UNSUBSCRIBED = new Unsubscribed();
 
-    static final class a_2 implements Subscription {
+    static final class Unsubscribed implements Subscription {
         @Override
         public boolean isUnsubscribed() {
             return true;

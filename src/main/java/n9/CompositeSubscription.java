@@ -12,22 +12,22 @@ import java.util.Set;
 /**
  * Subscription that can contain multiple other Subscriptions and offers remove/add support
  */
-public final class b_2 implements Subscription {
+public final class CompositeSubscription implements Subscription {
 
-    private Set<Subscription> a;
-    private volatile boolean b;
+    private Set<Subscription> subscriptions;
+    private volatile boolean unsubscribed;
 
-    public void a(final Subscription s) {
+    public void add(final Subscription s) {
         if (s.isUnsubscribed()) {
             return;
         }
-        if (!b) {
+        if (!unsubscribed) {
             synchronized (this) {
-                if (!b) {
-                    if (a == null) {
-                        a = new HashSet<Subscription>(4);
+                if (!unsubscribed) {
+                    if (subscriptions == null) {
+                        subscriptions = new HashSet<Subscription>(4);
                     }
-                    a.add(s);
+                    subscriptions.add(s);
                     return;
                 }
             }
@@ -36,16 +36,16 @@ public final class b_2 implements Subscription {
         s.unsubscribe();
     }
 
-    public void b(final Subscription s) {
-        if (b) {
+    public void remove(final Subscription s) {
+        if (unsubscribed) {
             return;
         }
         boolean unsubscribe = false;
         synchronized (this) {
-            if (b || a == null) {
+            if (unsubscribed || subscriptions == null) {
                 return;
             }
-            unsubscribe = a.remove(s);
+            unsubscribe = subscriptions.remove(s);
         }
         if (unsubscribe) {
             // if we removed successfully we then need to call unsubscribe on it (outside of the lock)
@@ -55,27 +55,27 @@ public final class b_2 implements Subscription {
 
     @Override
     public boolean isUnsubscribed() {
-        return b;
+        return unsubscribed;
     }
 
     @Override
     public void unsubscribe() {
-        if (!b) {
+        if (!unsubscribed) {
             Set<Subscription> subs;
             synchronized (this) {
-                if (b) {
+                if (unsubscribed) {
                     return;
                 }
-                b = true;
-                subs = a;
-                a = null;
+                unsubscribed = true;
+                subs = subscriptions;
+                subscriptions = null;
             }
             // we will only get here once
-            c(subs);
+            unsubscribeFromAll(subs);
         }
     }
 
-    private static void c(Collection<Subscription> subscriptions) {
+    private static void unsubscribeFromAll(Collection<Subscription> subscriptions) {
         if (subscriptions == null) {
             return;
         }

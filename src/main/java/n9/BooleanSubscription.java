@@ -5,9 +5,9 @@ import rx.functions.Action0;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class a_2 implements Subscription {
+public final class BooleanSubscription implements Subscription {
 
-    static final Action0 b = new Action0() {
+    static final Action0 EMPTY_ACTION = new Action0() {
         @Override
         public void call() {
             // Do nothing. (this is the empty action)
@@ -20,18 +20,18 @@ public final class a_2 implements Subscription {
      * @param action to call during unsubscription
      * @return a new subscription
      */
-    public static a_2 a(Action0 action) {
-        return new a_2(action);
+    public static BooleanSubscription create(Action0 action) {
+        return new BooleanSubscription(action);
     }
 
-    final AtomicReference<Action0> a;
+    final AtomicReference<Action0> actionRef;
 
-    private a_2(Action0 action) {
-        this.a = new AtomicReference<Action0>(action);
+    private BooleanSubscription(Action0 action) {
+        this.actionRef = new AtomicReference<Action0>(action);
     }
 
-    public a_2() {
-        this.a = new AtomicReference<Action0>();
+    public BooleanSubscription() {
+        this.actionRef = new AtomicReference<Action0>();
     }
 
     /**
@@ -41,7 +41,7 @@ public final class a_2 implements Subscription {
      */
     @Override
     public boolean isUnsubscribed() {
-        return a.get() == b;
+        return actionRef.get() == EMPTY_ACTION;
     }
 
     /**
@@ -49,9 +49,9 @@ public final class a_2 implements Subscription {
      */
     @Override
     public void unsubscribe() {
-        if (a.get() != b) {
-            Action0 oldAction = a.getAndSet(b);
-            if (oldAction != null && oldAction != b) {
+        if (actionRef.get() != EMPTY_ACTION) {
+            Action0 oldAction = actionRef.getAndSet(EMPTY_ACTION);
+            if (oldAction != null && oldAction != EMPTY_ACTION) {
                 oldAction.call();
             }
         }
