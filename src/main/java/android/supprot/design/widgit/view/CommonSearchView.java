@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import androidx.appcompat.widget.d_2;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
 import util.SuggestionPolicy;
 
@@ -14,7 +14,7 @@ import util.SuggestionPolicy;
  *
  */
 
-public class CommonSearchView extends d_2 {
+public class CommonSearchView extends AppCompatAutoCompleteTextView {
     private boolean pressed;
     private OnPreFocusListener preFocusListener;
     private long downTime;

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -109,7 +109,7 @@ public class ProgressFragment extends Fragment implements View.OnClickListener {
                     try {
                         Set<String> keys = DownloadManager.getInstance().getTasks().keySet();
                         for (String key : keys) {
-                            a_2 baseDownloadTask = DownloadManager.getInstance().getTasks().get(key);
+                            BaseDownloadTask baseDownloadTask = DownloadManager.getInstance().getTasks().get(key);
                             if (baseDownloadTask != null
                                     && baseDownloadTask.r() == 3) {
                                 EventBus.a().d(new TaskStatusEvent(baseDownloadTask, true));
