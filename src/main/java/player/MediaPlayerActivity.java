@@ -159,7 +159,7 @@ public class MediaPlayerActivity extends BaseActivity implements View.OnClickLis
                 }
                 positionText.setText(formatTime(player.getDuration()));
                 seekBar.setProgress(100);
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
 
@@ -295,8 +295,8 @@ public class MediaPlayerActivity extends BaseActivity implements View.OnClickLis
             player.setMediaSource(videoSource);
             player.setVideoSurfaceView(surfaceView);
             player.prepare();
-            // A value of 8 hides the play button (GONE).
-            playButton.setVisibility(8);
+            // GONE hides the play button.
+            playButton.setVisibility(View.GONE);
         }
     }
 

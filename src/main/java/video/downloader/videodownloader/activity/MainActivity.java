@@ -4,6 +4,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -94,8 +96,8 @@ public class MainActivity extends CommonSplashActivity {
         int startTab = AppConfig.getStartTabIndex(this);
         if (AppConfig.isNewLayoutEnabled(this)) {
             // requestWindowFeature must be called before setContentView, or the platform throws.
-            requestWindowFeature(1);
-            getWindow().setFlags(1024, 1024);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             AppUtils.enableCutoutLayout(this);
             setContentView(LayoutIds.splashLayout);
             // From API 35, apps targeting it draw edge to edge, so the content root is inset

@@ -177,14 +177,14 @@ public class FilesActivity extends PermissionActivity {
     }
 
     /**
-     * 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing MainTabsActivity is brought forward
+     * FLAG_ACTIVITY_REORDER_TO_FRONT brings an existing MainTabsActivity forward
      * rather than stacked. "notifyClick" is passed on unchanged and defaults to false. onKeyDown
      * repeats these same steps.
      */
     private void openMainTabs() {
         Intent intent = new Intent(this, MainTabsActivity.class);
         intent.putExtra("notifyClick", getIntent().getBooleanExtra("notifyClick", false));
-        intent.setFlags(131072);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
         finish();
         AppUtils.removeActivityTransition(this);
@@ -203,9 +203,8 @@ public class FilesActivity extends PermissionActivity {
     @Override
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK. Only a successful return from the feedback request launches
-        // FeedbackLauncher.
-        if (i == FeedbackIntentSender.feedbackRequestCode && i2 == -1) {
+        // Only a successful return from the feedback request launches FeedbackLauncher.
+        if (i == FeedbackIntentSender.feedbackRequestCode && i2 == RESULT_OK) {
             new FeedbackLauncher().launch(this);
         }
     }
@@ -374,7 +373,7 @@ public class FilesActivity extends PermissionActivity {
         setRateFlag();
         Intent intent = new Intent(this, MainTabsActivity.class);
         intent.putExtra("notifyClick", getIntent().getBooleanExtra("notifyClick", false));
-        intent.setFlags(131072);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
         finish();
         AppUtils.removeActivityTransition(this);

@@ -107,7 +107,7 @@ public class HistoryActivity extends PermissionActivity implements HistoryAdapte
         HistoryItem historyItem = this.historyAdapter.getItem(position);
         Intent intent = new Intent();
         intent.putExtra("url", historyItem.getUrl());
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

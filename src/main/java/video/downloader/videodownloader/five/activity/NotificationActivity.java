@@ -24,7 +24,7 @@ public class NotificationActivity extends AppCompatActivity {
         ActivityHook.attach(this);
         ActivityNotifier.attach(this);
         Intent intent = new Intent(this, FilesActivity.class);
-        intent.setFlags(131072);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("position", 1);
         intent.putExtra("notifyClick", true);
         startActivity(intent);

@@ -23,7 +23,7 @@ public class NotificationFinishActivity extends AppCompatActivity {
         ActivityReporter.attach(this);
         IntegrityChecker.verify(this);
         Intent intent = new Intent(this, FilesActivity.class);
-        intent.setFlags(131072);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("position", 2);
         intent.putExtra("notifyClick", true);
         startActivity(intent);

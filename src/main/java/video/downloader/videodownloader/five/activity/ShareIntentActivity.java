@@ -27,8 +27,8 @@ public class ShareIntentActivity extends PermissionActivity {
             str = intent.getStringExtra("android.intent.extra.TEXT");
         }
         Intent intent2 = new Intent(this, MainTabsActivity.class);
-        // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so a running MainTabsActivity is reused.
-        intent2.setFlags(131072);
+        // FLAG_ACTIVITY_REORDER_TO_FRONT: a running MainTabsActivity is reused.
+        intent2.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         if (!TextUtils.isEmpty(str) && str.contains("http")) {
             try {
                 intent2.setData(Uri.parse(str.substring(str.indexOf("http"))));
