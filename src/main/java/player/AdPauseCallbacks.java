@@ -90,15 +90,15 @@ public abstract class AdPauseCallbacks extends AppCompatActivity {
         return playlist.get(index);
     }
 
-    /** Plays item i of the playlist from its resume position; does nothing past either end. */
-    private void play(int i) {
-        if (i < 0 || i >= playlist.size()) {
+    /** Plays the playlist item at itemIndex from its resume position; does nothing past either end. */
+    private void play(int itemIndex) {
+        if (itemIndex < 0 || itemIndex >= playlist.size()) {
             return;
         }
-        if (index >= 0 && i != index && !completed) {
+        if (index >= 0 && itemIndex != index && !completed) {
             reportProgress();
         }
-        index = i;
+        index = itemIndex;
         completed = false;
         PlaylistItem item = current();
         setTitle(item.name);

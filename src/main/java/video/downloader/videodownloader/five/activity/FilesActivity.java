@@ -123,12 +123,12 @@ public class FilesActivity extends PermissionActivity {
      * The badge offset depends on the item's measured width, so the tip is redrawn after every
      * layout of the item.
      */
-    private void onFirstTabLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    private void onFirstTabLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         firstTabWidth = (float) firstTabItem.getWidth();
         showFirstTabTip();
     }
 
-    private void onSecondTabLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    private void onSecondTabLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         secondTabWidth = (float) secondTabItem.getWidth();
         // The second badge is not refreshed while page 2 is showing; the ListChangedEvent handler
         // follows the same rule.
@@ -201,10 +201,10 @@ public class FilesActivity extends PermissionActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a successful return from the feedback request launches FeedbackLauncher.
-        if (i == FeedbackIntentSender.feedbackRequestCode && i2 == RESULT_OK) {
+        if (requestCode == FeedbackIntentSender.feedbackRequestCode && resultCode == RESULT_OK) {
             new FeedbackLauncher().launch(this);
         }
     }
@@ -258,44 +258,44 @@ public class FilesActivity extends PermissionActivity {
         bottomNavigationViewEx.setupWithViewPager(this.viewPager, false);
         bottomNavigationViewEx.setOnNavigationItemSelectedListener(menuItem -> handleNavigationItem(menuItem));
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Leaving a list page ends its selection or edit mode, so the mode is not still on
             // when the user comes back.
-            public void onPageSelected(int i) {
-                if (i == 1) {
+            public void onPageSelected(int position) {
+                if (position == 1) {
                     if (FilesActivity.this.completedFragment != null && FilesActivity.this.completedFragment.currentMode == 1) {
                         FilesActivity.this.completedFragment.exitEditMode();
                     }
                     FilesActivity.this.toolbar.setTitle(FilesActivity.this.getString(StringIds.done_title_pre).toUpperCase());
-                } else if (i == 2) {
+                } else if (position == 2) {
                     if (FilesActivity.this.downloadingFragment != null && FilesActivity.this.downloadingFragment.selectionMode == 1) {
                         FilesActivity.this.downloadingFragment.exitSelectionMode();
                     }
                     FilesActivity.this.toolbar.setTitle(FilesActivity.this.getString(StringIds.done_title).toUpperCase());
                     DownloadNotificationManager.getInstance().cancelStaleNotifications(FilesActivity.this);
                 }
-                FilesActivity.this.currentTab = i;
+                FilesActivity.this.currentTab = position;
                 // Page 0 is a placeholder and has nothing to refresh.
-                if (i != 0) {
+                if (position != 0) {
                     FilesActivity.this.refreshCurrentFragment();
                 }
             }
         });
         this.firstTabItem = (BottomNavigationItemView) bottomNavigationViewEx.findViewById(ViewIds.downloadPage1);
         this.firstTabItem.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-            public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
-                FilesActivity.this.onFirstTabLayoutChange(view, i, i2, i3, i4, i5, i6, i7, i8);
+            public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                FilesActivity.this.onFirstTabLayoutChange(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
             }
         });
         this.secondTabItem = (BottomNavigationItemView) bottomNavigationViewEx.findViewById(ViewIds.packagePage1);
         this.secondTabItem.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-            public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
-                FilesActivity.this.onSecondTabLayoutChange(view, i, i2, i3, i4, i5, i6, i7, i8);
+            public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                FilesActivity.this.onSecondTabLayoutChange(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
             }
         });
         this.refreshHandler.sendEmptyMessageDelayed(0, 300);
@@ -351,11 +351,11 @@ public class FilesActivity extends PermissionActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // 4 is KEYCODE_BACK. Back first ends selection mode on page 1, or edit mode on page 2.
         // Only when neither mode is on does it leave for MainTabsActivity.
-        if (i != 4) {
-            return super.onKeyDown(i, keyEvent);
+        if (keyCode != 4) {
+            return super.onKeyDown(keyCode, keyEvent);
         }
         MyViewPager myViewPager = this.viewPager;
         if (myViewPager != null) {

@@ -64,8 +64,8 @@ public class HelpActivity extends PermissionActivity {
                 }
 
                 @Override
-                public void onResult(boolean z) {
-                    if (!z) {
+                public void onResult(boolean shown) {
+                    if (!shown) {
                         HelpActivity.super.finish();
                     }
                 }

@@ -103,7 +103,7 @@ public class HistoryActivity extends PermissionActivity implements HistoryAdapte
     /**
      * Returns the chosen URL to the caller under "url" with RESULT_OK (-1).
      */
-    private void onHistoryItemClick(AdapterView adapterView, View view, int position, long j) {
+    private void onHistoryItemClick(AdapterView adapterView, View view, int position, long id) {
         HistoryItem historyItem = this.historyAdapter.getItem(position);
         Intent intent = new Intent();
         intent.putExtra("url", historyItem.getUrl());
@@ -165,7 +165,7 @@ public class HistoryActivity extends PermissionActivity implements HistoryAdapte
             }
 
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 BackgroundExecutor.getInstance().submit(new Runnable() {
                     public final void run() {
                         deleteAllRecords();
@@ -202,8 +202,8 @@ public class HistoryActivity extends PermissionActivity implements HistoryAdapte
         final ListView listView = (ListView) findViewById(ViewIds.history_list);
         listView.setEmptyView(findViewById(ViewIds.historyPage2));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-                onHistoryItemClick(adapterView, view, i, j);
+            public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
+                onHistoryItemClick(adapterView, view, position, id);
             }
         });
         this.historyAdapter = new HistoryAdapter(this);
