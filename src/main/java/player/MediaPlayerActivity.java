@@ -1,5 +1,6 @@
 package player;
 
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -417,8 +418,8 @@ public class MediaPlayerActivity extends BaseActivity implements View.OnClickLis
         saveButton = findViewById(R.id.save_button);
         saveButton.setOnClickListener(this);
         findViewById(R.id.share_button).setOnClickListener(this);
-        // A value of 1 locks the screen to portrait.
-        setRequestedOrientation(1);
+        // The screen is locked to portrait.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     public void startSave() {

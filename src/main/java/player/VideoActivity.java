@@ -1,5 +1,6 @@
 package player;
 
+import android.content.pm.ActivityInfo;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.media.AudioManager;
@@ -171,8 +172,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         saveButton.setOnClickListener(this);
         findViewById(R.id.share_button).setOnClickListener(this);
 
-        // A value of 1 locks the screen to portrait.
-        setRequestedOrientation(1);
+        // The screen is locked to portrait.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override

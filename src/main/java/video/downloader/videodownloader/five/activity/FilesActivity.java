@@ -352,9 +352,9 @@ public class FilesActivity extends PermissionActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // 4 is KEYCODE_BACK. Back first ends selection mode on page 1, or edit mode on page 2.
+        // Back first ends selection mode on page 1, or edit mode on page 2.
         // Only when neither mode is on does it leave for MainTabsActivity.
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, keyEvent);
         }
         MyViewPager myViewPager = this.viewPager;
