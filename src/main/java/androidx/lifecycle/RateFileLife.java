@@ -14,14 +14,14 @@ import app.util.ReportHelper;
 
 /**
  * The rate-us prompt of the files screen. When the screen comes back after the user opened a downloaded file
- * ({@link #d}), it asks once (per tag) for a rating in the store or a feedback message. Leaving the files screen
- * from its completed page ({@link #e}) drops a prompt that is still pending.
+ * ({@link #fileOpened}), it asks once (per tag) for a rating in the store or a feedback message. Leaving the files
+ * screen from its completed page ({@link #leftFromCompletedPage}) drops a prompt that is still pending.
  */
 public class RateFileLife implements LifecycleEventObserver {
     /** Set when a downloaded file was opened. */
-    public static boolean d;
+    public static boolean fileOpened;
     /** Set when the user leaves the files screen from its completed page. */
-    public static boolean e;
+    public static boolean leftFromCompletedPage;
 
     private final Activity activity;
     private final String tag;
@@ -35,12 +35,12 @@ public class RateFileLife implements LifecycleEventObserver {
 
     @Override
     public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-        if (event == Lifecycle.Event.ON_RESUME && d) {
-            d = false;
+        if (event == Lifecycle.Event.ON_RESUME && fileOpened) {
+            fileOpened = false;
             showPrompt();
-        } else if (event == Lifecycle.Event.ON_DESTROY && e) {
-            e = false;
-            d = false;
+        } else if (event == Lifecycle.Event.ON_DESTROY && leftFromCompletedPage) {
+            leftFromCompletedPage = false;
+            fileOpened = false;
         }
     }
 

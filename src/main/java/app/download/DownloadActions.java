@@ -291,7 +291,7 @@ public class DownloadActions extends AppUtils {
                 playerIntent.putParcelableArrayListExtra("hyfaY85R", playItems);
                 playerIntent.putExtra("usk31vfX", startIndex);
                 context.startActivity(playerIntent);
-                RateFileLife.d = true;
+                RateFileLife.fileOpened = true;
                 break;
 
             case 3:
@@ -299,7 +299,7 @@ public class DownloadActions extends AppUtils {
                 Intent imgIntent = new Intent(context, ImagePreActivity.class);
                 imgIntent.putExtra("record", record);
                 context.startActivity(imgIntent);
-                RateFileLife.d = true;
+                RateFileLife.fileOpened = true;
                 break;
 
             case 4:

@@ -191,12 +191,12 @@ public class FilesActivity extends PermissionActivity {
     }
 
     /**
-     * RateFileLife.e is set only when leaving from page 2 while the completed fragment exists.
+     * RateFileLife.leftFromCompletedPage is set only when leaving from page 2 while the completed fragment exists.
      */
     private void setRateFlag() {
         MyViewPager myViewPager = viewPager;
         if (myViewPager != null && completedFragment != null && myViewPager.getCurrentItem() == 2) {
-            RateFileLife.e = true;
+            RateFileLife.leftFromCompletedPage = true;
         }
     }
 
