@@ -22,16 +22,16 @@ public class ShareIntentActivity extends PermissionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        String str = "";
+        String sharedText = "";
         if (intent != null && intent.hasExtra("android.intent.extra.TEXT")) {
-            str = intent.getStringExtra("android.intent.extra.TEXT");
+            sharedText = intent.getStringExtra("android.intent.extra.TEXT");
         }
-        Intent intent2 = new Intent(this, MainTabsActivity.class);
+        Intent tabsIntent = new Intent(this, MainTabsActivity.class);
         // FLAG_ACTIVITY_REORDER_TO_FRONT: a running MainTabsActivity is reused.
-        intent2.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        if (!TextUtils.isEmpty(str) && str.contains("http")) {
+        tabsIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        if (!TextUtils.isEmpty(sharedText) && sharedText.contains("http")) {
             try {
-                intent2.setData(Uri.parse(str.substring(str.indexOf("http"))));
+                tabsIntent.setData(Uri.parse(sharedText.substring(sharedText.indexOf("http"))));
             } catch (Exception e) {
                 AppLogger.getInstance().logException(this, e);
                 e.printStackTrace();
@@ -40,7 +40,7 @@ public class ShareIntentActivity extends PermissionActivity {
         } else {
             ReportHelper.logEvent(this, "ShareIntentActivity", "return");
         }
-        startActivity(intent2);
+        startActivity(tabsIntent);
         finish();
     }
 }
