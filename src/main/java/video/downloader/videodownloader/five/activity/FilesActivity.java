@@ -219,16 +219,16 @@ public class FilesActivity extends PermissionActivity {
         getLifecycle().addObserver(new RateFileLife(this, getString(StringIds.playerTag), new FeedbackIntentSender()));
         // "position" picks the starting page and defaults to 2. Values other than 1 or 2 leave the
         // toolbar title unset.
-        int intExtra = getIntent().getIntExtra("position", 2);
+        int startPage = getIntent().getIntExtra("position", 2);
         // -1 means no record id was passed to the downloading fragment.
-        long j = -1;
+        long curRecordId = -1;
         if (getIntent().hasExtra("curRecordId")) {
-            j = getIntent().getLongExtra("curRecordId", -1);
+            curRecordId = getIntent().getLongExtra("curRecordId", -1);
         }
         this.toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-        if (intExtra == 1) {
+        if (startPage == 1) {
             this.toolbar.setTitle(getString(StringIds.done_title_pre).toUpperCase());
-        } else if (intExtra == 2) {
+        } else if (startPage == 2) {
             this.toolbar.setTitle(getString(StringIds.done_title).toUpperCase());
             DownloadNotificationManager.getInstance().cancelStaleNotifications(this);
         }
@@ -236,25 +236,25 @@ public class FilesActivity extends PermissionActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         BottomNavigationViewEx bottomNavigationViewEx = (BottomNavigationViewEx) findViewById(ViewIds.navigationView);
         this.viewPager = (MyViewPager) findViewById(ViewIds.viewPager);
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(PlaceholderFragment.newInstance(0));
-        FilesFragment newInstance2 = FilesFragment.newInstance(1, j);
-        this.downloadingFragment = newInstance2;
-        arrayList.add(newInstance2);
-        FileListFragment newInstance3 = FileListFragment.newInstance(2);
-        this.completedFragment = newInstance3;
-        arrayList.add(newInstance3);
-        this.viewPager.setAdapter(new FragmentTabAdapter(getSupportFragmentManager(), arrayList));
+        ArrayList pages = new ArrayList();
+        pages.add(PlaceholderFragment.newInstance(0));
+        FilesFragment filesFragment = FilesFragment.newInstance(1, curRecordId);
+        this.downloadingFragment = filesFragment;
+        pages.add(filesFragment);
+        FileListFragment fileListFragment = FileListFragment.newInstance(2);
+        this.completedFragment = fileListFragment;
+        pages.add(fileListFragment);
+        this.viewPager.setAdapter(new FragmentTabAdapter(getSupportFragmentManager(), pages));
         // Swiping is off, so pages change only through setCurrentItem.
         this.viewPager.setEnableScroll(false);
-        this.viewPager.setCurrentItem(intExtra);
+        this.viewPager.setCurrentItem(startPage);
         // A limit of 3 keeps all three pages retained, so refreshes reach the fragments held in
         // the fields.
         this.viewPager.setOffscreenPageLimit(3);
-        bottomNavigationViewEx.setCurrentItem(intExtra);
+        bottomNavigationViewEx.setCurrentItem(startPage);
         // The page listener is added below and does not fire for the starting page, so currentTab
         // is set by hand here.
-        this.currentTab = intExtra;
+        this.currentTab = startPage;
         bottomNavigationViewEx.setupWithViewPager(this.viewPager, false);
         bottomNavigationViewEx.setOnNavigationItemSelectedListener(menuItem -> handleNavigationItem(menuItem));
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
