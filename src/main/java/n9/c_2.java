@@ -1,16 +1,16 @@
 package n9;
 
-import a9.k_2;
+import rx.Subscription;
 
 /**
  * Subscription that hands added subscriptions to an inner state and unsubscribes through it.
  */
-public final class c_2 implements k_2 {
+public final class c_2 implements Subscription {
 
-    final h9.a_2 a;
+    final h9.a_2 state;
 
     public c_2() {
-        a = new h9.a_2();
+        state = new h9.a_2();
     }
 
     /**
@@ -19,11 +19,11 @@ public final class c_2 implements k_2 {
      * @param subscription the subscription to add
      * @throws IllegalArgumentException if {@code subscription} is null
      */
-    public void a(k_2 subscription) {
+    public void set(Subscription subscription) {
         if (subscription == null) {
             throw new IllegalArgumentException("Subscription can not be null");
         }
-        a.a(subscription);
+        state.a(subscription);
     }
 
     /**
@@ -33,7 +33,7 @@ public final class c_2 implements k_2 {
      */
     @Override
     public boolean isUnsubscribed() {
-        return a.isUnsubscribed();
+        return state.isUnsubscribed();
     }
 
     /**
@@ -41,7 +41,7 @@ public final class c_2 implements k_2 {
      */
     @Override
     public void unsubscribe() {
-        a.unsubscribe();
+        state.unsubscribe();
     }
 
 }

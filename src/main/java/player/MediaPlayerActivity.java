@@ -1,5 +1,6 @@
 package player;
 
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -159,7 +160,7 @@ public class MediaPlayerActivity extends BaseActivity implements View.OnClickLis
                 }
                 positionText.setText(formatTime(player.getDuration()));
                 seekBar.setProgress(100);
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
 
@@ -295,8 +296,8 @@ public class MediaPlayerActivity extends BaseActivity implements View.OnClickLis
             player.setMediaSource(videoSource);
             player.setVideoSurfaceView(surfaceView);
             player.prepare();
-            // A value of 8 hides the play button (GONE).
-            playButton.setVisibility(8);
+            // GONE hides the play button.
+            playButton.setVisibility(View.GONE);
         }
     }
 
@@ -417,8 +418,8 @@ public class MediaPlayerActivity extends BaseActivity implements View.OnClickLis
         saveButton = findViewById(R.id.save_button);
         saveButton.setOnClickListener(this);
         findViewById(R.id.share_button).setOnClickListener(this);
-        // A value of 1 locks the screen to portrait.
-        setRequestedOrientation(1);
+        // The screen is locked to portrait.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     public void startSave() {

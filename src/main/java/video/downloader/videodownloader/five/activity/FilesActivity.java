@@ -123,12 +123,12 @@ public class FilesActivity extends PermissionActivity {
      * The badge offset depends on the item's measured width, so the tip is redrawn after every
      * layout of the item.
      */
-    private void onFirstTabLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    private void onFirstTabLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         firstTabWidth = (float) firstTabItem.getWidth();
         showFirstTabTip();
     }
 
-    private void onSecondTabLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    private void onSecondTabLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         secondTabWidth = (float) secondTabItem.getWidth();
         // The second badge is not refreshed while page 2 is showing; the ListChangedEvent handler
         // follows the same rule.
@@ -177,35 +177,34 @@ public class FilesActivity extends PermissionActivity {
     }
 
     /**
-     * 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing MainTabsActivity is brought forward
+     * FLAG_ACTIVITY_REORDER_TO_FRONT brings an existing MainTabsActivity forward
      * rather than stacked. "notifyClick" is passed on unchanged and defaults to false. onKeyDown
      * repeats these same steps.
      */
     private void openMainTabs() {
         Intent intent = new Intent(this, MainTabsActivity.class);
         intent.putExtra("notifyClick", getIntent().getBooleanExtra("notifyClick", false));
-        intent.setFlags(131072);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
         finish();
         AppUtils.removeActivityTransition(this);
     }
 
     /**
-     * RateFileLife.e is set only when leaving from page 2 while the completed fragment exists.
+     * RateFileLife.leftFromCompletedPage is set only when leaving from page 2 while the completed fragment exists.
      */
     private void setRateFlag() {
         MyViewPager myViewPager = viewPager;
         if (myViewPager != null && completedFragment != null && myViewPager.getCurrentItem() == 2) {
-            RateFileLife.e = true;
+            RateFileLife.leftFromCompletedPage = true;
         }
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK. Only a successful return from the feedback request launches
-        // FeedbackLauncher.
-        if (i == FeedbackIntentSender.feedbackRequestCode && i2 == -1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only a successful return from the feedback request launches FeedbackLauncher.
+        if (requestCode == FeedbackIntentSender.feedbackRequestCode && resultCode == RESULT_OK) {
             new FeedbackLauncher().launch(this);
         }
     }
@@ -220,16 +219,16 @@ public class FilesActivity extends PermissionActivity {
         getLifecycle().addObserver(new RateFileLife(this, getString(StringIds.playerTag), new FeedbackIntentSender()));
         // "position" picks the starting page and defaults to 2. Values other than 1 or 2 leave the
         // toolbar title unset.
-        int intExtra = getIntent().getIntExtra("position", 2);
+        int startPage = getIntent().getIntExtra("position", 2);
         // -1 means no record id was passed to the downloading fragment.
-        long j = -1;
+        long curRecordId = -1;
         if (getIntent().hasExtra("curRecordId")) {
-            j = getIntent().getLongExtra("curRecordId", -1);
+            curRecordId = getIntent().getLongExtra("curRecordId", -1);
         }
         this.toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-        if (intExtra == 1) {
+        if (startPage == 1) {
             this.toolbar.setTitle(getString(StringIds.done_title_pre).toUpperCase());
-        } else if (intExtra == 2) {
+        } else if (startPage == 2) {
             this.toolbar.setTitle(getString(StringIds.done_title).toUpperCase());
             DownloadNotificationManager.getInstance().cancelStaleNotifications(this);
         }
@@ -237,66 +236,66 @@ public class FilesActivity extends PermissionActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         BottomNavigationViewEx bottomNavigationViewEx = (BottomNavigationViewEx) findViewById(ViewIds.navigationView);
         this.viewPager = (MyViewPager) findViewById(ViewIds.viewPager);
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(PlaceholderFragment.newInstance(0));
-        FilesFragment newInstance2 = FilesFragment.newInstance(1, j);
-        this.downloadingFragment = newInstance2;
-        arrayList.add(newInstance2);
-        FileListFragment newInstance3 = FileListFragment.newInstance(2);
-        this.completedFragment = newInstance3;
-        arrayList.add(newInstance3);
-        this.viewPager.setAdapter(new FragmentTabAdapter(getSupportFragmentManager(), arrayList));
+        ArrayList pages = new ArrayList();
+        pages.add(PlaceholderFragment.newInstance(0));
+        FilesFragment filesFragment = FilesFragment.newInstance(1, curRecordId);
+        this.downloadingFragment = filesFragment;
+        pages.add(filesFragment);
+        FileListFragment fileListFragment = FileListFragment.newInstance(2);
+        this.completedFragment = fileListFragment;
+        pages.add(fileListFragment);
+        this.viewPager.setAdapter(new FragmentTabAdapter(getSupportFragmentManager(), pages));
         // Swiping is off, so pages change only through setCurrentItem.
         this.viewPager.setEnableScroll(false);
-        this.viewPager.setCurrentItem(intExtra);
+        this.viewPager.setCurrentItem(startPage);
         // A limit of 3 keeps all three pages retained, so refreshes reach the fragments held in
         // the fields.
         this.viewPager.setOffscreenPageLimit(3);
-        bottomNavigationViewEx.setCurrentItem(intExtra);
+        bottomNavigationViewEx.setCurrentItem(startPage);
         // The page listener is added below and does not fire for the starting page, so currentTab
         // is set by hand here.
-        this.currentTab = intExtra;
+        this.currentTab = startPage;
         bottomNavigationViewEx.setupWithViewPager(this.viewPager, false);
         bottomNavigationViewEx.setOnNavigationItemSelectedListener(menuItem -> handleNavigationItem(menuItem));
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Leaving a list page ends its selection or edit mode, so the mode is not still on
             // when the user comes back.
-            public void onPageSelected(int i) {
-                if (i == 1) {
+            public void onPageSelected(int position) {
+                if (position == 1) {
                     if (FilesActivity.this.completedFragment != null && FilesActivity.this.completedFragment.currentMode == 1) {
                         FilesActivity.this.completedFragment.exitEditMode();
                     }
                     FilesActivity.this.toolbar.setTitle(FilesActivity.this.getString(StringIds.done_title_pre).toUpperCase());
-                } else if (i == 2) {
+                } else if (position == 2) {
                     if (FilesActivity.this.downloadingFragment != null && FilesActivity.this.downloadingFragment.selectionMode == 1) {
                         FilesActivity.this.downloadingFragment.exitSelectionMode();
                     }
                     FilesActivity.this.toolbar.setTitle(FilesActivity.this.getString(StringIds.done_title).toUpperCase());
                     DownloadNotificationManager.getInstance().cancelStaleNotifications(FilesActivity.this);
                 }
-                FilesActivity.this.currentTab = i;
+                FilesActivity.this.currentTab = position;
                 // Page 0 is a placeholder and has nothing to refresh.
-                if (i != 0) {
+                if (position != 0) {
                     FilesActivity.this.refreshCurrentFragment();
                 }
             }
         });
         this.firstTabItem = (BottomNavigationItemView) bottomNavigationViewEx.findViewById(ViewIds.downloadPage1);
         this.firstTabItem.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-            public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
-                FilesActivity.this.onFirstTabLayoutChange(view, i, i2, i3, i4, i5, i6, i7, i8);
+            public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                FilesActivity.this.onFirstTabLayoutChange(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
             }
         });
         this.secondTabItem = (BottomNavigationItemView) bottomNavigationViewEx.findViewById(ViewIds.packagePage1);
         this.secondTabItem.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-            public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
-                FilesActivity.this.onSecondTabLayoutChange(view, i, i2, i3, i4, i5, i6, i7, i8);
+            public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                FilesActivity.this.onSecondTabLayoutChange(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
             }
         });
         this.refreshHandler.sendEmptyMessageDelayed(0, 300);
@@ -352,11 +351,11 @@ public class FilesActivity extends PermissionActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // 4 is KEYCODE_BACK. Back first ends selection mode on page 1, or edit mode on page 2.
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // Back first ends selection mode on page 1, or edit mode on page 2.
         // Only when neither mode is on does it leave for MainTabsActivity.
-        if (i != 4) {
-            return super.onKeyDown(i, keyEvent);
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, keyEvent);
         }
         MyViewPager myViewPager = this.viewPager;
         if (myViewPager != null) {
@@ -374,7 +373,7 @@ public class FilesActivity extends PermissionActivity {
         setRateFlag();
         Intent intent = new Intent(this, MainTabsActivity.class);
         intent.putExtra("notifyClick", getIntent().getBooleanExtra("notifyClick", false));
-        intent.setFlags(131072);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
         finish();
         AppUtils.removeActivityTransition(this);

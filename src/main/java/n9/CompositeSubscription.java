@@ -1,6 +1,7 @@
 package n9;
 
-import a9.k_2;
+import rx.Subscription;
+import rx.exceptions.Exceptions;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -11,22 +12,22 @@ import java.util.Set;
 /**
  * Subscription that can contain multiple other Subscriptions and offers remove/add support
  */
-public final class b_2 implements k_2 {
+public final class CompositeSubscription implements Subscription {
 
-    private Set<k_2> a;
-    private volatile boolean b;
+    private Set<Subscription> subscriptions;
+    private volatile boolean unsubscribed;
 
-    public void a(final k_2 s) {
+    public void add(final Subscription s) {
         if (s.isUnsubscribed()) {
             return;
         }
-        if (!b) {
+        if (!unsubscribed) {
             synchronized (this) {
-                if (!b) {
-                    if (a == null) {
-                        a = new HashSet<k_2>(4);
+                if (!unsubscribed) {
+                    if (subscriptions == null) {
+                        subscriptions = new HashSet<Subscription>(4);
                     }
-                    a.add(s);
+                    subscriptions.add(s);
                     return;
                 }
             }
@@ -35,16 +36,16 @@ public final class b_2 implements k_2 {
         s.unsubscribe();
     }
 
-    public void b(final k_2 s) {
-        if (b) {
+    public void remove(final Subscription s) {
+        if (unsubscribed) {
             return;
         }
         boolean unsubscribe = false;
         synchronized (this) {
-            if (b || a == null) {
+            if (unsubscribed || subscriptions == null) {
                 return;
             }
-            unsubscribe = a.remove(s);
+            unsubscribe = subscriptions.remove(s);
         }
         if (unsubscribe) {
             // if we removed successfully we then need to call unsubscribe on it (outside of the lock)
@@ -54,32 +55,32 @@ public final class b_2 implements k_2 {
 
     @Override
     public boolean isUnsubscribed() {
-        return b;
+        return unsubscribed;
     }
 
     @Override
     public void unsubscribe() {
-        if (!b) {
-            Set<k_2> subs;
+        if (!unsubscribed) {
+            Set<Subscription> subs;
             synchronized (this) {
-                if (b) {
+                if (unsubscribed) {
                     return;
                 }
-                b = true;
-                subs = a;
-                a = null;
+                unsubscribed = true;
+                subs = subscriptions;
+                subscriptions = null;
             }
             // we will only get here once
-            c(subs);
+            unsubscribeFromAll(subs);
         }
     }
 
-    private static void c(Collection<k_2> subscriptions) {
+    private static void unsubscribeFromAll(Collection<Subscription> subscriptions) {
         if (subscriptions == null) {
             return;
         }
         List<Throwable> es = null;
-        for (k_2 s : subscriptions) {
+        for (Subscription s : subscriptions) {
             try {
                 s.unsubscribe();
             } catch (Throwable e) {
@@ -89,6 +90,6 @@ public final class b_2 implements k_2 {
                 es.add(e);
             }
         }
-        d9.b_2.d(es);
+        Exceptions.throwIfAny(es);
     }
 }

@@ -1,12 +1,13 @@
 package n9;
 
-import a9.k_2;
+import rx.Subscription;
+import rx.functions.Action0;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class a_2 implements k_2 {
+public final class BooleanSubscription implements Subscription {
 
-    static final e9.a_2 b = new e9.a_2() {
+    static final Action0 EMPTY_ACTION = new Action0() {
         @Override
         public void call() {
             // Do nothing. (this is the empty action)
@@ -19,18 +20,18 @@ public final class a_2 implements k_2 {
      * @param action to call during unsubscription
      * @return a new subscription
      */
-    public static a_2 a(e9.a_2 action) {
-        return new a_2(action);
+    public static BooleanSubscription create(Action0 action) {
+        return new BooleanSubscription(action);
     }
 
-    final AtomicReference<e9.a_2> a;
+    final AtomicReference<Action0> actionRef;
 
-    private a_2(e9.a_2 action) {
-        this.a = new AtomicReference<e9.a_2>(action);
+    private BooleanSubscription(Action0 action) {
+        this.actionRef = new AtomicReference<Action0>(action);
     }
 
-    public a_2() {
-        this.a = new AtomicReference<e9.a_2>();
+    public BooleanSubscription() {
+        this.actionRef = new AtomicReference<Action0>();
     }
 
     /**
@@ -40,7 +41,7 @@ public final class a_2 implements k_2 {
      */
     @Override
     public boolean isUnsubscribed() {
-        return a.get() == b;
+        return actionRef.get() == EMPTY_ACTION;
     }
 
     /**
@@ -48,9 +49,9 @@ public final class a_2 implements k_2 {
      */
     @Override
     public void unsubscribe() {
-        if (a.get() != b) {
-            e9.a_2 oldAction = a.getAndSet(b);
-            if (oldAction != null && oldAction != b) {
+        if (actionRef.get() != EMPTY_ACTION) {
+            Action0 oldAction = actionRef.getAndSet(EMPTY_ACTION);
+            if (oldAction != null && oldAction != EMPTY_ACTION) {
                 oldAction.call();
             }
         }
