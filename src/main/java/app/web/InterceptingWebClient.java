@@ -428,11 +428,11 @@ public abstract class InterceptingWebClient extends BaseClient {
         if (getHostActivity() != null
                 && LinkChecker.getInstance().isExcluded(getHostActivity(), url)
                 && !url.contains(StringDecryptor.decrypt("", "") + RemoteConfig.getTrackingParam(getHostActivity()))
-                && !androidx.fragment.app.c_2.c().contains(CommonUtils.getSiteName(getHostActivity(), url))
+                && !androidx.fragment.app.AdApplication.trackedSites().contains(CommonUtils.getSiteName(getHostActivity(), url))
                 && isEnabled()
         ) {
             trackPage(getHostActivity(), url);
-            androidx.fragment.app.c_2.c().add(CommonUtils.getSiteName(getHostActivity(), url));
+            androidx.fragment.app.AdApplication.trackedSites().add(CommonUtils.getSiteName(getHostActivity(), url));
         }
         if (SupportChecker.isForumLink(getHostActivity(), url)
                 && url.contains(StringDecryptor.decrypt("", ""))) {

@@ -35,7 +35,7 @@ public class StartTest {
     @Test
     public void appStartRunsBrowserAppOnCreate() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof BrowserApp);
-        assertTrue(androidx.fragment.app.c_2.b);
+        assertTrue(androidx.fragment.app.AdApplication.coldStart);
         assertEquals(RuntimeEnvironment.getApplication(), FileDownloadHelper.getAppContext());
         assertTrue(android.supprot.design.widgit.open_ad.AppOpenManager.d);
     }
@@ -50,7 +50,7 @@ public class StartTest {
         assertEquals("A new update is available", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals("Exit", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(androidx.fragment.app.c_2.b);
+        assertFalse(androidx.fragment.app.AdApplication.coldStart);
     }
 
     private MainActivity startedSplash() {

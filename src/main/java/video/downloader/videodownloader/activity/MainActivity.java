@@ -74,9 +74,9 @@ public class MainActivity extends p_2 {
         super.onCreate(savedInstanceState);
         // The flag is cleared after the first call, so LaunchHelper.onLaunch runs once per setting
         // of the flag.
-        if (androidx.fragment.app.c_2.b) {
+        if (androidx.fragment.app.AdApplication.coldStart) {
             LaunchHelper.onLaunch(this);
-            androidx.fragment.app.c_2.b = false;
+            androidx.fragment.app.AdApplication.coldStart = false;
         }
         // If the license check fails, onCreate stops here, with no layout, no consent request and
         // no crash-reporter update.

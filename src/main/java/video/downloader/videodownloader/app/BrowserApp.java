@@ -24,7 +24,7 @@ import android.os.Build;
 import android.supprot.design.widgit.open_ad.AppOpenManager;
 import android.text.TextUtils;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.AdApplication;
 
 import com.bytedance.sdk.openadsdk.activity.TTBaseActivity;
 import com.google.android.gms.ads.AdActivity;
@@ -41,7 +41,7 @@ import video.downloader.videodownloader.five.ads.MyAppOpenManager;
 import app.util.LinkOpener;
 import app.util.ProcessUtils;
 
-public class BrowserApp extends c_2 {
+public class BrowserApp extends AdApplication {
 
     public static void copyToClipboard(Context context, String url) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -66,29 +66,29 @@ public class BrowserApp extends c_2 {
     }
 
     @Override
-    public ArrayList<RequestEntry> a() {
+    public ArrayList<RequestEntry> getBackAdList() {
         String adType = LinkOpener.getSettingForType(BrowserApp.this, 2);
         return AdListBuilder.buildBackAdList(BrowserApp.this, adType);
     }
 
     @Override
-    public String d(Context context) {
+    public String getCommonConfigFileName(Context context) {
         return "common_config.json";
     }
 
     @Override
-    public String e(Context context) {
+    public String getConfigServerUrl(Context context) {
         return "https://config-host.example";
     }
 
     @Override
-    public String f(Context context) {
+    public String getVersionFileName(Context context) {
         return "version.json";
     }
 
 
     @Override
-    public boolean j(Activity act) {
+    public boolean canShowAppOpenAd(Activity act) {
         // False for null and for activities of the four ad SDKs.
         return act != null &&
                 !(act instanceof AdActivity)

@@ -12,34 +12,34 @@ import java.util.Set;
 
 import app.request.RequestEntry;
 
-public abstract class c_2 extends Application {
+public abstract class AdApplication extends Application {
     /** Set at process start: the cold-start work has not run yet. */
-    public static boolean b = true;
+    public static boolean coldStart = true;
     private static final Set<String> trackedSites = new HashSet<>();
 
     /** The site names already tracked in this process. */
-    public static Set<String> c() {
+    public static Set<String> trackedSites() {
         return trackedSites;
     }
 
     /** The ad list for the app-open ad on return to the app. */
-    public abstract ArrayList<RequestEntry> a();
+    public abstract ArrayList<RequestEntry> getBackAdList();
 
     /** The name of the common config file. */
-    public abstract String d(Context context);
+    public abstract String getCommonConfigFileName(Context context);
 
     /** The config server. */
-    public abstract String e(Context context);
+    public abstract String getConfigServerUrl(Context context);
 
     /** The name of the version file. */
-    public abstract String f(Context context);
+    public abstract String getVersionFileName(Context context);
 
     /** Whether an activity may show the app-open ad. */
-    public abstract boolean j(Activity activity);
+    public abstract boolean canShowAppOpenAd(Activity activity);
 
     @Override
     public void onCreate() {
         super.onCreate();
-        b = true;
+        coldStart = true;
     }
 }
