@@ -2,9 +2,9 @@ package app.browser;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.dialog.RecordActionListener;
+import app.dialog.BottomDialogFragment;
 
-public class SafeDialogFragment extends RecordActionListener {
+public class SafeDialogFragment extends BottomDialogFragment {
 
     public static SafeDialogFragment newInstance(FragmentManager fragmentManager) {
         final SafeDialogFragment ret = new SafeDialogFragment();

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
  * A dialog shown at the bottom of the screen from a layout resource: set the fragment manager, the layout, the dim
  * amount and a callback that binds the inflated view, then call showSafely().
  */
-public class RecordActionListener extends DialogFragment {
+public class BottomDialogFragment extends DialogFragment {
 
     public interface ViewListener {
         void bindView(View view);
