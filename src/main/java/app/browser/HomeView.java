@@ -2,7 +2,7 @@ package app.browser;
 
 import app.download2.BackgroundExecutor;
 import app.model.Card;
-import feedback.ConfigLoader;
+import feedback.BundleFileStore;
 import data.HistoryStore;
 import app.download.DownloaderAppInfo;
 import app.download.FeedbackIntentSender;
@@ -773,10 +773,10 @@ public class HomeView extends ScrollView {
         }
 
         // The extra cards appear only when this check passes. The feedback card also needs
-        // ConfigLoader.disabled to be false, and the promo cards need a limit of exactly 0.
+        // BundleFileStore.disabled to be false, and the promo cards need a limit of exactly 0.
         if (LinkOpener.isFlagged(getContext())) {
             Card feedbackCard = CardFactory.createFeedbackCard(getContext());
-            if (feedbackCard != null && !ConfigLoader.disabled) {
+            if (feedbackCard != null && !BundleFileStore.disabled) {
                 gridItems.add(feedbackCard);
             }
 

@@ -23,7 +23,7 @@ import app.util.AppConfig;
 import app.util.SettingsStore;
 import tabs.HostActivity;
 import app.ui.DialogHelper;
-import feedback.ConfigLoader;
+import feedback.BundleFileStore;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,22 +65,22 @@ public class BrowserPresenter {
     }
 
     private void restoreSavedTabs(HostActivity activity, String url) {
-		Bundle bundle = ConfigLoader.readBundle(activity, "SAVED_TABS.parcel");
+		Bundle bundle = BundleFileStore.readBundle(activity, "SAVED_TABS.parcel");
 
 		// The file is deleted right after reading, so the same saved state is never replayed.
 		// Saving resumes only after the read.
-		ConfigLoader.deleteBundle(activity, "SAVED_TABS.parcel");
+		BundleFileStore.deleteBundle(activity, "SAVED_TABS.parcel");
         saveSuspended = false;
         // rebuild the tabs on the UI thread
        activity.runOnUiThread(() -> restoreTabs(bundle, activity, url));
     }
     
     private void saveTabFile(Bundle bundle, LightningView tab) {
-    	ConfigLoader.writeBundleFile(bundle, new File(activity.getFilesDir(), tab.getTimestamp() + ".tab"));
+    	BundleFileStore.writeBundleFile(bundle, new File(activity.getFilesDir(), tab.getTimestamp() + ".tab"));
     }
     
     private static void writeSavedTabs(Context context, Bundle bundle) {
-		ConfigLoader.writeBundle(context, bundle, "SAVED_TABS.parcel");
+		BundleFileStore.writeBundle(context, bundle, "SAVED_TABS.parcel");
 	}
 
 	private static void clearExternalLaunch() {
@@ -227,7 +227,7 @@ public class BrowserPresenter {
     }
     
     private void saveTabFileById(Bundle bundle, long timestamp) {
-    	ConfigLoader.writeBundleFile(bundle, new File(activity.getFilesDir(), timestamp + ".tab"));
+    	BundleFileStore.writeBundleFile(bundle, new File(activity.getFilesDir(), timestamp + ".tab"));
     }
     
     private static void restoreWebViewState(LightningView tab, Bundle bundle) {
@@ -237,7 +237,7 @@ public class BrowserPresenter {
     }
     
     private void restoreTabFromFile(File saveFile, LightningView tab) {
-	    final Bundle bundle = ConfigLoader.readBundleFile(saveFile);
+	    final Bundle bundle = BundleFileStore.readBundleFile(saveFile);
 	    // The file is deleted after reading, so its state is applied at most once. The state is
 	    // applied on the UI thread.
 	    saveFile.delete();

@@ -16,7 +16,7 @@ import app.util.CommonUtils;
  * directory) and the state of each evicted tab ("&lt;timestamp&gt;.tab"). A file that is missing or
  * can't be read gives null.
  */
-public class ConfigLoader {
+public class BundleFileStore {
 
     /** When set, the home page leaves out its feedback card. */
     public static boolean disabled;
@@ -55,7 +55,7 @@ public class ConfigLoader {
             }
             parcel.unmarshall(data, 0, read);
             parcel.setDataPosition(0);
-            Bundle bundle = parcel.readBundle(ConfigLoader.class.getClassLoader());
+            Bundle bundle = parcel.readBundle(BundleFileStore.class.getClassLoader());
             if (bundle != null) {
                 // Unparcels the values now, while the parcel is still here.
                 bundle.size();
