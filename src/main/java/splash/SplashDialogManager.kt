@@ -13,7 +13,7 @@ import app.adlist.AdListBuilder
 import app.request.RequestEntry
 import app.res.AttrIds
 import app.res.LayoutIds
-import feedback.ActivityTimeUtil
+import feedback.BrowserRemoteSettings
 import app.util.LinkOpener
 import java.util.ArrayList
 import kotlin.jvm.internal.Ref
@@ -76,7 +76,7 @@ object SplashDialogManager {
         val elapsed = Ref.LongRef()
 
         // Polling stops at this duration even if no ad has loaded.
-        val countdownMillis = ActivityTimeUtil.getLoadingDialogDuration(activity)
+        val countdownMillis = BrowserRemoteSettings.getLoadingDialogDuration(activity)
         SplashCountdown(elapsed, activity, dialog, countdownMillis).also { countDownTimer = it }.start()
     }
 

@@ -2,7 +2,7 @@ package app.browser;
 
 import app.adblock.AdBlockEnabled;
 
-import feedback.ActivityTimeUtil;
+import feedback.BrowserRemoteSettings;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -119,7 +119,7 @@ public class BrowserWebViewClient extends InterceptingWebClient {
      * schemes, then the video redirect, and last the reload with extra headers.
      */
     private boolean handleUrlOverride(WebView view, String url) {
-        if (ActivityTimeUtil.shouldForceHttps(activity, url)) {
+        if (BrowserRemoteSettings.shouldForceHttps(activity, url)) {
             view.loadUrl(url.replaceFirst("http:", "https:"));
             return true;
         }
@@ -170,7 +170,7 @@ public class BrowserWebViewClient extends InterceptingWebClient {
 
     private boolean redirectInterstitialVideo(String url, WebView view) {
         try {
-            if (!ActivityTimeUtil.isFilterEnabled(activity))
+            if (!BrowserRemoteSettings.isFilterEnabled(activity))
                 return false;
 
             if (url.matches(UrlRules.getSetting43(activity))) {
@@ -419,7 +419,7 @@ public class BrowserWebViewClient extends InterceptingWebClient {
         // Blocked requests are answered with an empty response.
         if (host.equals("s.orbsrv.com") || host.equals("tsyndicate.com") || (url.contains("/api/models/vast?userId=") && url.contains("&xhSessionToken="))) {
             return new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream("".getBytes()));
-        } else if (ActivityTimeUtil.isFilterEnabled(activity) && url.matches(UrlRules.getSetting41(activity))) {
+        } else if (BrowserRemoteSettings.isFilterEnabled(activity) && url.matches(UrlRules.getSetting41(activity))) {
             return new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream("".getBytes()));
         }
         return super.shouldInterceptRequest(view, request);

@@ -2,7 +2,7 @@ package app.browser;
 
 import app.promo.MiniGuideController;
 
-import feedback.ActivityTimeUtil;
+import feedback.BrowserRemoteSettings;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -231,7 +231,7 @@ public class LightningView {
         requestRootFocus();
         webView.setVisibility(View.VISIBLE);
 
-        if (ActivityTimeUtil.shouldUseHttps(activity, url)) {
+        if (BrowserRemoteSettings.shouldUseHttps(activity, url)) {
             webView.loadUrl(url.replaceFirst("http:", "https:"), extraHeaders);
         } else {
             webView.loadUrl(url, extraHeaders);

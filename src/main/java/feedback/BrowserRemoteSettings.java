@@ -9,7 +9,7 @@ import app.res.StringDecryptor;
  * Remote settings of the browser pages: when http pages are upgraded to https, whether the
  * site-rule filter of requests is on, and how long the ad loading dialog waits at most.
  */
-public class ActivityTimeUtil {
+public class BrowserRemoteSettings {
 
     /** Whether an http url the user opens is loaded over https instead. */
     public static boolean shouldUseHttps(Context context, String url) {
