@@ -17,12 +17,12 @@ public class AppOpenAdLoader extends InterstitialAdLoader {
 
     @Override
     public boolean isIntervalElapsed(Context context) {
-        int durationMinutes = AppConfig.getTimeoutMillis(context);
+        int intervalMillis = AppConfig.getTimeoutMillis(context);
 
         if(AppSettings.getInstance(context).isLoaded()) {
-            durationMinutes = 5000;
+            intervalMillis = 5000;
         }
 
-        return (System.currentTimeMillis() - AppSettings.getInstance(context).getInstallTime()) > durationMinutes;
+        return (System.currentTimeMillis() - AppSettings.getInstance(context).getInstallTime()) > intervalMillis;
     }
 }

@@ -66,7 +66,7 @@ public abstract class InterstitialAdLoader extends TimedAdLoader {
                     request.addAll(providers);
                     loadedAd = new InterstitialLoader();
                     loadedAd.load(activity, request, true);
-                    setDismissTime(System.currentTimeMillis());
+                    setLoadStartTime(System.currentTimeMillis());
                 }
             }
         }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 public class RewardedAdLoader extends TimedAdLoader {
     private static RewardedAdLoader instance;
-    private LoadedAd loadedAd2;
+    private LoadedAd loadedAdInfo;
     private ListenerCallback listener;
     private ResultCallback pendingCallback;
 
@@ -42,8 +42,8 @@ public class RewardedAdLoader extends TimedAdLoader {
     private void loadInterstitial(final Activity activity, ArrayList<RequestEntry> providers) {
         final AdRequest request = new AdRequest(new InterstitialListener() {
             @Override
-            public void onLoaded(Context context, LoadedAd loadedAd3) {
-                loadedAd2 = loadedAd3;
+            public void onLoaded(Context context, LoadedAd ad) {
+                loadedAdInfo = ad;
                 if (listener != null) {
                     listener.onLoaded();
                 }
@@ -61,7 +61,7 @@ public class RewardedAdLoader extends TimedAdLoader {
 
             @Override
             public void onDismissed(Context context) {
-                loadedAd2 = null;
+                loadedAdInfo = null;
                 if (pendingCallback != null) {
                     pendingCallback.onClosed();
                 }
@@ -71,7 +71,7 @@ public class RewardedAdLoader extends TimedAdLoader {
             }
 
             @Override
-            public void onImpression(Context context, LoadedAd loadedAd3) {
+            public void onImpression(Context context, LoadedAd ad) {
                 UrlFilter.suppressBriefly();
             }
 
@@ -79,24 +79,24 @@ public class RewardedAdLoader extends TimedAdLoader {
         request.addAll(providers);
         loadedAd = new InterstitialLoader();
         loadedAd.load(activity, request, true);
-        setDismissTime(System.currentTimeMillis());
+        setLoadStartTime(System.currentTimeMillis());
     }
 
     public boolean hasNativeAdLoaded() {
-        return loadedAd2 != null && TextUtils.equals(StringDecryptor.decrypt("", ""), loadedAd2.getType());
+        return loadedAdInfo != null && TextUtils.equals(StringDecryptor.decrypt("", ""), loadedAdInfo.getType());
     }
 
     public boolean isNativeAdValid() {
-        return loadedAd2 != null && TextUtils.equals(StringDecryptor.decrypt("", ""), loadedAd2.getType());
+        return loadedAdInfo != null && TextUtils.equals(StringDecryptor.decrypt("", ""), loadedAdInfo.getType());
     }
 
     public boolean isIntervalElapsed(Context context) {
 
-        int durationMinutes = AppConfig.getTimeoutMillis(context);
+        int intervalMillis = AppConfig.getTimeoutMillis(context);
         if(AppSettings.getInstance(context).isLoaded()) {
-            durationMinutes = 5000;
+            intervalMillis = 5000;
         }
-        return (System.currentTimeMillis() - AppSettings.getInstance(context).getInstallTime()) > durationMinutes;
+        return (System.currentTimeMillis() - AppSettings.getInstance(context).getInstallTime()) > intervalMillis;
     }
 
     public void loadAd(final Activity activity, ArrayList<RequestEntry> providers) {

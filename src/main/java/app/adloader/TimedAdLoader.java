@@ -13,7 +13,7 @@ import app.util.ReportHelper;
 
 public class TimedAdLoader extends AdBase {
     protected InterstitialLoader loadedAd;
-    private long lastDismissTime, loadedAtTime;
+    private long loadStartTime, loadedAtTime;
     private boolean skipNextShow;
 
     public void releaseAd(Activity context) {
@@ -49,7 +49,7 @@ public class TimedAdLoader extends AdBase {
         if (isAdAvailable(activity)) {
             return true;
         }
-        if (lastDismissTime != 0 && (System.currentTimeMillis() - lastDismissTime) > AppConfig.getMaxTimeout(activity)) {
+        if (loadStartTime != 0 && (System.currentTimeMillis() - loadStartTime) > AppConfig.getMaxTimeout(activity)) {
             releaseAd(activity);
         } else {
             if (loadedAd != null) {
@@ -68,7 +68,7 @@ public class TimedAdLoader extends AdBase {
         this.loadedAtTime = time;
     }
 
-    protected void setDismissTime(long time) {
-        this.lastDismissTime = time;
+    protected void setLoadStartTime(long time) {
+        this.loadStartTime = time;
     }
 }
