@@ -48,8 +48,8 @@ public class AppLogger {
             if (!DebugFlags.isDebug) {
                 FirebaseCrashlytics.getInstance().recordException(throwable);
             }
-        } catch (Throwable throwable1) {
-            throwable1.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
 
     }

@@ -20,16 +20,16 @@ import app.util.AppConfig;
  */
 public class GuideDialogController {
 
-    private static GuideDialogController device = null;
+    private static GuideDialogController instance = null;
     private SafeDialogFragment dialog;
     GuideListener listener;
     private LinearLayout container;
 
     public static GuideDialogController getInstance() {
-        if (device == null) {
-            device = new GuideDialogController();
+        if (instance == null) {
+            instance = new GuideDialogController();
         }
-        return device;
+        return instance;
     }
 
     private GuideDialogController() {
@@ -62,9 +62,9 @@ public class GuideDialogController {
         // A failure to show is logged and not rethrown, so the listener may never be called.
         try {
             this.dialog.showSafely();
-        } catch (Exception e1) {
-            e1.printStackTrace();
-            AppLogger.getInstance().logException(activity, e1);
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppLogger.getInstance().logException(activity, e);
         }
     }
 
@@ -76,8 +76,8 @@ public class GuideDialogController {
             if (this.dialog != null) {
                 this.dialog.dismissAllowingStateLoss();
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

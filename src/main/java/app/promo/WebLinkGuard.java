@@ -87,7 +87,7 @@ public class WebLinkGuard {
             // result or the end of the delay, replaces the mini guide with the full guide.
             timer = new CountDownTimer(AppConfig.getGuideDelay(activity), 500) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     if (NativeAdManager.getInstance().isLoaded() || NativeAdManager.getInstance().isLoadFailed()) {
                         // Cancelling and clearing the timer stops onFinish from showing the guide
                         // a second time.
