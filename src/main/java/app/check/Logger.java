@@ -30,8 +30,7 @@ public class Logger {
     }
 
     public void debugWithThrowable(String message, Throwable throwable) {
-        // 3 is Log.DEBUG.
-        if (this.isLoggable(3)) {
+        if (this.isLoggable(Log.DEBUG)) {
             Log.d(this.tag, message, throwable);
         }
 
@@ -42,8 +41,7 @@ public class Logger {
     }
 
     public void errorWithThrowable(String message, Throwable throwable) {
-        // 6 is Log.ERROR.
-        if (this.isLoggable(6)) {
+        if (this.isLoggable(Log.ERROR)) {
             Log.e(this.tag, message, throwable);
         }
 
