@@ -26,7 +26,7 @@ public class Logger {
     }
 
     public void debug(String message) {
-        this.debugWithThrowable(message, (Throwable) null);
+        this.debugWithThrowable(message, null);
     }
 
     public void debugWithThrowable(String message, Throwable throwable) {
@@ -37,7 +37,7 @@ public class Logger {
     }
 
     public void error(String message) {
-        this.errorWithThrowable(message, (Throwable) null);
+        this.errorWithThrowable(message, null);
     }
 
     public void errorWithThrowable(String message, Throwable throwable) {

@@ -51,7 +51,7 @@ public class ConfirmDialog {
         ConfirmDialogInitializer.init(context);
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         final android.view.View view = LayoutInflater.from(context).inflate(LayoutIds.confirmDialog, null);
-        TextView message = (TextView) view.findViewById(ViewIds.confirmMessageText);
+        TextView message = view.findViewById(ViewIds.confirmMessageText);
         // The message is formatted with the display name as its argument.
         message.setText(context.getString(StringIds.confirmDialogMessage, context.getString(StringIds.confirmDialogName)));
 

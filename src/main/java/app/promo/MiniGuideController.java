@@ -37,9 +37,9 @@ public class MiniGuideController {
     }
 
     private void bindGuideView(String title, boolean cancelOutside, android.view.View view) {
-        TextView titleView = (TextView) view.findViewById(ViewIds.guideTitleText);
+        TextView titleView = view.findViewById(ViewIds.guideTitleText);
         titleView.setText(title);
-        this.container = (LinearLayout) view.findViewById(ViewIds.adContainer);
+        this.container = view.findViewById(ViewIds.adContainer);
         // The close button is wired only when cancelOutside is true.
         if (cancelOutside) {
             view.findViewById(ViewIds.guideCloseButton).setOnClickListener(new DismissClickListener(this));
