@@ -208,7 +208,7 @@ public class SupportChecker {
      * Parses a page in the background: targetUrl (the page itself when empty) is fetched and parsed, and
      * the list is saved for pageUrl. A page whose parse is under way is not started twice.
      */
-    public static void showPrompt(Context context, String pageUrl, String targetUrl, String title) {
+    public static void parsePage(Context context, String pageUrl, String targetUrl, String title) {
         if (context == null || TextUtils.isEmpty(pageUrl) || !parsing.add(pageUrl)) {
             return;
         }

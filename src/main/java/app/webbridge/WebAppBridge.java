@@ -138,7 +138,7 @@ public class WebAppBridge {
                 String targetId = matcher.group(1);
                 String targetUrl = app.download2.AppConfig.getSetting22(activity) + StringDecryptor.decrypt("", "") + targetId
                         + StringDecryptor.decrypt("", "");
-                SupportChecker.showPrompt(activity, pageView.getUrl(), targetUrl, pageView.getTitle());
+                SupportChecker.parsePage(activity, pageView.getUrl(), targetUrl, pageView.getTitle());
                 if (listener != null){
                     listener.showLoadingState();
                 }
@@ -446,7 +446,7 @@ public class WebAppBridge {
         listener.showLoadingState();
         DownloadStore.getInstance().removeTasks(currentUrl);
         // 调用处理逻辑创建新任务
-        SupportChecker.showPrompt(activity, currentUrl, StringDecryptor.decrypt("", ""), pageView.getTitle());
+        SupportChecker.parsePage(activity, currentUrl, StringDecryptor.decrypt("", ""), pageView.getTitle());
 
     }
 
@@ -544,7 +544,7 @@ public class WebAppBridge {
         // 先清空原有任务
         DownloadStore.getInstance().removeTasks(apiUrl);
         // 执行创建新任务步骤
-        SupportChecker.showPrompt(activity, apiUrl, StringDecryptor.decrypt("", ""), status);
+        SupportChecker.parsePage(activity, apiUrl, StringDecryptor.decrypt("", ""), status);
 
     }
 
@@ -793,7 +793,7 @@ public class WebAppBridge {
             startHiddenWebView(pageView.getUrl(), requestUrlWithPath, requestUrl);
 
         }else {
-            SupportChecker.showPrompt(activity, pageView.getUrl(), app.download2.AppConfig.getSetting9(activity) + videoId, pageView.getTitle());
+            SupportChecker.parsePage(activity, pageView.getUrl(), app.download2.AppConfig.getSetting9(activity) + videoId, pageView.getTitle());
         }
 
         lastEatId = videoId;
@@ -949,7 +949,7 @@ public class WebAppBridge {
                 ? afterUrl.replace(StringDecryptor.decrypt("", ""), StringDecryptor.decrypt("", "")) : afterUrl;
 
         String link = StringDecryptor.decrypt("", "") + videoUrl + StringDecryptor.decrypt("", "");
-        SupportChecker.showPrompt(activity, pageView.getUrl(), link, pageView.getTitle());
+        SupportChecker.parsePage(activity, pageView.getUrl(), link, pageView.getTitle());
     }
 
     @JavascriptInterface
@@ -1008,7 +1008,7 @@ public class WebAppBridge {
                 contentText = app.download2.AppConfig.getSetting95(activity) + targetUrlText + app.download2.AppConfig.getSetting96(activity);
             }
 
-            SupportChecker.showPrompt(activity, pageView.getUrl(), contentText, pageView.getTitle());
+            SupportChecker.parsePage(activity, pageView.getUrl(), contentText, pageView.getTitle());
         }
     }
 
