@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 
 object FeedbackEmail {
     // Rebuilds the attachment archive; a failed zip leaves no partial file behind.
-    fun clearTempAttachment(context: Context) {
+    fun rebuildAttachment(context: Context) {
         // Remove the previous archive before zipping again.
         var tempFolder = StorageDirs.getInstance().getTempDir(context)
         if (tempFolder.exists()) {
@@ -91,8 +91,8 @@ object FeedbackEmail {
         // Short name for standard time, never the daylight-time name.
         builder.append(TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT))
         builder.append("\n\n")
-        for (i in tags) {
-            builder.append("Tag: ").append(i)
+        for (tag in tags) {
+            builder.append("Tag: ").append(tag)
             builder.append("\n")
         }
         builder.append(content)
@@ -143,7 +143,7 @@ object FeedbackEmail {
     fun sendFeedbackEmail(context: Activity, content: String, tags: ArrayList<String>) {
         GlobalScope.launch {
             withContext(Dispatchers.IO) {
-                clearTempAttachment(context)
+                rebuildAttachment(context)
                 context.runOnUiThread {
                     sendEmail(context, content, StorageDirs.getInstance().getTempDir(context), tags)
                 }
