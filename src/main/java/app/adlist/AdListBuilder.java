@@ -564,12 +564,10 @@ public class AdListBuilder {
 
     public static ArrayList<RequestEntry> buildSplash04AdList(Context context, String lastRequest) {
         Navigator navigator = new Navigator("O_Splash04");
-        ArrayList<RequestEntry> list = buildSimpleAdListImpl(context, lastRequest, navigator,
+        return buildSimpleAdListImpl(context, lastRequest, navigator,
                 new AppOpenInfo(context, ""), new AppOpenInfo(context, ""),
                 new AppOpenInfo(context, ""), new BannerInfo(context, "", ""),
                 new ExtraInfo(context, "/NETWORK_CODE/D_2/10307_O_Splash04"));
-
-        return list;
     }
 
     public static ArrayList<RequestEntry> buildBackAdList(Context context, String lastRequest) {
