@@ -26,24 +26,22 @@ public class Logger {
     }
 
     public void debug(String message) {
-        this.debugWithThrowable(message, (Throwable) null);
+        this.debugWithThrowable(message, null);
     }
 
     public void debugWithThrowable(String message, Throwable throwable) {
-        // 3 is Log.DEBUG.
-        if (this.isLoggable(3)) {
+        if (this.isLoggable(Log.DEBUG)) {
             Log.d(this.tag, message, throwable);
         }
 
     }
 
     public void error(String message) {
-        this.errorWithThrowable(message, (Throwable) null);
+        this.errorWithThrowable(message, null);
     }
 
     public void errorWithThrowable(String message, Throwable throwable) {
-        // 6 is Log.ERROR.
-        if (this.isLoggable(6)) {
+        if (this.isLoggable(Log.ERROR)) {
             Log.e(this.tag, message, throwable);
         }
 
