@@ -207,7 +207,7 @@ public class DownloadHelper {
 
         if (needUnique) {
             File file = new File(FileUtils.getDownloadDir(context), fileName);
-            File pageKeyFile = new File(FileDownloadUtils.getTempPath(file.getAbsolutePath()));
+            File tempFile = new File(FileDownloadUtils.getTempPath(file.getAbsolutePath()));
             String ext = file.getName().substring(
                     file.getName().lastIndexOf(StringDecryptor.decrypt("",""))
             );
@@ -217,15 +217,15 @@ public class DownloadHelper {
             int i = 1;
             while (file.exists()
                     ||
-                    pageKeyFile.exists()
+                    tempFile.exists()
                     || RecordDao.getInstance().recordExists(context, file.getName())
             ) {
                 file = new File(FileUtils.getDownloadDir(context),
                         fileNamePart + StringDecryptor.decrypt("","") +
                                 i + ext);
-                pageKeyFile = new File(FileDownloadUtils.getTempPath(file.getAbsolutePath()));
+                tempFile = new File(FileDownloadUtils.getTempPath(file.getAbsolutePath()));
                 if (!file.exists()
-                        && !pageKeyFile.exists()
+                        && !tempFile.exists()
                         && !RecordDao.getInstance().recordExists(context, file.getName())
                 ) {
                     fileName = file.getName();
@@ -260,7 +260,7 @@ public class DownloadHelper {
 
     public static String makeUniqueFileName(Context context, String fileName) {
         File file = new File(FileUtils.getDownloadDir(context), fileName);
-        File pageKeyFile = new File(FileDownloadUtils.getTempPath(file.getAbsolutePath()));
+        File tempFile = new File(FileDownloadUtils.getTempPath(file.getAbsolutePath()));
         String ext = "";
         int i = fileName.lastIndexOf(StringDecryptor.decrypt("",""));
         if (i > 0) {
@@ -272,15 +272,15 @@ public class DownloadHelper {
         }
         i = 1;
         while (file.exists()
-                || pageKeyFile.exists()
+                || tempFile.exists()
                 || RecordDao.getInstance().recordExists(context, file.getName())
         ) {
             file = new File(FileUtils.getDownloadDir(context),
                     fileNamePart + StringDecryptor.decrypt("","") +
                             i + ext);
-            pageKeyFile = new File(FileDownloadUtils.getTempPath(file.getAbsolutePath()));
+            tempFile = new File(FileDownloadUtils.getTempPath(file.getAbsolutePath()));
             if (!file.exists()
-                    && !pageKeyFile.exists()
+                    && !tempFile.exists()
                     && !RecordDao.getInstance().recordExists(context, file.getName())
             ) {
                 fileName = file.getName();

@@ -144,7 +144,7 @@ public class RecordHelper {
         }
     }
 
-    private static Record findRecord(Context context, int pageKey, ArrayList<Record> records) {
+    private static Record findRecord(Context context, int downloadId, ArrayList<Record> records) {
         if (context == null || records == null)
             return null;
 
@@ -154,7 +154,7 @@ public class RecordHelper {
                 continue;
             if (r.getState() == 1000 || r.getState() == 1001 || r.getState() == 1002)
                 continue;
-            if (pageKey == FileDownloadUtils.generateId(r.getCover(), r.getAbsolutePath2(context))) {
+            if (downloadId == FileDownloadUtils.generateId(r.getCover(), r.getAbsolutePath2(context))) {
                 return r;
             }
         }
